@@ -19,12 +19,12 @@ public class TALVORIA_2 extends MIDlet {
 
     protected void pauseApp() {
         if (game != null) {
-            GameScreen3.paused = true;
+            GameScreen3.reloadPending = true;
         }
     }
 
     public void destroyApp(boolean unconditional) {
-        GameScreen3.setSoundLevel(0);
+        GameScreen3.saveSettings(0);
         GameScreen3.running = false;
     }
 }

@@ -1,6 +1,6 @@
 package unnamed;
 
-import TALVORIA.MainMidlet;
+import TALVORIA.TALVORIA_2;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.midlet.MIDlet;
@@ -18,11 +18,11 @@ public final class AppConfig
     
     public static void loadProperties() {
         final String s;
-        if ((s = ((MIDlet)MainMidlet.instance).getAppProperty("DevCreditDisable")) != null) {
+        if ((s = ((MIDlet)TALVORIA_2.instance).getAppProperty("DevCreditDisable")) != null) {
             AppConfig.devCreditDisabled = s.toLowerCase().equals("true");
         }
         String s2;
-        if ((s2 = ((MIDlet)MainMidlet.instance).getAppProperty("ms-upSell")) != null) {
+        if ((s2 = ((MIDlet)TALVORIA_2.instance).getAppProperty("ms-upSell")) != null) {
             try {
                 AppConfig.upSellMode = Integer.parseInt(s2);
             }
@@ -34,11 +34,11 @@ public final class AppConfig
             }
         }
         // Without a URL the up-sell mode cannot be used
-        if ((AppConfig.upSellUrl = ((MIDlet)MainMidlet.instance).getAppProperty("ms-upSellURL")) == null) {
+        if ((AppConfig.upSellUrl = ((MIDlet)TALVORIA_2.instance).getAppProperty("ms-upSellURL")) == null) {
             AppConfig.upSellMode = 0;
         }
         String s3;
-        if ((s3 = ((MIDlet)MainMidlet.instance).getAppProperty("ms-demoMode")) != null) {
+        if ((s3 = ((MIDlet)TALVORIA_2.instance).getAppProperty("ms-demoMode")) != null) {
             try {
                 AppConfig.demoMode = Integer.parseInt(s3);
             }
@@ -50,11 +50,11 @@ public final class AppConfig
             }
         }
         // Without a URL the demo mode cannot be used
-        if ((AppConfig.demoUrl = ((MIDlet)MainMidlet.instance).getAppProperty("ms-demoURL")) == null) {
+        if ((AppConfig.demoUrl = ((MIDlet)TALVORIA_2.instance).getAppProperty("ms-demoURL")) == null) {
             AppConfig.demoMode = 0;
         }
         String s4;
-        if ((s4 = ((MIDlet)MainMidlet.instance).getAppProperty("ms-skPos")) != null) {
+        if ((s4 = ((MIDlet)TALVORIA_2.instance).getAppProperty("ms-skPos")) != null) {
             try {
                 AppConfig.skipPos = Integer.parseInt(s4);
             }
@@ -63,7 +63,7 @@ public final class AppConfig
             }
         }
         final String s5;
-        if ((s5 = ((MIDlet)MainMidlet.instance).getAppProperty("Glu-Cheats-Enable")) != null) {
+        if ((s5 = ((MIDlet)TALVORIA_2.instance).getAppProperty("Glu-Cheats-Enable")) != null) {
             AppConfig.cheatsEnabled = s5.toLowerCase().equals("true");
         }
     }
@@ -71,7 +71,7 @@ public final class AppConfig
     // Returns true (exit required) also when the request fails
     public static boolean openUrl(final String str) {
         try {
-            return ((MIDlet)MainMidlet.instance).platformRequest(str);
+            return ((MIDlet)TALVORIA_2.instance).platformRequest(str);
         }
         catch (Exception ex) {
             return true;
@@ -81,34 +81,34 @@ public final class AppConfig
     public static final String[] menuItems() {
         String[] a;
         if (AppConfig.upSellMode > 0) {
-            a = new String[] { GameScreen3.texts[5], GameScreen3.texts[54], GameScreen3.texts[6], GameScreen3.texts[7], GameScreen3.texts[8] };
+            a = new String[] { GameScreen3.strings[5], GameScreen3.strings[54], GameScreen3.strings[6], GameScreen3.strings[7], GameScreen3.strings[8] };
         }
         else if (AppConfig.demoMode == 2) {
-            a = new String[] { GameScreen3.texts[41], GameScreen3.texts[42], GameScreen3.texts[6], GameScreen3.texts[7], GameScreen3.texts[8] };
+            a = new String[] { GameScreen3.strings[41], GameScreen3.strings[42], GameScreen3.strings[6], GameScreen3.strings[7], GameScreen3.strings[8] };
         }
         else {
-            a = new String[] { GameScreen3.texts[42], GameScreen3.texts[6], GameScreen3.texts[7], GameScreen3.texts[8] };
+            a = new String[] { GameScreen3.strings[42], GameScreen3.strings[6], GameScreen3.strings[7], GameScreen3.strings[8] };
         }
         return a;
     }
     
     public static final void resetLabel() {
-        GameScreen3.texts[24] = GameScreen3.texts[53];
+        GameScreen3.strings[24] = GameScreen3.strings[53];
     }
     
     // Colors are ARGB: light text (0xFFEEEEEE) on a dark outline
     public static void drawMainButtons(final Graphics g) {
-        GameScreen3.drawText(g, GameScreen3.texts[46], 66, 47, 17, -1118482, -15378944);
-        GameScreen3.drawText(g, GameScreen3.texts[50], 66, 63, 17, -1118482, -15378944);
-        GameScreen3.drawText(g, GameScreen3.texts[51], 66, 79, 17, -1118482, -15378944);
+        GameScreen3.drawShadowedText(g, GameScreen3.strings[46], 66, 47, 17, -1118482, -15378944);
+        GameScreen3.drawShadowedText(g, GameScreen3.strings[50], 66, 63, 17, -1118482, -15378944);
+        GameScreen3.drawShadowedText(g, GameScreen3.strings[51], 66, 79, 17, -1118482, -15378944);
     }
     
     public static void drawDemoButtons(final Graphics g) {
-        GameScreen3.drawTextInFont(GameScreen2.primaryFont, g, GameScreen3.texts[46], 66, 2, 17, -1118482, -15378944);
-        GameScreen3.drawTextInFont(GameScreen2.primaryFont, g, GameScreen3.texts[47], 66, 47, 17, -1118482, -15378944);
+        GameScreen3.drawFontText(GameScreen2.boldFont, g, GameScreen3.strings[46], 66, 2, 17, -1118482, -15378944);
+        GameScreen3.drawFontText(GameScreen2.boldFont, g, GameScreen3.strings[47], 66, 47, 17, -1118482, -15378944);
         if (AppConfig.demoMode != 1 && AppConfig.demoMode == 2) {
-            GameScreen3.drawTextInFont(GameScreen2.secondaryFont, g, GameScreen3.texts[48], 66, 68, 17, -1118482, -15378944);
-            GameScreen3.drawTextInFont(GameScreen2.secondaryFont, g, GameScreen3.texts[49], 66, 84, 17, -1118482, -15378944);
+            GameScreen3.drawFontText(GameScreen2.plainFont, g, GameScreen3.strings[48], 66, 68, 17, -1118482, -15378944);
+            GameScreen3.drawFontText(GameScreen2.plainFont, g, GameScreen3.strings[49], 66, 84, 17, -1118482, -15378944);
         }
     }
     

@@ -6,6 +6,8 @@ import java.io.IOException;
 import java.util.Random;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
+
 public final class GameScreen implements GameListener {
 
 private static int gameState = 0;
@@ -144,7 +146,7 @@ private static int collectedRings;
 private static int scoreValue;
 private static int livesCount;
 private static int specialBaseIndex;
-private static Sprite numbersSprite;
+private static Sprite[] numbersSprite;
 private static Sprite livesSprite;
 private static Sprite ringsSprite;
 private static boolean redrawBackground;
@@ -263,10 +265,10 @@ static {
     int[] levelHeights = {25, 24, 24};
     byte[] offsetsX = {0, 0, -14, -23, 14, 23, -14, 0, 14, 0, 0, -14, 14, 0, -14, -23, 0, 14, 23};
     byte[] offsetsY = {-32, -32, -28, -23, -28, -23, -28, -32, -28, -32, 0, -28, -28, -32, -28, -23, -32, -28, -23};
-    for (int table = 0; table < GameListener.OFFSET_TABLES.length; table++) {
-        byte[] values = GameListener.OFFSET_TABLES[table];
+    for (int table = 0; table < GameListener.TILE_HEIGHTS.length; table++) {
+        byte[] values = GameListener.TILE_HEIGHTS[table];
         for (int index = 0; index < values.length; index++) {
-            GameListener.OFFSET_TABLES[table][index] = (byte) (100 * GameListener.OFFSET_TABLES[table][index] / 100);
+            GameListener.TILE_HEIGHTS[table][index] = (byte) (100 * GameListener.TILE_HEIGHTS[table][index] / 100);
         }
     }
     int[] rowCounts = {3, 4, 4, 3};
@@ -311,32 +313,32 @@ public static boolean loadLevel(int levelIndex, int act) throws IOException {
     currentLevel = levelIndex;
     currentAct = act;
     objectsAct = act;
-    GameScreen3.prepareLoading();
+    GameScreen3.refreshScreen();
     if (!commonLoaded) {
         livesSprite = new Sprite(2, "lives");
         ringsSprite = new Sprite(3, "rings");
-        numbersSprite = (new Sprite(4, "numbers")).withFrames(11);
-        hudSprites = GameScreen3.createSprite(8, 9, 40, -1);
+        numbersSprite = (new Sprite(4, "numbers")).split(11);
+        hudSprites = GameScreen3.loadSpriteGrid(8, 9, 40, -1);
         for (int i = 0; i < hudSprites.length; i++)
             for (int j = 0; j < hudSprites[i].length; j++)
-                hudSprites[i][j].init();
-        playerSprite = (playerSprites = GameScreen3.createSprite(10, 11, 12, -1))[0][0];
-        walkBaseIndex = playerSprites[1][0].baseIndex;
-        specialBaseIndex = playerSprites[6][0].baseIndex;
-        effectSprites = GameScreen3.createSprite(13, 14, 15, -1);
+                hudSprites[i][j].computeOffsets();
+        playerSprite = (playerSprites = GameScreen3.loadSpriteGrid(10, 11, 12, -1))[0][0];
+        walkBaseIndex = playerSprites[1][0].height;
+        specialBaseIndex = playerSprites[6][0].height;
+        effectSprites = GameScreen3.loadSpriteGrid(13, 14, 15, -1);
         commonLoaded = true;
     }
     if (levelChanged)
         {
-            levelSprites = GameScreen3.loadSpriteSet(levelIndex + 16, levelIndex + 19, levelIndex + 41, GameConstants.noColors[levelIndex], GameConstants.fillColors[levelIndex]);
+            levelSprites = GameScreen3.loadSprite(levelIndex + 16, levelIndex + 19, levelIndex + 41, GameConstants.noColors[levelIndex], GameConstants.fillColors[levelIndex]);
             for (int k = 0; k < levelSprites.length; k++)
-                levelSprites[k].init();
+                levelSprites[k].computeOffsets();
     
             Thread.yield();
             Thread.yield();
     
             {
-                DataInputStream dis = new DataInputStream(new ByteArrayInputStream(ResourceLoader.readBytes(levelIndex + 65)));
+                DataInputStream dis = new DataInputStream(new ByteArrayInputStream(ResourceLoader.readResource(levelIndex + 65)));
                 levelData0 = new short[dis.readShort()*2];
     
                 for (int i = 0; i < levelData0.length; i++)
@@ -349,11 +351,11 @@ public static boolean loadLevel(int levelIndex, int act) throws IOException {
     
             Thread.yield();
     
-            levelData4 = ResourceLoader.readBytes(levelIndex + 71);
+            levelData4 = ResourceLoader.readResource(levelIndex + 71);
     
             Thread.yield();
     
-            levelData5 = ResourceLoader.readBytes(levelIndex + 74);
+            levelData5 = ResourceLoader.readResource(levelIndex + 74);
     
             Thread.yield();
     
@@ -362,17 +364,17 @@ public static boolean loadLevel(int levelIndex, int act) throws IOException {
             Thread.yield();
     
             if (levelIndex != 2)
-                tileSprites = GameScreen3.createSprite(levelIndex + 22, levelIndex + 25, levelIndex + 28, GameConstants.clearColors[levelIndex]);
+                tileSprites = GameScreen3.loadSpriteGrid(levelIndex + 22, levelIndex + 25, levelIndex + 28, GameConstants.clearColors[levelIndex]);
     
             Thread.yield();
     
             if (levelIndex == 0)
-                decorSprites = GameScreen3.createSprite(31, 34, 37, -1);
+                decorSprites = GameScreen3.loadSpriteGrid(31, 34, 37, -1);
     
             if (levelIndex == 2)
             {
-                decorSprites = GameScreen3.createSprite(33, 36, 39, -1);
-                extraSprites = GameScreen3.createSprite(96, 97, 95, -1);
+                decorSprites = GameScreen3.loadSpriteGrid(33, 36, 39, -1);
+                extraSprites = GameScreen3.loadSpriteGrid(96, 97, 95, -1);
             }
         }
     if (actChanged)
@@ -418,20 +420,20 @@ private static void loadTileMaps()
 }
 
 private static void loadLevelData(int levelIndex, int act) throws IOException {
-    EmbeddedCM0.slotCount = 0;
-    EmbeddedCM0.slotData = null;
-    EmbeddedCM0.slotTypes = null;
-    EmbeddedCM0.slotX = null;
-    EmbeddedCM0.slotY = null;
-    EmbeddedCM0.slotFlags = null;
-    EmbeddedCM0.slotStates = null;
-    EmbeddedCM0.slotTimers = null;
-    EmbeddedCM0.slotLinks = null;
-    slotMain = EmbeddedCM0.newSlot();
-    slotPair = EmbeddedCM0.newSlot();
-    EmbeddedCM0.reserve(slotPair, 2);
-    slotFrames = EmbeddedCM0.newSlot();
-    EmbeddedCM0.reserve(slotFrames, playerSprites[6].length);
+    Board.count = 0;
+    Board.frameCounts = null;
+    Board.frameSequences = null;
+    Board.sprites = null;
+    Board.frameIndices = null;
+    Board.currentFrames = null;
+    Board.states = null;
+    Board.timers = null;
+    Board.active = null;
+    slotMain = Board.newSlot();
+    slotPair = Board.newSlot();
+    Board.reserve(slotPair, 2);
+    slotFrames = Board.newSlot();
+    Board.reserve(slotFrames, playerSprites[6].length);
     DataInputStream dataInputStream = ResourceLoader.openStream(GameConstants.rightKeys[levelIndex] + act);
     short cellCount = dataInputStream.readShort();
     cellObjectStart = new short[cellCount];
@@ -730,8 +732,8 @@ private static void resetLevel(boolean reload)
       lastUpdateTime = -1L;
       timeFrozen = false;
       checkpointOffset = 0;
-      positionCamera(0);
-      clampCamera();
+      setCoins(0);
+      updateView();
     }
 
     bossActive = false;
@@ -739,7 +741,7 @@ private static void resetLevel(boolean reload)
     playerDead = false;
     collectedRings = 0;
     invincibleTimer = 0;
-    setPlayerAnimation(0);
+    setState(0);
     playerJumping = false;
     grabbedObject = -1;
     standingObject = -1;
@@ -749,7 +751,7 @@ private static void resetLevel(boolean reload)
     playerSpeedX = 0;
     playerSpeedY = 0;
     playerSpeed = 0;
-    setPlayerMode(1);
+    setDirection(1);
 
     if (checkpointOffset == 0) {
       playerX = startPositions[currentLevel][(currentAct * 2)];
@@ -758,8 +760,8 @@ private static void resetLevel(boolean reload)
       playerX <<= 11;
       playerY <<= 11;
 
-      positionCamera(0);
-      clampCamera();
+      setCoins(0);
+      updateView();
     }
     else
     {
@@ -768,11 +770,11 @@ private static void resetLevel(boolean reload)
 
       playerX = ((i << 7) + (levelData3[(checkpointOffset + 2)] & 0xFF)) << 7;
       playerY = ((j << 7) + (levelData3[(checkpointOffset + 3)] & 0xFF)) << 7;
-      playerY += (playerSprites[4][0].baseIndex + 2 << 7);
+      playerY += (playerSprites[4][0].height + 2 << 7);
       anchorX = playerX;
       anchorY = (playerY - 2048);
 
-      positionCamera(0);
+      setCoins(0);
     }
 
     hudDelay = 14;
@@ -780,14 +782,14 @@ private static void resetLevel(boolean reload)
     cameraShiftY = 0;
     cameraShiftX = 0;
 
-    resetCounters();
+    updateView();
     resetFlags();
 
-    GameScreen2.showScreen(3, MidiPlayer.menuLayouts[currentLevel]);
+    GameScreen2.command(3, MidiPlayer.pulses[currentLevel]);
   }
 
 public static void bindLayout() {
-    MidiPlayer.currentLayout = MidiPlayer.menuLayouts[currentLevel];
+    MidiPlayer.currentTrack = MidiPlayer.pulses[currentLevel];
 }
 
 public static void resetFlags() {
@@ -804,5 +806,4501 @@ public static void addElapsed(long delta) {
         resetFlags();
     }
 }
+
+	public static void paint(Graphics g) {
+		if (GameScreen.loading || GameScreen.gameState == 6) {
+			GameScreen3.drawResultPanel(g, GameScreen.currentLevel, GameScreen.currentAct + 1, false);
+			return;
+		}
+
+		g.translate(0, 25);
+		g.setClip(0, 0, 132, 126);
+		g.setColor(GameScreen.levelColors[GameScreen.currentLevel][0]);
+		g.fillRect(0, 0, 132, 126);
+
+		// tile layer: each 128x128 map cell holds 4x8 slots, each slot a pair of 16x16 sprites
+		int firstCol = GameScreen.cameraX >> 7;
+		int firstRow = GameScreen.cameraY >> 7;
+		int slotX = GameScreen.cameraX >> 5;
+		int slotY = GameScreen.cameraY >> 4;
+		int firstSlotCol = slotX % 4;
+		int slotRow = slotY % 8;
+		int rightEdge = GameScreen.cameraX + 132 - 1;
+		int bottomEdge = GameScreen.cameraY + 126 - 1;
+		int lastCol = rightEdge >> 7;
+		int lastRow = bottomEdge >> 7;
+		int firstSlotColPx = firstSlotCol << 5;
+		int slotRowPx = slotRow << 4;
+		int slotRowOffset = slotRow << 2;
+		int originX = -(GameScreen.cameraX % 32);
+		int originY = -(GameScreen.cameraY % 16);
+		int cellX = originX;
+		int cellY = originY;
+		for (int row = firstRow; row <= lastRow; row++) {
+			int startSlotCol = firstSlotCol;
+			int slotColPx = firstSlotColPx;
+			int rowBase = row * GameScreen.mapWidth;
+			for (int col = firstCol; col <= lastCol; col++) {
+				int slot = (GameScreen.mapTiles[rowBase + col] << 5) + slotRowOffset + startSlotCol;
+				int drawY = cellY;
+				for (int subRow = slotRow; subRow < 8; subRow++) {
+					int drawX = cellX;
+					for (int subCol = startSlotCol; subCol < 4; subCol++) {
+						short pair = GameScreen.levelData1[slot++];
+						if (drawX >= 132) {
+							slot += 4 - subCol - 1;
+							break;
+						}
+
+						int offsetX = 0;
+						int offsetY = 0;
+						int pairIndex;
+						if ((pairIndex = pair << 1) < GameScreen.levelData0.length && pairIndex + 1 < GameScreen.levelData0.length) {
+							short leftSprite = GameScreen.levelData0[pairIndex];
+							short rightSprite = GameScreen.levelData0[pairIndex + 1];
+							g.setColor(16711680);
+							try {
+								if (leftSprite != -1) {
+									GameScreen.levelSprites[leftSprite].draw(g, drawX, drawY);
+								}
+
+								if (rightSprite != -1) {
+									GameScreen.levelSprites[rightSprite].draw(g, drawX + 16, drawY);
+								}
+							} catch (Exception e) {
+							}
+
+							drawX += 32;
+						}
+					}
+
+					drawY += 16;
+					if (drawY >= 126) {
+						break;
+					}
+
+					slot += startSlotCol;
+				}
+
+				cellX += 128 - slotColPx;
+				slotColPx = 0;
+				startSlotCol = 0;
+			}
+
+			cellX = originX;
+			cellY += 128 - slotRowPx;
+			slotRowOffset = 0;
+			slotRow = 0;
+			slotRowPx = 0;
+		}
+
+		int playerScreenX = (GameScreen.playerX >> 7) - GameScreen.cameraX;
+		int playerScreenY = (GameScreen.playerY >> 7) - GameScreen.cameraY;
+		GameScreen.checkpointReached = true;
+		drawBlocks(g);
+
+		// objects, 12 ints per entry
+		for (int obj = 0; obj < GameScreen.enemyStates.length; obj += 12) {
+			int type;
+			if ((type = GameScreen.enemyStates[obj]) != -1) {
+				int posX = GameScreen.enemyStates[obj + 2];
+				int posY = GameScreen.enemyStates[obj + 3];
+				int pixelX = posX >> 7;
+				int pixelY = posY >> 7;
+				int x = pixelX - GameScreen.cameraX;
+				int y = pixelY - GameScreen.cameraY;
+				int anim = GameScreen.enemyStates[obj + 9];
+				int frame = Board.currentFrames[anim];
+				Sprite sprite = Board.sprites[anim][frame];
+				switch (type) {
+					case 4:
+						sprite.draw(g, x, y);
+						break;
+					case 11: {
+						Sprite link = GameScreen.tileSprites[2][0];
+						int anchorX = (GameScreen.enemyStates[obj + 11] >> 7) - GameScreen.cameraX;
+						int anchorY = (GameScreen.enemyStates[obj + 1] >> 7) - GameScreen.cameraY;
+						int stepX = (anchorX - x) / 6;
+						int stepY = (anchorY - y) / 6;
+						for (int n = 0; n < 8; n++) {
+							int linkX = anchorX - stepX * n;
+							if (stepX < 0) {
+								if (linkX > x) {
+									linkX = x;
+								}
+							} else if (linkX < x) {
+								linkX = x;
+							}
+
+							int linkY = anchorY - stepY * n;
+							if (stepY < 0) {
+								if (linkY > y) {
+									linkY = y;
+								}
+							} else if (linkY < y) {
+								linkY = y;
+							}
+
+							link.draw(g, linkX, linkY);
+						}
+
+						sprite.draw(g, x, y);
+						break;
+					}
+					case 12:
+						sprite.draw(g, x, y);
+						if (GameScreen.enemyStates[obj + 6] == 2 && GameScreen.enemyStates[obj + 8] % 2 == 0) {
+							g.setColor(16776960);
+							g.fillArc(x, y, 10 + (GameScreen.enemyStates[obj + 7] << 2), 10 + (GameScreen.enemyStates[obj + 7] << 2), 0, 360);
+						}
+						break;
+					case 13: {
+						GameScreen.tileSprites[0][0].draw(g, x, y);
+						short segmentWidth = GameScreen.tileSprites[1][0].width;
+						for (int n = 0; n < GameScreen.enemyStates[obj + 7]; n++) {
+							GameScreen.tileSprites[1][0].draw(g, x - (n - 1) * segmentWidth, y);
+						}
+
+						GameScreen.tileSprites[2][0].draw(g, x - entityLength(obj), y);
+						break;
+					}
+					case 14:
+						GameScreen.tileSprites[3][0].draw(g, x, y);
+						if (GameScreen.enemyStates[obj + 6] != 2) {
+							int dx = GameScreen.enemyStates[obj + 7];
+							int dy = GameScreen.enemyStates[obj + 8];
+							int mirrorX = dx - GameScreen.tileSprites[4][0].width;
+							int mirrorY = dy;
+							int effectFrame = Math.abs(dy) % 4;
+							GameScreen.tileSprites[4][effectFrame].draw(g, x + dx, y + dy);
+							GameScreen.tileSprites[4][effectFrame].draw(g, x + mirrorX, y + mirrorY);
+						}
+						break;
+					case 15:
+						GameScreen.tileSprites[5][0].draw(g, x, y);
+						if (GameScreen.enemyStates[obj + 6] != 2) {
+							int dx = GameScreen.enemyStates[obj + 7];
+							int dy = GameScreen.enemyStates[obj + 8];
+							int mirrorX = dx - GameScreen.tileSprites[6][0].width;
+							int mirrorY = dy;
+							int effectFrame = Math.abs(dy) % 4;
+							GameScreen.tileSprites[6][effectFrame].draw(g, x + dx, y + dy);
+							GameScreen.tileSprites[6][effectFrame].draw(g, x + mirrorX, y + mirrorY);
+						}
+						break;
+					default:
+						break;
+				}
+			}
+		}
+
+		int carFrame = Board.currentFrames[GameScreen.slotMain];
+		if (GameScreen.gameState == 2) {
+			if (!GameScreen.levelFinished || (GameScreen.finishTimer & 1) == 0) {
+				Board.sprites[GameScreen.slotMain][carFrame].draw(g, playerScreenX - 13, playerScreenY + GameScreen.objectTimer - 24);
+			}
+
+			if (GameScreen.bossActive && !GameScreen.playerDead) {
+				GameScreen.hudSprites[22][GameScreen3.frameCount & 1].draw(g, playerScreenX - 13, playerScreenY + GameScreen.objectTimer - 24);
+			}
+
+			if (GameScreen.playerDead) {
+				GameScreen.hudSprites[21][GameScreen3.frameCount & 1].draw(g, playerScreenX - 13, playerScreenY + GameScreen.objectTimer - 24);
+			}
+		}
+
+		if (GameScreen.collectedRings > 0) {
+			for (int marker = 0; marker <= GameScreen.scoreValue; marker += 4) {
+				int markerY;
+				if ((markerY = GameScreen.eventBuffer[marker + 1]) != 0) {
+					int screenX = (GameScreen.eventBuffer[marker] >> 7) - GameScreen.cameraX;
+					int screenY = (markerY >> 7) - GameScreen.cameraY;
+					int markerFrame = Board.currentFrames[GameScreen.slotFrames];
+					GameScreen.playerSprites[6][markerFrame].draw(g, screenX, screenY);
+				}
+			}
+		}
+
+		GameScreen.checkpointReached = false;
+		drawBlocks(g);
+		if (GameScreen.gameState == 4 || GameScreen.gameState == 5) {
+			g.setClip(0, 0, 132, 176);
+			if (GameScreen.gameState == 4) {
+				int textY = 0;
+				if (GameScreen.timeFrozen && GameScreen.playerWidth > 0) {
+					GameScreen3.drawOutlinedText(g, GameScreen3.strings[29], 66, 63, 17);
+				} else {
+					GameScreen3.drawOutlinedText(g, GameScreen3.strings[30], 66, 63, 17);
+				}
+			} else {
+				int textY = 126 - GameScreen2.boldFont.getHeight() * 5 >> 1;
+				int height = GameScreen2.boldFont.getHeight();
+				GameScreen3.drawOutlinedText(g, GameScreen3.strings[28], 66, textY, 17);
+				textY += height;
+				GameScreen3.drawOutlinedText(g, GameScreen3.strings[35] + " " + (GameScreen.currentAct + 1), 66, textY, 17);
+				textY += height;
+				int valueY = textY;
+				GameScreen3.drawOutlinedText(g, GameScreen3.strings[25], 0, textY, 20);
+				textY += height;
+				GameScreen3.drawOutlinedText(g, GameScreen3.strings[26], 0, textY, 20);
+				GameScreen3.drawOutlinedText(g, GameScreen3.strings[27], 0, textY + height, 20);
+				drawText(g, "" + GameScreen.playerDirection, 132, valueY, 24);
+				valueY += height;
+				drawText(g, "" + GameScreen.bossHealth, 132, valueY, 24);
+				drawText(g, "" + GameScreen.bossTimer, 132, valueY + height, 24);
+			}
+		}
+
+		g.translate(0, -25);
+		g.setClip(0, 0, 132, 176);
+		drawBands(g, 66, 176);
+		if (AppConfig.skipPos == 2) {
+			int iconX = 130 - GameScreen.livesSprite.width - 5;
+			short iconWidth = GameScreen.livesSprite.width;
+			GameScreen.livesSprite.draw(g, iconX, 174 - GameScreen.livesSprite.height);
+			drawText(g, "" + Math.max(GameScreen.playerWidth, 0), iconX + iconWidth + 2, 167, 4);
+		} else {
+			drawText(g, "" + GameScreen.playerDirection, 130 - GameScreen3.backIcon.width - 2, 167, 8);
+			g.setClip(0, 0, 132, 176);
+			if (GameScreen.gameState != 5) {
+				GameScreen3.backIcon.drawAtBottom(g, 130, 174, 40);
+			}
+		}
+
+		GameScreen.redrawHud = false;
+		g.setClip(0, 0, 132, 176);
+		drawBands(g, 0, 25);
+		GameScreen.ringsSprite.draw(g, 2, 2);
+		drawText(g, String.valueOf(GameScreen.playerHeight), 2 + GameScreen.ringsSprite.width + 5, 2, 20);
+		GameScreen.redrawRings = false;
+		g.setClip(0, 0, 132, 176);
+		drawBands(g, 0, 176);
+		if (AppConfig.skipPos == 2) {
+			drawText(g, "" + GameScreen.playerDirection, 2 - GameScreen3.backIcon.width - 2, 167, 8);
+			g.setClip(0, 0, 132, 176);
+			if (GameScreen.gameState != 5) {
+				GameScreen3.backIcon.drawAtBottom(g, 2, 174, 36);
+			}
+		} else {
+			int iconX = 0;
+			short iconWidth = GameScreen.livesSprite.width;
+			GameScreen.livesSprite.draw(g, 2, 174 - GameScreen.livesSprite.height);
+			drawText(g, "" + Math.max(GameScreen.playerWidth, 0), iconWidth + 2 + 2, 167, 4);
+		}
+
+		GameScreen.redrawScore = false;
+		g.setClip(0, 0, 132, 176);
+		drawBands(g, 66, 25);
+		String time;
+		if (GameScreen.elapsedTime >= 1199000L) {
+			time = formatTime(1199000);
+		} else if (GameScreen.frameCounter == 12) {
+			time = formatTime((int) GameScreen.lastFrameTime);
+		} else {
+			time = formatTime((int) GameScreen.elapsedTime);
+		}
+
+		drawText(g, time, 130, 2, 8);
+		GameScreen.redrawLives = false;
+		GameScreen.redrawBackground = false;
+	}
+
+	private static void drawBlocks(Graphics g) {
+		int firstCol = GameScreen.cameraX >> 7;
+		int firstRow = GameScreen.cameraY >> 7;
+		int lastCol = GameScreen.viewLeft >> 7;
+		int lastRow = GameScreen.viewTop >> 7;
+		int x = -(GameScreen.cameraX % 128);
+		int y = -(GameScreen.cameraY % 128);
+		// widen the visible range so blocks reaching in from neighbouring cells are drawn too
+		if (firstCol > 1) {
+			firstCol -= 2;
+			x -= 256;
+		} else if (firstCol > 0) {
+			firstCol--;
+			x -= 128;
+		}
+
+		if (firstRow > 0) {
+			firstRow--;
+			y -= 128;
+		}
+
+		if (lastCol < GameScreen.mapWidth - 1) {
+			lastCol++;
+		}
+
+		int rowsLeft = GameScreen.mapHeight - lastRow;
+		int extraRows = Math.min(rowsLeft, 4);
+		if (extraRows > 1) {
+			lastRow += extraRows - 1;
+		}
+
+		int startX = x;
+		for (int row = firstRow; row <= lastRow; row++) {
+			int cell = row * GameScreen.mapWidth + firstCol;
+			for (int col = firstCol; col <= lastCol; col++) {
+				if (cell < GameScreen.cellObjectStart.length) {
+					byte count = GameScreen.cellObjectCounts[cell];
+					int block = GameScreen.cellObjectStart[cell];
+					int n = 0;
+					while (n < count) {
+						if (block != GameScreen.standingObject) {
+							drawEntity(g, block, x, y);
+						}
+
+						n++;
+						block += 9;
+					}
+				}
+
+				x += 128;
+				cell++;
+			}
+
+			x = startX;
+			y += 128;
+		}
+
+		// the block at standingObject is skipped above and drawn last, on top of the others
+		if (GameScreen.standingObject != -1) {
+			drawEntity(g, GameScreen.standingObject, (GameScreen.levelData3[GameScreen.standingObject + 7] << 7) - GameScreen.cameraX, (GameScreen.levelData3[GameScreen.standingObject + 8] << 7) - GameScreen.cameraY);
+		}
+	}
+
+
+	private static void drawEntity(Graphics g, int offset, int x, int y)
+	{
+		byte kind;
+		if((kind = levelData3[offset]) < 0)
+			return ;
+		byte param = levelData3[offset + 1];
+		byte mode = levelData3[offset + 4];
+		byte extra = levelData3[offset + 5];
+		int drawX = x + (levelData3[offset + 2] & 0xff);
+		int drawY = y + (levelData3[offset + 3] & 0xff);
+		if(!checkpointReached)
+		{
+			if(hudDelay == 7 || hudDelay == 12)
+			{
+				int markerX = (playerX >> 7) - cameraX - extraSprites[11][0].width / 2;
+				int markerY = (playerY >> 7) - cameraY - 15 - extraSprites[11][0].height / 2;
+				extraSprites[11][messageTimer & 1].draw(g, markerX, markerY);
+			} else
+			if(hudDelay == 8 || hudDelay == 13)
+			{
+				int markerX = tallyTimer - cameraX + (extraSprites[0][0].width >> 1);
+				int markerY = ringBonus - cameraY + extraSprites[0][0].height;
+				extraSprites[11][0].draw(g, markerX, markerY);
+			}
+			return;
+		}
+		switch(kind)
+		{
+		default:
+			break;
+
+		case 5: // '\005'
+			drawCell(g, offset, drawX, drawY);
+			break;
+
+		case 7: // '\007'
+		case 21: // '\025'
+		case 22: // '\026'
+		case 23: // '\027'
+		case 24: // '\030'
+		case 25: // '\031'
+		case 49: // '1'
+		case 63: // '?'
+		case 66: // 'B'
+		case 81: // 'Q'
+		case 85: // 'U'
+		case 86: // 'V'
+		case 87: // 'W'
+			if(mode != 2)
+			{
+				drawCell(g, offset, drawX, drawY);
+				return;
+			}
+			break;
+
+		case 8: // '\b'
+			playerSprites[4][0].draw(g, drawX, drawY);
+			if(mode == 1)
+				playerSprites[5][0].draw(g, drawX, drawY);
+			break;
+
+		case 9: // '\t'
+			if(mode == 1)
+				playerSprites[8][0].draw(g, drawX, drawY);
+			else
+				playerSprites[7][0].draw(g, drawX, drawY);
+			break;
+
+		case 15: // '\017'
+			playerSprites[param + 12][0].draw(g, drawX, drawY);
+			break;
+
+		case 1: // '\001'
+			if(param == 0)
+				param = 7;
+			for(int symbol = Board.currentFrames[slotFrames]; param > 0; param >>= 1)
+			{
+				if((param & 1) > 0)
+					playerSprites[6][symbol].draw(g, drawX, drawY);
+				drawY += 12;
+			}
+
+			break;
+
+		case 0: // '\0'
+			if(param == 0)
+				param = 7;
+			for(int symbol = Board.currentFrames[slotFrames]; param > 0; param >>= 1)
+			{
+				if((param & 1) > 0)
+					playerSprites[6][symbol].draw(g, drawX, drawY);
+				drawX += 12;
+			}
+
+			break;
+
+		case 50: // '2'
+			// triangle of symbols: each row is one symbol wider than the one above
+			if(param == 0)
+				param = 63;
+			int rowStartX = drawX + 12;
+			int rowLength = 1;
+			for(int symbol = Board.currentFrames[slotFrames]; param > 0;)
+			{
+				int cellX = rowStartX - (6 * (rowLength - 1));
+				for(int column = 0; column < rowLength; column++)
+				{
+					if((param & 1) != 0)
+						playerSprites[6][symbol].draw(g, cellX, drawY);
+					param >>= 1;
+					cellX += 12;
+				}
+
+				drawY += 12;
+				rowLength++;
+			}
+
+			break;
+
+		case 2: // '\002'
+			if(mode == 0 || mode == 1)
+			{
+				if(mode == 0 && levelData3[offset + 5] > 0)
+					drawY -= bounceOffsets[levelData3[offset + 5]];
+				playerSprites[1][0].draw(g, drawX, drawY);
+				if(Board.currentFrames[slotPair] == 0)
+					playerSprites[3][0].draw(g, drawX, drawY);
+				else
+					playerSprites[1][param + 1].draw(g, drawX, drawY);
+			} else
+			{
+				playerSprites[2][0].draw(g, drawX, drawY);
+			}
+			if(mode == 3)
+				playerSprites[1][param + 1].draw(g, drawX, drawY - extra);
+			else
+			if(mode == 4)
+				playerSprites[1][param + 1].draw(g, drawX, drawY - 28);
+			break;
+
+		case 3: // '\003'
+			int boxX = drawX;
+			GameScreen3.clipTo(g, boxX, drawY, 24, 16);
+			for(int box = 0; box < 3; box++)
+			{
+				playerSprite.draw(g, boxX, drawY);
+				boxX += 8;
+			}
+
+			g.setClip(0, 0, 132, 126);
+			break;
+
+		case 4: // '\004'
+			playerSprites[16 + (param & 3)][0].draw(g, drawX, drawY);
+			break;
+
+		case 84: // 'T'
+			int barState = levelData3[offset + 5] * 7;
+			int level = objectStates[barState + 2] / 5;
+			int barX = drawX;
+			int barY = objectStates[barState + 4] >> 7;
+			barY += drawY;
+			g.setColor(panelColors[level][0]);
+			g.fillRect(barX, barY, level + 1 << 2, 12);
+			g.setColor(panelColors[level][1]);
+			g.fillRect(barX + (level + 1 << 2), barY, 16, 12);
+			g.setColor(panelColors[level][2]);
+			g.fillRect(barX + (level + 1 + 4 << 2), barY, 3 - level << 2, 12);
+			g.setColor(panelLightColors[level][0]);
+			g.fillRect(barX, barY, level + 1 << 2, 1);
+			g.setColor(panelLightColors[level][1]);
+			g.fillRect(barX + (level + 1 << 2), barY, 16, 1);
+			g.setColor(panelLightColors[level][2]);
+			g.fillRect(barX + (level + 1 + 4 << 2), barY, 3 - level << 2, 1);
+			g.setColor(panelDarkColors[level][0]);
+			g.fillRect(barX, barY + 12, level + 1 << 2, 1);
+			g.setColor(panelDarkColors[level][1]);
+			g.fillRect(barX + (level + 1 << 2), barY + 12, 16, 1);
+			g.setColor(panelDarkColors[level][2]);
+			g.fillRect(barX + (level + 1 + 4 << 2), barY + 12, 3 - level << 2, 1);
+			break;
+
+		case 78: // 'N'
+			int columnState = levelData3[offset + 5] * 7;
+			int columnY = objectStates[columnState + 4] >> 7;
+			levelSprites[70].draw(g, drawX, drawY + columnY);
+			columnY += 16;
+			for(int part = 0; part < 3; part++)
+			{
+				levelSprites[53].draw(g, drawX, drawY + columnY);
+				columnY += 16;
+			}
+
+			levelSprites[73].draw(g, drawX, drawY + columnY);
+			break;
+
+		case 79: // 'O'
+			int segmentY = levelData3[offset + 5];
+			decorSprites[3][0].draw(g, drawX, drawY + segmentY);
+			for(segmentY -= 16; segmentY > -32; segmentY -= 16)
+			{
+				decorSprites[2][0].draw(g, drawX, drawY + segmentY);
+				segmentY -= 16;
+				decorSprites[1][0].draw(g, drawX, drawY + segmentY);
+			}
+
+			break;
+
+		case 80: // 'P'
+			if(hudDelay == 3)
+				g.setClip(0, 0, 132, 256 - cameraY);
+			int bodyX = tallyState - cameraX;
+			int bodyY = timeBonus - cameraY;
+			if(hudDelay == 4 || hudDelay == 5)
+				bodyY += fadeTarget;
+			if((fadeStep & 1) == 1 && frameCounter != 11)
+				return;
+			if(hudDelay != 1 && hudDelay != 8 && hudDelay != 13)
+			{
+				int frontLayer;
+				if(hudDelay != 6 && hudDelay != 11 && hudDelay != 3 && hudDelay != 15)
+				{
+					frontLayer = messageX == 0 ? 2 : 12;
+				} else
+				{
+					int backLayer = messageX == 0 ? 6 : 14;
+					int backFrame = messageTimer & 1;
+					extraSprites[backLayer][backFrame].draw(g, bodyX + hitboxOffsets[backLayer][backFrame * 2], bodyY + hitboxOffsets[backLayer][backFrame * 2 + 1]);
+					frontLayer = messageX == 0 ? 3 : 13;
+				}
+				int frontFrame = messageTimer & 1;
+				extraSprites[frontLayer][frontFrame].draw(g, bodyX + hitboxOffsets[frontLayer][frontFrame << 1], bodyY + hitboxOffsets[frontLayer][(frontFrame << 1) + 1]);
+			}
+			if(hudDelay == 10)
+			{
+				if(messageIndex > 0 && messageIndex < 3)
+				{
+					int flashFrame = messageIndex & 1;
+					extraSprites[5][1 - flashFrame].draw(g, bodyX + titleX, bodyY + titleY);
+				} else
+				{
+					extraSprites[4][0].draw(g, bodyX + titleX, bodyY + titleY);
+				}
+			}
+			int sway = 0;
+			if(hudDelay == 4 || hudDelay == 5)
+				sway = Math.abs(messageTimer % 20 - 10) - 5;
+			int firstShift = 0;
+			if(hudDelay == 9)
+				firstShift = titleX;
+			int secondShift = 0;
+			if(hudDelay == 16)
+				secondShift = titleX;
+			if(messageX == 0)
+			{
+				firstShift = -firstShift;
+				secondShift = -secondShift;
+			}
+			int leadLimb = messageX == 0 ? 9 : 10;
+			int leadX = tallyState + hitboxOffsets[leadLimb][0] + sway + secondShift;
+			int leadY = timeBonus + hitboxOffsets[leadLimb][1] + fadeTarget;
+			if(hudDelay == 16)
+				leadY += messageVisible ? -Math.abs(secondShift / 4) : Math.abs(secondShift / 4);
+			extraSprites[leadLimb][0].draw(g, leadX - cameraX, leadY - cameraY);
+			int bodyPart = messageX == 0 ? 0 : 1;
+			extraSprites[bodyPart][0].draw(g, bodyX, bodyY);
+			int trailLimb = messageX == 0 ? 9 : 10;
+			int trailX = tallyState + hitboxOffsets[trailLimb][0] - sway + firstShift;
+			int trailY = timeBonus + hitboxOffsets[trailLimb][1] + fadeTarget;
+			if(hudDelay == 9)
+				trailY += messageVisible ? -Math.abs(firstShift / 4) : Math.abs(firstShift / 4);
+			extraSprites[trailLimb][0].draw(g, trailX - cameraX, trailY - cameraY);
+			if(hudDelay == 1)
+			{
+				int headPart = messageX == 0 ? 7 : 8;
+				extraSprites[headPart][0].draw(g, bodyX + hitboxOffsets[headPart][0], bodyY + hitboxOffsets[headPart][1]);
+				if(fadeMode > 0)
+				{
+					extraSprites[5][0].draw(g, bodyX + tempValues[0], bodyY + tempValues[1]);
+					extraSprites[5][1].draw(g, bodyX + tempValues[2], bodyY + tempValues[3]);
+				}
+				if(fadeMode > 30)
+				{
+					extraSprites[5][0].draw(g, bodyX + tempValues[4], bodyY + tempValues[5]);
+					extraSprites[5][1].draw(g, bodyX + tempValues[6], bodyY + tempValues[7]);
+				}
+			}
+			if(hudDelay == 3)
+				g.setClip(0, 0, 132, 176);
+			break;
+
+		case 76: // 'L'
+			int stackY = 0;
+			decorSprites[1][0].draw(g, drawX, drawY + stackY);
+			stackY += decorSprites[1][0].height;
+			decorSprites[2][0].draw(g, drawX, drawY + stackY);
+			stackY += decorSprites[2][0].height;
+			decorSprites[3][0].draw(g, drawX, drawY + stackY);
+			break;
+
+		case 88: // 'X'
+			g.setClip(0, drawY, 132, 32);
+			decorSprites[0][0].draw(g, drawX, drawY + levelData3[offset + 5]);
+			g.setClip(0, 0, 132, 176);
+			break;
+
+		case 56: // '8'
+		case 57: // '9'
+			int blockBase = levelData3[offset + 5] * 7;
+			int blockX = drawX + (objectStates[blockBase + 3] >> 7);
+			int blockY = drawY + (objectStates[blockBase + 4] >> 7);
+			decorSprites[4][0].draw(g, blockX, blockY);
+			decorSprites[4][1].draw(g, blockX + 16, blockY);
+			decorSprites[4][2].draw(g, blockX, blockY + 16);
+			decorSprites[4][3].draw(g, blockX + 16, blockY + 16);
+			break;
+
+		case 74: // 'J'
+		case 75: // 'K'
+			// eight segments along a line rotated by the stored angle
+			int cosValue = cosd(levelData3[offset + 5]);
+			int sinValue = sind(levelData3[offset + 5]);
+			for(int segment = 0; segment < 8; segment++)
+			{
+				int side = 0;
+				int radius = 64 - (segment << 3);
+				int rotX = side * cosValue - radius * sinValue >> 10;
+				int rotY = side * sinValue + radius * cosValue >> 10;
+				rotY = 64 - rotY;
+				decorSprites[0][0].draw(g, drawX + rotX, drawY + rotY);
+			}
+
+			break;
+		}
+	}
+
+	private static void drawCell(Graphics g, int offset, int x, int y)
+	{
+		int stateBase = levelData3[offset + 5] * 7;
+		int type = objectStates[stateBase];
+		int cellIndex = objectFrames[type];
+		short strip[] = levelData2[cellIndex];
+		int cols = tileMapWidths[cellIndex];
+		int rows = tileMapHeights[cellIndex];
+		if(type == 24 && levelData3[offset + 4] == 1)
+		{
+			int lift = objectStates[stateBase + 4] >> 7;
+			for(int row = rows - 1; row >= 0; row--)
+			{
+				int cellX = x + (cols << 5) - 16;
+				int rowTop = y + (row << 4);
+				int cellY = y + lift + (row << 4);
+				int step = 0;
+				for(int col = cols - 1; col >= 0; col--)
+				{
+					int pair = (strip[row * cols + col] << 1) + (-1);
+					short first = levelData0[++pair];
+					int second = levelData0[++pair + 0];
+					levelSprites[second].draw(g, cellX, cellY);
+					cellY -= 8 * ++step;
+					if(cellY < rowTop)
+						cellY = rowTop;
+					cellX -= 16;
+					levelSprites[first].draw(g, cellX, cellY);
+					cellY -= 8 * ++step;
+					if(cellY < rowTop)
+						cellY = rowTop;
+					cellX -= 16;
+				}
+
+			}
+
+		} else
+		if(type == 25 && levelData3[offset + 4] == 1)
+		{
+			int lift = objectStates[stateBase + 4] >> 7;
+			for(int row = rows - 1; row >= 0; row--)
+			{
+				int cellX = x;
+				int rowTop = y + (row << 4);
+				int cellY = y + lift + (row << 4);
+				int step = 0;
+				for(int col = 0; col < cols; col++)
+				{
+					int pair = (strip[row * cols + col] << 1) + (-1);
+					short first = levelData0[++pair];
+					int second = levelData0[++pair + 0];
+					levelSprites[first].draw(g, cellX, cellY);
+					cellY -= 8 * ++step;
+					if(cellY < rowTop)
+						cellY = rowTop;
+					cellX += 16;
+					levelSprites[second].draw(g, cellX, cellY);
+					cellY -= 8 * ++step;
+					if(cellY < rowTop)
+						cellY = rowTop;
+					cellX += 16;
+				}
+
+			}
+
+		} else
+		if(type == 0 && offset == grabbedObject)
+		{
+			int cellNumber = 0;
+			int rowY = y;
+			for(int rowsLeft = rows; --rowsLeft >= 0;)
+			{
+				int cellX = x;
+				int stepIndex = 0;
+				for(int colsLeft = cols; --colsLeft >= 0;)
+				{
+					int pair = (strip[cellNumber++] << 1) + (-1);
+					short first = levelData0[++pair];
+					int second = levelData0[++pair + 0];
+					levelSprites[first].draw(g, cellX, rowY + pulseBuffer[stepIndex]);
+					levelSprites[second].draw(g, cellX + 16, rowY + pulseBuffer[stepIndex + 1]);
+					cellX += 32;
+					stepIndex += 2;
+				}
+
+				rowY += 16;
+			}
+
+		} else
+		{
+			if(type == 30)
+				g.setClip(x, y, 64, 16);
+			x += objectStates[stateBase + 3] >> 7;
+			y += objectStates[stateBase + 4] >> 7;
+			if(x <= 132 && y <= 126)
+			{
+				int cellNumber = 0;
+				int rowY = y;
+				for(int rowsLeft = rows; --rowsLeft >= 0;)
+				{
+					if(rowY > 126)
+						return;
+					if(rowY + 16 < 0)
+					{
+						cellNumber += cols;
+					} else
+					{
+						int cellX = x;
+						for(int colsLeft = cols; --colsLeft >= 0;)
+						{
+							if(cellX > -32 && cellX < 132)
+							{
+								int pair = (strip[cellNumber] << 1) + (-1);
+								short first = levelData0[++pair];
+								int second = levelData0[++pair + 0];
+								levelSprites[first].draw(g, cellX, rowY);
+								levelSprites[second].draw(g, cellX + 16, rowY);
+							}
+							cellX += 32;
+							cellNumber++;
+						}
+
+					}
+					rowY += 16;
+				}
+
+			}
+			if(type == 30)
+				g.setClip(0, 0, 132, 176);
+		}
+	}
+
+	public static String formatTime(int millis)
+	{
+		int seconds;
+		int minutes = (seconds = millis / 1000) / 60;
+		seconds -= minutes * 60;
+		StringBuffer stringbuffer;
+		(stringbuffer = new StringBuffer()).append(minutes);
+		stringbuffer.append(':');
+		if(seconds < 10)
+			stringbuffer.append(0);
+		stringbuffer.append(seconds);
+		return stringbuffer.toString();
+	}
+
+	private static void drawText(Graphics g, String text, int x, int y, int anchor)
+	{
+		char chars[] = text.toCharArray();
+		if((anchor & 8) != 0)
+			x -= (chars.length * 6 - 1);
+		for(int n = 0; n < chars.length; n++)
+		{
+			Sprite sprite = numbersSprite[chars[n] - 48];
+			sprite.draw(g, x, y);
+			x += 6;
+		}
+	}
+
+	private static void drawBands(Graphics g, int x, int y)
+	{
+		int color = GameConstants.selectColors[0];
+		int toggle = GameConstants.selectColors[0] ^ GameConstants.selectColors[1];
+		for(int lineY = y - 1; lineY >= y - 25; lineY--)
+		{
+			g.setColor(color);
+			color ^= toggle;
+			g.fillRect(x, lineY, 66, 1);
+		}
+
+	}
+
+	private static void setState(int state)
+	{
+		if(frameCounter == 12)
+			return;
+		switch(state)
+		{
+		case 2: // '\002'
+			Board.placeSprites(slotMain, hudSprites[playerAngle == 1 ? 1 : 11], 1);
+			break;
+
+		case 0: // '\0'
+			Board.placeSprites(slotMain, hudSprites[playerAngle == 1 ? 4 : 14], 1);
+			break;
+
+		case 1: // '\001'
+			Board.placeSprites(slotMain, hudSprites[playerAngle == 1 ? 5 : 15], 4);
+			break;
+
+		case 6: // '\006'
+			Board.placeSprites(slotMain, hudSprites[playerAngle == 1 ? 9 : 19], 1);
+			break;
+
+		case 7: // '\007'
+			grabbedObject = -1;
+			Board.placeSprites(slotMain, hudSprites[playerAngle == 1 ? 6 : 16], 1);
+			break;
+
+		case 8: // '\b'
+			Board.placeSprites(slotMain, hudSprites[playerAngle == 1 ? 9 : 19], 1);
+			break;
+
+		case 9: // '\t'
+			Board.placeSprites(slotMain, hudSprites[playerAngle == 1 ? 3 : 13], 1);
+			break;
+
+		case 10: // '\n'
+			Board.placeSprites(slotMain, hudSprites[playerAngle == 1 ? 2 : 12], 1);
+			break;
+
+		case 11: // '\013'
+			Board.placeSprites(slotMain, hudSprites[20], 1);
+			break;
+
+		case 13: // '\r'
+			Board.placeSprites(slotMain, hudSprites[playerAngle == 1 ? 24 : 23], 1);
+			break;
+
+		case 15: // '\017'
+			Board.placeSprites(slotMain, hudSprites[playerAngle == 1 ? 25 : 26], 1);
+			playerSpeedX = 0;
+			playerSpeedY = 0;
+			playerSpeed = 0;
+			break;
+
+		case 12: // '\f'
+		case 14: // '\016'
+		case 16: // '\020'
+		case 17: // '\021'
+		default:
+			break;
+
+		case 3: // '\003'
+			Board.placeSprites(slotMain, hudSprites[playerAngle == 1 ? 0 : 10], 1);
+			break;
+
+		case 4: // '\004'
+		case 5: // '\005'
+		}
+		frameCounter = state;
+		frameDelay = 0;
+	}
+
+	private static void setDirection(int newDirection)
+	{
+		if(newDirection != playerAngle)
+		{
+			playerAngle = newDirection;
+			setState(frameCounter);
+		}
+	}
+
+    private static void steer() {
+        anchorX = playerX;
+        anchorY = playerY;
+        objectTimer = 0;
+        frameDelay++;
+        int CODE_RMASK = GameScreen3.isHeld(4) ? 1 : 0;
+        int CODE_LMASK = GameScreen3.isHeld(8) ? 1 : 0;
+        if (CODE_RMASK != 0 && CODE_LMASK != 0) {
+            CODE_LMASK = CODE_RMASK = 0;
+        }
+
+        if (frameCounter != 10 && frameCounter != 15) {
+            if (CODE_RMASK != 0) {
+                setDirection(-1);
+            }
+
+            if (CODE_LMASK != 0) {
+                setDirection(1);
+            }
+        }
+
+        if (frameCounter < 7 || frameCounter == 15) {
+            if (GameScreen3.consumeKey(1)) {
+                spinOut(1);
+                return;
+            }
+
+            if (GameScreen3.consumeKey(256)) {
+                spinOut(0);
+                return;
+            }
+
+            if (GameScreen3.consumeKey(512)) {
+                spinOut(2);
+                return;
+            }
+        }
+
+        switch (frameCounter) {
+            case 0:
+                if (handleTurnKeys()) {
+                    return;
+                }
+
+                if (frameDelay >= 30) {
+                    setState(1);
+                }
+            case 1:
+                if (handleTurnKeys()) {
+                    return;
+                }
+
+                if (GameScreen3.isHeld(16)) {
+                    setState(3);
+                    shiftCamera(0);
+                } else if (GameScreen3.isHeld(2)) {
+                    setState(2);
+                    shiftCamera(1);
+                } else {
+                    if (CODE_RMASK != 0) {
+                        playerSpeed = -animationDelay;
+                        setState(5);
+                        steer();
+                        return;
+                    }
+
+                    if (CODE_LMASK != 0) {
+                        playerSpeed = animationDelay;
+                        setState(5);
+                        steer();
+                        return;
+                    }
+                }
+                break;
+            case 2:
+                if (GameScreen3.isHeld(16) && handleTurnKeys()) {
+                    return;
+                }
+
+                if (GameScreen3.isHeld(2)) {
+                    shiftCamera(1);
+                } else {
+                    setState(0);
+                }
+                break;
+            case 3:
+                if (GameScreen3.isHeld(16)) {
+                    shiftCamera(0);
+                } else {
+                    setState(0);
+                }
+                break;
+            case 5:
+                if (GameScreen3.isHeld(2)) {
+                    setState(6);
+                    steer();
+                    return;
+                }
+
+                if (playerSpeed <= 0 && (playerSpeed != 0 || playerAngle <= 0)) {
+                    if (playerSpeed < 0 || playerSpeed == 0 && playerAngle < 0) {
+                        if (CODE_RMASK != 0) {
+                            playerSpeed -= 48;
+                        } else if (CODE_LMASK != 0) {
+                            playerSpeed += 384;
+                        } else if ((playerSpeed += 48) >= 0) {
+                            playerSpeed = 0;
+                            setState(0);
+                            return;
+                        }
+
+                        if (!playerJumping) {
+                            if (playerSpeed < -maxSpeed) {
+                                playerSpeed = -maxSpeed;
+                            }
+                        } else {
+                            if (playerSpeed < -rollJumpSpeed) {
+                                playerSpeed = -rollJumpSpeed;
+                            }
+
+                            if (playerSpeed > -maxSpeed) {
+                                playerJumping = false;
+                            }
+                        }
+                    }
+                } else {
+                    if (CODE_LMASK != 0) {
+                        playerSpeed += 48;
+                    } else if (CODE_RMASK != 0) {
+                        playerSpeed -= 384;
+                    } else if ((playerSpeed -= 48) <= 0) {
+                        playerSpeed = 0;
+                        setState(0);
+                        return;
+                    }
+
+                    if (!playerJumping) {
+                        if (playerSpeed > maxSpeed) {
+                            playerSpeed = maxSpeed;
+                        }
+                    } else {
+                        if (playerSpeed > rollJumpSpeed) {
+                            playerSpeed = rollJumpSpeed;
+                        }
+
+                        if (playerSpeed < maxSpeed) {
+                            playerJumping = false;
+                        }
+                    }
+                }
+
+                int absSpeed;
+                if ((absSpeed = playerSpeed > 0 ? playerSpeed : -playerSpeed) >= maxSpeed) {
+                    Board.setAnimation(slotMain, hudSprites[playerAngle == 1 ? 8 : 18], 1);
+                } else {
+                    Board.setAnimation(slotMain, hudSprites[playerAngle == 1 ? 6 : 16], 1);
+                }
+
+                moveAlongTrack();
+                break;
+            case 6:
+                boolean done = false;
+                if (playerSpeed <= 0 && (playerSpeed != 0 || playerAngle <= 0)) {
+                    if (playerSpeed < 0 || playerSpeed == 0 && playerAngle < 0) {
+                        if ((playerSpeed += 48) >= 0) {
+                            done = true;
+                        }
+                    }
+                } else if ((playerSpeed -= 48) <= 0) {
+                    done = true;
+                }
+
+                if (done) {
+                    playerSpeed = 0;
+                    if (GameScreen3.isHeld(2)) {
+                        setState(2);
+                    } else {
+                        setState(0);
+                    }
+                }
+
+                moveAlongTrack();
+                break;
+            case 9:
+                if (playerSpeedY > 0) {
+                    setState(7);
+                    Board.states[slotMain] = 2;
+                }
+            case 7:
+            case 8:
+            case 10:
+                applyPhysics();
+                break;
+            case 11:
+                if ((playerY >> 7) - 15 > viewTop) {
+                    if (playerWidth > 0 && !timeFrozen) {
+                        gameState = 3;
+                    } else {
+                        pauseTime = System.currentTimeMillis();
+                        gameState = 4;
+                    }
+                }
+
+                playerY += playerSpeedY;
+                playerSpeedY += 224;
+                break;
+            case 12:
+                setDirection(1);
+                if (frameCounter == 12) {
+                    playerSpeed += 48;
+                }
+
+                if (playerSpeed >= maxSpeed) {
+                    Board.setAnimation(slotMain, hudSprites[8], 1);
+                } else {
+                    Board.setAnimation(slotMain, hudSprites[6], 1);
+                }
+
+                moveAlongTrack();
+                if (playerX > mapWidthPixels + 1 << 11) {
+                    pauseTime = System.currentTimeMillis();
+                    gameState = 5;
+                }
+                break;
+            case 13:
+                if (!GameScreen3.isHeld(1024) && !GameScreen3.isHeld(2048) && !GameScreen3.isHeld(2)) {
+                    playerJumping = true;
+                    playerSpeed = jumpSpeed * playerAngle;
+                    setState(6);
+                    return;
+                }
+                break;
+            default:
+                break;
+        }
+
+        if (frameCounter != 5 && frameCounter != 6) {
+            Board.animate(slotMain);
+        } else {
+            int max = Math.max(playerSpeed, maxSpeed >> 1);
+            int idx = (scrollSpeed = (scrollSpeed += Math.abs(max)) % (maxSpeed * 12)) / maxSpeed;
+            int car = slotMain;
+            int slot = idx;
+            int carSlot = car;
+            int value = slot % Board.frameCounts[carSlot];
+            Board.frameIndices[carSlot] = value;
+            if (Board.frameSequences[carSlot] != null) {
+                Board.currentFrames[carSlot] = Board.frameSequences[carSlot][value];
+            } else {
+                Board.currentFrames[carSlot] = value;
+            }
+        }
+
+    }
+
+    private static boolean handleTurnKeys() {
+        if (GameScreen3.isHeld(1024) || GameScreen3.isHeld(2048) || GameScreen3.isHeld(2) && GameScreen3.isHeld(16)) {
+            playerAngle = GameScreen3.isHeld(1024) ? -1 : playerAngle;
+            playerAngle = GameScreen3.isHeld(2048) ? 1 : playerAngle;
+            setState(13);
+            steer();
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    private static void moveAlongTrack() {
+        if (grabbedObject >= 0) {
+            placeObject();
+        } else {
+            int cellCol = playerX >> 11;
+            int cellRow = playerY >> 11;
+            int inCol = playerX - (cellCol << 11);
+            int step = playerSpeed > 0 ? 1 : -1;
+            int remain = playerSpeed * step;
+            int room = playerSpeed < 0 ? inCol : 2048 - (inCol + 1);
+
+            boolean going = true;
+            while (going) {
+                int tile;
+                int kind;
+                if ((kind = tileKindOf(tile = tileIndexAt(cellCol, cellRow))) == -1) {
+                    int inRow;
+                    if ((inRow = playerY - (cellRow << 11)) == 0) {
+                        --cellRow;
+                    } else {
+                        ++cellRow;
+                        if (tileKindOf(tileIndexAt(cellCol, cellRow)) == -1) {
+                            playerX += step;
+                            playerSpeedX = playerSpeed;
+                            playerSpeedY = 224;
+                            if (frameCounter == 6) {
+                                setState(8);
+                            } else {
+                                setState(7);
+                            }
+                            return;
+                        }
+                    }
+                } else {
+                    int baseY = cellRow << 11;
+                    byte[] bytes = GameListener.TILE_HEIGHTS[kind];
+                    int offX;
+                    if ((offX = playerX - (cellCol << 11)) >= 0 && offX < 2048) {
+                        playerY = baseY + (bytes[offX >> 7] + levelData5[tile] << 7);
+                        int flag;
+                        if ((flag = frameOffsets[kind]) != 0) {
+                            flag += 90;
+                            if (flag > 180 && playerAngle == 1 || flag < 180 && playerAngle == -1) {
+                                playerSpeed = sind(flag) * playerSpeed >> 10;
+                            } else if (flag > 180 && playerAngle == -1) {
+                                playerSpeed -= 24;
+                            } else if (flag < 180 && playerAngle == 1) {
+                                playerSpeed += 24;
+                            }
+                        }
+                    }
+
+                    if (remain == 0) {
+                        break;
+                    }
+
+                    if (remain > room) {
+                        playerX += room * step;
+                        int nextX = offX + room * step;
+                        remain -= room;
+                        playerY = baseY + (bytes[nextX >> 7] + levelData5[tile] << 7);
+                        int result;
+                        switch (result = checkMove(playerX, playerY, step, 0, true)) {
+                            case -1:
+                                playerX += step;
+                                playerSpeedX = playerSpeed;
+                                playerSpeedY = 224;
+                                if (frameCounter == 6) {
+                                    setState(8);
+                                } else {
+                                    setState(7);
+                                }
+
+                                remain = 0;
+                                going = false;
+                                break;
+                            case 0:
+                                playerSpeed = 0;
+                                remain = 0;
+                                break;
+                            default:
+                                room = 2048;
+                                cellCol += step;
+                        }
+                    } else {
+                        playerX += step * remain;
+                        remain = 0;
+                    }
+
+                    cellRow = playerY >> 11;
+                }
+            }
+
+        }
+    }
+
+    private static void placeObject() {
+        byte kind = levelData3[grabbedObject];
+        int baseX = (levelData3[grabbedObject + 2] & 255) + (levelData3[grabbedObject + 7] << 7) << 7;
+        int baseY = (levelData3[grabbedObject + 3] & 255) + (levelData3[grabbedObject + 8] << 7) << 7;
+        switch (levelData3[grabbedObject]) {
+            case 74 -> {
+                baseX -= 8192;
+                baseY += 8192;
+            }
+            case 75 -> {
+                baseX += 1024;
+                baseY += 8192;
+            }
+        }
+
+        int bumpX = 0;
+        int bumpY = 0;
+        int width = -1;
+        int size;
+        switch (kind) {
+            case 2:
+            case 4:
+            case 15:
+                size = 8;
+                break;
+            case 3:
+                size = 7;
+                width = 3072;
+                break;
+            case 5:
+                size = 0;
+                break;
+            case 10:
+                byte sub = levelData3[grabbedObject + 5];
+                int idx = (sub) * 12;
+                size = enemyStates[idx + 7];
+                break;
+            case 74:
+            case 75:
+                size = 23;
+                break;
+            default:
+                idx = levelData3[grabbedObject + 5] * 7;
+                size = objectStates[idx];
+                baseX += objectStates[idx + 3];
+                baseY += objectStates[idx + 4];
+        }
+
+        if (width == -1) {
+            width = objectSizes[size] << 7;
+        }
+
+        int dirSign = playerSpeed > 0 ? 1 : -1;
+        for (int remainA = playerSpeed * dirSign; remainA > 0; ) {
+            int curCol = playerX >> 11;
+            int inCol = playerX - (curCol << 11);
+            int room = playerSpeed < 0 ? inCol : 2048 - (inCol + 1);
+            if (remainA > room) {
+                playerX += room * dirSign;
+                remainA -= room;
+                int result;
+                switch (result = checkMove(playerX, playerY, dirSign, 0, true)) {
+                    case 0:
+                        playerSpeed = 0;
+                        remainA = 0;
+                        break;
+                    case 1:
+                        playerX += dirSign * 128;
+                        grabbedObject = -1;
+                        snapToRoad();
+                        setState(5);
+                        break;
+                    default:
+                        playerX += dirSign;
+                        --remainA;
+                }
+            } else {
+                playerX += dirSign * remainA;
+                remainA = 0;
+            }
+        }
+
+        if (playerX >= baseX && playerX <= baseX + width) {
+            if (kind == 84) {
+                playerX = baseX + 2048;
+            }
+
+            playerY = baseY + getCurrentFramSize(size, playerX - baseX);
+        } else {
+            grabbedObject = -1;
+            playerSpeedX = playerSpeed;
+            playerSpeedY = 224;
+            if (frameCounter == 6) {
+                setState(8);
+            } else {
+                setState(7);
+            }
+        }
+
+    }
+
+    private static void spinOut(int dirArg) {
+        short flag;
+        if (grabbedObject < 0 && frameCounter != 15) {
+            int cellCol = playerX >> 11;
+            int cellRow = playerY >> 11;
+            int tileA;
+            int kindA;
+            if ((kindA = tileKindOf(tileA = tileIndexAt(cellCol, cellRow))) == -1) {
+                int tileB = tileIndexAt(cellCol, cellRow + 1);
+                kindA = levelData4[tileB];
+            }
+
+            flag = frameOffsets[kindA];
+        } else {
+            flag = frameOffsets[0];
+        }
+
+        if (frameCounter == 15) {
+            playerY -= 1280;
+        }
+
+        int dir;
+        int scale;
+        short flag2;
+        scale = 1664;
+        flag2 = flag;
+        dir = dirArg;
+        playerSpeedX = (sind(flag2) * scale >> 10) + playerSpeed;
+        playerSpeedY = -(cosd(flag2) * scale >> 10);
+        if (dir == 0) {
+            playerSpeedX -= 96;
+        } else if (dir == 2) {
+            playerSpeedX += 96;
+        }
+
+        grabbedObject = -1;
+        cameraShiftY = playerY >> 7;
+        setState(8);
+        applyPhysics();
+    }
+
+    private static void applyPhysics() {
+        if (playerY >= mapHeightPixels - 1 << 11) {
+            startRace(4);
+        } else {
+            boolean left = GameScreen3.isHeld(4);
+            boolean right = GameScreen3.isHeld(8);
+            if (left && right) {
+                left = right = false;
+            }
+
+            if (GameScreen3.isHeld(256) && !right) {
+                left = true;
+                setDirection(-1);
+            } else if (GameScreen3.isHeld(512) && !left) {
+                right = true;
+                setDirection(1);
+            }
+
+            if (frameCounter != 10 && frameCounter != 11) {
+                if (frameCounter != 9 && !playerJumping) {
+                    if (-896 <= playerSpeedY) {
+                        GameScreen3.clearPressed(1);
+                        GameScreen3.clearPressed(256);
+                        GameScreen3.clearPressed(512);
+                    } else if (!GameScreen3.isHeld(1) && !GameScreen3.isHeld(256) && !GameScreen3.isHeld(512)) {
+                        playerSpeedY = -896;
+                    }
+                }
+
+                if (left) {
+                    if (playerSpeedX == 0) {
+                        playerSpeedX -= 192;
+                    } else if ((playerSpeedX -= 96) > 0) {
+                        playerSpeedX -= 192;
+                    }
+                } else if (right) {
+                    if (playerSpeedX == 0) {
+                        playerSpeedX += 192;
+                    } else if ((playerSpeedX += 96) < 0) {
+                        playerSpeedX += 192;
+                    }
+                }
+            }
+
+            if (playerSpeedX > maxSpeed && !playerJumping) {
+                playerSpeedX = maxSpeed;
+            } else if (playerSpeedX > rollJumpSpeed && playerJumping) {
+                playerSpeedX = rollJumpSpeed;
+            }
+
+            if (playerSpeedX < -maxSpeed && !playerJumping) {
+                playerSpeedX = -maxSpeed;
+            } else if (playerSpeedX < -rollJumpSpeed && playerJumping) {
+                playerSpeedX = -rollJumpSpeed;
+            }
+
+            int startX = playerX;
+            int startY = playerY;
+            if (playerSpeedY < 0) {
+                startY -= 1920;
+            }
+
+            int cellCol = startX >> 11;
+            int cellRow = startY >> 11;
+            int offX = startX - (cellCol << 11);
+            int offY = startY - (cellRow << 11);
+            int spanX = playerSpeedX <= 0 ? offX : 2048 - (offX + 1);
+            int spanY = playerSpeedY <= 0 ? offY : 2048 - (offY + 1);
+            int signX = playerSpeedX == 0 ? 0 : (playerSpeedX < 0 ? -1 : 1);
+            int signY = playerSpeedY == 0 ? 0 : (playerSpeedY < 0 ? -1 : 1);
+            int remX = playerSpeedX;
+            int remY = playerSpeedY;
+            if (remX < 0) {
+                remX = -remX;
+            }
+
+            if (remY < 0) {
+                remY = -remY;
+            }
+
+            int hit = 0;
+            if (playerSpeedY > 0 && blockedAt(playerX, playerY, 0, 1, false) == 1) {
+                hit = 1;
+            }
+
+            // Step through the cell borders crossed by this frame's motion
+            while (remX > 0 || remY > 0) {
+                if (hit != 0) {
+                    boolean spun = snapToRoad();
+                    setState(5);
+                    if (spun) {
+                        moveAlongTrack();
+                    }
+
+                    releaseLookAhead();
+                    break;
+                }
+
+                if (remX <= spanX && remY <= spanY) {
+                    playerX += remX * signX;
+                    playerY += remY * signY;
+                    break;
+                }
+
+                int tx = spanX * remY;
+                int ty = spanY * remX;
+                int stepX;
+                int stepY;
+                int result;
+                if (tx < ty) {
+                    playerX += spanX * signX;
+                    stepY = remX == 0 ? 0 : tx / remX;
+                    playerY += stepY * signY;
+                    remX -= spanX;
+                    remY -= stepY;
+                    spanX = 2048;
+                    spanY -= stepY;
+                    if ((result = checkMove(playerX, playerY, signX, 0, false)) == 0) {
+                        remX = 0;
+                        playerSpeedX = 0;
+                    } else if (result == 1) {
+                        playerX += signX;
+                        hit = 1;
+                    }
+                } else {
+                    playerY += spanY * signY;
+                    stepX = remY == 0 ? 0 : ty / remY;
+                    playerX += stepX * signX;
+                    remX -= stepX;
+                    remY -= spanY;
+                    spanX -= stepX;
+                    spanY = 2048;
+                    if ((result = checkMove(playerX, playerY, 0, signY, false)) == 0) {
+                        remY = 0;
+                        playerSpeedY = 0;
+                    } else if (result == 1) {
+                        playerY += signY;
+                        hit = 1;
+                        playerSpeed = playerSpeedX;
+                        moveAlongTrack();
+                    }
+                }
+            }
+
+            if (hit == 0) {
+                playerSpeedY += 224;
+            }
+
+        }
+    }
+
+    private static boolean snapToRoad() {
+        int cellCol = playerX >> 11;
+        int cellRow = playerY >> 11;
+        int tileIdx;
+        int kind;
+        if ((kind = tileKindOf(tileIdx = tileIndexAt(cellCol, cellRow))) >= 0 && kind < 19) {
+            int subX = (playerX >> 7) - (cellCol << 4);
+            playerY = (cellRow << 4) + (levelData5[tileIdx] + GameListener.TILE_HEIGHTS[kind][subX]) << 7;
+            releaseLookAhead();
+            invincibleTimer = 0;
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    private static void startRace(int mode) {
+        if (mode == 1) {
+            levelFinished = false;
+        }
+
+        if (mode == 2) {
+            levelFinished = false;
+            playerDead = false;
+        }
+
+        if (mode == 3 || mode == 4) {
+            levelFinished = false;
+            playerDead = false;
+            bossActive = false;
+        }
+
+        if (mode == 4) {
+            setCoins(0);
+        }
+
+        if (!playerDead && !levelFinished) {
+            if (bossActive) {
+                bossActive = false;
+                playerSpeedX = -512 * playerAngle;
+                playerSpeedY = -1024;
+                levelFinished = true;
+                finishTimer = 70;
+                grabbedObject = -1;
+                setState(10);
+                steer();
+                return;
+            }
+
+            invincibleTimer = 0;
+            if (playerHeight == 0) {
+                --playerWidth;
+                redrawScore = true;
+                redrawBackground = true;
+                levelFinished = false;
+                playerSpeedX = 0;
+                playerSpeedY = -1360;
+                setState(11);
+            } else {
+                int count;
+                int zoom;
+                if ((count = playerHeight) > 32) {
+                    count = 32;
+                }
+
+                collectedRings = count;
+                scoreValue = count - 1 << 2;
+                int idx = 0;
+
+                // Spread the markers over a fan of angles (in hundredths of a degree)
+                for (int step = 0; step < count; ++step) {
+                    int slot;
+                    if (step > 16) {
+                        slot = step - 16;
+                        zoom = 512;
+                    } else {
+                        zoom = 1024;
+                        slot = step;
+                    }
+
+                    int angleDeg = (slot >> 1) * 2250 + 1125;
+                    if ((step & 1) == 1) {
+                        angleDeg = '\u8ca0' - angleDeg;
+                    }
+
+                    int angleIdx = angleDeg / 100;
+                    int sinValue = sineTable[angleIdx] * zoom >> 10;
+                    int cosValue = cosd(angleIdx) * zoom >> 10;
+                    eventBuffer[idx] = playerX - 128;
+                    eventBuffer[idx + 1] = playerY - 1920 - 512;
+                    eventBuffer[idx + 2] = sinValue;
+                    eventBuffer[idx + 3] = -cosValue;
+                    idx += 4;
+                }
+
+                livesCount = 60;
+                grabbedObject = -1;
+                setCoins(0);
+                levelFinished = true;
+                finishTimer = 70;
+                playerSpeedX = -512 * playerAngle;
+                playerSpeedY = -1024;
+                setDirection(-playerAngle);
+                setState(10);
+            }
+
+            GameScreen2.vibrate(1000);
+        }
+
+    }
+
+    // Returns the tile index of a cell, -1 for an empty cell and -2 outside the map
+    private static int tileIndexAt(int col, int row) {
+        if (col >= 0 && row >= 0 && row < mapHeightPixels) {
+            if (col >= mapWidthPixels) {
+                return tileIndexAt(col - 2, row);
+            } else {
+                int blockX = col >> 3;
+                int blockY = row >> 3;
+                int blockIdx = blockX + mapWidth * blockY;
+                int baseIdx = mapTiles[blockIdx] << 5;
+                int subCol = col - (blockX << 3);
+                int subRow = row - (blockY << 3);
+                int bit = subCol & 1;
+                short packed = levelData1[baseIdx + (subCol >> 1) + (subRow << 2)];
+                short result = -1;
+                if (packed >= 0) {
+                    if ((packed << 1) + bit >= levelData0.length) {
+                        return -1;
+                    } else {
+                        if ((result = levelData0[(packed << 1) + bit]) == 255) {
+                            result = -1;
+                        }
+
+                        if (result == 127) {
+                            result = -1;
+                        }
+
+                        return result;
+                    }
+                } else {
+                    return result;
+                }
+            }
+        } else {
+            return -2;
+        }
+    }
+
+    private static int tileKindOf(int index) {
+        int tile = index;
+        if (index >= levelData4.length) {
+            tile = -1;
+        } else if (index >= 0) {
+            tile = levelData4[index];
+        }
+
+        return tile;
+    }
+
+    // Probes one step from the given point; 0 means the way is blocked
+    private static int checkMove(int fromX, int fromY, int stepX, int stepY, boolean strict) {
+        int toX = fromX + stepX;
+        int toY = fromY + stepY;
+        int CODE_DMASK = -1;
+        int base = 0;
+        if (stepY >= 0 && (CODE_DMASK = blockedAt(toX, toY, stepY, 1, strict)) == 0) {
+            return 0;
+        } else {
+            int CODE_RMASK;
+            if (stepY <= 0 && (CODE_RMASK = blockedAt(toX, toY, stepY, 0, strict)) == 0) {
+                return 0;
+            } else {
+                return CODE_DMASK;
+            }
+        }
+    }
+
+
+	// Positions are kept in 1/128 pixel units; tiles are 16 pixels wide.
+	private static int blockedAt(int pos_x, int pos_y, int direction, int is_collision, boolean is_player) {
+		int x, y;
+		int tx, ty;
+		int dx, dy;
+		int h;
+		int cell;
+		int map_block_id;
+		int result = -1;
+
+		x = pos_x >> 7;
+		y = pos_y >> 7;
+
+		if(is_collision == 0) {
+			if(direction == 0) {
+				y += -7;
+			}
+			else {
+				y += -15;
+			}
+		}
+
+		tx = x >> 4;
+		ty = y >> 4;
+
+		dx = x - (tx << 4);
+		dy = y - (ty << 4);
+		cell = tileIndexAt(tx, ty);
+		map_block_id = tileKindOf(cell);
+
+		// the player may rest on the neighbouring tile when standing on a tile border
+		if (is_player && is_collision == 1 && map_block_id == -1) {
+			if (dy == 0) {
+				int ly = tileIndexAt(tx, ty - 1);
+				int ly_type = tileKindOf(ly);
+				if (ly_type >= 0 && ly_type < 19 && levelData5[ly] >= 0) {
+					cell = ly;
+					map_block_id = ly_type;
+					dy = dy + 16;
+				}
+			} else {
+				int ly = tileIndexAt(tx, ty + 1);
+				int ly_type = tileKindOf(ly);
+				if (ly_type >= 0 && ly_type < 19 && levelData5[ly] <= 0) {
+					cell = ly;
+					map_block_id = ly_type;
+					dy = dy - 16;
+				}
+			}
+		}
+
+		if ( map_block_id == -2 )
+			return 0;
+		else if ( map_block_id == -1 || map_block_id >= 19 )
+			return result;
+
+		h = GameListener.TILE_HEIGHTS[map_block_id][dx] + levelData5[cell];
+		if(is_player) {
+			if( tileKindOf(tileIndexAt(tx, ty - 1)) != -1)
+				return 0;
+			if (is_collision == 1) {
+				if (dy <= h + 6)
+					return 1;
+				return 0;
+			}
+			if (dy > h)
+				result = 0;
+			return result;
+		}
+
+		int map_block_id_bottom = tileKindOf(tileIndexAt(tx, ty + 1));
+		int map_block_id_top = tileKindOf(tileIndexAt(tx, ty - 1));
+		if (map_block_id_top != -1)
+			return 0;
+		if (map_block_id == 15 || map_block_id == 18)
+			return 1;
+		if (currentLevel == 0 && direction < 0 && map_block_id != -1)
+			result = 0;
+		if (is_collision != 1)
+			return result;
+		if (dy <= h + 6 && playerSpeedY > 0)
+			return 1;
+		if (playerSpeedY <= 0 && map_block_id_bottom != 0)
+			return result;
+		return 0;
+	}
+
+	private static void setPosition(int side, int tile_x, int tile_y, int tiles_w, int tiles_h, boolean stop) {
+		int bx = tile_x << 7;
+		int by = tile_y << 7;
+		int ww = tiles_w << 7;
+		int hh = tiles_h << 7;
+
+		switch(side) {
+			case 0:
+				playerY = by;
+				if(stop) {
+					playerSpeedY = 0;
+					return;
+				}
+				break;
+			case 1:
+				playerX =  bx + ww - -1152;
+				if(stop) {
+					playerSpeedX = 0x0;
+					playerSpeed = 0x0;
+					return;
+				}
+				break;
+			case 2:
+				playerY =  by + hh - -1920;
+				playerY = anchorY;
+				if(stop) {
+					playerSpeedY = -(playerSpeedY - (playerSpeedY >> 2));
+					return;
+				}
+				break;
+			case 3:
+				playerX =  bx - 896;
+
+				if(stop) {
+					playerSpeedX = 0x0;
+					playerSpeed = 0x0;
+				}
+
+				break;
+			default:
+				break;
+		}
+	}
+
+	private static void collideObject(int base, int map_block_id, int tile_x, int tile_y) {
+		int ww;
+		int ty;
+		boolean flag1, flag2;
+
+		int xx = tile_x << 7;
+		int yy = tile_y << 7;
+
+		switch(map_block_id) {
+			case 7: {
+				int n7 = 3;
+				byte j3;
+				if ((j3 = levelData3[base + 1]) == -1) {
+					n7 = 17;
+				} else {
+					int low = j3 & 3;
+					if (j3 > 0) {
+						n7 = low;
+					}
+				}
+				ww = n7 << 3 << 7;
+				break;
+			}
+			case 8:
+				ww = objectSizes[map_block_id]<<7;
+				break;
+			case 18:
+				ww = objectSizes[map_block_id]<<7;
+				if (currentAct == 1) {
+					ww *= 3;
+				}
+				yy += objectStates[levelData3[base + 5] * 7 + 4];
+				break;
+			case 19:
+				ww = objectSizes[map_block_id]<<7;
+				break;
+			case 23:
+				ww = objectSizes[map_block_id]<<7;
+				break;
+			case 30:
+				ty = levelData3[base + 5] * 7;
+				ww = (objectSizes[map_block_id]<<7) - Math.abs(objectStates[ty + 3]);
+				if (levelData3[base + 1] == 1) {
+					xx += objectStates[ty + 3];
+				}
+				break;
+			default:
+				ww = objectSizes[map_block_id]<<7;
+				ty = levelData3[base + 5] * 7;
+				xx += objectStates[ty + 3];
+				yy += objectStates[ty + 4];
+				break;
+		}
+
+		if (playerX < xx || playerX >= xx + ww) {
+			return;
+		}
+
+		int by1 = -1;
+		if (anchorX >= xx && anchorX < xx + ww && (by1 = getCurrentFramSize(map_block_id, anchorX - xx)) >= 0) {
+			by1 += yy;
+		}
+
+		int h = getCurrentFramSize(map_block_id, playerX - xx);
+		int by2 = h + yy;
+
+		// the player came from above the surface or is close enough to it
+		flag1 = by1 < 0 && playerY <= by2 + 1152 || anchorY <= by1;
+
+		flag2 = playerY >= by2 - 1152;
+
+		if ((flag1 && flag2)) {
+			playerY = by2;
+
+			if(frameCounter != 5 && frameCounter != 6)
+				playerSpeed = playerSpeedX;
+
+			grabbedObject = base;
+			releaseLookAhead();
+			invincibleTimer = 0;
+			int flags = objectKinds[map_block_id];
+			if(((flags == 1 || flags == 5 || flags == 6) && levelData3[base + 4] == 0))
+				levelData3[base + 4] = 1;
+
+			if(map_block_id == 20 || map_block_id == 21) {
+				if(frameCounter != 8)
+					setState(8);
+			}
+			else if ( map_block_id == 16 || map_block_id == 9 ) {
+				setState(0);
+			}
+			else {
+				setState(5);
+			}
+		}
+	}
+
+	// Height of an object's surface at the given horizontal offset.
+	private static int getCurrentFramSize(int map_block_id, int offset) {
+		int set = objectFrames[map_block_id];
+		if (set == -1) {
+			if (map_block_id != 6 && map_block_id != 4 && map_block_id != 23 && map_block_id != 27) {
+				if (map_block_id == 7)
+					return 0;
+				return 256;
+			}
+			return 256;
+		}
+		if (map_block_id == 18)
+			return levelData5[80] << 7;
+		if (map_block_id != 6 && map_block_id != 4) {
+			short[] tiles = levelData2[set];
+			int px = offset >> 7;
+			int half = (px >> 4) & 1;
+			short cell = levelData0[(tiles[px >> 5] << 1) + half];
+			int cell_type = tileKindOf(cell);
+			short solid = cell_type >= 0 && cell_type < 19 ? cell : (short) -1;
+			if (solid == -1)
+				return 0;
+			int solid_type = tileKindOf(solid);
+			int x = offset >> 7;
+			int tile_left = x >> 4 << 4;
+			return (levelData5[solid] + GameListener.TILE_HEIGHTS[solid_type][x - tile_left]) << 7;
+		}
+		return 256;
+	}
+
+	// Returns the side of the block the player ran into: 0 top, 1 right, 2 bottom, 3 left,
+	// -1 when there is no overlap, -2 when the side cannot be told.
+	private static int probeDirection(int tile_x, int tile_y, int tiles_w, int tiles_h) {
+		int hh = tiles_h << 7;
+		int ww = tiles_w << 7;
+		int yp = tile_y << 7;
+		int xp = tile_x << 7;
+		int r = -1;
+		int xe = xp + ww;
+		int ye = yp + hh;
+		boolean xx = playerX + 768 >= xp && playerX - 1152 < xe;
+		boolean yy = playerY - 128 >= yp && playerY - 1920 < ye;
+
+		if ((xx && yy)) {
+			int ll = -1;
+			int mx = playerX - anchorX;
+			int my = playerY - anchorY;
+
+			if (mx > 0)
+				ll = xp + mx - (playerX + 768);
+			else if (mx < 0)
+				ll = playerX - 1152 - (mx + xe);
+
+			int rr = -1;
+			if (my > 0)
+				rr = yp + my - (playerY - 128);
+			else if (my < 0)
+				rr = playerY - 1920 - (my + ye);
+
+			if (ll >= 0 && rr >= 0) {
+				if (ll * (my > 0 ? my : -my) > rr * (mx > 0 ? mx : -mx))
+					ll = -1;
+				else
+					rr = -1;
+			}
+
+			if (rr >= 0)
+				r = my > 0 ? 0 : 2;
+			else if (ll >= 0)
+				r = mx > 0 ? 3 : 1;
+			else
+				r = -2;
+		}
+		return r;
+	}
+
+	private static void reset(boolean jump) {
+		if(jump) {
+			if(messageX == 0)
+				playerSpeedX = -832;
+			else if(messageX == 1)
+				playerSpeedX = 832;
+			playerSpeedY = -1664;
+		} else {
+			if(playerSpeedX < 0)
+				playerSpeedX = Math.max(playerSpeedX, -416);
+			else if(playerSpeedX > 0)
+				playerSpeedX = Math.min(playerSpeedX, 416);
+			playerSpeedY = -1664;
+		}
+
+		setState(8);
+
+		applyPhysics();
+	}
+
+    private static void tickObject(int index, int originX, int originY) {
+        int playerPixelX = (playerX >> 7) - 1;
+        int playerPixelY = (playerY >> 7) - 8;
+        byte type;
+        if ((type = levelData3[index]) < 0) {
+            return;
+        }
+        byte param = levelData3[index + 1];
+        int x = originX + (levelData3[index + 2] & 0xff);
+        int y = originY + (levelData3[index + 3] & 0xff);
+        byte state = levelData3[index + 4];
+        dispatch: switch (type) {
+            case 0:
+                // horizontal row of up to three pickups, one bit each in param
+                if (frameCounter != 10) {
+                    x += 4;
+                    y += 4;
+                    if (param == 0) {
+                        param = 7;
+                    }
+                    int remaining = param;
+                    int bit = 1;
+                    while (remaining > 0) {
+                        int dist;
+                        if ((remaining & 1) > 0 && (dist = approxDistance(playerPixelX - x, playerPixelY - y)) < 14) {
+                            if ((param &= ~bit) == 0) {
+                                levelData3[index] = -1;
+                            }
+                            setCoins(playerHeight + 1);
+                        }
+                        remaining >>= 1;
+                        bit <<= 1;
+                        x += 12;
+                    }
+                    levelData3[index + 1] = param;
+                    return;
+                }
+                break;
+            case 1:
+                // vertical column of up to three pickups, one bit each in param
+                if (frameCounter != 10) {
+                    x += 4;
+                    y += 4;
+                    if (param == 0) {
+                        param = 7;
+                    }
+                    int remaining = param;
+                    int bit = 1;
+                    while (remaining > 0) {
+                        int dist;
+                        if ((remaining & 1) > 0 && (dist = approxDistance(playerPixelX - x, playerPixelY - y)) < 14) {
+                            if ((param &= ~bit) == 0) {
+                                levelData3[index] = -1;
+                            }
+                            setCoins(playerHeight + 1);
+                        }
+                        remaining >>= 1;
+                        bit <<= 1;
+                        y += 12;
+                    }
+                    levelData3[index + 1] = param;
+                    return;
+                }
+                break;
+            case 2:
+                if (grabbedObject != index) {
+                    if (state == 0) {
+                        int side;
+                        if ((side = probeDirection(x, y, 16, 16)) != -1) {
+                            int broken = 0;
+                            if (frameCounter == 10 || frameCounter == 7 || grabbedObject != -1) {
+                                collideObject(index, 8, x, y);
+                                if (grabbedObject != -1) {
+                                    break;
+                                }
+                            }
+                            if (side != 0 && side != -2) {
+                                if (side != 3 && side != 1) {
+                                    if (side == 2) {
+                                        levelData3[index + 5] = (byte) (bounceOffsets.length - 1);
+                                    }
+                                } else if (frameCounter == 5) {
+                                    playerSpeed = 0;
+                                } else if (frameCounter == 6) {
+                                    broken = 1;
+                                } else if (Math.abs(playerSpeedX) > 256) {
+                                    broken = 1;
+                                    playerSpeedX >>= 1;
+                                    playerSpeedY = -1664;
+                                }
+                            } else {
+                                reset(false);
+                                broken = 1;
+                            }
+                            if (broken != 0) {
+                                levelData3[index + 4] = 3;
+                                levelData3[index + 5] = 0;
+                                collectItem(param);
+                            } else {
+                                if (side == -2) {
+                                    int absX = Math.abs(playerSpeedX);
+                                    int absY = Math.abs(playerSpeedY);
+                                    if (absX >= absY) {
+                                        side = absX < 0 ? 1 : 3;
+                                    } else {
+                                        side = absY < 0 ? 2 : 0;
+                                    }
+                                }
+                                setPosition(side, x, y, 16, 16, false);
+                            }
+                        }
+                        if (levelData3[index + 5] > 0) {
+                            levelData3[index + 5]--;
+                            return;
+                        }
+                        break;
+                    }
+                    if (state == 1) {
+                        // falling: speed doubles until it lands on a solid tile
+                        byte fallSpeed = levelData3[index + 5];
+                        levelData3[index + 3] += fallSpeed;
+                        int worldX = (levelData3[index + 7] << 7) + (levelData3[index + 2] & 0xff);
+                        int worldY = (levelData3[index + 8] << 7) + (levelData3[index + 3] & 0xff);
+                        int tileX = worldX >> 4;
+                        int tileY = worldY >> 4;
+                        int tile;
+                        if ((tile = tileKindOf(tileIndexAt(tileX, tileY))) >= 0 && tile < 19) {
+                            levelData3[index + 3] = (byte) ((tileY << 4) - originY - walkBaseIndex);
+                            levelData3[index + 4] = 0;
+                            levelData3[index + 5] = 0;
+                            break;
+                        }
+                        if (fallSpeed <= 8) {
+                            levelData3[index + 5] <<= 1;
+                        }
+                        return;
+                    }
+                    if (state == 3) {
+                        levelData3[index + 5] += 2;
+                        if (levelData3[index + 5] > 28) {
+                            levelData3[index + 5] = 0;
+                            levelData3[index + 4] = 4;
+                            return;
+                        }
+                        break;
+                    }
+                    if (state == 4 && ++levelData3[index + 5] > 20) {
+                        levelData3[index + 4] = 2;
+                        return;
+                    }
+                }
+                break;
+            case 3:
+                {
+                    if ((playerDead || levelFinished) && grabbedObject == -1) {
+                        collideObject(index, 7, x, y);
+                    }
+                    if (!playerDead && !levelFinished && grabbedObject == index) {
+                        startRace(0);
+                        return;
+                    }
+                    int pushX = 0;
+                    int pushY = 0;
+                    int pushed = 0;
+                    int side;
+                    if ((side = probeDirection(x, y, 20, 16)) != -1 && frameCounter != 11) {
+                        int lethal;
+                        if ((lethal = side != 0 && side != -2 || levelFinished ? 0 : 1) != 0 && frameCounter != 11) {
+                            startRace(0);
+                            break;
+                        }
+                        setPosition(side, x, y, 20, 16, true);
+                        return;
+                    }
+                    break;
+                }
+            case 4:
+                {
+                    int side;
+                    if ((side = probeDirection(x, y, 16, 16)) >= 0) {
+                        int blocked = param >> 1 & 1;
+                        int power = (param & 1) + (param >> 2 & 1);
+                        setPosition(side, x, y, 16, 16, true);
+                        if (side == 0 && blocked == 0) {
+                            if (power == 0) {
+                                playerSpeedY = -2200;
+                            } else if (power == 1) {
+                                playerSpeedY = -2750;
+                            } else {
+                                playerSpeedY = -3300;
+                            }
+                            setState(9);
+                        }
+                        return;
+                    }
+                    break;
+                }
+            case 5:
+                if (grabbedObject == -1) {
+                    collideObject(index, 0, x, y);
+                }
+                if (grabbedObject == index) {
+                    // bend the eight segments around the one the player stands on
+                    int playerSegment = (playerX >> 7) - x >> 4;
+                    for (int segment = 7; segment >= 0; segment--) {
+                        int gap;
+                        if ((gap = segment - playerSegment) < 0) {
+                            gap = -gap;
+                        }
+                        int depth;
+                        if ((depth = 3 - gap) < 0) {
+                            depth = 0;
+                        } else if (depth > pulseSteps[playerSegment]) {
+                            depth = pulseSteps[playerSegment];
+                        } else if (depth > pulseSteps[segment]) {
+                            depth = pulseSteps[segment];
+                        }
+                        pulseBuffer[segment] = fadeSteps[depth];
+                        if (segment == playerSegment) {
+                            objectTimer = fadeSteps[depth];
+                        }
+                    }
+                    return;
+                }
+                break;
+            case 7:
+            case 49:
+            case 59:
+            case 66:
+                {
+                    int reaction = 1;
+                    if (grabbedObject == -1) {
+                        if (type == 49) {
+                            reaction = 11;
+                        } else if (type == 59) {
+                            reaction = 16;
+                        }
+                        collideObject(index, reaction, x, y);
+                    }
+                    if (levelData3[index + 4] == 1) {
+                        if (type != 7 && type != 66) {
+                            if (standingObject != index && (grabbedObject == -1 || grabbedObject != standingObject)) {
+                                standingObject = index;
+                            }
+                        } else {
+                            levelData3[index + 4] = 3;
+                        }
+                        updateBlock(index, param << 4, x, y);
+                    }
+                    if (levelData3[index + 4] == 8) {
+                        updateBlock(index, param << 4, x, y);
+                        return;
+                    }
+                    if (levelData3[index + 4] >= 3) {
+                        levelData3[index + 4]++;
+                        return;
+                    }
+                    break;
+                }
+            case 8:
+                {
+                    int side;
+                    if (frameCounter != 10 && frameCounter != 11 && state != 1 && (side = probeDirection(x, y, 8, 26)) != -1) {
+                        checkpointOffset = index;
+                        levelData3[index + 4] = 1;
+                        return;
+                    }
+                    break;
+                }
+            case 9:
+                {
+                    int dy;
+                    if ((dy = (playerY >> 7) - y) < 0) {
+                        dy = -dy;
+                    }
+                    if (playerX >> 7 > x && dy < 70) {
+                        levelData3[index + 4] = 1;
+                    }
+                    if (frameCounter < 7 && levelData3[index + 4] == 1) {
+                        setState(12);
+                        playerAngle = 1;
+                        lastFrameTime = elapsedTime;
+                        return;
+                    }
+                    break;
+                }
+            case 10:
+                if (state != 2) {
+                    byte slot;
+                    int base = (slot = levelData3[index + 5]) * 12;
+                    if (enemyStates[base] == -1 && (x + 16 < cameraX || x > viewLeft || y + 16 < cameraY || y > viewTop)) {
+                        initBlock(x << 7, y << 7, base, index);
+                        return;
+                    }
+                }
+                break;
+            case 15:
+                {
+                    if (grabbedObject == -1) {
+                        collideObject(index, 8, x, y);
+                    }
+                    int orientation = param >> 1 & 1;
+                    int speed = (param & 1) == 0 ? 2816 : 5632;
+                    if (grabbedObject == -1) {
+                        int side;
+                        if ((side = probeDirection(x, y, 8, 16)) == 3 && orientation == 0) {
+                            playerSpeed = -speed;
+                            playerJumping = true;
+                            setDirection(-1);
+                        } else if (side == 1 && orientation == 1) {
+                            playerSpeed = speed;
+                            playerJumping = true;
+                            setDirection(1);
+                        }
+                    }
+                    if (orientation == 0) {
+                        int side;
+                        if ((side = probeDirection(x - 16, y, 8, 16)) != 0 && (grabbedObject != index || side != -2)) {
+                            break;
+                        }
+                        playerSpeed = -speed;
+                        playerJumping = true;
+                        setDirection(-1);
+                        return;
+                    }
+                    int side;
+                    if (orientation == 1 && ((side = probeDirection(x + 16, y, 8, 16)) == 0 || grabbedObject == index && side == -2)) {
+                        playerSpeed = speed;
+                        playerJumping = true;
+                        setDirection(1);
+                        return;
+                    }
+                    break;
+                }
+            case 21:
+            case 22:
+                if (state == 2) {
+                    int worldX = (levelData3[index + 7] << 7) + levelData3[index + 2];
+                    int worldY = (levelData3[index + 8] << 7) + levelData3[index + 3];
+                    int unusedFlag = 0;
+                    int offscreen;
+                    if ((offscreen = worldX >= cameraX - 64 && worldX <= viewLeft + 64 && worldY >= cameraY - 64 && worldY <= viewTop ? 0 : 1) != 0) {
+                        levelData3[index + 4] = 0;
+                        return;
+                    }
+                    break;
+                }
+                if (grabbedObject == -1) {
+                    int previousStage = frameCounter;
+                    collideObject(index, type == 21 ? 24 : 25, x, y);
+                    if (grabbedObject != -1) {
+                        int tile;
+                        if ((tile = tileKindOf(tileIndexAt(playerX >> 11, playerY >> 11))) >= 1 && tile < 19) {
+                            frameCounter = previousStage;
+                            grabbedObject = -1;
+                        } else {
+                            levelData3[index + 4] = 1;
+                        }
+                    }
+                }
+                if (state == 1) {
+                    updateBlock(index, param, x, y);
+                    return;
+                }
+                break;
+            case 23:
+            case 85:
+                {
+                    int base = levelData3[index + 5] * 7;
+                    int reaction = objectStates[base];
+                    if (grabbedObject == -1) {
+                        collideObject(index, reaction, x, y);
+                    }
+                    updateBlock(index, param, x, y);
+                    if (grabbedObject == -1) {
+                        collideObject(index, reaction, x, y);
+                        return;
+                    }
+                    break;
+                }
+            case 24:
+            case 53:
+            case 86:
+                if (grabbedObject == -1) {
+                    int base = levelData3[index + 5] * 7;
+                    collideObject(index, objectStates[base], x, y);
+                }
+                updateBlock(index, param, x, y);
+                return;
+            case 25:
+                {
+                    int base = levelData3[index + 5] * 7;
+                    int reaction = objectStates[base];
+                    int width = objectSizes[reaction];
+                    if (grabbedObject == -1) {
+                        collideObject(index, reaction, x, y);
+                    }
+                    updateBlock(index, param, x, y);
+                    if (grabbedObject == -1) {
+                        collideObject(index, reaction, x, y);
+                    }
+                    if (grabbedObject == -1) {
+                        int platformX = x + (objectStates[base + 3] >> 7);
+                        int platformY = y + (objectStates[base + 4] >> 7);
+                        int side = probeDirection(platformX, platformY, width, 80);
+                        int speed;
+                        if ((speed = frameCounter < 7 ? playerSpeed : playerSpeedX) > 0) {
+                            if (side == 3) {
+                                setPosition(side, platformX, platformY, width, 16, true);
+                                return;
+                            }
+                            if (side == -2) {
+                                if (playerX < (platformX << 7) + (width << 6)) {
+                                    setPosition(3, platformX, platformY, width, 16, true);
+                                }
+                                break;
+                            }
+                        } else if (speed < 0) {
+                            if (side == 1) {
+                                setPosition(side, platformX, platformY, width, 16, true);
+                                return;
+                            }
+                            if (side == -2 && playerX > (platformX << 7) + (width << 6)) {
+                                setPosition(1, platformX, platformY, width, 16, true);
+                            }
+                        }
+                        return;
+                    }
+                    break;
+                }
+            case 50:
+                // triangle of pickups, one bit each in param, one more per row
+                if (frameCounter != 10) {
+                    if (param == 0) {
+                        param = 63;
+                    }
+                    int rowStartX = x + 4 + 12;
+                    y += 4;
+                    int rowSize = 1;
+                    int bit = 1;
+                    int remaining = param;
+                    while (remaining > 0) {
+                        int cellX = rowStartX - 6 * (rowSize - 1);
+                        int column = 0;
+                        while (column < rowSize) {
+                            int dist;
+                            if ((remaining & 1) != 0 && (dist = approxDistance(playerPixelX - cellX, playerPixelY - y)) < 14) {
+                                if ((param &= ~bit) == 0) {
+                                    levelData3[index] = -1;
+                                }
+                                setCoins(playerHeight + 1);
+                            }
+                            bit <<= 1;
+                            remaining >>= 1;
+                            column++;
+                            cellX += 12;
+                        }
+                        rowSize++;
+                        y += 12;
+                    }
+                    levelData3[index + 1] = param;
+                    return;
+                }
+                break;
+            case 56:
+                if (grabbedObject == -1) {
+                    collideObject(index, 6, x, y);
+                }
+                updateBlock(index, param << 4, x, y);
+                if (grabbedObject == -1) {
+                    collideObject(index, 6, x, y);
+                }
+                if (grabbedObject != index) {
+                    int base = levelData3[index + 5] * 7;
+                    int offsetY = objectStates[base + 4];
+                    int unusedA = 0;
+                    int topY = y + (offsetY + getCurrentFramSize(6, 0) >> 7);
+                    int unusedB = 0;
+                    int unusedC = 0;
+                    x += 5;
+                    int unusedD = 0;
+                    int side;
+                    switch (side = probeDirection(x, topY, 19, 32)) {
+                        case -2:
+                            if (playerY >= topY + 32 << 7) {
+                                break;
+                            }
+                            return;
+                        case 1:
+                        case 3:
+                            setPosition(side, x, topY, 19, 32, true);
+                            return;
+                        case 2:
+                            break;
+                        default:
+                            return;
+                    }
+                    if (frameCounter >= 7) {
+                        playerSpeedY = 224;
+                        playerY = (topY + 32 + 15 << 7) + 128;
+                        break;
+                    }
+                    startRace(4);
+                }
+                break;
+            case 57:
+                if (grabbedObject == -1) {
+                    collideObject(index, 4, x, y);
+                }
+                updateBlock(index, param << 4, x, y);
+                if (grabbedObject != index) {
+                    int base = levelData3[index + 5] * 7;
+                    int offsetX;
+                    int boxX = x + ((offsetX = objectStates[base + 3]) >> 7);
+                    int boxY = y + (getCurrentFramSize(4, 0) >> 7);
+                    int unusedA = 0;
+                    int unusedB = 0;
+                    boxX += 5;
+                    int unusedC = 0;
+                    int side;
+                    switch (side = probeDirection(boxX, boxY, 19, 32)) {
+                        case -2:
+                            if (playerX < boxX + 9 << 7) {
+                                side = 3;
+                                break;
+                            }
+                            side = 1;
+                            break;
+                        case 2:
+                            setPosition(2, boxX, boxY, 19, 19, true);
+                            return;
+                        case 3:
+                            break;
+                        default:
+                            return;
+                    }
+                    setPosition(side, boxX, boxY, 19, 32, true);
+                    grabbedObject = -1;
+                    if (frameCounter < 10 && tileKindOf(tileIndexAt(playerX >> 11, playerY - 1920 >> 11)) != -1) {
+                        startRace(4);
+                        break;
+                    }
+                    if (frameCounter != 8 && frameCounter != 7) {
+                        if (tileKindOf(tileIndexAt(playerX >> 11, (playerY - 1920 >> 11) + 1)) != -1) {
+                            break;
+                        }
+                        playerSpeedX = playerSpeed;
+                        playerSpeedY = 224;
+                        if (frameCounter != 6) {
+                            setState(7);
+                            break;
+                        }
+                        setState(8);
+                    }
+                    return;
+                }
+                break;
+            case 63:
+            case 81:
+                {
+                    if (grabbedObject == -1) {
+                        collideObject(index, 19, x, y);
+                    }
+                    if (grabbedObject == index) {
+                        int targetX = playerX;
+                        if (param == 0) {
+                            targetX -= 200;
+                            playerSpeed -= 24;
+                        } else {
+                            targetX += 200;
+                            playerSpeed += 24;
+                        }
+                        int unusedFlag = 0;
+                        int blocked;
+                        if ((blocked = checkMove(targetX, playerY, -1, 0, true)) != 0) {
+                            if (param == 0) {
+                                playerX -= 200;
+                            } else {
+                                playerX -= -200;
+                            }
+                        }
+                        if (frameCounter != 5) {
+                            placeObject();
+                        }
+                    }
+                    int side;
+                    if (grabbedObject == -1 && (side = probeDirection(x, y + 2, 192, 14)) != -1) {
+                        setPosition(side, x, y + 2, 192, 14, true);
+                        return;
+                    }
+                    break;
+                }
+            case 73:
+                {
+                    int side;
+                    if (frameCounter != 5 && frameCounter != 6 || (side = probeDirection(x, y, 16, 16)) != 2) {
+                        break;
+                    }
+                    playerJumping = true;
+                    playerSpeedY = -2750;
+                    setState(8);
+                    return;
+                }
+            case 74:
+                if (levelData3[markerOffsets[param] + 4] == 1) {
+                    if (levelData3[markerOffsets[param] + 5] < 90) {
+                        levelData3[markerOffsets[param] + 5] += 8;
+                        if (levelData3[markerOffsets[param] + 5] > 90) {
+                            levelData3[markerOffsets[param] + 5] = 90;
+                        }
+                    } else if (grabbedObject == -1) {
+                        collideObject(index, 23, x - 64, y + 64);
+                    }
+                }
+                if (levelData3[markerOffsets[param] + 5] < 90) {
+                    int unusedA = 0;
+                    int unusedB = 0;
+                    int side;
+                    if ((side = probeDirection(x, y, 8, 64)) != -1) {
+                        if (side == 0) {
+                            int savedDistance = playerSpeedX;
+                            setPosition(1, x, y, 8, 64, true);
+                            break;
+                        }
+                        setPosition(side, x, y, 8, 64, true);
+                    }
+                    return;
+                }
+                break;
+            case 75:
+                if (levelData3[markerOffsets[param] + 4] == 1) {
+                    if (levelData3[markerOffsets[param] + 5] > -90) {
+                        levelData3[markerOffsets[param] + 5] -= 8;
+                        if (levelData3[markerOffsets[param] + 5] < -90) {
+                            levelData3[markerOffsets[param] + 5] = -90;
+                        }
+                    } else if (grabbedObject == -1) {
+                        collideObject(index, 23, x + 8, y + 64);
+                    }
+                }
+                if (levelData3[markerOffsets[param] + 5] > -90) {
+                    int unusedA = 0;
+                    int unusedB = 0;
+                    int side;
+                    if ((side = probeDirection(x, y, 8, 64)) != -1) {
+                        if (side == 0) {
+                            int savedDistance = playerSpeedX;
+                            setPosition(1, x, y, 8, 64, true);
+                            break;
+                        }
+                        setPosition(side, x, y, 8, 64, true);
+                    }
+                    return;
+                }
+                break;
+            case 76:
+                {
+                    int stackHeight = decorSprites[1][0].height + decorSprites[2][0].height;
+                    short topHeight = decorSprites[3][0].height;
+                    short topWidth = decorSprites[3][0].width;
+                    int side;
+                    if ((side = probeDirection(x, y + stackHeight + topHeight - 8, topWidth, 8)) != -1 && side != -2) {
+                        levelData3[markerOffsets[param] + 4] = 1;
+                        setState(15);
+                        playerX = x + (topWidth >> 1) << 7;
+                        playerY = y + (stackHeight + topHeight + 15) << 7;
+                        return;
+                    }
+                    break;
+                }
+            case 78:
+                {
+                    movePlatform(x, y, levelData3[index + 1] == 0 ? -80 : 80, index, 32, 288, 9);
+                    int base = levelData3[index + 5] * 7;
+                    int offsetY = objectStates[base + 4] >> 7;
+                    int side;
+                    switch (side = probeDirection(x + 4, y + offsetY, 8, 80)) {
+                        case -2:
+                            if (playerY > y + 80 + offsetY << 7) {
+                                if (frameCounter >= 7 && frameCounter != 13) {
+                                    playerSpeedY = 224;
+                                    break dispatch;
+                                }
+                                startRace(4);
+                                break dispatch;
+                            }
+                            break;
+                        case 0:
+                        case 1:
+                        case 3:
+                            setPosition(side, x, y + offsetY, 16, 80, true);
+                            break;
+                        case 2:
+                            if (frameCounter >= 7 && frameCounter != 13) {
+                                playerSpeedY = 224;
+                                break dispatch;
+                            }
+                            startRace(4);
+                            break dispatch;
+                        default:
+                            break;
+                    }
+                    return;
+                }
+            case 79:
+                {
+                    short topHeight = decorSprites[3][0].height;
+                    short topWidth = decorSprites[3][0].width;
+                    int side;
+                    if ((side = probeDirection(x, y + levelData3[index + 5] + topHeight - 4, topWidth, 8)) != -1 && side != -2) {
+                        levelData3[index + 4] = 1;
+                        setState(15);
+                    } else if (side != -2) {
+                        levelData3[index + 4] = 0;
+                    }
+                    if (levelData3[index + 4] == 1) {
+                        if (param < 0) {
+                            if (levelData3[index + 5] <= 32) {
+                                levelData3[index + 5] = 32;
+                            } else {
+                                levelData3[index + 5] -= 4;
+                            }
+                        } else if (levelData3[index + 5] >= (param << 4) + 32) {
+                            levelData3[index + 5] = (byte) ((param << 4) + 32);
+                        } else {
+                            levelData3[index + 5] += 4;
+                        }
+                        playerX = x + (topWidth >> 1) << 7;
+                        playerY = y + (levelData3[index + 5] + topHeight + 15) << 7;
+                        return;
+                    }
+                    if (param < 0) {
+                        if (levelData3[index + 5] >= -param << 5) {
+                            levelData3[index + 5] = (byte) (-param << 5);
+                            return;
+                        }
+                        levelData3[index + 5] += 4;
+                        return;
+                    }
+                    if (levelData3[index + 5] <= 32) {
+                        levelData3[index + 5] = 32;
+                        return;
+                    }
+                    levelData3[index + 5] -= 4;
+                    return;
+                }
+            case 80:
+                messageTimer++;
+                switch (hudDelay) {
+                    case 1:
+                        if (--fadeMode < 90 && timeBonus + extraSprites[0][0].height < 256) {
+                            timeBonus++;
+                        }
+                        if (fadeMode == 0) {
+                            pauseTime = System.currentTimeMillis();
+                            GameScreen3.instance.leaveGame(false, true);
+                            break;
+                        }
+                        if (fadeMode > 0) {
+                            tempValues[0] = tempValues[2];
+                            tempValues[1] = tempValues[3];
+                            tempValues[2] = nextRandom(extraSprites[0][0].width - extraSprites[5][0].width);
+                            tempValues[3] = nextRandom(extraSprites[0][0].height - extraSprites[5][0].height);
+                        }
+                        if (fadeMode > 15) {
+                            tempValues[4] = tempValues[6];
+                            tempValues[5] = tempValues[7];
+                            tempValues[6] = nextRandom(extraSprites[0][0].width - extraSprites[5][0].width);
+                            tempValues[7] = nextRandom(extraSprites[0][0].height - extraSprites[5][0].height);
+                        }
+                        break;
+                    case 3:
+                    case 15:
+                        if (tallyState == tallyTimer && timeBonus == ringBonus) {
+                            hudDelay = 4;
+                            tallyStep = 0;
+                            totalBonus = messageX == 0 ? -1 : 1;
+                            tallyTimer = tallyState + ((messageX == 0 ? -1 : 1) << 2 << 4);
+                            ringBonus = timeBonus;
+                            messageTimer = 5;
+                        }
+                        break;
+                    case 4:
+                        fadeTimer += 15;
+                        fadeTarget = 4 * sind(fadeTimer) >> 10;
+                        if (tallyState == tallyTimer && timeBonus == ringBonus) {
+                            hudDelay = 5;
+                            tallyStep = 0;
+                            totalBonus = messageX == 0 ? 1 : -1;
+                            tallyTimer = tallyState + ((messageX == 0 ? 1 : -1) << 4);
+                            ringBonus = timeBonus;
+                        }
+                        break;
+                    case 5:
+                        fadeTimer += 15;
+                        fadeTarget = 4 * sind(fadeTimer) >> 10;
+                        if (tallyState == tallyTimer && timeBonus == ringBonus) {
+                            hudDelay = 6;
+                            tallyStep = -1;
+                            totalBonus = 0;
+                            tallyTimer = tallyState;
+                            ringBonus = timeBonus - 96;
+                            fadeTarget = 0;
+                        }
+                        break;
+                    case 6:
+                        if (tallyState == tallyTimer && timeBonus == ringBonus) {
+                            hudDelay = 7;
+                            totalBonus = 0;
+                            tallyStep = 0;
+                            fadeColor = 30;
+                        }
+                        break;
+                    case 7:
+                        if (--fadeColor == 0) {
+                            hudDelay = 8;
+                            tallyTimer = tallyState = (playerX >> 7) - (extraSprites[0][0].width >> 1);
+                            messageX = tallyState > 576 ? 0 : 1;
+                            ringBonus = 256 - extraSprites[0][0].height - 15;
+                            tallyStep = 4;
+                        }
+                        break;
+                    case 8:
+                        if (timeBonus >= ringBonus) {
+                            if (playerX >> 7 > tallyState && messageX == 0 || playerX >> 7 < tallyState && messageX == 1) {
+                                hudDelay = 10;
+                                titleX = messageX == 0 ? 42 : 2;
+                                titleY = 14;
+                                titleTimer = messageX == 0 ? 2 : -2;
+                                titleState = -16;
+                                totalBonus = 0;
+                                tallyStep = 0;
+                                fadeLevel = 4;
+                                messageTimer = 0;
+                                break;
+                            }
+                            hudDelay = 9;
+                            titleX = 0;
+                            titleY = 24;
+                            titleTimer = messageX == 0 ? -8 : 8;
+                            titleState = 0;
+                            totalBonus = 0;
+                            tallyStep = 0;
+                            int part = messageX == 0 ? 9 : 10;
+                            int reachY = timeBonus + hitboxOffsets[part][1] + fadeTarget;
+                            if (playerY >> 7 < reachY) {
+                                messageVisible = true;
+                                break;
+                            }
+                            messageVisible = false;
+                        }
+                        break;
+                    case 9:
+                        messageY += 8;
+                        if ((titleX = 64 - Math.abs(messageY % 128 - 64)) == 0) {
+                            hudDelay = 16;
+                            int part = messageX == 0 ? 9 : 10;
+                            int reachY = timeBonus + hitboxOffsets[part][1] + fadeTarget;
+                            if (playerY >> 7 < reachY) {
+                                messageVisible = true;
+                                break;
+                            }
+                            messageVisible = false;
+                        }
+                        break;
+                    case 10:
+                        {
+                            if (messageIndex > 0) {
+                                if (--messageIndex == 0) {
+                                    hudDelay = 11;
+                                    tallyStep = -1;
+                                    totalBonus = 0;
+                                    tallyTimer = tallyState;
+                                    ringBonus = timeBonus - 96;
+                                }
+                                break;
+                            }
+                            titleState += fadeLevel;
+                            titleX += titleTimer;
+                            titleY += titleState;
+                            int hit;
+                            if ((hit = probeDirection(tallyState + titleX, timeBonus + titleY, extraSprites[4][0].width, extraSprites[4][0].height))
+                                    != -1) {
+                                startRace(0);
+                            }
+                            if (timeBonus + titleY + extraSprites[4][0].height > 256) {
+                                titleTimer = 0;
+                                titleState = 0;
+                                fadeLevel = 0;
+                                titleY -= timeBonus + titleY + extraSprites[4][0].height - 256;
+                                messageIndex = 10;
+                                break;
+                            }
+                            if (tallyState + titleX >= 448 && tallyState + titleX + extraSprites[4][0].width <= 704) {
+                                break;
+                            }
+                            titleTimer = 0;
+                            break;
+                        }
+                    case 11:
+                        if (tallyState == tallyTimer && timeBonus == ringBonus) {
+                            hudDelay = 12;
+                            totalBonus = 0;
+                            tallyStep = 0;
+                            int centerX = (playerX >> 7) - (extraSprites[0][0].width >> 1);
+                            tallyTimer = centerX;
+                            tallyState = centerX;
+                            messageX = centerX > 576 ? 0 : 1;
+                            fadeColor = 30;
+                        }
+                        break;
+                    case 12:
+                        if (--fadeColor == 0) {
+                            hudDelay = 13;
+                            tallyTimer = tallyState = (playerX >> 7) - (extraSprites[0][0].width >> 1);
+                            messageX = tallyState > 576 ? 0 : 1;
+                            ringBonus = 256 - extraSprites[0][0].height - 15;
+                            tallyStep = 4;
+                        }
+                        break;
+                    case 13:
+                        if (timeBonus >= ringBonus) {
+                            hudDelay = 15;
+                            tallyStep = -1;
+                            tallyTimer = tallyState;
+                            ringBonus = timeBonus - 16;
+                        }
+                        break;
+                    case 14:
+                        tallyTimer = tallyState = (levelData3[index + 7] << 7) + levelData3[index + 2];
+                        totalBonus = 0;
+                        tallyTimer = timeBonus = (levelData3[index + 8] << 7) + levelData3[index + 3];
+                        tallyStep = 0;
+                        messageX = 0;
+                        fadeTarget = 0;
+                        fadeStep = 0;
+                        fadeMode = 0;
+                        messageTimer = 0;
+                        messageY = 0;
+                        messageIndex = 0;
+                        standingObject = index;
+                        if ((playerX >> 7) + 64 > tallyState) {
+                            hudDelay = 3;
+                            tallyStep = -1;
+                            tallyTimer = tallyState;
+                            ringBonus = timeBonus - (extraSprites[0][0].height + 48);
+                        }
+                        break;
+                    case 16:
+                        messageY += 8;
+                        if ((titleX = 64 - Math.abs(messageY % 128 - 64)) == 0) {
+                            hudDelay = 11;
+                            tallyStep = -1;
+                            totalBonus = 0;
+                            tallyTimer = tallyState;
+                            ringBonus = timeBonus - 96;
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                if (hudDelay != 1) {
+                    if (hudDelay != 3) {
+                        int hit;
+                        if ((hit = probeDirection(tallyState + 41, timeBonus + fadeTarget + 12, 12, 22)) != -1) {
+                            startRace(0);
+                        } else {
+                            int unusedFlag = 0;
+                            int limbHit = -1;
+                            if (hudDelay != 3 && hudDelay != 6 && hudDelay != 11 && hudDelay != 15) {
+                                if (hudDelay != 1 && hudDelay != 8 && hudDelay != 13) {
+                                    int part = messageX == 0 ? 2 : 12;
+                                    int frame = messageTimer & 1;
+                                    limbHit = probeDirection(tallyState + hitboxOffsets[part][frame * 2], timeBonus + hitboxOffsets[part][frame * 2 + 1] + fadeTarget,
+                                            extraSprites[part][frame].width, extraSprites[part][frame].height);
+                                }
+                            } else {
+                                int part = messageX == 0 ? 3 : 13;
+                                int frame = messageTimer & 1;
+                                limbHit = probeDirection(tallyState + hitboxOffsets[part][frame * 2], timeBonus + hitboxOffsets[part][frame * 2 + 1] + fadeTarget,
+                                        extraSprites[part][frame].width, extraSprites[part][frame].height);
+                            }
+                            if (limbHit != -1) {
+                                startRace(0);
+                            } else {
+                                int wobble = 0;
+                                if (hudDelay == 4 || hudDelay == 5) {
+                                    wobble = Math.abs(messageTimer % 20 - 10) - 5;
+                                }
+                                int reachBack = 0;
+                                if (hudDelay == 9) {
+                                    reachBack = titleX;
+                                }
+                                int reachFront = 0;
+                                if (hudDelay == 16) {
+                                    reachFront = titleX;
+                                }
+                                if (messageX == 0) {
+                                    reachBack = -reachBack;
+                                    reachFront = -reachFront;
+                                }
+                                int part = messageX == 0 ? 9 : 10;
+                                int frontX = tallyState + hitboxOffsets[part][0] + wobble + reachFront;
+                                int frontBaseY = timeBonus + hitboxOffsets[part][1];
+                                int frontY;
+                                if (messageVisible) {
+                                    frontY = frontBaseY - Math.abs(reachFront / 4);
+                                } else {
+                                    frontY = frontBaseY + Math.abs(reachFront / 4);
+                                }
+                                int backX = tallyState + hitboxOffsets[part][0] - wobble + reachBack;
+                                int backBaseY = timeBonus + hitboxOffsets[part][1];
+                                int backY;
+                                if (messageVisible) {
+                                    backY = backBaseY - Math.abs(reachBack / 4);
+                                } else {
+                                    backY = backBaseY + Math.abs(reachBack / 4);
+                                }
+                                int frontHit;
+                                if ((frontHit = probeDirection(frontX, frontY, 32, 12)) != -1) {
+                                    startRace(0);
+                                } else {
+                                    int backHit;
+                                    if ((backHit = probeDirection(backX, backY, 32, 12)) != -1) {
+                                        startRace(0);
+                                    }
+                                }
+                            }
+                        }
+                    }
+                    if (frameCounter != 11) {
+                        int bodyHit = probeDirection(tallyState, timeBonus + fadeTarget, 41, 45);
+                        if (!levelFinished && hudDelay != 3 && bodyHit != -1 && bodyHit != -2) {
+                            if (fadeStep == 0) {
+                                levelData3[index + 5]--;
+                                fadeStep = 20;
+                            }
+                            reset(true);
+                            if (levelData3[index + 5] == 0) {
+                                hudDelay = 1;
+                                fadeMode = 120;
+                                totalBonus = 0;
+                                tallyStep = 0;
+                                return;
+                            }
+                            break;
+                        }
+                        if (hudDelay != 3 && bodyHit == -2) {
+                            startRace(0);
+                            return;
+                        }
+                        if (fadeStep > 0) {
+                            fadeStep--;
+                        }
+                        tallyState += totalBonus;
+                        timeBonus += tallyStep;
+                        return;
+                    }
+                }
+                break;
+            case 82:
+                {
+                    int side;
+                    if ((side = probeDirection(x, y, 4, 64)) != 1 && side != 0 && side != -2) {
+                        break;
+                    }
+                    playerSpeedY = -1650;
+                    playerSpeedX = 1408;
+                    playerAngle = 1;
+                    setState(9);
+                    break;
+                }
+            case 83:
+                {
+                    int side;
+                    if ((side = probeDirection(x + 12, y, 4, 64)) != 3 && side != 0 && side != -2) {
+                        break;
+                    }
+                    playerSpeedY = -1650;
+                    playerSpeedX = -1408;
+                    playerAngle = -1;
+                    setState(9);
+                    return;
+                }
+            case 84:
+                {
+                    int base = levelData3[index + 5] * 7;
+                    int reaction = objectStates[base];
+                    if (grabbedObject == -1) {
+                        collideObject(index, reaction, x, y);
+                    }
+                    updateBlock(index, param, x, y);
+                    if (grabbedObject == -1) {
+                        collideObject(index, reaction, x, y);
+                    }
+                    if (grabbedObject != index) {
+                        int baseOffscreen = x >= cameraX - 32 && x <= viewLeft + 32 && y >= cameraY - 12 && y <= viewTop + 12 ? 0 : 1;
+                        int movedY = y + (objectStates[base + 4] >> 7);
+                        int movedOffscreen = x >= cameraX - 32 && x <= viewLeft + 32 && movedY >= cameraY - 12 && movedY <= viewTop + 12 ? 0 : 1;
+                        // reset the moving part once both positions are out of view
+                        if (baseOffscreen != 0 && movedOffscreen != 0) {
+                            objectStates[base + 4] = 0;
+                            objectStates[base + 2] = 0;
+                        }
+                        int side;
+                        switch (side = probeDirection(x + (objectStates[base + 3] >> 7), y + (objectStates[base + 4] >> 7), 32, 12)) {
+                            case -2:
+                                if (playerX < x << 7) {
+                                    setPosition(3, x, y, 32, 12, false);
+                                    break dispatch;
+                                }
+                                setPosition(1, x, y, 32, 12, false);
+                                break;
+                            case 1:
+                            case 3:
+                                setPosition(side, x, y, 32, 12, false);
+                                break dispatch;
+                            case 2:
+                                if (frameCounter >= 7) {
+                                    playerSpeedY = 224;
+                                    playerY = (y + (objectStates[base + 4] >> 7) + 12 + 15 << 7) + 128;
+                                    break dispatch;
+                                }
+                                break;
+                            default:
+                                break;
+                        }
+                        return;
+                    }
+                    break;
+                }
+            case 87:
+                {
+                    int base = levelData3[index + 5] * 7;
+                    int reaction = objectStates[base];
+                    if (grabbedObject == -1) {
+                        collideObject(index, reaction, x, y);
+                    }
+                    if (levelData3[index + 4] != 1 && grabbedObject == index) {
+                        levelData3[index + 4] = 1;
+                        objectStates[base + 5] = param == 0 ? -256 : 256;
+                    }
+                    updateBlock(index, param, x, y);
+                    if (grabbedObject == index) {
+                        int onBoard = 1;
+                        if (param == 0 && (playerX < x || playerX > (x + objectSizes[reaction] - 1 << 7) + objectStates[base + 3])) {
+                            onBoard = 0;
+                        } else if (param == 1 && (playerX < (x - 1 << 7) + objectStates[base + 3] || playerX > x + objectSizes[reaction] << 7)) {
+                            onBoard = 0;
+                        }
+                        if (onBoard == 0) {
+                            playerSpeedX = playerSpeed;
+                            playerSpeedY = 0;
+                            setState(7);
+                        }
+                        return;
+                    }
+                    break;
+                }
+            case 88:
+                if (playerX >> 7 > x + 16) {
+                    levelData3[index + 4] = 1;
+                }
+                if (levelData3[index + 4] == 1) {
+                    if (levelData3[index + 5] < 0) {
+                        levelData3[index + 5] += 2;
+                    }
+                    int side;
+                    setPosition(side = probeDirection(x, y + levelData3[index + 5], 8, 32), x, y + levelData3[index + 5], 8, 32, true);
+                    return;
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+
+    private static void updateBlock( int index, int speed, int cellX, int cellY ) {
+        final int curSpeed = speed * 100 / 100;
+        boolean physicsChanged = false;
+        boolean collided = false;
+
+        final int ofs = levelData3[index + 5 ] * 7;
+        final int type;
+        final int typ = objectKinds[ type = objectStates[ ofs ] ];
+
+        switch ( typ ) {
+            case 5:
+                int vv = curSpeed << 7;
+                if ( objectStates[ ofs + 3 ] != vv ) {
+                    final int add = vv > 0 ? 288 : -288;
+                    int next = objectStates[ ofs + 3 ] + add;
+                    if ( add > 0 && next > vv || add < 0 && next < vv ) {
+                        next = vv;
+                    }
+
+                    if ( grabbedObject  == index ) {
+                        playerX += next - objectStates[ ofs + 3 ];
+                        playerY += Math.abs( next / 2 ) - objectStates[ ofs + 4 ];
+                        playerX = playerX & ~127 | next & 127;
+                    }
+                    objectStates[ ofs + 3 ] = next;
+                    objectStates[ ofs + 4 ] = Math.abs( next / 2 );
+                    break;
+                }
+
+                cellX += objectStates[ ofs + 3 ] >> 7;
+                cellY += objectStates[ ofs + 4 ] >> 7;
+            case 1:
+
+                objectStates[ ofs + 6 ] += 224;
+                objectStates[ ofs + 4 ] += objectStates[ ofs + 6 ];
+                final int width = objectSizes[ type ];
+
+                if ( cellX < cameraX - width || cellX > viewLeft || cellY < cameraY - 16 || cellY > viewTop ) {
+                    if ( ( cellY << 7 ) + objectStates[ ofs + 4 ] >> 14 > mapHeight ) {
+                        objectStates[ ofs + 4 ] = 0;
+                        objectStates[ ofs + 6 ] = 0;
+                        levelData3[ index + 4 ] = ( byte ) ( typ == 1 ? 0 : 2 );
+                    }
+                    physicsChanged = true;
+                } else if ( grabbedObject  == index ) {
+                    if ( objectStates[ ofs + 6 ] > 1344 ) {
+                        playerSpeedY = 1344;
+                        physicsChanged = true;
+                    } else {
+                        playerY += objectStates[ ofs + 6 ];
+                    }
+                }
+                break;
+
+            case 2:
+            case 3:
+            case 6:
+                collided = movePlatform( cellX, cellY, curSpeed, index, 32, 288, 9 );
+                break;
+
+            case 4:
+                int y = objectStates[ ofs + 4 ];
+                int speedv = objectStates[ ofs + 6 ];
+
+                switch ( objectStates[ ofs + 1 ] ) {
+                    case 0:
+                        if ( ( y += speedv += 128 ) > 2048 ) {
+                            y = 2048;
+                            objectStates[ ofs + 2 ] = 20;
+                            objectStates[ ofs + 1 ] = 1;
+                        }
+                        break;
+                    case 1:
+                        if ( --objectStates[ ofs + 2 ] == 0 ) {
+                            speedv = 0;
+                            objectStates[ ofs + 1 ] = 2;
+                        }
+                        break;
+                    case 2:
+                        if ( ( y -= speedv += 128 ) <= 0 ) {
+                            y = 0;
+                            objectStates[ ofs + 2 ] = 20;
+                            objectStates[ ofs + 1 ] = 3;
+                        }
+                        break;
+                    case 3:
+                        if ( --objectStates[ ofs + 2 ] == 0 ) {
+                            speedv = 0;
+                            objectStates[ ofs + 1 ] = 0;
+                        }
+                        break;
+                }
+                objectStates[ ofs + 4 ] = y;
+                objectStates[ ofs + 6 ] = speedv;
+                break;
+
+            case 7:
+                collided = movePlatform( cellX, cellY, curSpeed, index, 32, 288, 9 );
+                break;
+
+            case 8:
+                collided = movePlatform( cellX, cellY, curSpeed, index, 8, 48, 6 );
+                break;
+            case 9:
+                int v = objectStates[ ofs + 1 ];
+
+                if ( v == 2 ) {
+                    objectStates[ ofs + 6 ] += 168;
+                    objectStates[ ofs + 4 ] += objectStates[ ofs + 6 ];
+
+                    if ( ( cellY << 7 ) + objectStates[ ofs + 4 ] >> 14 > mapHeight ) {
+                        objectStates[ ofs + 4 ] = 0;
+                        objectStates[ ofs + 6 ] = 0;
+                        levelData3[ index + 4 ] = 2;
+                        objectStates[ ofs + 1 ] = 0;
+                    }
+
+                    if ( grabbedObject  == index ) {
+                        if ( objectStates[ ofs + 6 ] > 448 ) {
+                            playerSpeedY = objectStates[ ofs + 6 ];
+                            physicsChanged = true;
+                        } else {
+                            playerY += objectStates[ ofs + 6 ];
+                        }
+                    }
+                }
+
+                if ( v == 0 ) {
+                    objectStates[ ofs + 1 ] = 1;
+                    objectStates[ ofs + 2 ] = 5;
+                } else if ( v == 1 ) {
+                    if ( --objectStates[ ofs + 2 ] == 0 ) {
+                        objectStates[ ofs + 1 ] = 2;
+                    }
+                }
+                break;
+
+            case 10:
+                if ( grabbedObject  == index ) {
+                    v = -( playerSpeed / 256 );
+                    if ( playerSpeed != 0 ) {
+                        v += playerSpeed > 0 ? -2 : 2;
+                    }
+
+                    if ( objectStates[ ofs + 4 ] + ( v / 2 << 7 ) <= ( levelData3[ index + 1 ] ) << 4 << 7 ) {
+                        objectStates[ ofs + 2 ] = ( objectStates[ ( ofs ) + 2 ] + 20 + v ) % 20;
+                        objectStates[ ( ofs ) + 4 ] += v / 2 << 7;
+                    } else {
+                        physicsChanged = true;
+                    }
+                    playerY = ( ( cellY ) << 7 ) + objectStates[ ( ofs ) + 4 ] + getCurrentFramSize( type, playerX - ( ( cellX ) << 7 ) );
+                    collided = true;
+                }
+                break;
+
+            case 11:
+                boolean tmpflag = ( ( int ) ( levelData3[ index + 7 ] ) << 7 ) + levelData3[ ( index ) + 2 ] >= cameraX - 64 && ( ( levelData3[ index + 7 ] ) << 7 ) + levelData3[ index + 2 ] <= viewLeft + 64 && ( ( ( int ) ( levelData3[ index + 8 ] ) ) << 7 ) + levelData3[ index + 3 ] >= cameraY - 16 && ( ( ( int ) ( levelData3[ index + 8 ] ) ) << 7 ) + levelData3[ index + 3 ] <= viewTop;
+
+                if ( levelData3[ index + 4 ] == 1 ) {
+                    if ( levelData3[ index + 1 ] == 0 && objectStates[ ofs + 3 ] > -8192 ) {
+                        objectStates[ ofs + 3 ] += objectStates[ ofs + 5 ];
+                    } else if ( levelData3[ index + 1 ] == 1 && objectStates[ ofs + 3 ] < 8192 ) {
+                        objectStates[ ofs + 3 ] += objectStates[ ofs + 5 ];
+                    } else {
+                        if ( !tmpflag ) {
+                            objectStates[ ofs + 3 ] = 0;
+                            levelData3[ index + 4 ] = 0;
+                        }
+                    }
+                }
+
+                break;
+        }
+        if ( grabbedObject  == index ) {
+            if ( collided && frameCounter != 10 ) {
+                final boolean rising = curSpeed > 0;
+                final boolean falling = objectStates[ ofs + 1 ] == 1 || objectStates[ ofs + 1 ] == 2;
+
+                if ( ( rising && falling || !rising && !falling || objectStates[ ofs ] == 27 ) && tileKindOf( tileIndexAt( playerX >> 11, playerY - 1920 >> 11 ) ) != -1 ) {
+                    startRace( 4 );
+                    return;
+                }
+            }
+
+            if ( physicsChanged ) {
+                playerSpeedX = playerSpeed;
+                playerSpeedY = 0;
+                setState( 7 );
+                if ( typ == 10 ) {
+                    applyPhysics();
+                }
+            }
+        }
+    }
+
+    private static void initBlock( int x, int y, int index, int type ) {
+        enemyStates[ ( index ) + 1 ] = y;
+        enemyStates[ ( index ) + 11 ] = x;
+
+        enemyStates[ ( index ) + 2 ] = x;
+        enemyStates[ ( index ) + 3 ] = y;
+
+        final byte tmp = levelData3[ type + 1 ];
+
+        enemyStates[ ( index ) + 0 ] = tmp;
+        enemyStates[ ( index ) + 6 ] = 0;
+        enemyStates[ ( index ) + 10 ] = type;
+        final int s = Board.newSlot();
+
+        switch ( tmp ) {
+            case 11:
+                Board.setAnimation( s, tileSprites[ 0 ] );
+                enemyStates[ ( index ) + 7 ] = 0;
+                break;
+
+            case 12:
+                enemyStates[ ( index ) + 7 ] = 20;
+                Board.setAnimation( s, tileSprites[4] );
+                break;
+
+            case 13:
+                enemyStates[ ( index ) + 4 ] = 176;
+                enemyStates[ ( index ) + 7 ] = 1;
+                Board.setAnimation( s, tileSprites[0] );
+                break;
+            case 14:
+                Board.setAnimation( s, tileSprites[ 3 ] );
+                break;
+            case 15:
+                Board.setAnimation( s, tileSprites[ 5 ] );
+                break;
+            default:
+                break;
+        }
+        enemyStates[ ( index ) + 9 ] = s;
+        updateEntities();
+    }
+
+    private static void updateEntities() {
+        if ( frameCounter == 11 ) {
+            return;
+        }
+
+        // each entity occupies 12 consecutive slots of enemyStates
+        for ( int i = 0; i < enemyStates.length; i += 12 ) {
+            int objType;
+
+            if ( ( objType = enemyStates[ i ] ) == -1 ) {
+                continue;
+            }
+            final int rawX = enemyStates[ ( i ) + 2 ];
+            final int rawY = enemyStates[ ( i ) + 3 ];
+            final int tileX = rawX >> 14;
+            final int tileY = rawY >> 14;
+            final int pixX = rawX >> 7;
+            final int pixY = rawY >> 7;
+            final int playerTileX = playerX >> 14;
+            final int playerTileY = playerY >> 14;
+
+            if ( Math.abs( tileX - playerTileX ) <= 8 && Math.abs( tileY - playerTileY ) <= 8 || ( pixX ) + 16 >= cameraX && ( pixX ) <= viewLeft && ( pixY ) + 16 >= cameraY && ( pixY ) <= viewTop ) {
+                final int s = enemyStates[ ( i ) + 9 ];
+                final Object spr = null;
+                final int f = Board.currentFrames[ s ];
+                Sprite sf = Board.sprites[ s ][ f ];
+                final int pX = 0;
+                final int playNow = sf.height << 7;
+                int playZero;
+
+                if ( objType != 4 && frameCounter != 10 && ( playZero = probeDirection( pixX, pixY, sf.width, sf.height ) ) != -1 ) {
+                    if ( frameCounter == 8 || frameCounter == 6 || frameCounter == 13 ) {
+                        if ( objType == 12 && enemyStates[ ( i ) + 6 ] == 2 && !levelFinished && !playerDead ) {
+                            startRace( 0 );
+                        } else {
+                            if ( frameCounter == 8 && playerSpeedY >= 0 ) {
+                                reset( false );
+                            }
+                            hitEntity( i, true );
+                        }
+                    } else if ( playerDead ) {
+                        hitEntity( i, true );
+                    } else if ( !levelFinished ) {
+                        startRace( 0 );
+                        return;
+                    }
+                }
+
+                int iX, iY;
+                switch ( enemyStates[ i ] ) {
+                    case 4:
+                        Board.animate( s );
+                        enemyStates[ ( i ) + 5 ] += 224;
+                        enemyStates[ ( i ) + 2 ] += enemyStates[ ( i ) + 4 ];
+                        enemyStates[ ( i ) + 3 ] += enemyStates[ ( i ) + 5 ];
+                        final int fallX = enemyStates[ ( i ) + 2 ];
+                        final int fallY = enemyStates[ ( i ) + 3 ];
+                        if ( enemyStates[ ( i ) + 5 ] > 0 ) {
+                            // bottom edge of the sprite, tested against the ground level of its cell
+                            final int bottom = fallY + playNow;
+                            final int cellCol = fallX >> 11;
+                            final int cellRow = bottom >> 11;
+                            final int cell = tileIndexAt( cellCol, cellRow );
+                            final int kind = tileKindOf( cell );
+                            final int depth = ( bottom >> 7 ) - ( cellRow << 4 );
+                            if ( kind >= 0 && kind < 19 && depth >= levelData5[ cell ] ) {
+                                enemyStates[ ( i ) + 3 ] -= depth - levelData5[ cell ] + 1 << 7;
+                                enemyStates[ ( i ) + 4 ] = -592;
+                                enemyStates[ ( i ) + 5 ] = -1280;
+                                if ( enemyStates[ ( i ) + 6 ] == 0 ) {
+                                    Board.setAnimation( s, effectSprites[ 2 ] );
+                                }
+                            }
+                        }
+                        break;
+                    case 11:
+                        Board.animate( s );
+                        final int h = enemyStates[ ( i ) + 1 ];
+                        final int n = enemyStates[ ( i ) + 11 ];
+                        switch ( enemyStates[ ( i ) + 6 ] ) {
+                            case 0:
+                                if ( enemyStates[ ( i ) + 7 ]++ > 10 ) {
+                                    final int j = playerX - n >> 7;
+                                    final int k = playerY - h >> 7;
+                                    int distX = j;
+                                    int distY = k;
+
+                                    if ( distX < 0 ) {
+                                        distX = -distX;
+                                    }
+
+                                    if ( distY < 0 ) {
+                                        distY = -distY;
+                                    }
+                                    enemyStates[ ( i ) + 4 ] = 0;
+                                    enemyStates[ ( i ) + 5 ] = 0;
+
+                                    if ( distY < 59 && distX < 59 ) {
+                                        if ( distX > 29 ) {
+                                            if ( j > 0 ) {
+                                                enemyStates[ ( i ) + 4 ] = 1024;
+                                            } else {
+                                                enemyStates[ ( i ) + 4 ] = -1024;
+                                            }
+                                        } else if ( j > 0 ) {
+                                            enemyStates[ ( i ) + 4 ] = 512;
+                                        } else {
+                                            enemyStates[ ( i ) + 4 ] = -512;
+                                        }
+                                        if ( distY > 29 ) {
+                                            if ( k > 0 ) {
+                                                enemyStates[ ( i ) + 5 ] = 1024;
+                                            } else {
+                                                enemyStates[ ( i ) + 5 ] = -1024;
+                                            }
+                                        } else if ( k - 8 > 0 ) {
+                                            enemyStates[ ( i ) + 5 ] = 512;
+                                        } else {
+                                            enemyStates[ ( i ) + 5 ] = -512;
+                                        }
+                                        enemyStates[ ( i ) + 6 ]++;
+                                        if ( j > 0 ) {
+                                            Board.setAnimation( s, tileSprites[ 1 ] );
+                                        } else {
+                                            Board.setAnimation( s, tileSprites[ 0 ] );
+                                        }
+                                    }
+                                }
+                                break;
+
+                            case 2:
+                                if ( enemyStates[ ( i ) + 7 ]++ > 20 ) {
+                                    enemyStates[ ( i ) + 5 ] = -enemyStates[ ( i ) + 5 ];
+                                    enemyStates[ ( i ) + 4 ] = -enemyStates[ ( i ) + 4 ];
+                                    enemyStates[ ( i ) + 6 ]++;
+                                }
+
+                                break;
+
+                            case 1:
+                                int iX2;
+                                int iY2;
+
+                                enemyStates[ ( i ) + 2 ] += enemyStates[ ( i ) + 4 ];
+                                enemyStates[ ( i ) + 3 ] += enemyStates[ ( i ) + 5 ];
+                                if ( ( iX2 = n - rawX >> 7 ) < 0 ) {
+                                    iX2 = -iX2;
+                                }
+                                if ( ( iY2 = h - rawY >> 7 ) < 0 ) {
+                                    iY2 = -iY2;
+                                }
+                                if ( iY2 <= 30 && iX2 <= 30 ) {
+                                    break;
+                                }
+                                enemyStates[ ( i ) + 7 ] = 0;
+                                enemyStates[ ( i ) + 6 ]++;
+                                break;
+
+                            case 3:
+                                enemyStates[ ( i ) + 2 ] += enemyStates[ ( i ) + 4 ];
+                                enemyStates[ ( i ) + 3 ] += enemyStates[ ( i ) + 5 ];
+                                if ( ( iX = n - rawX >> 7 ) < 0 ) {
+                                    iX = -iX;
+                                }
+                                if ( ( iY = h - rawY >> 7 ) < 0 ) {
+                                    iY = -iY;
+                                }
+
+                                if ( iY <= 0 && iX <= 0 ) {
+                                    enemyStates[ ( i ) + 3 ] = h;
+                                    enemyStates[ ( i ) + 2 ] = enemyStates[ ( i ) + 11 ];
+                                    enemyStates[ ( i ) + 7 ] = 0;
+                                    enemyStates[ ( i ) + 6 ] = 0;
+                                }
+                                break;
+                        }
+                        break;
+                    case 12:
+                        Board.animate( s );
+                        switch ( enemyStates[ ( i ) + 6 ] ) {
+                            case 0:
+                                if ( ( iX = playerX - rawX >> 7 ) < 0 ) {
+                                    if ( rawX >= enemyStates[ ( i ) + 11 ] - 8192 ) {
+                                        enemyStates[ ( i ) + 4 ] = -208;
+                                        Board.setAnimation( s, tileSprites[ 4 ] );
+
+                                    } else {
+                                        enemyStates[ ( i ) + 4 ] = 208;
+                                        Board.setAnimation( s, tileSprites[ 5 ] );
+                                    }
+                                } else if ( rawX > enemyStates[ ( i ) + 11 ] + 8192 ) {
+                                    enemyStates[ ( i ) + 4 ] = -208;
+                                    Board.setAnimation( s, tileSprites[ 4 ] );
+                                } else {
+                                    enemyStates[ ( i ) + 4 ] = 208;
+                                    Board.setAnimation( s, tileSprites[ 5 ] );
+                                }
+
+                                if ( ( iY = playerY - rawY >> 7 ) < 0 ) {
+                                    enemyStates[ ( i ) + 5 ] = -17 << GameScreen3.randomInt( 4 );
+                                } else {
+                                    enemyStates[ ( i ) + 5 ] = 17 << GameScreen3.randomInt( 4 );
+                                }
+                                enemyStates[ ( i ) + 6 ]++;
+                                break;
+
+                            case 2:
+                                enemyStates[ ( i ) + 8 ]--;
+                                if ( enemyStates[ ( i ) + 8 ] < 0 ) {
+                                    enemyStates[ ( i ) + 8 ] = 10;
+                                    enemyStates[ ( i ) + 7 ]++;
+                                    if ( enemyStates[ ( i ) + 7 ] > 2 ) {
+                                        enemyStates[ ( i ) + 6 ] = 0;
+                                        enemyStates[ ( i ) + 7 ] = 20;
+                                    }
+                                }
+                                break;
+                            case 1:
+                                enemyStates[ ( i ) + 2 ] += enemyStates[ ( i ) + 4 ];
+                                enemyStates[ ( i ) + 3 ] += enemyStates[ ( i ) + 5 ];
+                                if ( ( iX = playerX - rawX >> 7 ) < 0 ) {
+                                    iX = -iX;
+                                }
+                                if ( iX > 40 ) {
+                                    enemyStates[ ( i ) + 7 ]--;
+                                    if ( enemyStates[ ( i ) + 7 ] < 0 ) {
+                                        enemyStates[ ( i ) + 7 ] = 0;
+                                        enemyStates[ ( i ) + 8 ] = 10;
+                                        enemyStates[ ( i ) + 6 ] = 2;
+                                    }
+                                    if ( iX > 60 ) {
+                                        enemyStates[ ( i ) + 6 ] = 0;
+                                    }
+                                }
+                                break;
+                        }
+                        break;
+                    case 13:
+                        switch ( enemyStates[ ( i ) + 6 ] ) {
+                            case 0:
+                                final int w = sf.width << 7;
+                                final int spriteH = sf.height << 7;
+
+                                enemyStates[ ( i ) + 2 ] += enemyStates[ ( i ) + 4 ];
+                                final int movedX = enemyStates[ ( i ) + 2 ];
+                                final int column;
+                                if ( enemyStates[ ( i ) + 4 ] < 0 ) {
+                                    column = movedX >> 11;
+                                } else {
+                                    column = movedX + w - 1 >> 11;
+                                }
+                                final int r;
+
+                                if ( ( int ) ( r = tileKindOf( tileIndexAt( column, rawY + spriteH + 1024 >> 11 ) ) ) != 1 ) {
+                                    if ( enemyStates[ ( i ) + 4 ] < 0 ) {
+                                        enemyStates[ ( i ) + 2 ] = column + 1 << 11;
+                                    } else {
+                                        enemyStates[ ( i ) + 2 ] = ( column << 4 ) - sf.width << 7;
+                                    }
+                                    enemyStates[ ( i ) + 4 ] = -enemyStates[ ( i ) + 4 ];
+                                }
+
+                                if ( playerX > movedX - entitySpan( i ) && playerX < movedX ) {
+                                    enemyStates[ ( i ) + 6 ] = 1;
+                                }
+                                break;
+                            case 1:
+                                if ( enemyStates[ ( i ) + 7 ] < 8 ) {
+                                    enemyStates[ ( i ) + 7 ]++;
+                                } else {
+                                    enemyStates[ ( i ) + 6 ] = 2;
+                                }
+                                break;
+
+                            case 2:
+                                if ( enemyStates[ ( i ) + 7 ] > 2 ) {
+                                    enemyStates[ ( i ) + 7 ]--;
+                                } else {
+                                    if ( playerX > rawX - entitySpan( i ) && playerX < rawX ) {
+                                        enemyStates[ ( i ) + 6 ] = 1;
+                                    } else {
+                                        enemyStates[ ( i ) + 6 ] = 0;
+                                    }
+                                }
+                                break;
+                        }
+
+                        if ( frameCounter == 10 ) {
+                            break;
+                        }
+                        final int range = entityLength( i );
+
+                        if ( ( playZero = probeDirection( pixX - range, pixY, range, sf.height ) ) != -1 ) {
+                            if ( playerDead ) {
+                                hitEntity( i, true );
+                            } else {
+                                if ( !levelFinished ) {
+                                    startRace( 0 );
+                                }
+                            }
+                        }
+                        break;
+                    case 14:
+                        switch ( enemyStates[ ( i ) + 6 ] ) {
+                            case 0:
+                                enemyStates[ ( i ) + 7 ] = 0;
+                                enemyStates[ ( i ) + 8 ] = 8;
+                                if ( playerX > rawX - 6144 && playerX < rawX && playerY > rawY - 2048 && playerY < rawY + 4096 ) {
+                                    enemyStates[ ( i ) + 6 ] = 1;
+                                    enemyStates[ ( i ) + 7 ] = 0;
+                                    enemyStates[ ( i ) + 8 ] = 0;
+                                }
+
+                                break;
+                            case 1:
+                                enemyStates[ ( i ) + 7 ] -= 4;
+                                enemyStates[ ( i ) + 8 ] += 4 * cosd( 4 * enemyStates[ ( i ) + 7 ] ) >> 10;
+
+                                if ( ( playZero = probeDirection( pixX + enemyStates[ ( i ) + 7 ],
+                                        pixY + enemyStates[ ( i ) + 8 ], 2 * tileSprites[ 4 ][ 0 ].width, tileSprites[ 4 ][ 0 ].height ) ) != -1 ) {
+                                    if ( !levelFinished && !playerDead ) {
+                                        startRace( 0 );
+                                    }
+                                }
+                                iX = pixX + enemyStates[ ( i ) + 7 ] - cameraX;
+                                iY = pixY + enemyStates[ ( i ) + 8 ] - cameraY;
+                                if ( iX < 0 || iX > 132 || iY < 0 || iY > 176 ) {
+                                    enemyStates[ ( i ) + 6 ] = 2;
+                                }
+                                break;
+                        }
+                        break;
+
+                    case 15:
+                        switch ( enemyStates[ ( i ) + 6 ] ) {
+                            case 0:
+                                enemyStates[ ( i ) + 7 ] = tileSprites[ 3 ][ 0 ].width;
+                                enemyStates[ ( i ) + 8 ] = 8;
+                                if ( playerX < rawX + 6144 && playerX > rawX && playerY > rawY - 2048 && playerY < rawY + 4096 ) {
+                                    enemyStates[ ( i ) + 6 ] = 1;
+                                    enemyStates[ ( i ) + 7 ] = tileSprites[ 3 ][ 0 ].width;
+                                    enemyStates[ ( i ) + 8 ] = 0;
+                                }
+                                break;
+                            case 1:
+                                enemyStates[ ( i ) + 7 ] += 4;
+                                enemyStates[ ( i ) + 8 ] += 4 * cosd( 4 * enemyStates[ ( i ) + 7 ] ) >> 10;
+                                if ( ( playZero = probeDirection( pixX + enemyStates[ ( i ) + 7 ],
+                                        pixY + enemyStates[ ( i ) + 8 ], 2 * tileSprites[6][0].width, tileSprites[6][0].height ) ) != -1 ) {
+                                    if ( !levelFinished && !playerDead ) {
+                                        startRace( 0 );
+                                    }
+                                }
+                                iX = pixX + enemyStates[ ( i ) + 7 ] - cameraX;
+                                iY = pixY + enemyStates[ ( i ) + 8 ] - cameraY;
+                                if ( iX < 0 || iX > 132 || iY < 0 || iY > 176 ) {
+                                    enemyStates[ ( i ) + 6 ] = 2;
+                                }
+                                break;
+                        }
+                        break;
+                }
+            } else {
+                hitEntity( i, false );
+            }
+        }
+    }
+
+
+    private static int entityLength(int entity) {
+        short segment = tileSprites[1][0].width;
+        return tileSprites[2][0].width + (enemyStates[entity + 7] - 2) * segment;
+    }
+
+    private static int entitySpan(int entity) {
+        return entityLength(entity) + 32 << 7;
+    }
+
+    private static void hitEntity(int entity, boolean stomped) {
+        if (stomped) {
+            levelData3[enemyStates[entity + 10] + 4] = 2;
+            enemyStates[entity] = 4;
+            enemyStates[entity + 6] = 0;
+            enemyStates[entity + 4] = 0;
+            enemyStates[entity + 5] = -1280;
+            int actor = enemyStates[entity + 9];
+            int frame = Board.currentFrames[actor];
+            Sprite sprite;
+            int width = (sprite = Board.sprites[actor][frame]).width << 7;
+            int height = sprite.height << 7;
+            enemyStates[entity + 2] += (width >> 1) - (width >> 2);
+            enemyStates[entity + 3] += (height >> 1) - (height >> 2);
+            Board.setAnimation(actor, effectSprites[1]);
+            // pontuação crescente para acertos seguidos
+            playerDirection += scoreSteps[invincibleTimer++];
+            redrawHud = true;
+            if (invincibleTimer == scoreSteps.length) {
+                invincibleTimer--;
+            }
+            return;
+        }
+        enemyStates[entity] = -1;
+        int actor = enemyStates[entity + 9];
+        Board.active[actor] = false;
+        Board.count--;
+    }
+
+    private static void setCoins(int amount) {
+        // uma vida extra a cada 100 moedas
+        if (amount > playerHeight) {
+            playerWidth += amount / 100 - playerHeight / 100;
+            redrawScore = true;
+        }
+        playerHeight = amount;
+        redrawRings = true;
+        redrawBackground = true;
+    }
+
+    private static void collectItem(int item) {
+        switch (item) {
+            case 0:
+                setCoins(playerHeight + 10);
+                return;
+            case 1:
+                playerDead = true;
+                deathTimer = 350;
+                return;
+            case 2:
+                bossActive = true;
+                return;
+            case 3:
+                playerWidth++;
+                redrawScore = true;
+                redrawBackground = true;
+                break;
+            default:
+                break;
+        }
+    }
+
+    // aproximação da distância euclidiana
+    private static int approxDistance(int dx, int dy) {
+        if (dx < 0) {
+            dx = -dx;
+        }
+        if (dy < 0) {
+            dy = -dy;
+        }
+        if (dy < dx) {
+            int tmp = dx;
+            dx = dy;
+            dy = tmp;
+        }
+        return dy + (dx * 5 >> 4);
+    }
+
+    private static void shiftCamera(int direction) {
+        if (direction == 0) {
+            if (cameraShiftX <= 0 && cameraShiftX > -31) {
+                cameraShiftX -= 3;
+                return;
+            }
+        } else if (cameraShiftX >= 0 && cameraShiftX < 46) {
+            cameraShiftX += 3;
+        }
+    }
+
+    private static void releaseLookAhead() {
+        if (cameraShiftY != 0) {
+            int baseY = (playerY >> 7) - 63 - 16;
+            if (currentLevel == 2) {
+                baseY = (playerY >> 7) - 94 - 16;
+            }
+            cameraShake = cameraY - baseY;
+            cameraShiftY = 0;
+        }
+    }
+
+    private static void updateView() {
+        if (cameraShiftX > 0 && !GameScreen3.isHeld(2)) {
+            if ((cameraShiftX -= 3) < 0) {
+                cameraShiftX = 0;
+            }
+        } else if (cameraShiftX < 0 && !GameScreen3.isHeld(16) && (cameraShiftX += 3) > 0) {
+            cameraShiftX = 0;
+        }
+        if (cameraShake > 0) {
+            if ((cameraShake -= 10) < 0) {
+                cameraShake = 0;
+            }
+        } else if (cameraShake < 0 && (cameraShake += 10) > 0) {
+            cameraShake = 0;
+        }
+        int lookAhead = 0;
+        if (cameraShiftY != 0) {
+            int tileY = playerY >> 7;
+            if ((lookAhead = cameraShiftY - tileY) > 31) {
+                lookAhead = 31;
+            } else if (lookAhead < 0) {
+                lookAhead = 0;
+                cameraShiftY = 0;
+            }
+        }
+        cameraX = (playerX >> 7) - 66;
+        if (currentLevel == 2) {
+            cameraY = (playerY >> 7) - 94 - 16 + cameraShiftX + lookAhead + cameraShake;
+        } else {
+            cameraY = (playerY >> 7) - 63 - 16 + cameraShiftX + lookAhead + cameraShake;
+        }
+        if (cameraX < 0) {
+            cameraX = 0;
+        } else if (cameraX >= maxScrollX) {
+            cameraX = maxScrollX - 1;
+        }
+        if (cameraY < 0) {
+            cameraY = 0;
+        } else if (cameraY >= maxScrollY) {
+            cameraY = maxScrollY - 1;
+        }
+        viewLeft = cameraX + 132 - 1;
+        viewTop = cameraY + 126 - 1;
+    }
+
+    public static void update() {
+        switch (gameState) {
+            case 0:
+                playerWidth = 3;
+                playerDirection = 0;
+                chainCount = 0;
+                checkpointOffset = 0;
+                break;
+            case 1:
+                break;
+            case 2:
+                if (AppConfig.cheatsEnabled) {
+                    if (GameScreen3.consumeKey(50)) {
+                        popupQueue.addElement(new Integer(2));
+                    } else if (GameScreen3.consumeKey(52)) {
+                        popupQueue.addElement(new Integer(4));
+                    }
+                    for (int idx = 0; idx < popupQueue.size(); idx++) {
+                        Integer key;
+                        if ((key = (Integer) popupQueue.elementAt(idx)).intValue() != popupSizes[idx]) {
+                            popupQueue.removeAllElements();
+                        }
+                    }
+                    // sequência completa: encerra a fase
+                    if (popupQueue.size() == 6) {
+                        pauseTime = System.currentTimeMillis();
+                        gameState = 5;
+                        popupQueue.removeAllElements();
+                    }
+                }
+                if (GameScreen3.consumeKey(128)) {
+                    GameScreen3.instance.leaveGame(true, false);
+                    return;
+                }
+                anchorX = playerX;
+                anchorY = playerY;
+                steer();
+                if (gameState == 5) {
+                    bossTimer = playerHeight * 100;
+                    long elapsed = elapsedTime;
+                    for (int idx = 0; idx < timeBonusSteps.length; idx += 2) {
+                        if (elapsed < timeBonusSteps[idx] * 1000) {
+                            bossHealth = timeBonusSteps[idx + 1] * 1000;
+                            break;
+                        }
+                    }
+                } else {
+                    if (levelFinished && --finishTimer == 0) {
+                        levelFinished = false;
+                    }
+                    if (playerDead && --deathTimer == 0) {
+                        playerDead = false;
+                    }
+                    if (elapsedTime > 1200000L && !timeFrozen && frameCounter != 12) {
+                        timeFrozen = true;
+                        startRace(4);
+                        redrawLives = true;
+                        redrawBackground = true;
+                    } else {
+                        if (lastUpdateTime == -1L) {
+                            lastUpdateTime = System.currentTimeMillis();
+                        }
+                        long delta;
+                        if ((delta = System.currentTimeMillis() - lastUpdateTime) < 1000L) {
+                            elapsedTime += delta;
+                        } else {
+                            lastUpdateTime = -1L;
+                        }
+                        lastUpdateTime = System.currentTimeMillis();
+                    }
+                    long tick;
+                    if ((tick = System.currentTimeMillis() / 900L) != chainTime && !timeFrozen) {
+                        redrawLives = true;
+                        redrawBackground = true;
+                        chainTime = tick;
+                    }
+                    if (redrawHud) {
+                        // vida extra a cada 50000 pontos
+                        if (chainCount % 50000 > playerDirection % 50000) {
+                            playerWidth++;
+                            redrawScore = true;
+                            redrawBackground = true;
+                        }
+                        chainCount = playerDirection;
+                    }
+                }
+                if (frameCounter != 11) {
+                    int firstCol = cameraX >> 7;
+                    int firstRow = cameraY >> 7;
+                    int lastCol = viewLeft >> 7;
+                    int lastRow = viewTop >> 7;
+                    firstCol -= 4;
+                    firstRow -= 4;
+                    lastCol += 4;
+                    lastRow += 4;
+                    if (firstCol < 0) {
+                        firstCol = 0;
+                    }
+                    if (firstRow < 0) {
+                        firstRow = 0;
+                    }
+                    if (lastCol >= mapWidth) {
+                        lastCol = mapWidth - 1;
+                    }
+                    if (lastRow >= mapHeight) {
+                        lastRow = mapHeight - 1;
+                    }
+                    for (int row = firstRow; row <= lastRow; row++) {
+                        for (int col = firstCol; col <= lastCol; col++) {
+                            int cell;
+                            if ((cell = col + row * mapWidth) < cellObjectCounts.length) {
+                                byte count = cellObjectCounts[cell];
+                                int obj = cellObjectStart[cell];
+                                int cellX = col << 7;
+                                int cellY = row << 7;
+                                int n = 0;
+                                while (n < count) {
+                                    if (obj != standingObject) {
+                                        tickObject(obj, cellX, cellY);
+                                    }
+                                    n++;
+                                    obj += 9;
+                                }
+                            }
+                        }
+                    }
+                    for (int idx = 0; idx < blockPos.length; idx++) {
+                        int index = blockPos[idx];
+                        byte kind = levelData3[index + 1];
+                        int base = levelData3[index + 5] * 7;
+                        if (objectStates[base + 2] == 0) {
+                            updateBlock(index, kind, 0, 0);
+                        }
+                        objectStates[base + 2] = 0; // reseta o indicador de movimento
+                    }
+                    if (standingObject != -1) {
+                        if (levelData3[standingObject + 4] == 2) {
+                            standingObject = -1;
+                        } else {
+                            tickObject(standingObject, levelData3[standingObject + 7] << 7, levelData3[standingObject + 8] << 7);
+                        }
+                    }
+                    Board.animate(slotFrames);
+                    Board.animate(slotPair);
+                    updateEntities();
+                    int tile;
+                    if ((frameCounter < 7 || frameCounter == 13) && currentLevel == 1 && !levelFinished && grabbedObject == -1
+                            && ((tile = tileIndexAt(playerX >> 11, playerY >> 11)) == 80 || tile == 81)) {
+                        startRace(0);
+                    }
+                    if (collectedRings > 0) {
+                        if (--livesCount == 0) {
+                            collectedRings = 0;
+                        } else {
+                            int effectOffset = specialBaseIndex << 7;
+                            int last = scoreValue;
+                            for (int idx = 0; idx <= last; idx += 4) {
+                                int particleX = eventBuffer[idx];
+                                int particleY;
+                                if ((particleY = eventBuffer[idx + 1]) != 0) {
+                                    int velocityX = eventBuffer[idx + 2];
+                                    int velocityY = eventBuffer[idx + 3] + 112; // gravidade
+                                    int newX = particleX + velocityX;
+                                    int newY = particleY + velocityY;
+                                    int tX1;
+                                    int tX2;
+                                    if (velocityX > 0) {
+                                        tX1 = particleX + effectOffset >> 11;
+                                        tX2 = newX + effectOffset >> 11;
+                                    } else {
+                                        tX1 = particleX >> 11;
+                                        tX2 = newX >> 11;
+                                    }
+                                    int tY1 = particleY + effectOffset >> 11;
+                                    int tY2 = newY + effectOffset >> 11;
+                                    boolean alternativeCriteria = false;
+                                    int tileKind;
+                                    if ((tileKind = tileKindOf(tileIndexAt(tX2, tY2))) >= 0 && tileKind < 19) {
+                                        if (tY2 > tY1) { // colisão vertical descendo
+                                            velocityY = -((velocityY >> 1) + (velocityY >> 2)); // inverte a velocidade vertical, com atrito
+                                            newY = (tY2 << 11) - effectOffset; // reposiciona acima do obstáculo
+                                            alternativeCriteria = velocityY < 0 && velocityY > -128;
+                                        } else if (tX2 > tX1 && tY2 == tY1) { // colisão horizontal direita
+                                            velocityX = -velocityX;
+                                            newX = particleX;
+                                        } else if (tX2 < tX1) { // colisão horizontal esquerda
+                                            velocityX = -velocityX;
+                                            newX = particleX;
+                                        }
+                                    }
+                                    int minX = playerX - 1152 - effectOffset;
+                                    int maxX = playerX + 768;
+                                    int minY = playerY - 1920 - effectOffset;
+                                    int maxY = playerY - 128;
+                                    boolean tooLate = livesCount > 45;
+                                    if (alternativeCriteria) {
+                                        eventBuffer[idx + 1] = 0; // remove a partícula
+                                        collectedRings--;
+                                    } else if (!tooLate && newX > minX && newX < maxX && newY > minY && newY < maxY) { // partícula coletada pelo jogador
+                                        setCoins(playerHeight + 1);
+                                        eventBuffer[idx + 1] = 0; // remove a partícula
+                                        collectedRings--;
+                                    } else {
+                                        eventBuffer[idx] = newX;
+                                        eventBuffer[idx + 1] = newY;
+                                        eventBuffer[idx + 2] = velocityX;
+                                        eventBuffer[idx + 3] = velocityY;
+                                    }
+                                }
+                            }
+                        }
+                    }
+                    updateView();
+                }
+                return;
+            case 3:
+                resetLevel(true);
+                gameState = 2;
+                return;
+            case 4:
+                if (System.currentTimeMillis() - pauseTime <= 3000L && !GameScreen3.consumeKey(16) && !GameScreen3.consumeKey(32)) {
+                    return;
+                }
+                if (timeFrozen && playerWidth > 0) {
+                    timeFrozen = false;
+                    gameState = 3;
+                    return;
+                }
+                gameState = 0;
+                GameScreen3.instance.leaveGame(false, false);
+                return;
+            case 5:
+                {
+                    if (System.currentTimeMillis() - pauseTime <= 3000L && !GameScreen3.consumeKey(16)
+                            && !GameScreen3.consumeKey(32)) {
+                        return;
+                    }
+                    GameScreen2.command(1);
+                    checkpointOffset = 0;
+                    if (currentLevel == 2 && currentAct == GameListener.LEVEL_COUNTS[currentLevel] - 1 || AppConfig.demoMode > 0) {
+                        GameScreen3.instance.leaveGame(false, true);
+                        return;
+                    }
+                    playerDirection += bossTimer + bossHealth;
+                    try {
+                        lastChainTime = System.currentTimeMillis();
+                        if (currentAct == GameListener.LEVEL_COUNTS[currentLevel] - 1) {
+                            int nextWorld = currentLevel + 1;
+                            unloadLevel(1);
+                            loadLevel(nextWorld, 0);
+                        } else {
+                            int nextLevel = currentAct + 1;
+                            unloadLevel(2);
+                            loadLevel(currentLevel, nextLevel);
+                        }
+                        gameState = 1;
+                        update();
+                        return;
+                    } catch (Exception ex) {
+                        return;
+                    }
+                }
+            case 6:
+                if (System.currentTimeMillis() - lastChainTime > 2000L) {
+                    GameScreen3.clearKeys();
+                    gameState = 2;
+                    loading = false;
+                    return;
+                }
+                return;
+            default:
+                return;
+        }
+        resetLevel(false);
+        lastChainTime = System.currentTimeMillis();
+        gameState = 6;
+    }
+
+    private static int sind(int degrees) {
+        if (degrees >= 360) {
+            degrees %= 360;
+        } else if (degrees < 0) {
+            if (degrees < -360) {
+                degrees %= 360;
+            }
+            degrees += 360;
+        }
+        return sineTable[degrees];
+    }
+
+    private static int cosd(int degrees) {
+        degrees += 90;
+        if (degrees >= 360) {
+            degrees %= 360;
+        } else if (degrees < 0) {
+            if (degrees < -360) {
+                degrees %= 360;
+            }
+            degrees += 360;
+        }
+        return sineTable[degrees];
+    }
+
+    // acelera, freia e inverte a plataforma dentro do seu percurso, levando o jogador junto
+    private static boolean movePlatform(int cellX, int cellY, int range, int obj, int accel, int maxSpeed, int brakeDistance) {
+        int base = levelData3[obj + 5] * 7;
+        int kind = objectStates[base];
+        int motion = objectKinds[kind];
+        boolean result = false;
+        int limit = range << 7;
+        int pos;
+        int speed;
+        if (motion != 2 && motion != 6 && motion != 7 && motion != 8 && motion != 26) {
+            pos = objectStates[base + 3];
+            speed = objectStates[base + 5];
+        } else {
+            pos = objectStates[base + 4];
+            speed = objectStates[base + 6];
+        }
+        if (grabbedObject == obj) {
+            if (motion == 3) {
+                playerX = playerX & ~0x7f | pos & 0x7f;
+            } else {
+                playerY = playerX & ~0x7f | pos & 0x7f;
+            }
+        }
+        int newPos;
+        if (limit > 0) {
+            if (objectStates[base + 1] == 0) {
+                if (pos > limit - brakeDistance) {
+                    if ((speed -= accel) <= 0) {
+                        speed = 0;
+                        objectStates[base + 1] = 1;
+                    }
+                } else if (speed < maxSpeed && (speed += accel) > maxSpeed) {
+                    speed = maxSpeed;
+                }
+            } else if (pos <= brakeDistance) {
+                if ((speed += accel) > 0) {
+                    speed = 0;
+                    if (motion == 6 && grabbedObject != obj) {
+                        if (motion == 6 && levelData3[obj + 1] > 0) {
+                            levelData3[obj + 4] = 0;
+                        }
+                    } else {
+                        objectStates[base + 1] = 0;
+                    }
+                }
+            } else if (kind == 26) {
+                if (speed > maxSpeed * -4 && (speed -= accel * 4) < maxSpeed * -4) {
+                    speed = maxSpeed * -4;
+                }
+            } else if (speed > -maxSpeed && (speed -= accel) < -maxSpeed) {
+                speed = -maxSpeed;
+            }
+            if ((newPos = pos + speed) > limit) {
+                speed -= newPos - limit;
+                newPos = limit;
+            }
+            if (newPos < 0) {
+                speed -= newPos;
+                newPos = 0;
+            }
+        } else {
+            if (objectStates[base + 1] == 0) {
+                if (pos < limit + brakeDistance) {
+                    if ((speed += accel) >= 0) {
+                        speed = 0;
+                        objectStates[base + 1] = 1;
+                    }
+                } else if (speed > -maxSpeed && (speed -= accel) < -maxSpeed) {
+                    speed = -maxSpeed;
+                }
+            } else if (pos >= -brakeDistance) {
+                if ((speed -= accel) < 0) {
+                    speed = 0;
+                    if (motion == 6 && grabbedObject != obj) {
+                        if (motion == 6 && levelData3[obj + 1] < 0) {
+                            levelData3[obj + 4] = 0;
+                        }
+                    } else {
+                        objectStates[base + 1] = 0;
+                    }
+                }
+            } else if (kind == 26) {
+                if (speed < maxSpeed * 4 && (speed += accel * 4) > maxSpeed * 4) {
+                    speed = maxSpeed * 4;
+                }
+            } else if (speed < maxSpeed && (speed += accel) > maxSpeed) {
+                speed = maxSpeed;
+            }
+            if ((newPos = pos + speed) < limit) {
+                speed -= newPos - limit;
+                newPos = limit;
+            }
+            if (newPos > 0) {
+                speed -= newPos;
+                newPos = 0;
+            }
+        }
+        if (motion != 2 && motion != 6 && motion != 26) {
+            objectStates[base + 3] = newPos;
+            objectStates[base + 5] = speed;
+            if (grabbedObject == obj) {
+                int nextX = playerX + speed;
+                int direction = speed > 0 ? 1 : -1;
+                int hit;
+                if ((hit = checkMove(nextX, playerY, direction, 0, true)) == 0 || hit == 1) {
+                    // bateu em algo: o jogador cai da plataforma
+                    grabbedObject = -1;
+                    if (frameCounter == 6) {
+                        setState(8);
+                    } else {
+                        setState(7);
+                    }
+                    playerSpeedY = 0;
+                    playerSpeedX = 0;
+                    applyPhysics();
+                    objectStates[base + 2] = 1;
+                    return false;
+                }
+                playerX = nextX;
+            }
+        } else {
+            objectStates[base + 4] = newPos;
+            objectStates[base + 6] = speed;
+            if (grabbedObject == obj) {
+                playerY = (cellY << 7) + newPos + getCurrentFramSize(kind, playerX - (cellX << 7));
+            }
+            if (objectStates[base] == 6 || objectStates[base] == 26) {
+                result = true;
+            }
+        }
+        objectStates[base + 2] = 1;
+        return result;
+    }
+
+    private static int nextRandom(int limit) {
+        int value;
+        int result;
+        // descarta valores que tornariam a distribuição desigual
+        do {
+            result = (value = random.nextInt()) % limit;
+        } while (value - result + (limit - 1) < 0);
+        return result;
+    }
 
 }

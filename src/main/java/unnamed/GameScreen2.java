@@ -49,7 +49,7 @@ public class GameScreen2 extends GameCanvas implements GameListener {
     }
 
     public static void vibrate(int value) {
-        if (GameScreen3.vibrateEnabled) {
+        if (GameScreen3.soundOn) {
             GameScreen3.display.vibrate(value);
             Thread.yield();
         }
@@ -61,11 +61,11 @@ public class GameScreen2 extends GameCanvas implements GameListener {
     public void hideNotify() {
         MidiPlayer.stop();
         GameScreen3.paused = true;
-        GameScreen3.hidden = true;
+        GameScreen3.reloadPending = true;
     }
 
     public void showNotify() {
-        GameScreen3.hidden = false;
+        GameScreen3.paused = false;
         serviceRepaints();
         Thread.yield();
     }

@@ -1,6 +1,6 @@
 package unnamed;
 
-import TALVORIA.MainMidlet;
+import TALVORIA.TALVORIA_2;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -25,7 +25,7 @@ public final class GameScreen3 extends GameScreen2 implements Runnable, CommandL
     public static boolean soundOn = true;
     public static int audioChoice;
     public static Display display;
-    public static MainMidlet midlet;
+    public static TALVORIA_2 midlet;
     public static GameScreen3 instance;
     private static Random random = new Random();
     public static int frameCount;
@@ -44,6 +44,7 @@ public final class GameScreen3 extends GameScreen2 implements Runnable, CommandL
     private int scrollOffset;
     private static int languageIndex;
     public static boolean softKeysSwapped;
+    static int platform;
     private static int rowHeight;
     private static Sprite titleSprite;
     private static Sprite[][] spriteGrid;
@@ -68,7 +69,7 @@ public final class GameScreen3 extends GameScreen2 implements Runnable, CommandL
     private static int pressedKeys;
     private static long startTime;
 
-    public GameScreen3(MainMidlet midlet) {
+    public GameScreen3(TALVORIA_2 midlet) {
         this.loadingTexts = new String[]{
             "Loading...",
             "Chargement...",
@@ -100,7 +101,7 @@ public final class GameScreen3 extends GameScreen2 implements Runnable, CommandL
                         GameScreen3.startTime = System.currentTimeMillis();
                     }
                     if (GameScreen3.state != 4) {
-                        GameScreen2.stopSound(1);
+                        GameScreen2.command(1);
                         if (GameScreen3.strings != null) {
                             GameScreen3.returnState = GameScreen3.state;
                             GameScreen3.state = 4;
@@ -109,20 +110,20 @@ public final class GameScreen3 extends GameScreen2 implements Runnable, CommandL
                 }
                 if (!GameScreen3.paused) {
                     try {
-                        MidiPlayer.update();
+                        MidiPlayer.check();
                         switch (GameScreen3.state) {
                             case 0x0: {
-                                TextRenderer.loadFont(0);
-                                TextRenderer.loadFont(1);
+                                TextRenderer.load(0);
+                                TextRenderer.load(1);
                                 GameScreen3.state = 3;
                                 refreshScreen();
                                 loadSprites();
-                                GameScreen2.stopSound(0);
+                                GameScreen2.command(0);
                                 final String appProperty;
                                 if ((appProperty = appProperty("ms-skPos")) != null) {
                                     GameScreen3.softKeysSwapped = appProperty.equals("1");
                                 }
-                                Upsell.init();
+                                AppConfig.loadProperties();
                                 loadSettings(0);
                                 ++GameScreen3.launchCount;
                                 GameScreen3.state = 3;
@@ -160,22 +161,22 @@ public final class GameScreen3 extends GameScreen2 implements Runnable, CommandL
                                     break;
                                 }
                                 GameScreen3.languageIndex = this.cursor;
-                                final String s = GameConstants.languageFiles[this.cursor];
+                                final String s = GameConstants.langFiles[this.cursor];
                                 GameScreen3.state = 3;
                                 refreshScreen();
                                 loadStrings("/" + s);
-                                GameScreen3.rowHeight = TextRenderer.lineHeights[1];
+                                GameScreen3.rowHeight = TextRenderer.advances[1];
                                 final String[] array = { GameScreen3.strings[17], GameScreen3.strings[18] };
                                 final String[] array2 = { GameScreen3.strings[18], GameScreen3.strings[17] };
                                 String[] mainItems;
-                                if (Upsell.mode > 0 || Upsell.linkMode > 0) {
-                                    mainItems = Upsell.menuItems();
+                                if (AppConfig.demoMode > 0 || AppConfig.upSellMode > 0) {
+                                    mainItems = AppConfig.menuItems();
                                 }
                                 else {
                                     mainItems = new String[] { GameScreen3.strings[5], GameScreen3.strings[6], GameScreen3.strings[7], GameScreen3.strings[8] };
                                 }
-                                if (Upsell.mode > 0) {
-                                    Upsell.prepare();
+                                if (AppConfig.demoMode > 0) {
+                                    AppConfig.resetLabel();
                                 }
                                 final String[] array3 = { GameScreen3.strings[23], GameScreen3.strings[7], GameScreen3.strings[24] };
                                 GameScreen3.mainMenu = new MenuItem(null, mainItems, 0);
@@ -199,10 +200,14 @@ public final class GameScreen3 extends GameScreen2 implements Runnable, CommandL
                             case 0x4: {
                                 if (consumeAny()) {
                                     GameScreen3.state = GameScreen3.returnState;
-                                    GameScreen2.stopSound(0);
+                                    GameScreen2.command(0);
                                     if (GameScreen3.state == 100) {
-                                        GameScreen.addPauseTime(System.currentTimeMillis() - GameScreen3.startTime);
+                                        GameScreen.addElapsed(System.currentTimeMillis() - GameScreen3.startTime);
+                                        GameScreen2.command(3, MidiPlayer.currentTrack);
                                         break;
+                                    }
+                                    if ((GameScreen3.state == 10 || GameScreen3.state == 150) && !GameScreen3.transitioning) {
+                                        GameScreen2.command(3, 0);
                                     }
                                     break;
                                 }
@@ -213,20 +218,20 @@ public final class GameScreen3 extends GameScreen2 implements Runnable, CommandL
                                 break;
                             }
                             case 0x6: {
-                                if (consumeKey(64) && Upsell.mode == 2) {
-                                    Upsell.open(Upsell.buyLink);
+                                if (consumeKey(64) && AppConfig.demoMode == 2) {
+                                    AppConfig.openUrl(AppConfig.demoUrl);
                                     GameScreen3.running = false;
                                 }
                                 if ((GameScreen3.pressedKeys & 128) != 0x0) {
-                                    if (Upsell.finished) {
+                                    if (AppConfig.flag) {
                                         GameScreen3.running = false;
                                     }
                                     else {
                                         this.openMenu(GameScreen3.mainMenu);
-                                        GameScreen2.playSound(3, 0);
+                                        GameScreen2.command(3, 0);
                                     }
                                 }
-                                if (Upsell.mode == 1) {
+                                if (AppConfig.demoMode == 1) {
                                     this.handleInput(false);
                                     break;
                                 }
@@ -280,7 +285,7 @@ public final class GameScreen3 extends GameScreen2 implements Runnable, CommandL
             }
             catch (Exception ex2) {}
         }
-        GameScreen2.stopSound(1);
+        GameScreen2.command(1);
         GameScreen3.midlet.destroyApp(true);
         GameScreen3.midlet.notifyDestroyed();
     }
@@ -323,7 +328,7 @@ public final class GameScreen3 extends GameScreen2 implements Runnable, CommandL
                     }
                     final int labelY = 176 - height - 3;
                     graphics.setColor(0);
-                    if (Upsell.deviceLayout == 2) {
+                    if (AppConfig.skipPos == 2) {
                         graphics.drawString(exitLabels[this.cursor], 4, labelY, 0);
                         graphics.drawString(selectLabels[this.cursor], 132 - graphics.getFont().stringWidth(selectLabels[this.cursor]) - 4, labelY, 0);
                         break;
@@ -335,12 +340,12 @@ public final class GameScreen3 extends GameScreen2 implements Runnable, CommandL
                 case 0x3:
                 case 0x7: {
                     fillScreen(graphics, 0);
-                    TextRenderer.drawString(0, graphics, this.loadingTexts[GameScreen3.languageIndex], 66, 176 - TextRenderer.lineHeights[0] >> 1, 17);
+                    TextRenderer.draw(0, graphics, this.loadingTexts[GameScreen3.languageIndex], 66, 176 - TextRenderer.advances[0] >> 1, 17);
                     break;
                 }
                 case 0x4: {
                     fillScreen(graphics, 0);
-                    TextRenderer.drawString(0, graphics, GameScreen3.strings[21], 66, 176 - TextRenderer.lineHeights[0] >> 1, 17);
+                    TextRenderer.draw(0, graphics, GameScreen3.strings[21], 66, 176 - TextRenderer.advances[0] >> 1, 17);
                     break;
                 }
                 case 0x14: {
@@ -350,9 +355,9 @@ public final class GameScreen3 extends GameScreen2 implements Runnable, CommandL
                 case 0x2: {
                     graphics.setColor(0);
                     graphics.fillRect(0, 0, 132, 176);
-                    TextRenderer.drawString(0, graphics, "PUT SPLASH HERE", 66, 0, 17);
+                    TextRenderer.draw(0, graphics, "PUT SPLASH HERE", 66, 0, 17);
                     if ((GameScreen3.frameCount & 0x4) != 0x0) {
-                        TextRenderer.drawString(0, graphics, GameScreen3.strings[21], 66, 176 - (TextRenderer.lineHeights[0] << 1), 17);
+                        TextRenderer.draw(0, graphics, GameScreen3.strings[21], 66, 176 - (TextRenderer.advances[0] << 1), 17);
                         break;
                     }
                     break;
@@ -361,12 +366,12 @@ public final class GameScreen3 extends GameScreen2 implements Runnable, CommandL
                     fillScreen(graphics, -15204230);
                     drawStripes(graphics, 0, 0, 132, 25);
                     drawStripes(graphics, 0, 151, 132, 25);
-                    drawSoftKeys(graphics, ((Upsell.mode == 2) ? 64 : 0) | ((Upsell.finished) ? 4 : 128));
-                    if (Upsell.mode == 1) {
+                    drawSoftKeys(graphics, ((AppConfig.demoMode == 2) ? 64 : 0) | ((AppConfig.flag) ? 4 : 128));
+                    if (AppConfig.demoMode == 1) {
                         this.drawMenu(graphics, false);
                         break;
                     }
-                    Upsell.paint(graphics);
+                    AppConfig.drawDemoButtons(graphics);
                     break;
                 }
                 case 0xa: {
@@ -405,7 +410,7 @@ public final class GameScreen3 extends GameScreen2 implements Runnable, CommandL
                     graphics.drawString(array[GameScreen3.languageIndex], 132 - graphics.getFont().stringWidth(array[GameScreen3.languageIndex]) >> 1, 112 - n, 0);
                     final int n2 = 176 - height - 3;
                     graphics.setColor(0);
-                    if (Upsell.deviceLayout == 2) {
+                    if (AppConfig.skipPos == 2) {
                         graphics.drawString(array3[GameScreen3.languageIndex], 4, n2, 0);
                         graphics.drawString(array2[GameScreen3.languageIndex], 132 - graphics.getFont().stringWidth(array2[GameScreen3.languageIndex]) - 4, n2, 0);
                         break;
@@ -429,13 +434,13 @@ public final class GameScreen3 extends GameScreen2 implements Runnable, CommandL
                     break;
                 }
                 case 0x64: {
-                    GameScreen.draw(graphics);
+                    GameScreen.paint(graphics);
                     break;
                 }
                 case 0x96: {
                     fillScreen(graphics, -15204230);
-                    final int n5 = 126 - TextRenderer.lineHeights[0] - titleSprite.height >> 1;
-                    titleSprite.drawImage(graphics, 132 - titleSprite.width >> 1, n5);
+                    final int n5 = 126 - TextRenderer.advances[0] - titleSprite.height >> 1;
+                    titleSprite.drawAdjusted(graphics, 132 - titleSprite.width >> 1, n5);
                     final int n6 = n5 + (titleSprite.height + 24);
                     drawOutlinedText(graphics, GameScreen3.strings[40], 66, n6, 65);
                     for (int j = 0; j < 16; ++j) {
@@ -474,12 +479,12 @@ public final class GameScreen3 extends GameScreen2 implements Runnable, CommandL
     }
 
     private void startLevel(final int n, final int n2) {
-        GameScreen2.stopSound(1);
+        GameScreen2.command(1);
         GameScreen3.state = 7;
         refreshScreen();
         unloadSprites();
         try {
-            GameScreen.reset();
+            GameScreen.clearBuffers();
             GameScreen.loadLevel(n, n2);
             GameScreen.update();
         }
@@ -512,9 +517,9 @@ public final class GameScreen3 extends GameScreen2 implements Runnable, CommandL
             GameScreen3.transitioning = true;
         }
         else {
-            GameScreen.release(0);
+            GameScreen.unloadLevel(0);
             loadSprites();
-            if (Upsell.mode > 0) {
+            if (AppConfig.demoMode > 0) {
                 this.showMessage();
             }
             else {
@@ -530,9 +535,9 @@ public final class GameScreen3 extends GameScreen2 implements Runnable, CommandL
         GameScreen3.currentMenu.selected = 0;
         this.cursor = 0;
         this.resumeMenu.selected = 0;
-        GameScreen2.stopSound(1);
+        GameScreen2.command(1);
         if (!b && !GameScreen3.transitioning && GameScreen3.state != 6) {
-            GameScreen2.playSound(3, 0);
+            GameScreen2.command(3, 0);
         }
     }
 
@@ -540,10 +545,10 @@ public final class GameScreen3 extends GameScreen2 implements Runnable, CommandL
         unloadSprites();
         GameScreen3.pressedKeys = 0;
         GameScreen3.keyState = 0;
-        GameScreen.addPauseTime(System.currentTimeMillis() - GameScreen3.startTime);
-        GameScreen.restoreState();
+        GameScreen.addElapsed(System.currentTimeMillis() - GameScreen3.startTime);
+        GameScreen.resetFlags();
         GameScreen3.state = 100;
-        GameScreen.resumeMusic();
+        GameScreen.bindLayout();
         GameScreen3.transitioning = false;
     }
 
@@ -561,7 +566,7 @@ public final class GameScreen3 extends GameScreen2 implements Runnable, CommandL
                 if (++this.cursor == groupCount + 1) {
                     b2 = true;
                 }
-                if (Upsell.skipSecondScreen && this.cursor == 2 && ++this.cursor == groupCount + 1) {
+                if (AppConfig.devCreditDisabled && this.cursor == 2 && ++this.cursor == groupCount + 1) {
                     b2 = true;
                 }
                 this.lastIdleTime = (int)System.currentTimeMillis();
@@ -572,7 +577,7 @@ public final class GameScreen3 extends GameScreen2 implements Runnable, CommandL
         }
         if (b2) {
             GameScreen3.pressedKeys = 0;
-            GameScreen2.playSound(3, 0);
+            GameScreen2.command(3, 0);
             this.openMenu(GameScreen3.mainMenu);
         }
     }
@@ -583,7 +588,7 @@ public final class GameScreen3 extends GameScreen2 implements Runnable, CommandL
     }
 
     private void showMessage() {
-        if (Upsell.mode == 1) {
+        if (AppConfig.demoMode == 1) {
             this.openMenu(newMenu(GameScreen3.strings[47], GameScreen3.strings[55], null, GameScreen3.mainMenu));
         }
         this.cursor = 0;
@@ -606,7 +611,7 @@ public final class GameScreen3 extends GameScreen2 implements Runnable, CommandL
         int n3 = 0;
         int n4 = 0;
         int n5 = 0;
-        if (Upsell.deviceLayout == 2) {
+        if (AppConfig.skipPos == 2) {
             n2 = 130;
             n3 = 2;
             n4 = 40;
@@ -684,7 +689,7 @@ public final class GameScreen3 extends GameScreen2 implements Runnable, CommandL
             drawStripes(graphics, 0, 0, 132, 25);
             drawStripes(graphics, 0, 151, 132, 25);
             int n = 0;
-            if (Upsell.mode > 0 && GameScreen3.currentMenu == this.resumeMenu) {
+            if (AppConfig.demoMode > 0 && GameScreen3.currentMenu == this.resumeMenu) {
                 drawSoftKeys(graphics, 33);
             }
             else {
@@ -696,7 +701,7 @@ public final class GameScreen3 extends GameScreen2 implements Runnable, CommandL
                 }
                 if (GameScreen3.currentMenu == GameScreen3.mainMenu) {
                     n |= 4;
-                    if (Upsell.mode > 0) {
+                    if (AppConfig.demoMode > 0) {
                         drawOutlinedText(graphics, GameScreen3.strings[46], 66, 2, 17);
                     }
                 }
@@ -706,8 +711,8 @@ public final class GameScreen3 extends GameScreen2 implements Runnable, CommandL
         graphics.translate(0, 25);
         graphics.setClip(0, 0, 132, 126);
         if (GameScreen3.currentMenu.type == 0) {
-            GameScreen3.titleSprite.drawImage(graphics, 132 - GameScreen3.titleSprite.width >> 1, 126 - TextRenderer.lineHeights[0] - GameScreen3.titleSprite.height >> 1);
-            final int n2 = 126 - TextRenderer.lineHeights[0];
+            GameScreen3.titleSprite.drawAdjusted(graphics, 132 - GameScreen3.titleSprite.width >> 1, 126 - TextRenderer.advances[0] - GameScreen3.titleSprite.height >> 1);
+            final int n2 = 126 - TextRenderer.advances[0];
             if (GameScreen3.currentMenu.items[GameScreen3.currentMenu.selected] == GameScreen3.strings[54]) {
                 drawOutlined(graphics, GameScreen3.currentMenu.items[GameScreen3.currentMenu.selected], 66, n2 - 2, 17, 16751723, -15597228);
             }
@@ -718,8 +723,8 @@ public final class GameScreen3 extends GameScreen2 implements Runnable, CommandL
             GameScreen3.spriteGrid[1][0].draw(graphics, 122 - GameScreen3.spriteGrid[1][0].width + 7, n2 - 1);
         }
         else if (GameScreen3.currentMenu.type == 3) {
-            if (Upsell.mode > 0) {
-                Upsell.paintPanel(graphics);
+            if (AppConfig.demoMode > 0) {
+                AppConfig.drawMainButtons(graphics);
             }
             else {
                 drawResultPanel(graphics, new int[] { 0, 0, 1, 1, 1, 2 }[GameScreen3.currentMenu.selected], new int[] { 0, 1, 0, 1, 2, 0 }[GameScreen3.currentMenu.selected] + 1, true);
@@ -733,7 +738,7 @@ public final class GameScreen3 extends GameScreen2 implements Runnable, CommandL
             }
             int n3 = 126 - this.menuHeight >> 1;
             if (this.firstVisibleRow > 0) {
-                GameScreen3.spriteGrid[3][0].drawCentered(graphics, 66, n3 + 6 - 4 - GameScreen3.spriteGrid[3][0].height);
+                GameScreen3.spriteGrid[3][0].drawAtColumn(graphics, 66, n3 + 6 - 4 - GameScreen3.spriteGrid[3][0].height);
             }
             for (int i = this.firstVisibleRow; i < this.lastVisibleRow; ++i) {
                 if (GameScreen3.currentMenu.type == 2 || i == GameScreen3.currentMenu.selected) {
@@ -742,11 +747,11 @@ public final class GameScreen3 extends GameScreen2 implements Runnable, CommandL
                 else {
                     graphics.setColor(5921370);
                 }
-                TextRenderer.drawString(1, graphics, GameScreen3.currentMenu.items[i], 66, n3, 17);
+                TextRenderer.draw(1, graphics, GameScreen3.currentMenu.items[i], 66, n3, 17);
                 n3 += GameScreen3.rowHeight + 2;
             }
             if (this.lastVisibleRow < GameScreen3.currentMenu.count()) {
-                GameScreen3.spriteGrid[2][0].drawCentered(graphics, 66, n3 - 2);
+                GameScreen3.spriteGrid[2][0].drawAtColumn(graphics, 66, n3 - 2);
             }
         }
         graphics.translate(0, -25);
@@ -779,7 +784,7 @@ public final class GameScreen3 extends GameScreen2 implements Runnable, CommandL
         boolean b2 = false;
         boolean b3 = false;
         boolean b4 = false;
-        if (currentMenu.type == 0 || (currentMenu.type == 3 && Upsell.mode == 0)) {
+        if (currentMenu.type == 0 || (currentMenu.type == 3 && AppConfig.demoMode == 0)) {
             if (consumeKey(4)) {
                 b3 = true;
             }
@@ -792,7 +797,7 @@ public final class GameScreen3 extends GameScreen2 implements Runnable, CommandL
         else if (currentMenu.type == 2 && isHeld(1)) {
             b3 = true;
         }
-        if (currentMenu.type == 0 || (currentMenu.type == 3 && Upsell.mode == 0)) {
+        if (currentMenu.type == 0 || (currentMenu.type == 3 && AppConfig.demoMode == 0)) {
             if (consumeKey(8)) {
                 b4 = true;
             }
@@ -858,12 +863,12 @@ public final class GameScreen3 extends GameScreen2 implements Runnable, CommandL
                         this.openMenu(this.resumeMenu);
                     }
                     else if (s == GameScreen3.strings[41]) {
-                        Upsell.open(Upsell.buyLink);
+                        AppConfig.openUrl(AppConfig.demoUrl);
                         GameScreen3.running = false;
                     }
                     else if (s == GameScreen3.strings[54]) {
-                        if (Upsell.linkMode == 2) {
-                            Upsell.open(Upsell.moreLink);
+                        if (AppConfig.upSellMode == 2) {
+                            AppConfig.openUrl(AppConfig.upSellUrl);
                             GameScreen3.running = false;
                         }
                         else {
@@ -910,8 +915,8 @@ public final class GameScreen3 extends GameScreen2 implements Runnable, CommandL
                 }
                 else if (menuItem == this.resumeMenu) {
                     int n2 = GameScreen3.currentMenu.selected;
-                    if (Upsell.mode > 0) {
-                        Upsell.finished = (n2 = 0) != 0;
+                    if (AppConfig.demoMode > 0) {
+                        AppConfig.flag = (n2 = 0) != 0;
                     }
                     switch (n2) {
                         case 0:
@@ -935,12 +940,12 @@ public final class GameScreen3 extends GameScreen2 implements Runnable, CommandL
                     if (s == GameScreen3.strings[10 + GameScreen3.audioChoice]) {
                         if (++GameScreen3.audioChoice > 1) {
                             GameScreen3.audioChoice = 0;
-                            GameScreen2.stopSound(1);
+                            GameScreen2.command(1);
                         }
                         else {
-                            GameScreen2.playSound(3, 0);
+                            GameScreen2.command(3, 0);
                         }
-                        MidiPlayer.applySettings();
+                        MidiPlayer.updateVolume();
                         menuItem.setSelectedText(GameScreen3.strings[10 + GameScreen3.audioChoice]);
                     }
                     else if (s == GameScreen3.strings[15]) {
@@ -965,17 +970,17 @@ public final class GameScreen3 extends GameScreen2 implements Runnable, CommandL
                 }
                 else if (menuItem == GameScreen3.retryMenu) {
                     if (s == GameScreen3.strings[17]) {
-                        GameScreen.reset();
-                        GameScreen.release(0);
+                        GameScreen.clearBuffers();
+                        GameScreen.unloadLevel(0);
                         loadSprites();
-                        if (Upsell.mode > 0) {
-                            Upsell.finished = true;
+                        if (AppConfig.demoMode > 0) {
+                            AppConfig.flag = true;
                             GameScreen3.strings[9] = GameScreen3.strings[52];
                             this.showMessage();
                         }
                         else {
                             this.openMenu(GameScreen3.mainMenu);
-                            GameScreen2.playSound(3, 0);
+                            GameScreen2.command(3, 0);
                         }
                         GameScreen3.transitioning = false;
                     }
@@ -1036,7 +1041,7 @@ public final class GameScreen3 extends GameScreen2 implements Runnable, CommandL
         GameScreen3.currentMenu = menu;
         if (menu.type == 2 || menu.type == 1) {
             this.visibleRows = Math.min(GameScreen3.currentMenu.count(), 3);
-            this.menuHeight = (this.visibleRows - ((GameScreen3.currentMenu.title == null) ? 0 : 1)) * (TextRenderer.lineHeights[1] + 2) - 2;
+            this.menuHeight = (this.visibleRows - ((GameScreen3.currentMenu.title == null) ? 0 : 1)) * (TextRenderer.advances[1] + 2) - 2;
         }
         else {
             this.visibleRows = Math.min(GameScreen3.currentMenu.count(), 1);
@@ -1141,12 +1146,12 @@ public final class GameScreen3 extends GameScreen2 implements Runnable, CommandL
                     end = pipe;
                 }
                 line = s.substring(lineStart, end).trim();
-                if (TextRenderer.stringWidth(1, line) > 128) {
+                if (TextRenderer.width(1, line) > 128) {
                     if (previousEnd == lineStart) {
                         // a single word is too wide: cut it to the longest prefix that fits
                         for (int i = line.length() - 1; i > 0; --i) {
                             final String prefix = line.substring(0, i);
-                            if (TextRenderer.stringWidth(1, prefix) <= 128) {
+                            if (TextRenderer.width(1, prefix) <= 128) {
                                 end = previousEnd + i;
                                 line = prefix;
                                 break;
@@ -1218,7 +1223,7 @@ public final class GameScreen3 extends GameScreen2 implements Runnable, CommandL
 
     private static void drawText(final Graphics graphics, final String text, final int n, final int n2, final int n3, final int color, final boolean b) {
         if (b) {
-            graphics.setFont(GameScreen2.defaultFont);
+            graphics.setFont(GameScreen2.boldFont);
         }
         graphics.setColor(color);
         graphics.drawString(text, n, n2, n3);
@@ -1249,16 +1254,16 @@ public final class GameScreen3 extends GameScreen2 implements Runnable, CommandL
         drawText(graphics, s, 68, n2 + 2, 17, n5, false);
         drawText(graphics, s, 67, n2 + 1, 17, -16777216, false);
         drawText(graphics, s, 66, n2, 17, n4, false);
-        graphics.setFont(GameScreen2.defaultFont);
+        graphics.setFont(GameScreen2.boldFont);
     }
 
     public static void drawShadowedText(final Graphics graphics, final String s, final int n, final int n2, final int n3, final int n4, final int n5) {
         if (GameScreen3.languageIndex == 4 && GameScreen3.currentMenu == GameScreen3.retryMenu) {
-            graphics.setFont(GameScreen2.altFont);
+            graphics.setFont(GameScreen2.plainFont);
             drawText(graphics, s, n + 2, n2 + 2, n3, n5, false);
             drawText(graphics, s, n + 1, n2 + 1, n3, -16777216, false);
             drawText(graphics, s, n, n2, n3, n4, false);
-            graphics.setFont(GameScreen2.defaultFont);
+            graphics.setFont(GameScreen2.boldFont);
         }
         else {
             drawText(graphics, s, n + 2, n2 + 2, n3, n5);
@@ -1309,7 +1314,7 @@ public final class GameScreen3 extends GameScreen2 implements Runnable, CommandL
 
     @Override
     public final void keyPressed(int n) {
-        if (Upsell.deviceLayout == 2) {
+        if (AppConfig.skipPos == 2) {
             if (n == -1) {
                 n = -4;
             }
@@ -1327,7 +1332,7 @@ public final class GameScreen3 extends GameScreen2 implements Runnable, CommandL
 
     @Override
     public final void keyReleased(int n) {
-        if (Upsell.deviceLayout == 2) {
+        if (AppConfig.skipPos == 2) {
             if (n == -1) {
                 n = -4;
             }
@@ -1377,8 +1382,8 @@ public final class GameScreen3 extends GameScreen2 implements Runnable, CommandL
     private static Object loadSpriteData(final int n, final int i, final int n2, final int n3, final int n4, final boolean b) {
         Object o = null;
         try {
-            final byte[] header = ResourceLoader.load(n);
-            final byte[] frameData = ResourceLoader.load(i);
+            final byte[] header = ResourceLoader.readResource(n);
+            final byte[] frameData = ResourceLoader.readResource(i);
             int n5 = 0;
             final int count = header[n5++] & 0xFF;
             final byte b3 = header[n5++];
@@ -1397,8 +1402,8 @@ public final class GameScreen3 extends GameScreen2 implements Runnable, CommandL
                     final Sprite sprite2 = new Sprite(sprite, n7, n8, n9, n10);
                     sprite2.offsetX = b5;
                     sprite2.offsetY = b6;
-                    sprite2.pivotX = (byte)b3;
-                    sprite2.pivotY = (byte)b4;
+                    sprite2.maxX = (byte)b3;
+                    sprite2.maxY = (byte)b4;
                     array4[n6++] = sprite2;
                 }
             }
@@ -1411,8 +1416,8 @@ public final class GameScreen3 extends GameScreen2 implements Runnable, CommandL
                     final Sprite sprite3 = new Sprite(n3 + k, n4, "split image " + k + " for SpriteID " + n);
                     sprite3.offsetX = b7;
                     sprite3.offsetY = b8;
-                    sprite3.pivotX = (byte)b3;
-                    sprite3.pivotY = (byte)b4;
+                    sprite3.maxX = (byte)b3;
+                    sprite3.maxY = (byte)b4;
                     array4[n11++] = sprite3;
                 }
             }

@@ -25,11 +25,11 @@ public final class MidiPlayer implements GameConstants {
     }
 
     public static void play(int track) {
-        if (track > 0) {
+        if (track < 0) {
             return;
         }
 
-        if (GameScreen3.soundLevel == 0) {
+        if (GameScreen3.audioChoice == 0) {
             return;
         }
 
@@ -41,7 +41,7 @@ public final class MidiPlayer implements GameConstants {
             player.prefetch();
 
             volume = (VolumeControl) ((Controllable) player).getControl("VolumeControl");
-            volume.setLevel(volumeLevels[GameScreen3.soundLevel]);
+            volume.setLevel(volumeLevels[GameScreen3.audioChoice]);
 
             player.start();
         } catch (Exception e) {
@@ -54,7 +54,7 @@ public final class MidiPlayer implements GameConstants {
         if (player != null) {
             volume = (VolumeControl) ((Controllable) player).getControl("VolumeControl");
             if (volume != null) {
-                volume.setLevel(volumeLevels[GameScreen3.soundLevel]);
+                volume.setLevel(volumeLevels[GameScreen3.audioChoice]);
             }
         }
     }

@@ -86,7 +86,7 @@ final class TextRenderer {
                 fontImage = new Sprite(imgData, "font " + font);
             } else {
                 byte[] palData = ResourceLoader.readResource(paletteId);
-                fontImage = new Sprite(GameScreen3.applyPalette(imgData, palData), "font " + font + " plt " + paletteId);
+                fontImage = new Sprite(GameScreen3.spliceChunk(imgData, palData), "font " + font + " plt " + paletteId);
             }
 
             Sprite[] spriteArr = new Sprite[glyphTotal];
