@@ -1076,7 +1076,7 @@ public static void addElapsed(long delta) {
 		g.setClip(0, 0, 132, 176);
 		drawBands(g, 0, 176);
 		if (AppConfig.skipPos == 2) {
-			drawText(g, "" + GameScreen.playerDirection, 2 - GameScreen3.backIcon.width - 2, 167, 8);
+			drawText(g, "" + GameScreen.playerDirection, 2 + GameScreen3.backIcon.width + 2, 167, 4);
 			g.setClip(0, 0, 132, 176);
 			if (GameScreen.gameState != 5) {
 				GameScreen3.backIcon.drawAtBottom(g, 2, 174, 36);
@@ -5179,7 +5179,7 @@ public static void addElapsed(long delta) {
             if (motion == 3) {
                 playerX = playerX & ~0x7f | pos & 0x7f;
             } else {
-                playerY = playerX & ~0x7f | pos & 0x7f;
+                playerY = playerY & ~0x7f | pos & 0x7f;
             }
         }
         int newPos;

@@ -66,7 +66,9 @@ public class GameScreen2 extends GameCanvas implements GameListener {
 
     public void showNotify() {
         GameScreen3.paused = false;
-        serviceRepaints();
+        try {
+            serviceRepaints();
+        } catch (Exception ex) {}
         Thread.yield();
     }
 

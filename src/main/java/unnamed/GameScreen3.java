@@ -549,6 +549,7 @@ public final class GameScreen3 extends GameScreen2 implements Runnable, CommandL
         GameScreen.resetFlags();
         GameScreen3.state = 100;
         GameScreen.bindLayout();
+        GameScreen2.command(3, MidiPlayer.currentTrack);
         GameScreen3.transitioning = false;
     }
 
