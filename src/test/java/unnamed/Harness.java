@@ -58,6 +58,7 @@ final class Harness {
         while (GameScreen3.frameCount < end && System.currentTimeMillis() < deadline) {
             Thread.sleep(5);
         }
+        Thread.sleep(20);
     }
 
     static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {

@@ -1,0 +1,60 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class ActClearTest {
+
+    @Test
+    public void signpostTallyThenNextActAndNextZone() throws Exception {
+        Harness.start();
+        Harness.toMainMenu(true);
+        startAct(0);
+        assertEquals(0, Harness.game("currentLevel"));
+        assertEquals(0, Harness.game("currentAct"));
+
+        runToTally();
+        int score = Harness.game("playerDirection");
+        assertEquals(50000, Harness.game("bossHealth"));
+        assertEquals(Harness.game("playerHeight") * 100, Harness.game("bossTimer"));
+        assertTrue(Harness.game("bossTimer") > 0);
+        int bonus = Harness.game("bossHealth") + Harness.game("bossTimer");
+        Harness.press(Harness.FIRE);
+        assertNotEquals(5, Harness.game("gameState"));
+        Harness.waitFor("zone 1 act 2", () -> Harness.game("currentAct") == 1 && Harness.game("gameState") == 2);
+        assertEquals(0, Harness.game("currentLevel"));
+        assertEquals(score + bonus, Harness.game("playerDirection"));
+        assertEquals(0, Harness.game("playerHeight"));
+
+        runToTally();
+        long start = System.currentTimeMillis();
+        Harness.waitFor("tally end", () -> Harness.game("gameState") != 5);
+        assertTrue(System.currentTimeMillis() - start > 2500);
+        Harness.waitFor("zone 2 act 1", () -> Harness.game("gameState") == 2);
+        assertEquals(1, Harness.game("currentLevel"));
+        assertEquals(0, Harness.game("currentAct"));
+    }
+
+    private static void runToTally() throws InterruptedException {
+        GameScreen3.instance.keyPressed(Harness.RIGHT);
+        Harness.waitFor("signpost", () -> Harness.game("frameCounter") == 12);
+        assertEquals(2, Harness.game("gameState"));
+        Harness.waitFor("tally", () -> Harness.game("gameState") == 5);
+        GameScreen3.instance.keyReleased(Harness.RIGHT);
+    }
+
+    private static void startAct(int entry) throws InterruptedException {
+        Harness.press(Harness.FIRE);
+        MenuItem panel = (MenuItem) Harness.get(GameScreen3.class, "currentMenu");
+        while (panel.selected != entry) {
+            Harness.press(Harness.LEFT);
+        }
+        while (GameScreen3.state == 10) {
+            Harness.press(Harness.FIRE);
+        }
+        Harness.waitFor("play", () -> GameScreen3.state == 100 && Harness.game("gameState") == 2);
+    }
+}

@@ -1,0 +1,111 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class PlayRulesTest {
+
+    @BeforeClass
+    public static void play() throws Exception {
+        Harness.start();
+        Harness.toMainMenu(false);
+        Harness.press(Harness.FIRE);
+        Harness.press(Harness.FIRE);
+        Harness.waitFor("play", () -> game("gameState") == 2);
+    }
+
+    private static int game(String name) {
+        return Harness.game(name);
+    }
+
+    private static void set(String name, Object value) {
+        Harness.set(GameScreen.class, name, value);
+    }
+
+    /** Puts the player at (x, y) pixels, or on the enemy when x < 0, and runs 3 frames. */
+    private static void put(int x, int y, int state) throws InterruptedException {
+        GameScreen3.paused = true;
+        Thread.sleep(150);
+        if (x < 0) {
+            int[] enemy = (int[]) Harness.get(GameScreen.class, "enemyStates");
+            x = (enemy[2] >> 7) + 8;
+            y = (enemy[3] >> 7) + 16;
+        }
+        for (String name : new String[] {"playerX", "anchorX"}) {
+            set(name, x << 7);
+        }
+        for (String name : new String[] {"playerY", "anchorY"}) {
+            set(name, y << 7);
+        }
+        for (String name : new String[] {"playerSpeed", "playerSpeedX", "playerSpeedY"}) {
+            set(name, 0);
+        }
+        set("frameCounter", state);
+        set("levelFinished", false);
+        GameScreen3.paused = false;
+        Harness.frames(3);
+    }
+
+    private static int landAt(int x) throws InterruptedException {
+        put(x, 586, 7);
+        Harness.waitFor("landing", () -> game("frameCounter") < 7);
+        return game("playerY") >> 7;
+    }
+
+    @Test
+    public void feetFollowSlopedTileKindsAndStayLevelOnFlatOnes() throws Exception {
+        int[][] kinds = {{1, 592, 592}, {2, 597, 592}, {4, 592, 597}};
+        try {
+            for (int[] kind : kinds) {
+                GameScreen.levelData4[0] = (byte) kind[0];
+                assertEquals(kind[1], landAt(80));
+                assertEquals(kind[2], landAt(95));
+            }
+        } finally {
+            GameScreen.levelData4[0] = 1;
+        }
+    }
+
+    @Test
+    public void ringsArePickedUpBelowApproxDistance14AndTheHundredthGivesALife() throws Exception {
+        int lives = game("playerWidth");
+        set("playerHeight", 98);
+        put(119, 592, 0);
+        assertEquals(98, game("playerHeight"));
+        put(120, 592, 0);
+        assertEquals(99, game("playerHeight"));
+        assertEquals(lives, game("playerWidth"));
+        put(135, 582, 0);
+        assertEquals(100, game("playerHeight"));
+        assertEquals(lives + 1, game("playerWidth"));
+        put(146, 582, 0);
+        assertEquals(100, game("playerHeight"));
+        set("playerHeight", 100);
+        put(157, 592, 0);
+        assertEquals(101, game("playerHeight"));
+        assertEquals(lives + 1, game("playerWidth"));
+    }
+
+    @Test
+    public void hurtScattersAtMost32RingsAndAShieldKeepsTheRings() throws Exception {
+        int lives = game("playerWidth");
+        set("playerHeight", 50);
+        put(-1, 0, 0);
+        assertEquals(10, game("frameCounter"));
+        assertEquals(0, game("playerHeight"));
+        assertEquals(32, game("collectedRings"));
+        set("bossActive", true);
+        set("playerHeight", 5);
+        put(-1, 0, 0);
+        assertEquals(10, game("frameCounter"));
+        assertEquals(5, game("playerHeight"));
+        assertFalse((Boolean) Harness.get(GameScreen.class, "bossActive"));
+        assertEquals(lives, game("playerWidth"));
+    }
+}
