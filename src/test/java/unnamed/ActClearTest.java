@@ -12,7 +12,7 @@ public class ActClearTest {
     public void signpostTallyThenNextActAndNextZone() throws Exception {
         Harness.start();
         Harness.toMainMenu(true);
-        startAct(0);
+        Harness.startAct(0);
         assertEquals(0, Harness.game("currentLevel"));
         assertEquals(0, Harness.game("currentAct"));
 
@@ -44,17 +44,5 @@ public class ActClearTest {
         assertEquals(2, Harness.game("gameState"));
         Harness.waitFor("tally", () -> Harness.game("gameState") == 5);
         GameScreen3.instance.keyReleased(Harness.RIGHT);
-    }
-
-    private static void startAct(int entry) throws InterruptedException {
-        Harness.press(Harness.FIRE);
-        MenuItem panel = (MenuItem) Harness.get(GameScreen3.class, "currentMenu");
-        while (panel.selected != entry) {
-            Harness.press(Harness.LEFT);
-        }
-        while (GameScreen3.state == 10) {
-            Harness.press(Harness.FIRE);
-        }
-        Harness.waitFor("play", () -> GameScreen3.state == 100 && Harness.game("gameState") == 2);
     }
 }

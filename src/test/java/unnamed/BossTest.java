@@ -10,7 +10,7 @@ public class BossTest {
     public void jumpsOnTheBossDefeatItThenEndingAndMenu() throws Exception {
         Harness.start();
         Harness.toMainMenu(true);
-        startAct(5);
+        Harness.startAct(5);
         assertEquals(2, Harness.game("currentLevel"));
         byte[] objects = (byte[]) Harness.get(GameScreen.class, "levelData3");
         int boss = 0;
@@ -49,17 +49,5 @@ public class BossTest {
         Harness.set(GameScreen.class, "playerY", Harness.game("timeBonus") + Harness.game("fadeTarget") - 1 << 7);
         int health = objects[boss + 5];
         Harness.waitFor("hit", () -> objects[boss + 5] < health);
-    }
-
-    private static void startAct(int entry) throws InterruptedException {
-        Harness.press(Harness.FIRE);
-        MenuItem panel = (MenuItem) Harness.get(GameScreen3.class, "currentMenu");
-        while (panel.selected != entry) {
-            Harness.press(Harness.LEFT);
-        }
-        while (GameScreen3.state == 10) {
-            Harness.press(Harness.FIRE);
-        }
-        Harness.waitFor("play", () -> GameScreen3.state == 100 && Harness.game("gameState") == 2);
     }
 }

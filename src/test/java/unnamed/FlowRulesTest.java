@@ -42,7 +42,7 @@ public class FlowRulesTest {
     public void timeBonusTableThenLastActTallyEndsTheGame() throws Exception {
         Harness.start();
         Harness.toMainMenu(true);
-        startAct(5);
+        Harness.startAct(5);
         int edge = Harness.game("mapWidthPixels") + 1 << 11;
         int[][] table = {{0, 50000}, {59999, 50000}, {60000, 10000}, {84999, 10000}, {85000, 5000}, {89999, 5000},
             {90000, 4000}, {120000, 3000}, {180000, 2000}, {239999, 2000}, {240000, 1000}, {1199000, 1000}};
@@ -61,17 +61,5 @@ public class FlowRulesTest {
         }
         Harness.press(Harness.FIRE);
         Harness.waitFor("ending", () -> GameScreen3.state == 150);
-    }
-
-    private static void startAct(int entry) throws InterruptedException {
-        Harness.press(Harness.FIRE);
-        MenuItem panel = (MenuItem) Harness.get(GameScreen3.class, "currentMenu");
-        while (panel.selected != entry) {
-            Harness.press(Harness.LEFT);
-        }
-        while (GameScreen3.state == 10) {
-            Harness.press(Harness.FIRE);
-        }
-        Harness.waitFor("play", () -> GameScreen3.state == 100 && Harness.game("gameState") == 2);
     }
 }

@@ -1,11 +1,18 @@
 package unnamed;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.io.FileWriter;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.microemu.app.Headless;
 
@@ -37,6 +44,36 @@ final class Harness {
         waitFor("audio question", () -> GameScreen3.state == 50);
         press(audio ? FIRE : SOFT_RIGHT);
         waitFor("main menu", () -> GameScreen3.state == 10);
+    }
+
+    /** From the main menu, opens the zone/act panel and moves its cursor the short way round to the given entry. */
+    static void openActPanel(int entry) throws InterruptedException {
+        press(FIRE);
+        MenuItem panel = menu();
+        assertEquals(3, panel.type);
+        int count = panel.count();
+        int direction = Math.floorMod(entry - panel.selected, count) <= count / 2 ? RIGHT : LEFT;
+        for (int i = 0; i < count && panel.selected != entry; i++) {
+            press(direction);
+        }
+        assertEquals(entry, panel.selected);
+    }
+
+    /** From the main menu, starts the given zone/act panel entry and waits until the act is played. */
+    static void startAct(int entry) throws InterruptedException {
+        openActPanel(entry);
+        while (GameScreen3.state == 10) {
+            press(FIRE);
+        }
+        waitFor("play", () -> GameScreen3.state == 100 && game("gameState") == 2);
+    }
+
+    static void key(int key, boolean down) {
+        if (down) {
+            GameScreen3.instance.keyPressed(key);
+        } else {
+            GameScreen3.instance.keyReleased(key);
+        }
     }
 
     static void press(int key) throws InterruptedException {
@@ -81,10 +118,6 @@ final class Harness {
         }
     }
 
-    static int game(String name) {
-        return ((Number) get(GameScreen.class, name)).intValue();
-    }
-
     static void set(Class<?> owner, String name, Object value) {
         try {
             Field field = owner.getDeclaredField(name);
@@ -92,6 +125,68 @@ final class Harness {
             field.set(null, value);
         } catch (ReflectiveOperationException ex) {
             throw new AssertionError(ex);
+        }
+    }
+
+    static int game(String name) {
+        return ((Number) get(GameScreen.class, name)).intValue();
+    }
+
+    static long gameLong(String name) {
+        return ((Number) get(GameScreen.class, name)).longValue();
+    }
+
+    /** A GameScreen position in pixels. */
+    static int px(String name) {
+        return game(name) >> 7;
+    }
+
+    static MenuItem menu() {
+        return (MenuItem) get(GameScreen3.class, "currentMenu");
+    }
+
+    static String selected() {
+        MenuItem menu = menu();
+        return menu.items[menu.selected];
+    }
+
+    /** The strings that the game screen draws in one paint. */
+    static List<String> paintedTexts() {
+        List<String> texts = new ArrayList<>();
+        GameScreen.paint(new SilentGraphics() {
+            @Override
+            public void drawString(String text, int x, int y, int anchor) {
+                texts.add(text);
+            }
+        });
+        return texts;
+    }
+
+    /** A Graphics that draws nothing; MicroEmulator's own base class prints a stack trace for each of these calls. */
+    static class SilentGraphics extends Graphics {
+
+        @Override
+        public void drawString(String text, int x, int y, int anchor) {
+        }
+
+        @Override
+        public void drawImage(Image image, int x, int y, int anchor) {
+        }
+
+        @Override
+        public void setClip(int x, int y, int width, int height) {
+        }
+
+        @Override
+        public void setColor(int color) {
+        }
+
+        @Override
+        public void fillRect(int x, int y, int width, int height) {
+        }
+
+        @Override
+        public void setFont(Font font) {
         }
     }
 }

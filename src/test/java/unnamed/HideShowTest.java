@@ -15,12 +15,12 @@ public class HideShowTest {
     public void hiddenGameWaitsForAKeyAndTheClockSkipsThePause() throws Exception {
         Harness.start();
         Harness.toMainMenu(true);
-        startAct(0);
+        Harness.startAct(0);
         Harness.hold(Harness.RIGHT, 10);
         Harness.waitFor("standing", () -> Harness.game("frameCounter") < 5);
         int x = Harness.game("playerX");
-        long levelStart = game("levelStartTime");
-        long elapsed = game("elapsedTime");
+        long levelStart = Harness.gameLong("levelStartTime");
+        long elapsed = Harness.gameLong("elapsedTime");
 
         long hiddenAt = System.currentTimeMillis();
         GameScreen3.instance.hideNotify();
@@ -33,9 +33,9 @@ public class HideShowTest {
         assertEquals(100, GameScreen3.state);
         long hidden = System.currentTimeMillis() - hiddenAt;
         assertEquals(x, Harness.game("playerX"));
-        assertTrue(game("levelStartTime") - levelStart >= 1500);
-        assertTrue(game("levelStartTime") - levelStart <= hidden);
-        assertTrue(game("elapsedTime") - elapsed < 1000);
+        assertTrue(Harness.gameLong("levelStartTime") - levelStart >= 1500);
+        assertTrue(Harness.gameLong("levelStartTime") - levelStart <= hidden);
+        assertTrue(Harness.gameLong("elapsedTime") - elapsed < 1000);
 
         Method pauseApp = TALVORIA_2.class.getDeclaredMethod("pauseApp");
         pauseApp.setAccessible(true);
@@ -46,21 +46,5 @@ public class HideShowTest {
         Harness.press(Harness.FIRE);
         assertEquals(100, GameScreen3.state);
         assertEquals(x, Harness.game("playerX"));
-    }
-
-    private static long game(String name) {
-        return ((Number) Harness.get(GameScreen.class, name)).longValue();
-    }
-
-    private static void startAct(int entry) throws InterruptedException {
-        Harness.press(Harness.FIRE);
-        MenuItem panel = (MenuItem) Harness.get(GameScreen3.class, "currentMenu");
-        while (panel.selected != entry) {
-            Harness.press(Harness.LEFT);
-        }
-        while (GameScreen3.state == 10) {
-            Harness.press(Harness.FIRE);
-        }
-        Harness.waitFor("play", () -> GameScreen3.state == 100 && Harness.game("gameState") == 2);
     }
 }

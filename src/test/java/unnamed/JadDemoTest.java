@@ -17,12 +17,10 @@ public class JadDemoTest {
         Message.addListener((level, title, text, error) -> host.add(text));
         Harness.start("ms-demoMode: 2", "ms-demoURL: http://buy.example/full");
         Harness.toMainMenu(false);
-        MenuItem main = (MenuItem) Harness.get(GameScreen3.class, "currentMenu");
+        MenuItem main = Harness.menu();
         assertEquals(Arrays.asList("Buy Full Game", "Play Demo", "Help", "Options", "About"), Arrays.asList(main.items));
         Harness.press(Harness.RIGHT);
-        Harness.press(Harness.FIRE);
-        Harness.press(Harness.FIRE);
-        Harness.waitFor("act 1", () -> GameScreen3.state == 100 && Harness.game("gameState") == 2);
+        Harness.startAct(0);
         GameScreen3.instance.keyPressed(Harness.RIGHT);
         Harness.waitFor("signpost", () -> Harness.game("gameState") == 5);
         GameScreen3.instance.keyReleased(Harness.RIGHT);

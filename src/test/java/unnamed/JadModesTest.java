@@ -20,10 +20,6 @@ public class JadModesTest {
 
     private static final List<String> host = new CopyOnWriteArrayList<>();
 
-    private static MenuItem menu() {
-        return (MenuItem) Harness.get(GameScreen3.class, "currentMenu");
-    }
-
     private static int creditScreen() {
         try {
             Field cursor = GameScreen3.class.getDeclaredField("cursor");
@@ -53,17 +49,15 @@ public class JadModesTest {
         assertTrue(screens.toString(), screens.contains(1) && screens.contains(3));
         assertFalse(screens.toString(), screens.contains(2));
         Harness.press(Harness.SOFT_LEFT);
-        assertEquals("Exit game?", menu().title);
+        assertEquals("Exit game?", Harness.menu().title);
         Harness.press(Harness.SOFT_RIGHT);
         assertEquals(10, GameScreen3.state);
-        assertEquals("Play", menu().items[menu().selected]);
+        assertEquals("Play", Harness.selected());
     }
 
     @Test
     public void b_cheatKeysEndTheAct() throws Exception {
-        Harness.press(Harness.FIRE);
-        Harness.press(Harness.FIRE);
-        Harness.waitFor("act 1", () -> GameScreen3.state == 100 && Harness.game("gameState") == 2);
+        Harness.startAct(0);
         for (int key : new int[] {Harness.DOWN, Harness.DOWN, Harness.LEFT, Harness.DOWN, Harness.LEFT, Harness.LEFT}) {
             Harness.press(key);
         }
@@ -78,13 +72,13 @@ public class JadModesTest {
         Harness.press(Harness.FIRE);
         Harness.press(Harness.DOWN);
         Harness.press(Harness.FIRE);
-        assertEquals(0, menu().type);
+        assertEquals(0, Harness.menu().type);
     }
 
     @Test
     public void c_upSellItemOpensItsUrlAndEnds() throws Exception {
         Harness.press(Harness.RIGHT);
-        assertEquals("More Games", menu().items[menu().selected]);
+        assertEquals("More Games", Harness.selected());
         Harness.press(Harness.FIRE);
         Harness.waitFor("the end", () -> !GameScreen3.running);
         Harness.waitFor("the URL", () -> host.stream().anyMatch(text -> text.endsWith(": http://more.example/games")));

@@ -20,12 +20,6 @@ public class MusicTest {
         return Harness.get(MidiPlayer.class, "player");
     }
 
-    private static void toAct1() throws Exception {
-        Harness.press(Harness.FIRE);
-        Harness.press(Harness.FIRE);
-        Harness.waitFor("act 1", () -> GameScreen3.state == 100 && Harness.game("gameState") == 2);
-    }
-
     @Test
     public void a_menuTrackThenZoneTrackGoToThePlayer() throws Exception {
         Harness.start();
@@ -33,7 +27,7 @@ public class MusicTest {
         assertEquals(0, MidiPlayer.currentTrack);
         Object menuPlayer = player();
         assertNotNull(menuPlayer);
-        toAct1();
+        Harness.startAct(0);
         assertEquals(1, MidiPlayer.currentTrack);
         assertNotNull(player());
         assertNotSame(menuPlayer, player());
@@ -56,7 +50,7 @@ public class MusicTest {
         Harness.press(Harness.DOWN);
         Harness.press(Harness.FIRE);
         Harness.press(Harness.FIRE);
-        assertEquals("Sound: Off", ((MenuItem) Harness.get(GameScreen3.class, "currentMenu")).items[0]);
+        assertEquals("Sound: Off", Harness.menu().items[0]);
         Harness.press(Harness.SOFT_RIGHT);
         Harness.press(Harness.DOWN);
         Harness.press(Harness.FIRE);
@@ -64,7 +58,7 @@ public class MusicTest {
         Harness.press(Harness.FIRE);
         assertEquals(10, GameScreen3.state);
         assertNull(player());
-        toAct1();
+        Harness.startAct(0);
         assertNull(player());
     }
 

@@ -12,10 +12,6 @@ import org.junit.Test;
 
 public class OptionsTest {
 
-    private static MenuItem menu() {
-        return (MenuItem) Harness.get(GameScreen3.class, "currentMenu");
-    }
-
     private static boolean saved() {
         try {
             RecordStore store = RecordStore.openRecordStore("SONIC", true);
@@ -34,11 +30,11 @@ public class OptionsTest {
         Harness.press(Harness.RIGHT);
         Harness.press(Harness.RIGHT);
         Harness.press(Harness.FIRE);
-        assertEquals(Arrays.asList("Sound: On", "Vibration: On"), Arrays.asList(menu().items));
+        assertEquals(Arrays.asList("Sound: On", "Vibration: On"), Arrays.asList(Harness.menu().items));
         Harness.press(Harness.FIRE);
         Harness.press(Harness.DOWN);
         Harness.press(Harness.FIRE);
-        assertEquals(Arrays.asList("Sound: Off", "Vibration: Off"), Arrays.asList(menu().items));
+        assertEquals(Arrays.asList("Sound: Off", "Vibration: Off"), Arrays.asList(Harness.menu().items));
         assertEquals(0, GameScreen3.audioChoice);
         assertFalse(GameScreen3.soundOn);
         assertFalse(saved());

@@ -14,14 +14,14 @@ public class PauseMenuTest {
     public void pauseMenuResumeOptionsAndQuit() throws Exception {
         Harness.start();
         Harness.toMainMenu(true);
-        startAct(0);
+        Harness.startAct(0);
         Harness.hold(Harness.RIGHT, 10);
         Harness.waitFor("standing", () -> Harness.game("frameCounter") < 5);
 
-        long levelStart = game("levelStartTime");
-        long elapsed = game("elapsedTime");
+        long levelStart = Harness.gameLong("levelStartTime");
+        long elapsed = Harness.gameLong("elapsedTime");
         Harness.press(Harness.SOFT_RIGHT);
-        assertSame(menu("pauseMenu"), menu("currentMenu"));
+        assertSame(menu("pauseMenu"), Harness.menu());
         assertEquals(10, GameScreen3.state);
         assertArrayEquals(new String[] {GameScreen3.strings[23], GameScreen3.strings[7], GameScreen3.strings[24]}, menu("pauseMenu").items);
         long pausedAt = System.currentTimeMillis();
@@ -29,58 +29,37 @@ public class PauseMenuTest {
         Harness.press(Harness.FIRE);
         assertEquals(100, GameScreen3.state);
         long paused = System.currentTimeMillis() - pausedAt;
-        assertTrue(game("levelStartTime") - levelStart >= 1500);
-        assertTrue(game("levelStartTime") - levelStart <= paused + 300);
-        assertTrue(game("elapsedTime") - elapsed < 1000);
+        assertTrue(Harness.gameLong("levelStartTime") - levelStart >= 1500);
+        assertTrue(Harness.gameLong("levelStartTime") - levelStart <= paused + 300);
+        assertTrue(Harness.gameLong("elapsedTime") - elapsed < 1000);
 
         Harness.press(Harness.SOFT_RIGHT);
         Harness.press(Harness.DOWN);
         Harness.press(Harness.FIRE);
-        assertSame(menu("soundMenu"), menu("currentMenu"));
+        assertSame(menu("soundMenu"), Harness.menu());
         Harness.press(Harness.SOFT_RIGHT);
-        assertSame(menu("pauseMenu"), menu("currentMenu"));
+        assertSame(menu("pauseMenu"), Harness.menu());
 
         Harness.press(Harness.DOWN);
-        assertEquals(GameScreen3.strings[24], selected());
+        assertEquals(GameScreen3.strings[24], Harness.selected());
         Harness.press(Harness.FIRE);
-        assertSame(menu("retryMenu"), menu("currentMenu"));
+        assertSame(menu("retryMenu"), Harness.menu());
         assertEquals(GameScreen3.strings[39], menu("retryMenu").title);
-        assertEquals(GameScreen3.strings[18], selected());
+        assertEquals(GameScreen3.strings[18], Harness.selected());
         Harness.press(Harness.FIRE);
-        assertSame(menu("pauseMenu"), menu("currentMenu"));
+        assertSame(menu("pauseMenu"), Harness.menu());
 
         Harness.press(Harness.FIRE);
         Harness.press(Harness.DOWN);
-        assertEquals(GameScreen3.strings[17], selected());
+        assertEquals(GameScreen3.strings[17], Harness.selected());
         Harness.press(Harness.FIRE);
-        assertSame(menu("mainMenu"), menu("currentMenu"));
+        assertSame(menu("mainMenu"), Harness.menu());
         assertEquals(10, GameScreen3.state);
         assertNull(Harness.get(GameScreen.class, "levelData3"));
         assertEquals(-1, Harness.game("currentLevel"));
     }
 
-    private static String selected() {
-        MenuItem menu = menu("currentMenu");
-        return menu.items[menu.selected];
-    }
-
     private static MenuItem menu(String name) {
         return (MenuItem) Harness.get(GameScreen3.class, name);
-    }
-
-    private static long game(String name) {
-        return ((Number) Harness.get(GameScreen.class, name)).longValue();
-    }
-
-    private static void startAct(int entry) throws InterruptedException {
-        Harness.press(Harness.FIRE);
-        MenuItem panel = (MenuItem) Harness.get(GameScreen3.class, "currentMenu");
-        while (panel.selected != entry) {
-            Harness.press(Harness.LEFT);
-        }
-        while (GameScreen3.state == 10) {
-            Harness.press(Harness.FIRE);
-        }
-        Harness.waitFor("play", () -> GameScreen3.state == 100 && Harness.game("gameState") == 2);
     }
 }

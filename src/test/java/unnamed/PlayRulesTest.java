@@ -15,13 +15,7 @@ public class PlayRulesTest {
     public static void play() throws Exception {
         Harness.start();
         Harness.toMainMenu(false);
-        Harness.press(Harness.FIRE);
-        Harness.press(Harness.FIRE);
-        Harness.waitFor("play", () -> game("gameState") == 2);
-    }
-
-    private static int game(String name) {
-        return Harness.game(name);
+        Harness.startAct(0);
     }
 
     private static void set(String name, Object value) {
@@ -54,8 +48,8 @@ public class PlayRulesTest {
 
     private static int landAt(int x) throws InterruptedException {
         put(x, 586, 7);
-        Harness.waitFor("landing", () -> game("frameCounter") < 7);
-        return game("playerY") >> 7;
+        Harness.waitFor("landing", () -> Harness.game("frameCounter") < 7);
+        return Harness.game("playerY") >> 7;
     }
 
     @Test
@@ -74,38 +68,38 @@ public class PlayRulesTest {
 
     @Test
     public void ringsArePickedUpBelowApproxDistance14AndTheHundredthGivesALife() throws Exception {
-        int lives = game("playerWidth");
+        int lives = Harness.game("playerWidth");
         set("playerHeight", 98);
         put(119, 592, 0);
-        assertEquals(98, game("playerHeight"));
+        assertEquals(98, Harness.game("playerHeight"));
         put(120, 592, 0);
-        assertEquals(99, game("playerHeight"));
-        assertEquals(lives, game("playerWidth"));
+        assertEquals(99, Harness.game("playerHeight"));
+        assertEquals(lives, Harness.game("playerWidth"));
         put(135, 582, 0);
-        assertEquals(100, game("playerHeight"));
-        assertEquals(lives + 1, game("playerWidth"));
+        assertEquals(100, Harness.game("playerHeight"));
+        assertEquals(lives + 1, Harness.game("playerWidth"));
         put(146, 582, 0);
-        assertEquals(100, game("playerHeight"));
+        assertEquals(100, Harness.game("playerHeight"));
         set("playerHeight", 100);
         put(157, 592, 0);
-        assertEquals(101, game("playerHeight"));
-        assertEquals(lives + 1, game("playerWidth"));
+        assertEquals(101, Harness.game("playerHeight"));
+        assertEquals(lives + 1, Harness.game("playerWidth"));
     }
 
     @Test
     public void hurtScattersAtMost32RingsAndAShieldKeepsTheRings() throws Exception {
-        int lives = game("playerWidth");
+        int lives = Harness.game("playerWidth");
         set("playerHeight", 50);
         put(-1, 0, 0);
-        assertEquals(10, game("frameCounter"));
-        assertEquals(0, game("playerHeight"));
-        assertEquals(32, game("collectedRings"));
+        assertEquals(10, Harness.game("frameCounter"));
+        assertEquals(0, Harness.game("playerHeight"));
+        assertEquals(32, Harness.game("collectedRings"));
         set("bossActive", true);
         set("playerHeight", 5);
         put(-1, 0, 0);
-        assertEquals(10, game("frameCounter"));
-        assertEquals(5, game("playerHeight"));
+        assertEquals(10, Harness.game("frameCounter"));
+        assertEquals(5, Harness.game("playerHeight"));
         assertFalse((Boolean) Harness.get(GameScreen.class, "bossActive"));
-        assertEquals(lives, game("playerWidth"));
+        assertEquals(lives, Harness.game("playerWidth"));
     }
 }
