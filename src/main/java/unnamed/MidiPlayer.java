@@ -21,6 +21,10 @@ public final class MidiPlayer implements GameConstants {
 
     public static void check() {
         if (player != null && player.getState() == Player.STARTED) {
+            started = true;
+        } else if (player != null && started) {
+            started = false;
+            play(currentTrack);
         }
     }
 

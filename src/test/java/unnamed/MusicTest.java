@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 
 import java.io.ByteArrayInputStream;
 
+import javax.microedition.media.Player;
 import javax.sound.midi.MidiSystem;
 
 import org.junit.FixMethodOrder;
@@ -42,6 +43,20 @@ public class MusicTest {
         assertEquals(100, GameScreen3.state);
         assertEquals(1, MidiPlayer.currentTrack);
         assertNotNull(player());
+    }
+
+    @Test
+    public void bb_endedTrackPlaysAgainUntilStopped() throws Exception {
+        Player ended = (Player) player();
+        ended.close();
+        Harness.frames(2);
+        assertEquals(1, MidiPlayer.currentTrack);
+        Player again = (Player) player();
+        assertNotSame(ended, again);
+        assertEquals(Player.STARTED, again.getState());
+        GameScreen2.command(1);
+        Harness.frames(2);
+        assertNull(player());
     }
 
     @Test
