@@ -855,7 +855,7 @@ public static void addElapsed(long delta) {
 						int offsetX = 0;
 						int offsetY = 0;
 						int pairIndex;
-						if ((pairIndex = pair << 1) < GameScreen.levelData0.length && pairIndex + 1 < GameScreen.levelData0.length) {
+						if (pair >= 0 && (pairIndex = pair << 1) < GameScreen.levelData0.length && pairIndex + 1 < GameScreen.levelData0.length) {
 							short leftSprite = GameScreen.levelData0[pairIndex];
 							short rightSprite = GameScreen.levelData0[pairIndex + 1];
 							g.setColor(16711680);
@@ -869,9 +869,9 @@ public static void addElapsed(long delta) {
 								}
 							} catch (Exception e) {
 							}
-
-							drawX += 32;
 						}
+
+						drawX += 32;
 					}
 
 					drawY += 16;
@@ -2231,10 +2231,10 @@ public static void addElapsed(long delta) {
             int kindA;
             if ((kindA = tileKindOf(tileA = tileIndexAt(cellCol, cellRow))) == -1) {
                 int tileB = tileIndexAt(cellCol, cellRow + 1);
-                kindA = levelData4[tileB];
+                kindA = tileKindOf(tileB);
             }
 
-            flag = frameOffsets[kindA];
+            flag = frameOffsets[kindA < 0 ? 0 : kindA];
         } else {
             flag = frameOffsets[0];
         }
@@ -3020,9 +3020,9 @@ public static void addElapsed(long delta) {
                                     int absX = Math.abs(playerSpeedX);
                                     int absY = Math.abs(playerSpeedY);
                                     if (absX >= absY) {
-                                        side = absX < 0 ? 1 : 3;
+                                        side = playerSpeedX < 0 ? 1 : 3;
                                     } else {
-                                        side = absY < 0 ? 2 : 0;
+                                        side = playerSpeedY < 0 ? 2 : 0;
                                     }
                                 }
                                 setPosition(side, x, y, 16, 16, false);

@@ -1115,6 +1115,7 @@ public final class GameScreen3 extends GameScreen2 implements Runnable, CommandL
             for (int i = 0; i < GameScreen3.strings.length; ++i) {
                 GameScreen3.strings[i] = dataInputStream.readUTF();
             }
+            dataInputStream.close();
         }
         catch (Exception ex) {}
     }

@@ -279,6 +279,7 @@ public final class Sprite implements GameConstants {
     }
 
     public final void computeOffsets() {
+        byte oldY = offsetY;
         switch (transform) {
             case 1:
                 offsetY = (byte) (-offsetY);
@@ -292,11 +293,11 @@ public final class Sprite implements GameConstants {
                 break;
             case 5:
                 offsetY = (byte) (height - offsetX - 1);
-                offsetX = (byte) (width - offsetY - 1);
+                offsetX = (byte) (width - oldY - 1);
                 break;
             case 6:
                 offsetY = offsetX;
-                offsetX = offsetY;
+                offsetX = oldY;
                 break;
             case 7:
                 offsetX = (byte) (maxX - (width + offsetX));

@@ -127,7 +127,7 @@ final class TextRenderer {
         int u = GameScreen2.fontColors[font << 1];
 
         Font f = GameScreen2.fonts[u];
-        int x = 66 - (width(u, text) >> 1);
+        int x = 66 - (width(font, text) >> 1);
 
         g.setFont(f);
         g.drawString(text, x, y - GameScreen2.glyphInfo[(u << 2) + 3], 20);

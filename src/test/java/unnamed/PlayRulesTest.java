@@ -2,6 +2,13 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -50,6 +57,69 @@ public class PlayRulesTest {
         put(x, 586, 7);
         Harness.waitFor("landing", () -> Harness.game("frameCounter") < 7);
         return Harness.game("playerY") >> 7;
+    }
+
+    /** The screen x of each ground piece that one paint draws. */
+    private static List<Integer> groundXs() throws Exception {
+        Field field = Sprite.class.getDeclaredField("image");
+        field.setAccessible(true);
+        Object ground = field.get(GameScreen.levelSprites[0]);
+        List<Integer> xs = new ArrayList<>();
+        GameScreen.paint(new Harness.SilentGraphics() {
+            @Override
+            public void drawImage(Image image, int x, int y, int anchor) {
+                if (image == ground) {
+                    xs.add(x);
+                }
+            }
+        });
+        return xs;
+    }
+
+    @Test
+    public void aNegativeMapSlotIsLeftEmptyAndTheSlotsAfterItKeepTheirPlace() throws Exception {
+        put(80, 592, 0);
+        GameScreen3.paused = true;
+        Thread.sleep(150);
+        List<Integer> missing = groundXs();
+        int slot = 6 * 32 + 5 * 4 + 1;
+        GameScreen.levelData1[slot] = -1;
+        try {
+            missing.removeAll(groundXs());
+        } finally {
+            GameScreen.levelData1[slot] = 1;
+            GameScreen3.paused = false;
+        }
+        assertFalse(missing.isEmpty());
+        int cameraX = Harness.game("cameraX");
+        for (int x : missing) {
+            assertEquals(1, Math.floorMod(x + cameraX, 128) / 32);
+        }
+    }
+
+    @Test
+    public void aJumpWithNoTileUnderfootStillGoesUp() throws Exception {
+        GameScreen3.paused = true;
+        Thread.sleep(150);
+        Harness.key(Harness.UP, true);
+        put(80, 300, 0);
+        Harness.key(Harness.UP, false);
+        assertEquals(8, Harness.game("frameCounter"));
+        assertTrue(Harness.game("playerSpeedY") < 0);
+    }
+
+    @Test
+    public void spritesTurnedAQuarterTakeBothOldOffsets() {
+        Sprite lives = new Sprite(2, "lives");
+        int[][] cases = {{3, 5, 2}, {5, lives.width - 6, lives.height - 3}};
+        for (int[] turn : cases) {
+            Sprite turned = new Sprite(lives, turn[0]);
+            turned.offsetX = 2;
+            turned.offsetY = 5;
+            turned.computeOffsets();
+            assertEquals(turn[1], turned.offsetX);
+            assertEquals(turn[2], turned.offsetY);
+        }
     }
 
     @Test
