@@ -17,9 +17,9 @@ public final class AppConfig
     public static boolean devCreditDisabled;
     
     public static void loadProperties() {
-        final String s;
-        if ((s = ((MIDlet)TALVORIA_2.instance).getAppProperty("DevCreditDisable")) != null) {
-            AppConfig.devCreditDisabled = s.toLowerCase().equals("true");
+        final String devCreditDisable;
+        if ((devCreditDisable = ((MIDlet)TALVORIA_2.instance).getAppProperty("DevCreditDisable")) != null) {
+            AppConfig.devCreditDisabled = devCreditDisable.toLowerCase().equals("true");
         }
         String s2;
         if ((s2 = ((MIDlet)TALVORIA_2.instance).getAppProperty("ms-upSell")) != null) {
@@ -53,18 +53,18 @@ public final class AppConfig
         if ((AppConfig.demoUrl = ((MIDlet)TALVORIA_2.instance).getAppProperty("ms-demoURL")) == null) {
             AppConfig.demoMode = 0;
         }
-        String s4;
-        if ((s4 = ((MIDlet)TALVORIA_2.instance).getAppProperty("ms-skPos")) != null) {
+        String softKeyPos;
+        if ((softKeyPos = ((MIDlet)TALVORIA_2.instance).getAppProperty("ms-skPos")) != null) {
             try {
-                AppConfig.skipPos = Integer.parseInt(s4);
+                AppConfig.skipPos = Integer.parseInt(softKeyPos);
             }
             catch (NumberFormatException ex3) {
                 AppConfig.skipPos = 0;
             }
         }
-        final String s5;
-        if ((s5 = ((MIDlet)TALVORIA_2.instance).getAppProperty("Glu-Cheats-Enable")) != null) {
-            AppConfig.cheatsEnabled = s5.toLowerCase().equals("true");
+        final String cheatsEnable;
+        if ((cheatsEnable = ((MIDlet)TALVORIA_2.instance).getAppProperty("Glu-Cheats-Enable")) != null) {
+            AppConfig.cheatsEnabled = cheatsEnable.toLowerCase().equals("true");
         }
     }
     

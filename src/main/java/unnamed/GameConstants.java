@@ -4,7 +4,7 @@ public interface GameConstants {
 
     public static final String[] langFiles = {"lang_en.dat", "lang_fr.dat", "lang_it.dat", "lang_de.dat", "lang_es.dat", "lang_pt.dat"};
 
-    public static final int[] palette = createPalette();
+    public static final int[] palette = createCreditBackgrounds();
 
     public static final int[] buttonColors = {0xFFEEEEEE, 0xFF000000, 0xFFEEEEEE};
     public static final int[] textColors = {0xFF005EB5, 0xFFEEEEEE, 0xFF3D3DC4};
@@ -15,7 +15,7 @@ public interface GameConstants {
     public static final int[] rightKeys = {79, 84, 88};
     public static final int[] fillColors = {-1, -1, -1};
 
-    static int[] createPalette() {
+    static int[] createCreditBackgrounds() {
         int[] ind = new int[]{-1, 2, -1, 4, -1, -1, -1};
         return new int[]{0xFF000000, 0xFF000000, 0xFF000000};
     }

@@ -10,20 +10,20 @@ public class GameScreen2 extends GameCanvas implements GameListener {
     public static final Font plainFont;
     public static int[] fontKinds;
     public static final Font[] fonts;
-    public static final int[] glyphInfo;
-    public static final int[] fontColors;
-    public static final int[] emptyInts;
+    public static final int[] fontMetrics;
+    public static final int[] systemFontIdsAndColors;
+    public static final int[] bitmapFontResourceIds;
 
     static {
         boldFont = Font.getFont(0, 1, 8);
         plainFont = Font.getFont(0, 0, 8);
         fontKinds = new int[]{1, 1};
         fonts = new Font[]{Font.getFont(0, 0, 8), Font.getFont(0, 0, 8)};
-        glyphInfo = new int[]{9, 3, 2, 0, 12, 3, 2, 0};
-        fontColors = new int[]{1, 16777215, 1, -1};
-        emptyInts = new int[0];
+        fontMetrics = new int[]{9, 3, 2, 0, 12, 3, 2, 0};
+        systemFontIdsAndColors = new int[]{1, 16777215, 1, -1};
+        bitmapFontResourceIds = new int[0];
     }
-    public static final int[] defaultKeys = {0, -1};
+    public static final int[] bitmapFontIdsAndPalettes = {0, -1};
 
     public GameScreen2() {
         super(false);
@@ -48,9 +48,9 @@ public class GameScreen2 extends GameCanvas implements GameListener {
         return 0;
     }
 
-    public static void vibrate(int value) {
+    public static void vibrate(int duration) {
         if (GameScreen3.soundOn) {
-            GameScreen3.display.vibrate(value);
+            GameScreen3.display.vibrate(duration);
             Thread.yield();
         }
     }

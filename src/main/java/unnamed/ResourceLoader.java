@@ -16,8 +16,8 @@ public final class ResourceLoader {
             InputStream in = ResourceLoader.class.getResourceAsStream("/" + id + ".res");
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[1024];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
+            for (int count; (count = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, count);
             }
             in.close();
             return out.toByteArray();

@@ -8,11 +8,11 @@ public final class Sprite implements GameConstants {
     private Image image;
     private Image flipHImage;
     private Image flipVImage;
-    private Image rot90Image;
+    private Image mirrorRot270Image;
+    private Image mirrorRot90Image;
+    private Image rot180Image;
     private Image rot270Image;
-    private Image vFlipImage;
-    private Image hvFlipImage;
-    private Image flipRotImage;
+    private Image rot90Image;
 
     private static final int[] transformTable = {2, 1, 6, 3, 5, 7};
 
@@ -58,22 +58,22 @@ public final class Sprite implements GameConstants {
     // Replaces the PNG's PLTE chunk contents with the given palette and recomputes the chunk CRC
     private void loadWithPalette(byte[] imageData, byte[] palette) {
         try {
-            int idx = 0;
-            while (imageData[idx] != 80 || imageData[idx + 1] != 76
-                    || imageData[idx + 2] != 84 || imageData[idx + 3] != 69) {
-                idx++;
+            int typePos = 0;
+            while (imageData[typePos] != 80 || imageData[typePos + 1] != 76
+                    || imageData[typePos + 2] != 84 || imageData[typePos + 3] != 69) {
+                typePos++;
             }
 
-            int h = idx - 4;
-            int word = ((imageData[h + 2] & 0xFF) * 256 + (imageData[h + 3] & 0xFF))
-                    + (imageData[h + 1] & 0xFF) * 65536
-                    + (imageData[h] & 0xFF) * 16777216;
-            int pixelCount = word / 3;
+            int lengthPos = typePos - 4;
+            int chunkLength = ((imageData[lengthPos + 2] & 0xFF) * 256 + (imageData[lengthPos + 3] & 0xFF))
+                    + (imageData[lengthPos + 1] & 0xFF) * 65536
+                    + (imageData[lengthPos] & 0xFF) * 16777216;
+            int colorCount = chunkLength / 3;
 
-            int dst = idx + 4;
-            int srcLen = palette[0] * 3;
-            System.arraycopy(palette, 1, imageData, dst, srcLen);
-            int end = dst + (pixelCount * 3);
+            int dataStart = typePos + 4;
+            int copyLength = palette[0] * 3;
+            System.arraycopy(palette, 1, imageData, dataStart, copyLength);
+            int dataEnd = dataStart + (colorCount * 3);
 
             long crc;
             int i;
@@ -96,8 +96,8 @@ public final class Sprite implements GameConstants {
             }
 
             crc = 0xFFFFFFFFL;
-            i = idx;
-            while (i < end) {
+            i = typePos;
+            while (i < dataEnd) {
                 crc = (crcTable[(int) ((crc ^ imageData[i]) & 0xFF)] ^ (crc >> 8));
                 i++;
             }
@@ -106,7 +106,7 @@ public final class Sprite implements GameConstants {
             crcTable = null;
             tmp = imageData;
             byte[] result = tmp;
-            int writePos = end;
+            int writePos = dataEnd;
 
             result[writePos++] = (byte) (crc >> 24);
             result[writePos++] = (byte) (crc >> 16);
@@ -126,11 +126,11 @@ public final class Sprite implements GameConstants {
         image = src.image;
         flipHImage = src.flipHImage;
         flipVImage = src.flipVImage;
-        rot90Image = src.rot90Image;
+        mirrorRot270Image = src.mirrorRot270Image;
+        mirrorRot90Image = src.mirrorRot90Image;
+        rot180Image = src.rot180Image;
         rot270Image = src.rot270Image;
-        vFlipImage = src.vFlipImage;
-        hvFlipImage = src.hvFlipImage;
-        flipRotImage = src.flipRotImage;
+        rot90Image = src.rot90Image;
         originX = x;
         originY = y;
     }
@@ -143,7 +143,7 @@ public final class Sprite implements GameConstants {
         originY = y;
     }
 
-    public Sprite(Sprite src, int flag) {
+    public Sprite(Sprite src, int transformIndex) {
         width = src.width;
         height = src.height;
         offsetX = src.offsetX;
@@ -153,10 +153,10 @@ public final class Sprite implements GameConstants {
         maxX = src.maxX;
         maxY = src.maxY;
 
-        if (flag == 0) {
+        if (transformIndex == 0) {
             image = Image.createImage(src.image, originX, originY, width, height, 0);
         } else {
-            transform = transformTable[flag - 1];
+            transform = transformTable[transformIndex - 1];
             switch (transform) {
                 case 2:
                     if (flipHImage == null) {
@@ -169,49 +169,49 @@ public final class Sprite implements GameConstants {
                     }
                     break;
                 case 4:
-                    if (rot90Image == null) {
-                        rot90Image = Image.createImage(src.image, originX, originY, width, height, transform);
+                    if (mirrorRot270Image == null) {
+                        mirrorRot270Image = Image.createImage(src.image, originX, originY, width, height, transform);
                     }
                     break;
                 case 7:
-                    if (rot270Image == null) {
-                        rot270Image = Image.createImage(src.image, originX, originY, width, height, transform);
+                    if (mirrorRot90Image == null) {
+                        mirrorRot90Image = Image.createImage(src.image, originX, originY, width, height, transform);
                     }
-                    // falls through: transform 7 also builds the vFlipImage
+                    // falls through: transform 7 also builds the rot180Image
                 case 3:
-                    if (vFlipImage == null) {
-                        vFlipImage = Image.createImage(src.image, originX, originY, width, height, transform);
+                    if (rot180Image == null) {
+                        rot180Image = Image.createImage(src.image, originX, originY, width, height, transform);
                     }
                     break;
                 case 6:
-                    if (hvFlipImage == null) {
-                        hvFlipImage = Image.createImage(src.image, originX, originY, width, height, transform);
+                    if (rot270Image == null) {
+                        rot270Image = Image.createImage(src.image, originX, originY, width, height, transform);
                     }
                     break;
                 case 5:
-                    if (flipRotImage == null) {
-                        flipRotImage = Image.createImage(src.image, originX, originY, width, height, transform);
+                    if (rot90Image == null) {
+                        rot90Image = Image.createImage(src.image, originX, originY, width, height, transform);
                     }
                     break;
             }
         }
     }
 
-    public final Sprite[] split(int unused) {
+    public final Sprite[] split(int unusedCellCount) {
         int cellWidth = width / 11;
         short cellHeight = height;
         int cols = width / cellWidth;
         int rows = height / cellHeight;
-        Sprite[] arr = new Sprite[rows * cols];
+        Sprite[] cells = new Sprite[rows * cols];
         int idx = 0;
 
         for (int i = 0; i < rows; i++) {
             for (int j = 0; j < cols; j++) {
-                arr[idx++] = new Sprite(image, j * cellWidth, i * cellHeight, cellWidth, cellHeight);
+                cells[idx++] = new Sprite(image, j * cellWidth, i * cellHeight, cellWidth, cellHeight);
             }
         }
 
-        return arr;
+        return cells;
     }
 
     public final void draw(Graphics g, int x, int y) {
@@ -226,23 +226,23 @@ public final class Sprite implements GameConstants {
                 g.drawImage(flipHImage, x + offsetX, y + offsetY, 20);
                 break;
             case 3:
-                g.drawImage(vFlipImage, x + offsetX, y + offsetY, 20);
+                g.drawImage(rot180Image, x + offsetX, y + offsetY, 20);
                 break;
             case 4:
-                g.drawImage(rot90Image, x + offsetX, y + offsetY, 20);
+                g.drawImage(mirrorRot270Image, x + offsetX, y + offsetY, 20);
                 break;
             case 5:
-                g.drawImage(flipRotImage, x + offsetX, y + offsetY, 20);
+                g.drawImage(rot90Image, x + offsetX, y + offsetY, 20);
                 break;
             case 6:
-                g.drawImage(hvFlipImage, x + offsetX, y + offsetY, 20);
+                g.drawImage(rot270Image, x + offsetX, y + offsetY, 20);
                 break;
             case 7:
-                g.drawImage(rot270Image, x + offsetX, y + offsetY, 20);
+                g.drawImage(mirrorRot90Image, x + offsetX, y + offsetY, 20);
         }
     }
 
-    public final void drawAtColumn(Graphics g, int unused, int y) {
+    public final void drawAtColumn(Graphics g, int unusedX, int y) {
         switch (transform) {
             case 0:
                 g.drawImage(image, 66 + offsetX, y + offsetY, 20);
@@ -254,19 +254,19 @@ public final class Sprite implements GameConstants {
                 g.drawImage(flipHImage, 66 + offsetX, y + offsetY, 20);
                 break;
             case 3:
-                g.drawImage(vFlipImage, 66 + offsetX, y + offsetY, 20);
+                g.drawImage(rot180Image, 66 + offsetX, y + offsetY, 20);
                 break;
             case 4:
-                g.drawImage(rot90Image, 66 + offsetX, y + offsetY, 20);
+                g.drawImage(mirrorRot270Image, 66 + offsetX, y + offsetY, 20);
                 break;
             case 5:
-                g.drawImage(flipRotImage, 66 + offsetX, y + offsetY, 20);
+                g.drawImage(rot90Image, 66 + offsetX, y + offsetY, 20);
                 break;
             case 6:
-                g.drawImage(hvFlipImage, 66 + offsetX, y + offsetY, 20);
+                g.drawImage(rot270Image, 66 + offsetX, y + offsetY, 20);
                 break;
             case 7:
-                g.drawImage(rot270Image, 66 + offsetX, y + offsetY, 20);
+                g.drawImage(mirrorRot90Image, 66 + offsetX, y + offsetY, 20);
         }
     }
 
@@ -274,7 +274,7 @@ public final class Sprite implements GameConstants {
         g.drawImage(image, x - originX + offsetX, y - originY + offsetY, 20);
     }
 
-    public final void drawAtBottom(Graphics g, int x, int unused, int anchor) {
+    public final void drawAtBottom(Graphics g, int x, int unusedY, int anchor) {
         g.drawImage(image, x - originX + offsetX, 174 - originY + offsetY, anchor);
     }
 

@@ -8,42 +8,42 @@ import javax.microedition.lcdui.Graphics;
 
 final class TextRenderer {
 
-    private static int[] fontTop;
-    private static int[] fontBottom;
+    private static int[] fontHeights;
+    private static int[] fontLineHeights;
     private static Sprite[][] glyphs;
     private static char[][] glyphChars;
     private static int[] glyphCount;
-    private static int[] rows;
-    private static int[] cols;
+    private static int[] maxCharWidths;
+    private static int[] charHeights;
     public static int[] advances;
 
     static {
-        fontTop = new int[GameScreen2.fonts.length];
-        fontBottom = new int[GameScreen2.fonts.length];
+        fontHeights = new int[GameScreen2.fonts.length];
+        fontLineHeights = new int[GameScreen2.fonts.length];
         glyphs = new Sprite[2][];
         glyphChars = new char[2][];
         glyphCount = new int[2];
-        rows = new int[2];
-        cols = new int[2];
+        maxCharWidths = new int[2];
+        charHeights = new int[2];
         advances = new int[2];
 
         for (int i = 0; i < GameScreen2.fonts.length; i++) {
             int j = i << 2;
-            int v0 = GameScreen2.glyphInfo[j];
-            int v1 = GameScreen2.glyphInfo[j + 1];
-            int v3 = GameScreen2.glyphInfo[j + 3];
-            int v2 = GameScreen2.glyphInfo[j + 2];
-            fontTop[i] = v0 - v3 + v2;
-            fontBottom[i] = (v0 - v3 + v1) + 1;
+            int ascent = GameScreen2.fontMetrics[j];
+            int lineDescent = GameScreen2.fontMetrics[j + 1];
+            int topOffset = GameScreen2.fontMetrics[j + 3];
+            int descent = GameScreen2.fontMetrics[j + 2];
+            fontHeights[i] = ascent - topOffset + descent;
+            fontLineHeights[i] = (ascent - topOffset + lineDescent) + 1;
         }
     }
 
     public static void load(int font) {
         if (GameScreen2.fontKinds[font] != 0) {
-            int fontId = GameScreen2.fontColors[font << 1];
-            cols[font] = fontTop[fontId];
-            advances[font] = fontBottom[fontId];
-            rows[font] = GameScreen2.fonts[fontId].charWidth('W');
+            int fontId = GameScreen2.systemFontIdsAndColors[font << 1];
+            charHeights[font] = fontHeights[fontId];
+            advances[font] = fontLineHeights[fontId];
+            maxCharWidths[font] = GameScreen2.fonts[fontId].charWidth('W');
             return;
         }
 
@@ -52,35 +52,35 @@ final class TextRenderer {
         }
 
         try {
-            int k = GameScreen2.defaultKeys[font << 1];
-            int mapId = GameScreen2.emptyInts[(k << 1) + 1];
+            int bitmapFont = GameScreen2.bitmapFontIdsAndPalettes[font << 1];
+            int mapId = GameScreen2.bitmapFontResourceIds[(bitmapFont << 1) + 1];
             byte[] fontMap = ResourceLoader.readResource(mapId);
             DataInputStream dis = new DataInputStream(new ByteArrayInputStream(fontMap));
 
             glyphCount[font] = dis.readByte();
-            rows[font] = dis.readByte();
-            cols[font] = dis.readByte();
-            byte widthBits = dis.readByte();
-            advances[font] = widthBits + cols[font];
+            maxCharWidths[font] = dis.readByte();
+            charHeights[font] = dis.readByte();
+            byte lineGap = dis.readByte();
+            advances[font] = lineGap + charHeights[font];
             byte glyphTotal = dis.readByte();
 
             String glyphStr = dis.readUTF();
             glyphChars[font] = glyphStr.toCharArray();
 
             byte[] widths = new byte[glyphTotal];
-            short[] offsets = new short[glyphTotal << 1];
+            short[] positions = new short[glyphTotal << 1];
 
             for (int i = 0; i < glyphTotal; i++) {
                 widths[i] = dis.readByte();
             }
             for (int i = 0; i < (glyphTotal << 1); i++) {
-                offsets[i] = dis.readShort();
+                positions[i] = dis.readShort();
             }
 
-            int imageId = GameScreen2.emptyInts[k << 1];
+            int imageId = GameScreen2.bitmapFontResourceIds[bitmapFont << 1];
             byte[] imgData = ResourceLoader.readResource(imageId);
 
-            int paletteId = GameScreen2.defaultKeys[(font << 1) + 1];
+            int paletteId = GameScreen2.bitmapFontIdsAndPalettes[(font << 1) + 1];
             Sprite fontImage;
             if (paletteId == -1) {
                 fontImage = new Sprite(imgData, "font " + font);
@@ -89,15 +89,15 @@ final class TextRenderer {
                 fontImage = new Sprite(GameScreen3.spliceChunk(imgData, palData), "font " + font + " plt " + paletteId);
             }
 
-            Sprite[] spriteArr = new Sprite[glyphTotal];
-            for (int i = 0; i < spriteArr.length; i++) {
-                byte w = widths[i];
-                short col = offsets[i << 1];
-                short row = offsets[(i << 1) + 1];
-                spriteArr[i] = new Sprite(fontImage, col, row, w, cols[font]);
+            Sprite[] glyphSprites = new Sprite[glyphTotal];
+            for (int i = 0; i < glyphSprites.length; i++) {
+                byte glyphWidth = widths[i];
+                short glyphX = positions[i << 1];
+                short glyphY = positions[(i << 1) + 1];
+                glyphSprites[i] = new Sprite(fontImage, glyphX, glyphY, glyphWidth, charHeights[font]);
             }
 
-            glyphs[font] = spriteArr;
+            glyphs[font] = glyphSprites;
             dis.close();
         } catch (Exception e) {
         }
@@ -107,10 +107,10 @@ final class TextRenderer {
         if (GameScreen2.fontKinds[font] == -1) {
             return Font.getDefaultFont().stringWidth(text);
         }
-        return GameScreen2.fonts[GameScreen2.fontColors[font << 1]].stringWidth(text);
+        return GameScreen2.fonts[GameScreen2.systemFontIdsAndColors[font << 1]].stringWidth(text);
     }
 
-    public static void draw(int font, Graphics g, String text, int unused, int y, int unusedf) {
+    public static void draw(int font, Graphics g, String text, int unusedX, int y, int unusedAnchor) {
         if (GameScreen2.fontKinds[font] == -1) {
             return;
         }
@@ -119,17 +119,17 @@ final class TextRenderer {
             text = "null";
         }
 
-        int fillColor = GameScreen2.fontColors[(font << 1) + 1];
+        int fillColor = GameScreen2.systemFontIdsAndColors[(font << 1) + 1];
         if (fillColor != -1) {
             g.setColor(fillColor);
         }
 
-        int u = GameScreen2.fontColors[font << 1];
+        int fontId = GameScreen2.systemFontIdsAndColors[font << 1];
 
-        Font f = GameScreen2.fonts[u];
+        Font systemFont = GameScreen2.fonts[fontId];
         int x = 66 - (width(font, text) >> 1);
 
-        g.setFont(f);
-        g.drawString(text, x, y - GameScreen2.glyphInfo[(u << 2) + 3], 20);
+        g.setFont(systemFont);
+        g.drawString(text, x, y - GameScreen2.fontMetrics[(fontId << 2) + 3], 20);
     }
 }
