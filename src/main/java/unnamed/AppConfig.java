@@ -18,7 +18,7 @@ public final class AppConfig
     
     public static void loadProperties() {
         final String devCreditDisable;
-        if ((devCreditDisable = ((MIDlet)TALVORIA_2.instance).getAppProperty("DevCreditDisable")) != null) {
+        if ((devCreditDisable = TALVORIA_2.instance.getAppProperty("DevCreditDisable")) != null) {
             AppConfig.devCreditDisabled = devCreditDisable.toLowerCase().equals("true");
         }
         String s2;
@@ -54,7 +54,7 @@ public final class AppConfig
             AppConfig.demoMode = 0;
         }
         String softKeyPos;
-        if ((softKeyPos = ((MIDlet)TALVORIA_2.instance).getAppProperty("ms-skPos")) != null) {
+        if ((softKeyPos = TALVORIA_2.instance.getAppProperty("ms-skPos")) != null) {
             try {
                 AppConfig.skipPos = Integer.parseInt(softKeyPos);
             }
@@ -63,7 +63,7 @@ public final class AppConfig
             }
         }
         final String cheatsEnable;
-        if ((cheatsEnable = ((MIDlet)TALVORIA_2.instance).getAppProperty("Glu-Cheats-Enable")) != null) {
+        if ((cheatsEnable = TALVORIA_2.instance.getAppProperty("Glu-Cheats-Enable")) != null) {
             AppConfig.cheatsEnabled = cheatsEnable.toLowerCase().equals("true");
         }
     }

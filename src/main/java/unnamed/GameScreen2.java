@@ -15,10 +15,10 @@ public class GameScreen2 extends GameCanvas implements GameListener {
     public static final int[] bitmapFontResourceIds;
 
     static {
-        boldFont = Font.getFont(0, 1, 8);
-        plainFont = Font.getFont(0, 0, 8);
+        boldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
+        plainFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         fontKinds = new int[]{1, 1};
-        fonts = new Font[]{Font.getFont(0, 0, 8), Font.getFont(0, 0, 8)};
+        fonts = new Font[]{Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL), Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL)};
         fontMetrics = new int[]{9, 3, 2, 0, 12, 3, 2, 0};
         systemFontIdsAndColors = new int[]{1, 16777215, 1, -1};
         bitmapFontResourceIds = new int[0];
@@ -114,10 +114,10 @@ public class GameScreen2 extends GameCanvas implements GameListener {
         }
 
         if (GameScreen3.platform == 100) {
-            if (key == 42) {
+            if (key == KEY_STAR) {
                 return 1;
             }
-            if (key == 35) {
+            if (key == KEY_POUND) {
                 return 1;
             }
         }

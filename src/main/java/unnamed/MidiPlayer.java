@@ -2,7 +2,6 @@ package unnamed;
 
 import java.io.ByteArrayInputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -44,7 +43,7 @@ public final class MidiPlayer implements GameConstants {
             player.realize();
             player.prefetch();
 
-            volume = (VolumeControl) ((Controllable) player).getControl("VolumeControl");
+            volume = (VolumeControl) player.getControl("VolumeControl");
             volume.setLevel(volumeLevels[GameScreen3.audioChoice]);
 
             player.start();
@@ -56,7 +55,7 @@ public final class MidiPlayer implements GameConstants {
 
     public static void updateVolume() {
         if (player != null) {
-            volume = (VolumeControl) ((Controllable) player).getControl("VolumeControl");
+            volume = (VolumeControl) player.getControl("VolumeControl");
             if (volume != null) {
                 volume.setLevel(volumeLevels[GameScreen3.audioChoice]);
             }

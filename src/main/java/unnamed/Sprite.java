@@ -217,61 +217,61 @@ public final class Sprite implements GameConstants {
     public final void draw(Graphics g, int x, int y) {
         switch (transform) {
             case 0:
-                g.drawImage(image, x + offsetX, y + offsetY, 20);
+                g.drawImage(image, x + offsetX, y + offsetY, Graphics.TOP | Graphics.LEFT);
                 break;
             case 1:
-                g.drawImage(flipVImage, x + offsetX, y + offsetY, 20);
+                g.drawImage(flipVImage, x + offsetX, y + offsetY, Graphics.TOP | Graphics.LEFT);
                 break;
             case 2:
-                g.drawImage(flipHImage, x + offsetX, y + offsetY, 20);
+                g.drawImage(flipHImage, x + offsetX, y + offsetY, Graphics.TOP | Graphics.LEFT);
                 break;
             case 3:
-                g.drawImage(rot180Image, x + offsetX, y + offsetY, 20);
+                g.drawImage(rot180Image, x + offsetX, y + offsetY, Graphics.TOP | Graphics.LEFT);
                 break;
             case 4:
-                g.drawImage(mirrorRot270Image, x + offsetX, y + offsetY, 20);
+                g.drawImage(mirrorRot270Image, x + offsetX, y + offsetY, Graphics.TOP | Graphics.LEFT);
                 break;
             case 5:
-                g.drawImage(rot90Image, x + offsetX, y + offsetY, 20);
+                g.drawImage(rot90Image, x + offsetX, y + offsetY, Graphics.TOP | Graphics.LEFT);
                 break;
             case 6:
-                g.drawImage(rot270Image, x + offsetX, y + offsetY, 20);
+                g.drawImage(rot270Image, x + offsetX, y + offsetY, Graphics.TOP | Graphics.LEFT);
                 break;
             case 7:
-                g.drawImage(mirrorRot90Image, x + offsetX, y + offsetY, 20);
+                g.drawImage(mirrorRot90Image, x + offsetX, y + offsetY, Graphics.TOP | Graphics.LEFT);
         }
     }
 
     public final void drawAtColumn(Graphics g, int unusedX, int y) {
         switch (transform) {
             case 0:
-                g.drawImage(image, 66 + offsetX, y + offsetY, 20);
+                g.drawImage(image, 66 + offsetX, y + offsetY, Graphics.TOP | Graphics.LEFT);
                 break;
             case 1:
-                g.drawImage(flipVImage, 66 + offsetX, y + offsetY, 20);
+                g.drawImage(flipVImage, 66 + offsetX, y + offsetY, Graphics.TOP | Graphics.LEFT);
                 break;
             case 2:
-                g.drawImage(flipHImage, 66 + offsetX, y + offsetY, 20);
+                g.drawImage(flipHImage, 66 + offsetX, y + offsetY, Graphics.TOP | Graphics.LEFT);
                 break;
             case 3:
-                g.drawImage(rot180Image, 66 + offsetX, y + offsetY, 20);
+                g.drawImage(rot180Image, 66 + offsetX, y + offsetY, Graphics.TOP | Graphics.LEFT);
                 break;
             case 4:
-                g.drawImage(mirrorRot270Image, 66 + offsetX, y + offsetY, 20);
+                g.drawImage(mirrorRot270Image, 66 + offsetX, y + offsetY, Graphics.TOP | Graphics.LEFT);
                 break;
             case 5:
-                g.drawImage(rot90Image, 66 + offsetX, y + offsetY, 20);
+                g.drawImage(rot90Image, 66 + offsetX, y + offsetY, Graphics.TOP | Graphics.LEFT);
                 break;
             case 6:
-                g.drawImage(rot270Image, 66 + offsetX, y + offsetY, 20);
+                g.drawImage(rot270Image, 66 + offsetX, y + offsetY, Graphics.TOP | Graphics.LEFT);
                 break;
             case 7:
-                g.drawImage(mirrorRot90Image, 66 + offsetX, y + offsetY, 20);
+                g.drawImage(mirrorRot90Image, 66 + offsetX, y + offsetY, Graphics.TOP | Graphics.LEFT);
         }
     }
 
     public final void drawAdjusted(Graphics g, int x, int y) {
-        g.drawImage(image, x - originX + offsetX, y - originY + offsetY, 20);
+        g.drawImage(image, x - originX + offsetX, y - originY + offsetY, Graphics.TOP | Graphics.LEFT);
     }
 
     public final void drawAtBottom(Graphics g, int x, int unusedY, int anchor) {

@@ -130,6 +130,6 @@ final class TextRenderer {
         int x = 66 - (width(font, text) >> 1);
 
         g.setFont(systemFont);
-        g.drawString(text, x, y - GameScreen2.fontMetrics[(fontId << 2) + 3], 20);
+        g.drawString(text, x, y - GameScreen2.fontMetrics[(fontId << 2) + 3], Graphics.TOP | Graphics.LEFT);
     }
 }
