@@ -3,6 +3,15 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
+import static javax.microedition.lcdui.game.Sprite.TRANS_MIRROR;
+import static javax.microedition.lcdui.game.Sprite.TRANS_MIRROR_ROT180;
+import static javax.microedition.lcdui.game.Sprite.TRANS_MIRROR_ROT270;
+import static javax.microedition.lcdui.game.Sprite.TRANS_MIRROR_ROT90;
+import static javax.microedition.lcdui.game.Sprite.TRANS_NONE;
+import static javax.microedition.lcdui.game.Sprite.TRANS_ROT180;
+import static javax.microedition.lcdui.game.Sprite.TRANS_ROT270;
+import static javax.microedition.lcdui.game.Sprite.TRANS_ROT90;
+
 public final class Sprite implements GameConstants {
 
     private Image image;
@@ -14,7 +23,7 @@ public final class Sprite implements GameConstants {
     private Image rot270Image;
     private Image rot90Image;
 
-    private static final int[] transformTable = {2, 1, 6, 3, 5, 7};
+    private static final int[] transformTable = {TRANS_MIRROR, TRANS_MIRROR_ROT180, TRANS_ROT270, TRANS_ROT180, TRANS_ROT90, TRANS_MIRROR_ROT90};
 
     private int originX;
     private int originY;
@@ -158,37 +167,37 @@ public final class Sprite implements GameConstants {
         } else {
             transform = transformTable[transformIndex - 1];
             switch (transform) {
-                case 2:
+                case TRANS_MIRROR:
                     if (flipHImage == null) {
                         flipHImage = Image.createImage(src.image, originX, originY, width, height, transform);
                     }
                     break;
-                case 1:
+                case TRANS_MIRROR_ROT180:
                     if (flipVImage == null) {
                         flipVImage = Image.createImage(src.image, originX, originY, width, height, transform);
                     }
                     break;
-                case 4:
+                case TRANS_MIRROR_ROT270:
                     if (mirrorRot270Image == null) {
                         mirrorRot270Image = Image.createImage(src.image, originX, originY, width, height, transform);
                     }
                     break;
-                case 7:
+                case TRANS_MIRROR_ROT90:
                     if (mirrorRot90Image == null) {
                         mirrorRot90Image = Image.createImage(src.image, originX, originY, width, height, transform);
                     }
                     // falls through: transform 7 also builds the rot180Image
-                case 3:
+                case TRANS_ROT180:
                     if (rot180Image == null) {
                         rot180Image = Image.createImage(src.image, originX, originY, width, height, transform);
                     }
                     break;
-                case 6:
+                case TRANS_ROT270:
                     if (rot270Image == null) {
                         rot270Image = Image.createImage(src.image, originX, originY, width, height, transform);
                     }
                     break;
-                case 5:
+                case TRANS_ROT90:
                     if (rot90Image == null) {
                         rot90Image = Image.createImage(src.image, originX, originY, width, height, transform);
                     }
@@ -216,56 +225,56 @@ public final class Sprite implements GameConstants {
 
     public final void draw(Graphics g, int x, int y) {
         switch (transform) {
-            case 0:
+            case TRANS_NONE:
                 g.drawImage(image, x + offsetX, y + offsetY, Graphics.TOP | Graphics.LEFT);
                 break;
-            case 1:
+            case TRANS_MIRROR_ROT180:
                 g.drawImage(flipVImage, x + offsetX, y + offsetY, Graphics.TOP | Graphics.LEFT);
                 break;
-            case 2:
+            case TRANS_MIRROR:
                 g.drawImage(flipHImage, x + offsetX, y + offsetY, Graphics.TOP | Graphics.LEFT);
                 break;
-            case 3:
+            case TRANS_ROT180:
                 g.drawImage(rot180Image, x + offsetX, y + offsetY, Graphics.TOP | Graphics.LEFT);
                 break;
-            case 4:
+            case TRANS_MIRROR_ROT270:
                 g.drawImage(mirrorRot270Image, x + offsetX, y + offsetY, Graphics.TOP | Graphics.LEFT);
                 break;
-            case 5:
+            case TRANS_ROT90:
                 g.drawImage(rot90Image, x + offsetX, y + offsetY, Graphics.TOP | Graphics.LEFT);
                 break;
-            case 6:
+            case TRANS_ROT270:
                 g.drawImage(rot270Image, x + offsetX, y + offsetY, Graphics.TOP | Graphics.LEFT);
                 break;
-            case 7:
+            case TRANS_MIRROR_ROT90:
                 g.drawImage(mirrorRot90Image, x + offsetX, y + offsetY, Graphics.TOP | Graphics.LEFT);
         }
     }
 
     public final void drawAtColumn(Graphics g, int unusedX, int y) {
         switch (transform) {
-            case 0:
+            case TRANS_NONE:
                 g.drawImage(image, 66 + offsetX, y + offsetY, Graphics.TOP | Graphics.LEFT);
                 break;
-            case 1:
+            case TRANS_MIRROR_ROT180:
                 g.drawImage(flipVImage, 66 + offsetX, y + offsetY, Graphics.TOP | Graphics.LEFT);
                 break;
-            case 2:
+            case TRANS_MIRROR:
                 g.drawImage(flipHImage, 66 + offsetX, y + offsetY, Graphics.TOP | Graphics.LEFT);
                 break;
-            case 3:
+            case TRANS_ROT180:
                 g.drawImage(rot180Image, 66 + offsetX, y + offsetY, Graphics.TOP | Graphics.LEFT);
                 break;
-            case 4:
+            case TRANS_MIRROR_ROT270:
                 g.drawImage(mirrorRot270Image, 66 + offsetX, y + offsetY, Graphics.TOP | Graphics.LEFT);
                 break;
-            case 5:
+            case TRANS_ROT90:
                 g.drawImage(rot90Image, 66 + offsetX, y + offsetY, Graphics.TOP | Graphics.LEFT);
                 break;
-            case 6:
+            case TRANS_ROT270:
                 g.drawImage(rot270Image, 66 + offsetX, y + offsetY, Graphics.TOP | Graphics.LEFT);
                 break;
-            case 7:
+            case TRANS_MIRROR_ROT90:
                 g.drawImage(mirrorRot90Image, 66 + offsetX, y + offsetY, Graphics.TOP | Graphics.LEFT);
         }
     }
@@ -281,25 +290,25 @@ public final class Sprite implements GameConstants {
     public final void computeOffsets() {
         byte oldY = offsetY;
         switch (transform) {
-            case 1:
+            case TRANS_MIRROR_ROT180:
                 offsetY = (byte) (-offsetY);
                 break;
-            case 2:
+            case TRANS_MIRROR:
                 offsetX = (byte) (maxX - (width + offsetX));
                 break;
-            case 3:
+            case TRANS_ROT180:
                 offsetX = (byte) (width - offsetX - 1);
                 offsetY = (byte) (height - offsetY - 1);
                 break;
-            case 5:
+            case TRANS_ROT90:
                 offsetY = (byte) (height - offsetX - 1);
                 offsetX = (byte) (width - oldY - 1);
                 break;
-            case 6:
+            case TRANS_ROT270:
                 offsetY = offsetX;
                 offsetX = oldY;
                 break;
-            case 7:
+            case TRANS_MIRROR_ROT90:
                 offsetX = (byte) (maxX - (width + offsetX));
                 offsetY = (byte) (maxY - (height + offsetY));
                 break;
