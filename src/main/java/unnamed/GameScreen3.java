@@ -29,17 +29,17 @@ public final class GameScreen3 extends GameScreen2 implements Runnable, CommandL
     public static GameScreen3 instance;
     private static Random random = new Random();
     public static int frameCount;
-    private int lastIdleTime;
+    private int splashTime;
     public static int state = -1;
     private static int returnState;
-    private static final int[][] menuLayouts = {
+    private static final int[][] splashTexts = {
         {1},
         {2},
         {3, 4}
     };
-    private static final int groupCount = menuLayouts.length;
+    private static final int splashCount = splashTexts.length;
     private final int[] sparkles = new int[48];
-    public static boolean transitioning = false;
+    public static boolean levelPaused = false;
     private int cursor;
     private int scrollOffset;
     private static int languageIndex;
@@ -47,17 +47,17 @@ public final class GameScreen3 extends GameScreen2 implements Runnable, CommandL
     static int platform;
     private static int rowHeight;
     private static Sprite titleSprite;
-    private static Sprite[][] spriteGrid;
+    private static Sprite[][] arrowSprites;
     public static Sprite backIcon;
     private static MenuItem currentMenu;
     private static MenuItem mainMenu;
     private static MenuItem pauseMenu;
-    private static MenuItem soundMenu;
-    private static MenuItem audioMenu;
+    private static MenuItem pauseOptionsMenu;
+    private static MenuItem optionsMenu;
     private static MenuItem exitMenu;
-    private static MenuItem retryMenu;
-    private MenuItem resumeMenu;
-    private MenuItem timerMenu;
+    private static MenuItem quitMenu;
+    private MenuItem actMenu;
+    private MenuItem helpMenu;
     private int visibleRows;
     private int menuHeight;
     private int firstVisibleRow;
@@ -67,7 +67,7 @@ public final class GameScreen3 extends GameScreen2 implements Runnable, CommandL
     private String[] loadingTexts;
     private static int keyState;
     private static int pressedKeys;
-    private static long startTime;
+    private static long pauseStartTime;
 
     public GameScreen3(TALVORIA_2 midlet) {
         this.loadingTexts = new String[]{
@@ -91,14 +91,14 @@ public final class GameScreen3 extends GameScreen2 implements Runnable, CommandL
         GameScreen3.running = true;
         GameScreen3.state = 0;
         while (GameScreen3.running) {
-            final long currentTimeMillis = System.currentTimeMillis();
+            final long frameStart = System.currentTimeMillis();
             try {
                 if (GameScreen3.reloadPending) {
                     GameScreen3.reloadPending = false;
                     GameScreen3.pressedKeys = 0;
                     GameScreen3.keyState = 0;
-                    if (!GameScreen3.transitioning) {
-                        GameScreen3.startTime = System.currentTimeMillis();
+                    if (!GameScreen3.levelPaused) {
+                        GameScreen3.pauseStartTime = System.currentTimeMillis();
                     }
                     if (GameScreen3.state != 4) {
                         GameScreen2.command(1);
@@ -119,9 +119,9 @@ public final class GameScreen3 extends GameScreen2 implements Runnable, CommandL
                                 refreshScreen();
                                 loadSprites();
                                 GameScreen2.command(0);
-                                final String appProperty;
-                                if ((appProperty = appProperty("ms-skPos")) != null) {
-                                    GameScreen3.softKeysSwapped = appProperty.equals("1");
+                                final String skPos;
+                                if ((skPos = appProperty("ms-skPos")) != null) {
+                                    GameScreen3.softKeysSwapped = skPos.equals("1");
                                 }
                                 AppConfig.loadProperties();
                                 loadSettings(0);
@@ -161,13 +161,13 @@ public final class GameScreen3 extends GameScreen2 implements Runnable, CommandL
                                     break;
                                 }
                                 GameScreen3.languageIndex = this.cursor;
-                                final String s = GameConstants.langFiles[this.cursor];
+                                final String langFile = GameConstants.langFiles[this.cursor];
                                 GameScreen3.state = 3;
                                 refreshScreen();
-                                loadStrings("/" + s);
+                                loadStrings("/" + langFile);
                                 GameScreen3.rowHeight = TextRenderer.advances[1];
-                                final String[] array = { GameScreen3.strings[17], GameScreen3.strings[18] };
-                                final String[] array2 = { GameScreen3.strings[18], GameScreen3.strings[17] };
+                                final String[] yesNo = { GameScreen3.strings[17], GameScreen3.strings[18] };
+                                final String[] noYes = { GameScreen3.strings[18], GameScreen3.strings[17] };
                                 String[] mainItems;
                                 if (AppConfig.demoMode > 0 || AppConfig.upSellMode > 0) {
                                     mainItems = AppConfig.menuItems();
@@ -178,14 +178,14 @@ public final class GameScreen3 extends GameScreen2 implements Runnable, CommandL
                                 if (AppConfig.demoMode > 0) {
                                     AppConfig.resetLabel();
                                 }
-                                final String[] array3 = { GameScreen3.strings[23], GameScreen3.strings[7], GameScreen3.strings[24] };
+                                final String[] pauseItems = { GameScreen3.strings[23], GameScreen3.strings[7], GameScreen3.strings[24] };
                                 GameScreen3.mainMenu = new MenuItem(null, mainItems, 0);
-                                GameScreen3.exitMenu = new MenuItem(GameScreen3.strings[38], array2, 1);
-                                this.resumeMenu = new MenuItem(GameScreen3.strings[5], null, 3);
-                                GameScreen3.pauseMenu = new MenuItem(null, array3, 1);
-                                GameScreen3.retryMenu = new MenuItem(GameScreen3.strings[39], array2, 1);
-                                final int index;
-                                this.timerMenu = newMenu(GameScreen3.strings[6], GameScreen3.strings[36].substring(0, index = GameScreen3.strings[36].indexOf("9:59")) + GameScreen.formatTime(1199000) + GameScreen3.strings[36].substring(index + 4), GameScreen3.mainMenu, null);
+                                GameScreen3.exitMenu = new MenuItem(GameScreen3.strings[38], noYes, 1);
+                                this.actMenu = new MenuItem(GameScreen3.strings[5], null, 3);
+                                GameScreen3.pauseMenu = new MenuItem(null, pauseItems, 1);
+                                GameScreen3.quitMenu = new MenuItem(GameScreen3.strings[39], noYes, 1);
+                                final int timeAt;
+                                this.helpMenu = newMenu(GameScreen3.strings[6], GameScreen3.strings[36].substring(0, timeAt = GameScreen3.strings[36].indexOf("9:59")) + GameScreen.formatTime(1199000) + GameScreen3.strings[36].substring(timeAt + 4), GameScreen3.mainMenu, null);
                                 initMenus();
                                 GameScreen3.state = 50;
                                 break;
@@ -202,11 +202,11 @@ public final class GameScreen3 extends GameScreen2 implements Runnable, CommandL
                                     GameScreen3.state = GameScreen3.returnState;
                                     GameScreen2.command(0);
                                     if (GameScreen3.state == 100) {
-                                        GameScreen.addElapsed(System.currentTimeMillis() - GameScreen3.startTime);
+                                        GameScreen.addElapsed(System.currentTimeMillis() - GameScreen3.pauseStartTime);
                                         GameScreen2.command(3, MidiPlayer.currentTrack);
                                         break;
                                     }
-                                    if ((GameScreen3.state == 10 || GameScreen3.state == 150) && !GameScreen3.transitioning) {
+                                    if ((GameScreen3.state == 10 || GameScreen3.state == 150) && !GameScreen3.levelPaused) {
                                         GameScreen2.command(3, 0);
                                     }
                                     break;
@@ -214,7 +214,7 @@ public final class GameScreen3 extends GameScreen2 implements Runnable, CommandL
                                 break;
                             }
                             case 0x5: {
-                                this.checkIdle(false);
+                                this.advanceSplash(false);
                                 break;
                             }
                             case 0x6: {
@@ -246,7 +246,7 @@ public final class GameScreen3 extends GameScreen2 implements Runnable, CommandL
                                     if (consumeKey(128)) {
                                         GameScreen3.audioChoice = 0;
                                         initMenus();
-                                        this.restartLevel();
+                                        this.showSplashes();
                                     }
                                     break;
                                 }
@@ -254,14 +254,14 @@ public final class GameScreen3 extends GameScreen2 implements Runnable, CommandL
                                     GameScreen3.audioChoice = 1;
                                 }
                                 initMenus();
-                                this.restartLevel();
+                                this.showSplashes();
                                 break;
                             }
                             case 0x96: {
                                 if (consumeAny()) {
-                                    this.restartLevel();
+                                    this.showSplashes();
                                 }
-                                GameScreen3.transitioning = false;
+                                GameScreen3.levelPaused = false;
                                 break;
                             }
                             case 0x64: {
@@ -275,9 +275,9 @@ public final class GameScreen3 extends GameScreen2 implements Runnable, CommandL
                     paint(this.getGraphics());
                     this.flushGraphics();
                 }
-                final long n;
-                if ((n = System.currentTimeMillis() - currentTimeMillis) < 45L) {
-                    Thread.sleep(60L - n);
+                final long elapsed;
+                if ((elapsed = System.currentTimeMillis() - frameStart) < 45L) {
+                    Thread.sleep(60L - elapsed);
                 }
                 else {
                     Thread.sleep(15L);
@@ -305,8 +305,8 @@ public final class GameScreen3 extends GameScreen2 implements Runnable, CommandL
                     int y = 30;
                     graphics.setFont(font);
                     for (int i = 0; i <= 5; ++i) {
-                        final String s = languageNames[i];
-                        final int stringWidth = graphics.getFont().stringWidth(s);
+                        final String name = languageNames[i];
+                        final int stringWidth = graphics.getFont().stringWidth(name);
                         if (this.cursor == i) {
                             graphics.setColor(0);
                             final int top = y - 3;
@@ -323,7 +323,7 @@ public final class GameScreen3 extends GameScreen2 implements Runnable, CommandL
                         else {
                             graphics.setColor(0);
                         }
-                        graphics.drawString(s, 132 - stringWidth >> 1, y, 0);
+                        graphics.drawString(name, 132 - stringWidth >> 1, y, 0);
                         y += height + 6;
                     }
                     final int labelY = 176 - height - 3;
@@ -379,57 +379,57 @@ public final class GameScreen3 extends GameScreen2 implements Runnable, CommandL
                     break;
                 }
                 case 0x32: {
-                    final String[] array = { "Enable Audio?", "Activer l'Audio?", "Attivare Audio?", "Erlauben Sie Ton?", "\u00bfPermitir Sonido?", "Activar som?" };
-                    final String[] array2 = { "Yes", "Oui", "S\u00ec", "Ja", "S\u00ed", "Sim" };
-                    final String[] array3 = { "No", "Non", "No", "Nein", "No", "N\u00e3o" };
+                    final String[] promptTexts = { "Enable Audio?", "Activer l'Audio?", "Attivare Audio?", "Erlauben Sie Ton?", "\u00bfPermitir Sonido?", "Activar som?" };
+                    final String[] yesLabels = { "Yes", "Oui", "S\u00ec", "Ja", "S\u00ed", "Sim" };
+                    final String[] noLabels = { "No", "Non", "No", "Nein", "No", "N\u00e3o" };
                     final Font font;
                     final int height = (font = Font.getFont(64, 0, 8)).getHeight();
                     graphics.setColor(16777215);
                     graphics.fillRect(0, 0, 132, 176);
-                    final int n = 0;
+                    final int yShift = 0;
                     graphics.setColor(5263440);
-                    graphics.fillRoundRect(33, 39 - n, 66, 66, 16, 16);
+                    graphics.fillRoundRect(33, 39 - yShift, 66, 66, 16, 16);
                     graphics.setColor(16777215);
-                    graphics.fillRoundRect(34, 40 - n, 64, 64, 16, 16);
+                    graphics.fillRoundRect(34, 40 - yShift, 64, 64, 16, 16);
                     graphics.setColor(22708);
-                    graphics.fillRoundRect(36, 42 - n, 60, 60, 16, 16);
+                    graphics.fillRoundRect(36, 42 - yShift, 60, 60, 16, 16);
                     graphics.setColor(5263440);
-                    graphics.fillArc(46, 78 - n, 16, 16, 0, 360);
-                    graphics.fillArc(70, 74 - n, 16, 16, 0, 360);
-                    graphics.fillRect(58, 54 - n, 4, 34);
-                    graphics.fillRect(58, 54 - n, 24, 4);
-                    graphics.fillRect(82, 54 - n, 4, 26);
+                    graphics.fillArc(46, 78 - yShift, 16, 16, 0, 360);
+                    graphics.fillArc(70, 74 - yShift, 16, 16, 0, 360);
+                    graphics.fillRect(58, 54 - yShift, 4, 34);
+                    graphics.fillRect(58, 54 - yShift, 24, 4);
+                    graphics.fillRect(82, 54 - yShift, 4, 26);
                     graphics.setColor(16777215);
-                    graphics.fillArc(44, 76 - n, 16, 16, 0, 360);
-                    graphics.fillArc(68, 72 - n, 16, 16, 0, 360);
-                    graphics.fillRect(56, 52 - n, 4, 34);
-                    graphics.fillRect(56, 52 - n, 24, 4);
-                    graphics.fillRect(80, 52 - n, 4, 26);
+                    graphics.fillArc(44, 76 - yShift, 16, 16, 0, 360);
+                    graphics.fillArc(68, 72 - yShift, 16, 16, 0, 360);
+                    graphics.fillRect(56, 52 - yShift, 4, 34);
+                    graphics.fillRect(56, 52 - yShift, 24, 4);
+                    graphics.fillRect(80, 52 - yShift, 4, 26);
                     graphics.setFont(font);
                     graphics.setColor(0);
-                    graphics.drawString(array[GameScreen3.languageIndex], 132 - graphics.getFont().stringWidth(array[GameScreen3.languageIndex]) >> 1, 112 - n, 0);
-                    final int n2 = 176 - height - 3;
+                    graphics.drawString(promptTexts[GameScreen3.languageIndex], 132 - graphics.getFont().stringWidth(promptTexts[GameScreen3.languageIndex]) >> 1, 112 - yShift, 0);
+                    final int labelY = 176 - height - 3;
                     graphics.setColor(0);
                     if (AppConfig.skipPos == 2) {
-                        graphics.drawString(array3[GameScreen3.languageIndex], 4, n2, 0);
-                        graphics.drawString(array2[GameScreen3.languageIndex], 132 - graphics.getFont().stringWidth(array2[GameScreen3.languageIndex]) - 4, n2, 0);
+                        graphics.drawString(noLabels[GameScreen3.languageIndex], 4, labelY, 0);
+                        graphics.drawString(yesLabels[GameScreen3.languageIndex], 132 - graphics.getFont().stringWidth(yesLabels[GameScreen3.languageIndex]) - 4, labelY, 0);
                         break;
                     }
-                    graphics.drawString(array2[GameScreen3.languageIndex], 4, n2, 0);
-                    graphics.drawString(array3[GameScreen3.languageIndex], 132 - graphics.getFont().stringWidth(array3[GameScreen3.languageIndex]) - 4, n2, 0);
+                    graphics.drawString(yesLabels[GameScreen3.languageIndex], 4, labelY, 0);
+                    graphics.drawString(noLabels[GameScreen3.languageIndex], 132 - graphics.getFont().stringWidth(noLabels[GameScreen3.languageIndex]) - 4, labelY, 0);
                     break;
                 }
                 case 0x5: {
-                    final int n3 = this.cursor - 1;
+                    final int splash = this.cursor - 1;
                     fillScreen(graphics, 0);
-                    graphics.setColor(GameConstants.palette[n3]);
+                    graphics.setColor(GameConstants.palette[splash]);
                     graphics.fillRect(0, 0, 132, 176);
-                    final int[] array4 = menuLayouts[n3];
+                    final int[] lines = splashTexts[splash];
                     final int length;
-                    int n4 = 88 - (8 + ((length = array4.length) - 1) * 12 >> 1);
+                    int y = 88 - (8 + ((length = lines.length) - 1) * 12 >> 1);
                     for (int i = 0; i < length; ++i) {
-                        drawOutlined(graphics, GameScreen3.strings[array4[i]], 66, n4, 17, GameConstants.buttonColors[n3], GameConstants.textColors[n3]);
-                        n4 += 12;
+                        drawOutlined(graphics, GameScreen3.strings[lines[i]], 66, y, 17, GameConstants.buttonColors[splash], GameConstants.textColors[splash]);
+                        y += 12;
                     }
                     break;
                 }
@@ -439,35 +439,35 @@ public final class GameScreen3 extends GameScreen2 implements Runnable, CommandL
                 }
                 case 0x96: {
                     fillScreen(graphics, -15204230);
-                    final int n5 = 126 - TextRenderer.advances[0] - titleSprite.height >> 1;
-                    titleSprite.drawAdjusted(graphics, 132 - titleSprite.width >> 1, n5);
-                    final int n6 = n5 + (titleSprite.height + 24);
-                    drawOutlinedText(graphics, GameScreen3.strings[40], 66, n6, 65);
+                    final int titleY = 126 - TextRenderer.advances[0] - titleSprite.height >> 1;
+                    titleSprite.drawAdjusted(graphics, 132 - titleSprite.width >> 1, titleY);
+                    final int textY = titleY + (titleSprite.height + 24);
+                    drawOutlinedText(graphics, GameScreen3.strings[40], 66, textY, 65);
                     for (int j = 0; j < 16; ++j) {
                         if (this.sparkles[j * 3] == 4 || this.sparkles[j * 3 + 2] == 0) {
                             this.sparkles[j * 3] = randomInt(4);
                             this.sparkles[j * 3 + 1] = randomInt(132);
-                            this.sparkles[j * 3 + 2] = n6 - GameScreen3.random.nextInt() % 16;
+                            this.sparkles[j * 3 + 2] = textY - GameScreen3.random.nextInt() % 16;
                         }
                         else {
                             ++this.sparkles[j * 3];
                         }
-                        final int n7 = 3 - Math.abs(this.sparkles[j * 3] - 2);
-                        final int n8 = this.sparkles[j * 3 + 1];
-                        final int n9 = this.sparkles[j * 3 + 2];
-                        if (n7 >= 3) {
+                        final int brightness = 3 - Math.abs(this.sparkles[j * 3] - 2);
+                        final int x = this.sparkles[j * 3 + 1];
+                        final int y = this.sparkles[j * 3 + 2];
+                        if (brightness >= 3) {
                             graphics.setColor(4210848);
-                            graphics.drawLine(n8 - 2, n9, n8 + 2, n9);
-                            graphics.drawLine(n8, n9 - 2, n8, n9 + 2);
+                            graphics.drawLine(x - 2, y, x + 2, y);
+                            graphics.drawLine(x, y - 2, x, y + 2);
                         }
-                        if (n7 >= 2) {
+                        if (brightness >= 2) {
                             graphics.setColor(8421600);
-                            graphics.drawLine(n8 - 1, n9, n8 + 1, n9);
-                            graphics.drawLine(n8, n9 - 1, n8, n9 + 1);
+                            graphics.drawLine(x - 1, y, x + 1, y);
+                            graphics.drawLine(x, y - 1, x, y + 1);
                         }
-                        if (n7 >= 1) {
+                        if (brightness >= 1) {
                             graphics.setColor(14737632);
-                            graphics.drawLine(n8, n9, n8, n9);
+                            graphics.drawLine(x, y, x, y);
                         }
                     }
                     drawSoftLabel(graphics, 21, 66, 174, 33);
@@ -478,14 +478,14 @@ public final class GameScreen3 extends GameScreen2 implements Runnable, CommandL
         catch (Exception ex) {}
     }
 
-    private void startLevel(final int n, final int n2) {
+    private void startLevel(final int zone, final int act) {
         GameScreen2.command(1);
         GameScreen3.state = 7;
         refreshScreen();
         unloadSprites();
         try {
             GameScreen.clearBuffers();
-            GameScreen.loadLevel(n, n2);
+            GameScreen.loadLevel(zone, act);
             GameScreen.update();
         }
         catch (Exception ex) {}
@@ -499,22 +499,22 @@ public final class GameScreen3 extends GameScreen2 implements Runnable, CommandL
             if (GameScreen3.backIcon == null) {
                 GameScreen3.backIcon = new Sprite(1, "backicon");
             }
-            GameScreen3.spriteGrid = loadSpriteGrid(5, 6, 7, -1);
+            GameScreen3.arrowSprites = loadSpriteGrid(5, 6, 7, -1);
         }
         catch (Exception ex) {}
     }
 
     private static void unloadSprites() {
         GameScreen3.titleSprite = null;
-        GameScreen3.spriteGrid = null;
+        GameScreen3.arrowSprites = null;
     }
 
-    public final void leaveGame(final boolean b, final boolean b2) {
-        GameScreen3.startTime = System.currentTimeMillis();
+    public final void leaveGame(final boolean pause, final boolean completed) {
+        GameScreen3.pauseStartTime = System.currentTimeMillis();
         GameScreen3.pressedKeys = 0;
-        if (b) {
+        if (pause) {
             this.openMenu(GameScreen3.pauseMenu);
-            GameScreen3.transitioning = true;
+            GameScreen3.levelPaused = true;
         }
         else {
             GameScreen.unloadLevel(0);
@@ -523,60 +523,60 @@ public final class GameScreen3 extends GameScreen2 implements Runnable, CommandL
                 this.showMessage();
             }
             else {
-                if (b2) {
+                if (completed) {
                     GameScreen3.state = 150;
                 }
                 else {
                     this.openMenu(GameScreen3.mainMenu);
                 }
-                GameScreen3.transitioning = false;
+                GameScreen3.levelPaused = false;
             }
         }
         GameScreen3.currentMenu.selected = 0;
         this.cursor = 0;
-        this.resumeMenu.selected = 0;
+        this.actMenu.selected = 0;
         GameScreen2.command(1);
-        if (!b && !GameScreen3.transitioning && GameScreen3.state != 6) {
+        if (!pause && !GameScreen3.levelPaused && GameScreen3.state != 6) {
             GameScreen2.command(3, 0);
         }
     }
 
-    private void finishLevel() {
+    private void resumeLevel() {
         unloadSprites();
         GameScreen3.pressedKeys = 0;
         GameScreen3.keyState = 0;
-        GameScreen.addElapsed(System.currentTimeMillis() - GameScreen3.startTime);
+        GameScreen.addElapsed(System.currentTimeMillis() - GameScreen3.pauseStartTime);
         GameScreen.resetFlags();
         GameScreen3.state = 100;
         GameScreen.bindLayout();
         GameScreen2.command(3, MidiPlayer.currentTrack);
-        GameScreen3.transitioning = false;
+        GameScreen3.levelPaused = false;
     }
 
-    private void restartLevel() {
+    private void showSplashes() {
         this.cursor = 0;
         GameScreen3.pressedKeys = 0;
         GameScreen3.state = 5;
-        this.checkIdle(true);
+        this.advanceSplash(true);
     }
 
-    private void checkIdle(final boolean b) {
-        boolean b2 = false;
-        if ((int)System.currentTimeMillis() - this.lastIdleTime > 2000 || b) {
+    private void advanceSplash(final boolean now) {
+        boolean done = false;
+        if ((int)System.currentTimeMillis() - this.splashTime > 2000 || now) {
             try {
-                if (++this.cursor == groupCount + 1) {
-                    b2 = true;
+                if (++this.cursor == splashCount + 1) {
+                    done = true;
                 }
-                if (AppConfig.devCreditDisabled && this.cursor == 2 && ++this.cursor == groupCount + 1) {
-                    b2 = true;
+                if (AppConfig.devCreditDisabled && this.cursor == 2 && ++this.cursor == splashCount + 1) {
+                    done = true;
                 }
-                this.lastIdleTime = (int)System.currentTimeMillis();
+                this.splashTime = (int)System.currentTimeMillis();
             }
             catch (Exception ex) {
-                b2 = true;
+                done = true;
             }
         }
-        if (b2) {
+        if (done) {
             GameScreen3.pressedKeys = 0;
             GameScreen2.command(3, 0);
             this.openMenu(GameScreen3.mainMenu);
@@ -597,131 +597,131 @@ public final class GameScreen3 extends GameScreen2 implements Runnable, CommandL
         GameScreen3.pressedKeys = 0;
     }
 
-    private static void drawStripes(final Graphics graphics, final int n, final int n2, final int n3, final int n4) {
-        int i = 25;
-        boolean b = false;
-        while (--i >= 0) {
-            graphics.setColor(GameConstants.selectColors[b ? 1 : 0]);
-            graphics.fillRect(0, n2 + i, 132, 1);
-            b = !b;
+    private static void drawStripes(final Graphics graphics, final int x, final int y, final int width, final int height) {
+        int row = 25;
+        boolean odd = false;
+        while (--row >= 0) {
+            graphics.setColor(GameConstants.selectColors[odd ? 1 : 0]);
+            graphics.fillRect(0, y + row, 132, 1);
+            odd = !odd;
         }
     }
 
-    private static void drawSoftKeys(final Graphics graphics, final int n) {
-        int n2 = 0;
-        int n3 = 0;
-        int n4 = 0;
-        int n5 = 0;
+    private static void drawSoftKeys(final Graphics graphics, final int labels) {
+        int leftX = 0;
+        int rightX = 0;
+        int leftAnchor = 0;
+        int rightAnchor = 0;
         if (AppConfig.skipPos == 2) {
-            n2 = 130;
-            n3 = 2;
-            n4 = 40;
-            n5 = 36;
+            leftX = 130;
+            rightX = 2;
+            leftAnchor = 40;
+            rightAnchor = 36;
         }
         else {
-            n2 = 2;
-            n3 = 130;
-            n4 = 36;
-            n5 = 40;
+            leftX = 2;
+            rightX = 130;
+            leftAnchor = 36;
+            rightAnchor = 40;
         }
         if (GameScreen3.softKeysSwapped) {
-            if ((n & 0x1) != 0x0) {
-                drawSoftLabel(graphics, 22, n2, 174, n4);
+            if ((labels & 0x1) != 0x0) {
+                drawSoftLabel(graphics, 22, leftX, 174, leftAnchor);
             }
-            if ((n & 0x4) != 0x0) {
-                drawSoftLabel(graphics, 9, n2, 174, n4);
+            if ((labels & 0x4) != 0x0) {
+                drawSoftLabel(graphics, 9, leftX, 174, leftAnchor);
             }
-            if ((n & 0x2) != 0x0) {
-                drawSoftLabel(graphics, 19, n3, 174, n5);
+            if ((labels & 0x2) != 0x0) {
+                drawSoftLabel(graphics, 19, rightX, 174, rightAnchor);
             }
-            if ((n & 0x8) != 0x0) {
-                drawSoftLabel(graphics, 17, n3, 174, n5);
+            if ((labels & 0x8) != 0x0) {
+                drawSoftLabel(graphics, 17, rightX, 174, rightAnchor);
             }
-            if ((n & 0x10) != 0x0) {
-                drawSoftLabel(graphics, 18, n2, 174, n4);
+            if ((labels & 0x10) != 0x0) {
+                drawSoftLabel(graphics, 18, leftX, 174, leftAnchor);
             }
-            if ((n & 0x20) != 0x0) {
-                drawOutlinedText(graphics, GameScreen3.strings[43], n3, 174, n5);
+            if ((labels & 0x20) != 0x0) {
+                drawOutlinedText(graphics, GameScreen3.strings[43], rightX, 174, rightAnchor);
             }
-            if ((n & 0x40) != 0x0) {
-                drawOutlinedText(graphics, GameScreen3.strings[44], n3, 174, n5);
+            if ((labels & 0x40) != 0x0) {
+                drawOutlinedText(graphics, GameScreen3.strings[44], rightX, 174, rightAnchor);
             }
-            if ((n & 0x80) != 0x0) {
-                drawOutlinedText(graphics, GameScreen3.strings[45], n2, 174, n4);
+            if ((labels & 0x80) != 0x0) {
+                drawOutlinedText(graphics, GameScreen3.strings[45], leftX, 174, leftAnchor);
             }
         }
         else {
-            if ((n & 0x1) != 0x0) {
-                drawSoftLabel(graphics, 22, n3, 174, n5);
+            if ((labels & 0x1) != 0x0) {
+                drawSoftLabel(graphics, 22, rightX, 174, rightAnchor);
             }
-            if ((n & 0x4) != 0x0) {
-                drawSoftLabel(graphics, 9, n3, 174, n5);
+            if ((labels & 0x4) != 0x0) {
+                drawSoftLabel(graphics, 9, rightX, 174, rightAnchor);
             }
-            if ((n & 0x2) != 0x0) {
-                drawSoftLabel(graphics, 19, n2, 174, n4);
+            if ((labels & 0x2) != 0x0) {
+                drawSoftLabel(graphics, 19, leftX, 174, leftAnchor);
             }
-            if ((n & 0x8) != 0x0) {
-                drawSoftLabel(graphics, 17, n2, 174, n4);
+            if ((labels & 0x8) != 0x0) {
+                drawSoftLabel(graphics, 17, leftX, 174, leftAnchor);
             }
-            if ((n & 0x10) != 0x0) {
-                drawSoftLabel(graphics, 18, n3, 174, n5);
+            if ((labels & 0x10) != 0x0) {
+                drawSoftLabel(graphics, 18, rightX, 174, rightAnchor);
             }
-            if ((n & 0x20) != 0x0) {
-                drawOutlinedText(graphics, GameScreen3.strings[43], n2, 174, n4);
+            if ((labels & 0x20) != 0x0) {
+                drawOutlinedText(graphics, GameScreen3.strings[43], leftX, 174, leftAnchor);
             }
-            if ((n & 0x40) != 0x0) {
-                drawOutlinedText(graphics, GameScreen3.strings[44], n2, 174, n4);
+            if ((labels & 0x40) != 0x0) {
+                drawOutlinedText(graphics, GameScreen3.strings[44], leftX, 174, leftAnchor);
             }
-            if ((n & 0x80) != 0x0) {
-                drawOutlinedText(graphics, GameScreen3.strings[45], n3, 174, n5);
+            if ((labels & 0x80) != 0x0) {
+                drawOutlinedText(graphics, GameScreen3.strings[45], rightX, 174, rightAnchor);
             }
         }
     }
 
     private static void initMenus() {
-        final String[] array = { GameScreen3.strings[10 + GameScreen3.audioChoice], GameScreen3.strings[GameScreen3.soundOn ? 14 : 15] };
-        GameScreen3.audioMenu = new MenuItem(GameScreen3.strings[7], array, 1);
-        GameScreen3.soundMenu = new MenuItem(GameScreen3.strings[7], array, 1);
+        final String[] items = { GameScreen3.strings[10 + GameScreen3.audioChoice], GameScreen3.strings[GameScreen3.soundOn ? 14 : 15] };
+        GameScreen3.optionsMenu = new MenuItem(GameScreen3.strings[7], items, 1);
+        GameScreen3.pauseOptionsMenu = new MenuItem(GameScreen3.strings[7], items, 1);
     }
 
-    private void drawMenu(final Graphics graphics, final boolean b) {
-        if (b) {
+    private void drawMenu(final Graphics graphics, final boolean framed) {
+        if (framed) {
             fillScreen(graphics, -15204230);
             drawStripes(graphics, 0, 0, 132, 25);
             drawStripes(graphics, 0, 151, 132, 25);
-            int n = 0;
-            if (AppConfig.demoMode > 0 && GameScreen3.currentMenu == this.resumeMenu) {
+            int softKeys = 0;
+            if (AppConfig.demoMode > 0 && GameScreen3.currentMenu == this.actMenu) {
                 drawSoftKeys(graphics, 33);
             }
             else {
                 if (GameScreen3.currentMenu.parent != null) {
-                    n = 1;
+                    softKeys = 1;
                 }
                 if (GameScreen3.currentMenu.next != null || GameScreen3.currentMenu.type != 2) {
-                    n |= 2;
+                    softKeys |= 2;
                 }
                 if (GameScreen3.currentMenu == GameScreen3.mainMenu) {
-                    n |= 4;
+                    softKeys |= 4;
                     if (AppConfig.demoMode > 0) {
                         drawOutlinedText(graphics, GameScreen3.strings[46], 66, 2, 17);
                     }
                 }
-                drawSoftKeys(graphics, n);
+                drawSoftKeys(graphics, softKeys);
             }
         }
         graphics.translate(0, 25);
         graphics.setClip(0, 0, 132, 126);
         if (GameScreen3.currentMenu.type == 0) {
             GameScreen3.titleSprite.drawAdjusted(graphics, 132 - GameScreen3.titleSprite.width >> 1, 126 - TextRenderer.advances[0] - GameScreen3.titleSprite.height >> 1);
-            final int n2 = 126 - TextRenderer.advances[0];
+            final int itemY = 126 - TextRenderer.advances[0];
             if (GameScreen3.currentMenu.items[GameScreen3.currentMenu.selected] == GameScreen3.strings[54]) {
-                drawOutlined(graphics, GameScreen3.currentMenu.items[GameScreen3.currentMenu.selected], 66, n2 - 2, 17, 16751723, -15597228);
+                drawOutlined(graphics, GameScreen3.currentMenu.items[GameScreen3.currentMenu.selected], 66, itemY - 2, 17, 16751723, -15597228);
             }
             else {
-                drawOutlinedText(graphics, GameScreen3.currentMenu.items[GameScreen3.currentMenu.selected], 66, n2 - 2, 17);
+                drawOutlinedText(graphics, GameScreen3.currentMenu.items[GameScreen3.currentMenu.selected], 66, itemY - 2, 17);
             }
-            GameScreen3.spriteGrid[0][0].draw(graphics, 3, n2 - 1);
-            GameScreen3.spriteGrid[1][0].draw(graphics, 122 - GameScreen3.spriteGrid[1][0].width + 7, n2 - 1);
+            GameScreen3.arrowSprites[0][0].draw(graphics, 3, itemY - 1);
+            GameScreen3.arrowSprites[1][0].draw(graphics, 122 - GameScreen3.arrowSprites[1][0].width + 7, itemY - 1);
         }
         else if (GameScreen3.currentMenu.type == 3) {
             if (AppConfig.demoMode > 0) {
@@ -737,9 +737,9 @@ public final class GameScreen3 extends GameScreen2 implements Runnable, CommandL
             if (GameScreen3.currentMenu.title != null) {
                 drawShadowedText(graphics, GameScreen3.currentMenu.title, 66, 5, 17, -1118482, -15378944);
             }
-            int n3 = 126 - this.menuHeight >> 1;
+            int y = 126 - this.menuHeight >> 1;
             if (this.firstVisibleRow > 0) {
-                GameScreen3.spriteGrid[3][0].drawAtColumn(graphics, 66, n3 + 6 - 4 - GameScreen3.spriteGrid[3][0].height);
+                GameScreen3.arrowSprites[3][0].drawAtColumn(graphics, 66, y + 6 - 4 - GameScreen3.arrowSprites[3][0].height);
             }
             for (int i = this.firstVisibleRow; i < this.lastVisibleRow; ++i) {
                 if (GameScreen3.currentMenu.type == 2 || i == GameScreen3.currentMenu.selected) {
@@ -748,18 +748,18 @@ public final class GameScreen3 extends GameScreen2 implements Runnable, CommandL
                 else {
                     graphics.setColor(5921370);
                 }
-                TextRenderer.draw(1, graphics, GameScreen3.currentMenu.items[i], 66, n3, 17);
-                n3 += GameScreen3.rowHeight + 2;
+                TextRenderer.draw(1, graphics, GameScreen3.currentMenu.items[i], 66, y, 17);
+                y += GameScreen3.rowHeight + 2;
             }
             if (this.lastVisibleRow < GameScreen3.currentMenu.count()) {
-                GameScreen3.spriteGrid[2][0].drawAtColumn(graphics, 66, n3 - 2);
+                GameScreen3.arrowSprites[2][0].drawAtColumn(graphics, 66, y - 2);
             }
         }
         graphics.translate(0, -25);
     }
 
-    public static void drawResultPanel(final Graphics graphics, final int n, final int i, final boolean b) {
-        if (b) {
+    public static void drawResultPanel(final Graphics graphics, final int zone, final int act, final boolean inMenu) {
+        if (inMenu) {
             graphics.setColor(0);
             graphics.fillRect(0, 0, 132, 126);
         }
@@ -767,107 +767,107 @@ public final class GameScreen3 extends GameScreen2 implements Runnable, CommandL
             graphics.setColor(0);
             graphics.fillRect(0, 0, 132, 176);
         }
-        final int n2 = b ? (10 + GameScreen3.spriteGrid[0][0].width + 10 - 5) : 20;
-        drawShadowedText(graphics, GameScreen3.strings[n + 31], n2, 47, 20, -1118482, -15378944);
+        final int textX = inMenu ? (10 + GameScreen3.arrowSprites[0][0].width + 10 - 5) : 20;
+        drawShadowedText(graphics, GameScreen3.strings[zone + 31], textX, 47, 20, -1118482, -15378944);
         drawShadowedText(graphics, GameScreen3.strings[34], 66, 63, 17, -1118482, -15378944);
-        if (b) {
-            GameScreen3.spriteGrid[0][0].draw(graphics, 10, 63);
-            GameScreen3.spriteGrid[1][0].draw(graphics, 122 - GameScreen3.spriteGrid[1][0].width, 63);
+        if (inMenu) {
+            GameScreen3.arrowSprites[0][0].draw(graphics, 10, 63);
+            GameScreen3.arrowSprites[1][0].draw(graphics, 122 - GameScreen3.arrowSprites[1][0].width, 63);
         }
-        if (n != 2) {
-            drawShadowedText(graphics, GameScreen3.strings[35] + " " + i, 132 - n2, 79, 24, -1118482, -15378944);
+        if (zone != 2) {
+            drawShadowedText(graphics, GameScreen3.strings[35] + " " + act, 132 - textX, 79, 24, -1118482, -15378944);
         }
         clearKeys();
     }
 
-    private void handleInput(final boolean b) {
-        final MenuItem currentMenu = GameScreen3.currentMenu;
-        boolean b2 = false;
-        boolean b3 = false;
-        boolean b4 = false;
-        if (currentMenu.type == 0 || (currentMenu.type == 3 && AppConfig.demoMode == 0)) {
+    private void handleInput(final boolean canSelect) {
+        final MenuItem menu = GameScreen3.currentMenu;
+        boolean moved = false;
+        boolean previous = false;
+        boolean advance = false;
+        if (menu.type == 0 || (menu.type == 3 && AppConfig.demoMode == 0)) {
             if (consumeKey(4)) {
-                b3 = true;
+                previous = true;
             }
         }
-        else if (currentMenu.type == 1) {
+        else if (menu.type == 1) {
             if (consumeKey(1)) {
-                b3 = true;
+                previous = true;
             }
         }
-        else if (currentMenu.type == 2 && isHeld(1)) {
-            b3 = true;
+        else if (menu.type == 2 && isHeld(1)) {
+            previous = true;
         }
-        if (currentMenu.type == 0 || (currentMenu.type == 3 && AppConfig.demoMode == 0)) {
+        if (menu.type == 0 || (menu.type == 3 && AppConfig.demoMode == 0)) {
             if (consumeKey(8)) {
-                b4 = true;
+                advance = true;
             }
         }
-        else if (currentMenu.type == 1) {
+        else if (menu.type == 1) {
             if (consumeKey(2)) {
-                b4 = true;
+                advance = true;
             }
         }
-        else if (currentMenu.type == 2 && isHeld(2)) {
-            b4 = true;
+        else if (menu.type == 2 && isHeld(2)) {
+            advance = true;
         }
-        if (b3) {
-            if (--currentMenu.selected < 0) {
-                if (currentMenu.type == 2) {
-                    currentMenu.selected = 0;
+        if (previous) {
+            if (--menu.selected < 0) {
+                if (menu.type == 2) {
+                    menu.selected = 0;
                 }
                 else {
                     clearPressed(1);
-                    currentMenu.selected = currentMenu.count() - 1;
-                    b2 = true;
+                    menu.selected = menu.count() - 1;
+                    moved = true;
                 }
             }
             else {
-                b2 = true;
+                moved = true;
             }
         }
-        if (b4) {
-            final int count = currentMenu.count();
-            if (currentMenu.type == 2) {
-                if (++currentMenu.selected >= count - 2) {
-                    currentMenu.selected = count - 2 - 1;
+        if (advance) {
+            final int count = menu.count();
+            if (menu.type == 2) {
+                if (++menu.selected >= count - 2) {
+                    menu.selected = count - 2 - 1;
                 }
                 else {
-                    b2 = true;
+                    moved = true;
                 }
             }
             else {
                 clearPressed(2);
-                if (++currentMenu.selected >= count) {
-                    currentMenu.selected = 0;
+                if (++menu.selected >= count) {
+                    menu.selected = 0;
                 }
-                b2 = true;
+                moved = true;
             }
         }
-        else if ((consumeKey(16) || consumeKey(64)) && b) {
-            if (currentMenu.next != null) {
-                currentMenu.next.selected = 0;
-                this.openMenu(currentMenu.next);
+        else if ((consumeKey(16) || consumeKey(64)) && canSelect) {
+            if (menu.next != null) {
+                menu.next.selected = 0;
+                this.openMenu(menu.next);
             }
             else {
-                final MenuItem menuItem = currentMenu;
+                final MenuItem menuItem = menu;
                 final int selected = GameScreen3.currentMenu.selected;
-                String s = null;
+                String item = null;
                 if (menuItem.type != 3) {
-                    s = menuItem.items[selected];
+                    item = menuItem.items[selected];
                 }
                 if (menuItem == GameScreen3.mainMenu) {
-                    if (s == GameScreen3.strings[5]) {
-                        this.openMenu(this.resumeMenu);
+                    if (item == GameScreen3.strings[5]) {
+                        this.openMenu(this.actMenu);
                     }
-                    else if (s == GameScreen3.strings[42]) {
-                        this.openMenu(this.resumeMenu);
+                    else if (item == GameScreen3.strings[42]) {
+                        this.openMenu(this.actMenu);
                     }
-                    else if (s == GameScreen3.strings[41]) {
+                    else if (item == GameScreen3.strings[41]) {
                         AppConfig.openUrl(AppConfig.demoUrl);
                         GameScreen3.running = false;
                     }
-                    else if (s == GameScreen3.strings[54]) {
+                    else if (item == GameScreen3.strings[54]) {
                         if (AppConfig.upSellMode == 2) {
                             AppConfig.openUrl(AppConfig.upSellUrl);
                             GameScreen3.running = false;
@@ -876,45 +876,45 @@ public final class GameScreen3 extends GameScreen2 implements Runnable, CommandL
                             this.openMenu(newMenu(GameScreen3.strings[54], GameScreen3.strings[56], GameScreen3.currentMenu, null));
                         }
                     }
-                    else if (s == GameScreen3.strings[6]) {
-                        this.openMenu(this.timerMenu);
+                    else if (item == GameScreen3.strings[6]) {
+                        this.openMenu(this.helpMenu);
                     }
-                    else if (s == GameScreen3.strings[7]) {
-                        this.openMenu(GameScreen3.audioMenu);
+                    else if (item == GameScreen3.strings[7]) {
+                        this.openMenu(GameScreen3.optionsMenu);
                     }
-                    else if (s == GameScreen3.strings[8]) {
-                        String t;
-                        if ((t = appProperty("MIDlet-Version")) == null) {
-                            t = "?";
+                    else if (item == GameScreen3.strings[8]) {
+                        String version;
+                        if ((version = appProperty("MIDlet-Version")) == null) {
+                            version = "?";
                         }
-                        String u;
-                        if ((u = appProperty("MIDlet-Name")) == null) {
-                            u = "?";
+                        String name;
+                        if ((name = appProperty("MIDlet-Name")) == null) {
+                            name = "?";
                         }
-                        final String concat = GameScreen3.strings[8];
-                        final String[] array = { u, t };
-                        final int n = 37;
-                        String substring;
-                        if (n < GameScreen3.strings.length) {
-                            substring = new String(GameScreen3.strings[n]);
+                        final String title = GameScreen3.strings[8];
+                        final String[] values = { name, version };
+                        final int textId = 37;
+                        String template;
+                        if (textId < GameScreen3.strings.length) {
+                            template = new String(GameScreen3.strings[textId]);
                         }
                         else {
-                            substring = new String("No text: " + n);
+                            template = new String("No text: " + textId);
                         }
-                        final String s2 = substring;
-                        String text = s2;
-                        if (array.length == 1) {
-                            text = replaceFirst(s2, "%U", array[0]);
+                        final String text2 = template;
+                        String text = text2;
+                        if (values.length == 1) {
+                            text = replaceFirst(text2, "%U", values[0]);
                         }
                         else {
-                            for (int i = 0; i < array.length; ++i) {
-                                text = replaceFirst(text, "%U", array[i]);
+                            for (int i = 0; i < values.length; ++i) {
+                                text = replaceFirst(text, "%U", values[i]);
                             }
                         }
-                        this.openMenu(newMenu(concat, text, menuItem, null));
+                        this.openMenu(newMenu(title, text, menuItem, null));
                     }
                 }
-                else if (menuItem == this.resumeMenu) {
+                else if (menuItem == this.actMenu) {
                     int n2 = GameScreen3.currentMenu.selected;
                     if (AppConfig.demoMode > 0) {
                         AppConfig.flag = (n2 = 0) != 0;
@@ -937,8 +937,8 @@ public final class GameScreen3 extends GameScreen2 implements Runnable, CommandL
                         }
                     }
                 }
-                else if (menuItem == GameScreen3.audioMenu || menuItem == GameScreen3.pauseMenu || menuItem == GameScreen3.soundMenu) {
-                    if (s == GameScreen3.strings[10 + GameScreen3.audioChoice]) {
+                else if (menuItem == GameScreen3.optionsMenu || menuItem == GameScreen3.pauseMenu || menuItem == GameScreen3.pauseOptionsMenu) {
+                    if (item == GameScreen3.strings[10 + GameScreen3.audioChoice]) {
                         if (++GameScreen3.audioChoice > 1) {
                             GameScreen3.audioChoice = 0;
                             GameScreen2.command(1);
@@ -949,28 +949,28 @@ public final class GameScreen3 extends GameScreen2 implements Runnable, CommandL
                         MidiPlayer.updateVolume();
                         menuItem.setSelectedText(GameScreen3.strings[10 + GameScreen3.audioChoice]);
                     }
-                    else if (s == GameScreen3.strings[15]) {
+                    else if (item == GameScreen3.strings[15]) {
                         GameScreen3.soundOn = true;
                         menuItem.setSelectedText(GameScreen3.strings[14]);
                         GameScreen2.vibrate(250);
                     }
-                    else if (s == GameScreen3.strings[14]) {
+                    else if (item == GameScreen3.strings[14]) {
                         GameScreen3.soundOn = false;
                         menuItem.setSelectedText(GameScreen3.strings[15]);
                     }
-                    else if (s == GameScreen3.strings[24]) {
-                        this.openMenu(GameScreen3.retryMenu);
+                    else if (item == GameScreen3.strings[24]) {
+                        this.openMenu(GameScreen3.quitMenu);
                         GameScreen3.currentMenu.selected = (this.cursor = 0);
                     }
-                    else if (s == GameScreen3.strings[7]) {
-                        this.openMenu(GameScreen3.soundMenu);
+                    else if (item == GameScreen3.strings[7]) {
+                        this.openMenu(GameScreen3.pauseOptionsMenu);
                     }
-                    else if (s == GameScreen3.strings[23]) {
-                        this.finishLevel();
+                    else if (item == GameScreen3.strings[23]) {
+                        this.resumeLevel();
                     }
                 }
-                else if (menuItem == GameScreen3.retryMenu) {
-                    if (s == GameScreen3.strings[17]) {
+                else if (menuItem == GameScreen3.quitMenu) {
+                    if (item == GameScreen3.strings[17]) {
                         GameScreen.clearBuffers();
                         GameScreen.unloadLevel(0);
                         loadSprites();
@@ -983,37 +983,37 @@ public final class GameScreen3 extends GameScreen2 implements Runnable, CommandL
                             this.openMenu(GameScreen3.mainMenu);
                             GameScreen2.command(3, 0);
                         }
-                        GameScreen3.transitioning = false;
+                        GameScreen3.levelPaused = false;
                     }
                     else {
                         this.openMenu(GameScreen3.pauseMenu);
                     }
                 }
                 else if (menuItem == GameScreen3.exitMenu) {
-                    if (s == GameScreen3.strings[17]) {
+                    if (item == GameScreen3.strings[17]) {
                         GameScreen3.running = false;
                     }
-                    else if (s == GameScreen3.strings[18]) {
+                    else if (item == GameScreen3.strings[18]) {
                         this.openMenu(GameScreen3.mainMenu);
                     }
                 }
             }
         }
-        else if (consumeKey(128) && b) {
-            if (currentMenu == GameScreen3.mainMenu) {
+        else if (consumeKey(128) && canSelect) {
+            if (menu == GameScreen3.mainMenu) {
                 this.openMenu(GameScreen3.exitMenu);
                 return;
             }
-            if (currentMenu == GameScreen3.pauseMenu) {
-                this.finishLevel();
+            if (menu == GameScreen3.pauseMenu) {
+                this.resumeLevel();
                 return;
             }
-            if (currentMenu.parent != null) {
-                currentMenu.selected = 0;
-                this.openMenu(currentMenu.parent);
+            if (menu.parent != null) {
+                menu.selected = 0;
+                this.openMenu(menu.parent);
             }
         }
-        if (b2) {
+        if (moved) {
             this.updateVisibleRange();
         }
     }
@@ -1054,8 +1054,8 @@ public final class GameScreen3 extends GameScreen2 implements Runnable, CommandL
         GameScreen3.state = 10;
     }
 
-    private static MenuItem newMenu(final String title, final String s, final MenuItem parent, final MenuItem next) {
-        final MenuItem menuItem = new MenuItem(title, wrapText(s, 128, 1), 2);
+    private static MenuItem newMenu(final String title, final String text, final MenuItem parent, final MenuItem next) {
+        final MenuItem menuItem = new MenuItem(title, wrapText(text, 128, 1), 2);
         menuItem.parent = parent;
         menuItem.next = next;
         return menuItem;
@@ -1064,11 +1064,11 @@ public final class GameScreen3 extends GameScreen2 implements Runnable, CommandL
     public final void commandAction(final Command command, final Displayable displayable) {
     }
 
-    private static void loadSettings(final int n) {
+    private static void loadSettings(final int unused) {
         try {
-            final RecordStore open;
-            if ((open = RecordStore.openRecordStore("SONIC", true)).getNumRecords() > 0) {
-                final byte[] record = open.getRecord(1);
+            final RecordStore store;
+            if ((store = RecordStore.openRecordStore("SONIC", true)).getNumRecords() > 0) {
+                final byte[] record = store.getRecord(1);
                 final ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(record);
                 final DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
                 GameScreen3.launchCount = dataInputStream.readInt();
@@ -1077,14 +1077,14 @@ public final class GameScreen3 extends GameScreen2 implements Runnable, CommandL
                 dataInputStream.close();
                 byteArrayInputStream.close();
             }
-            open.closeRecordStore();
+            store.closeRecordStore();
         }
         catch (Exception ex) {}
     }
 
-    public static boolean saveSettings(final int n) {
+    public static boolean saveSettings(final int unused) {
         try {
-            final RecordStore open = RecordStore.openRecordStore("SONIC", true);
+            final RecordStore store = RecordStore.openRecordStore("SONIC", true);
             final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             final DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
             dataOutputStream.writeInt(GameScreen3.launchCount);
@@ -1093,13 +1093,13 @@ public final class GameScreen3 extends GameScreen2 implements Runnable, CommandL
             final byte[] byteArray = byteArrayOutputStream.toByteArray();
             dataOutputStream.close();
             byteArrayOutputStream.close();
-            if (open.getNumRecords() <= 0) {
-                open.addRecord(byteArray, 0, byteArray.length);
+            if (store.getNumRecords() <= 0) {
+                store.addRecord(byteArray, 0, byteArray.length);
             }
             else {
-                open.setRecord(1, byteArray, 0, byteArray.length);
+                store.setRecord(1, byteArray, 0, byteArray.length);
             }
-            open.closeRecordStore();
+            store.closeRecordStore();
             return true;
         }
         catch (Exception ex) {
@@ -1107,9 +1107,9 @@ public final class GameScreen3 extends GameScreen2 implements Runnable, CommandL
         }
     }
 
-    private static void loadStrings(final String s) {
+    private static void loadStrings(final String path) {
         try {
-            final InputStream resourceAsStream = GameScreen3.instance.getClass().getResourceAsStream(s);
+            final InputStream resourceAsStream = GameScreen3.instance.getClass().getResourceAsStream(path);
             final DataInputStream dataInputStream = new DataInputStream(resourceAsStream);
             GameScreen3.strings = new String[dataInputStream.readInt()];
             for (int i = 0; i < GameScreen3.strings.length; ++i) {
@@ -1120,34 +1120,34 @@ public final class GameScreen3 extends GameScreen2 implements Runnable, CommandL
         catch (Exception ex) {}
     }
 
-    private static String replaceFirst(final String s, final String str, final String s2) {
-        String string = null;
+    private static String replaceFirst(final String text, final String token, final String value) {
+        String result = null;
         final int index;
-        if ((index = s.indexOf(str)) != -1) {
-            string = s.substring(0, index) + s2 + s.substring(index + str.length());
+        if ((index = text.indexOf(token)) != -1) {
+            result = text.substring(0, index) + value + text.substring(index + token.length());
         }
         else {
-            string = s;
+            result = text;
         }
-        return string;
+        return result;
     }
 
-    private static String[] wrapText(final String s, final int n, final int n2) {
+    private static String[] wrapText(final String text, final int width, final int font) {
         final Vector vector = new Vector();
         int lineStart = 0;
-        final int length = s.length();
+        final int length = text.length();
         String line = null;
         while (true) {
             int end = lineStart;
-            final int pipe = s.indexOf('|', end);
+            final int pipe = text.indexOf('|', end);
             while (true) {
                 final int previousEnd = end;
                 final String previousLine = line;
-                end = nextBreak(s, end);
+                end = nextBreak(text, end);
                 if (pipe > -1 && pipe < end) {
                     end = pipe;
                 }
-                line = s.substring(lineStart, end).trim();
+                line = text.substring(lineStart, end).trim();
                 if (TextRenderer.width(1, line) > 128) {
                     if (previousEnd == lineStart) {
                         // a single word is too wide: cut it to the longest prefix that fits
@@ -1176,112 +1176,112 @@ public final class GameScreen3 extends GameScreen2 implements Runnable, CommandL
                 if (end < length) {
                     break;
                 }
-                final String[] array = new String[vector.size()];
-                vector.copyInto(array);
-                return array;
+                final String[] lines = new String[vector.size()];
+                vector.copyInto(lines);
+                return lines;
             }
         }
     }
 
-    private static int nextBreak(final String s, int n) {
-        if (isWideChar(s.charAt(n))) {
-            return n + 1;
+    private static int nextBreak(final String text, int start) {
+        if (isWideChar(text.charAt(start))) {
+            return start + 1;
         }
         int space;
         // skips a space at the very start of the text
-        while ((space = s.indexOf(' ', n)) == 0) {
-            ++n;
+        while ((space = text.indexOf(' ', start)) == 0) {
+            ++start;
         }
         int length = space;
         if (length == -1) {
-            length = s.length();
+            length = text.length();
         }
         else {
             ++length;
         }
-        for (int i = n + 1; i < length; ++i) {
-            if (isWideChar(s.charAt(i))) {
+        for (int i = start + 1; i < length; ++i) {
+            if (isWideChar(text.charAt(i))) {
                 return i;
             }
         }
         return length;
     }
 
-    private static boolean isWideChar(final int n) {
-        return (n >= 11904 && n < 44032) || (n >= 63744 && n < 64256) || (n >= 65280 && n < 65504);
+    private static boolean isWideChar(final int c) {
+        return (c >= 11904 && c < 44032) || (c >= 63744 && c < 64256) || (c >= 65280 && c < 65504);
     }
 
     private static String appProperty(final String key) {
-        final String appProperty;
-        if ((appProperty = GameScreen3.midlet.getAppProperty(key)) != null) {
-            return appProperty.trim();
+        final String value;
+        if ((value = GameScreen3.midlet.getAppProperty(key)) != null) {
+            return value.trim();
         }
         return null;
     }
 
-    public static int randomInt(final int n) {
-        return Math.abs(GameScreen3.random.nextInt() % n);
+    public static int randomInt(final int bound) {
+        return Math.abs(GameScreen3.random.nextInt() % bound);
     }
 
-    private static void drawText(final Graphics graphics, final String text, final int n, final int n2, final int n3, final int color, final boolean b) {
-        if (b) {
+    private static void drawText(final Graphics graphics, final String text, final int x, final int y, final int anchor, final int color, final boolean bold) {
+        if (bold) {
             graphics.setFont(GameScreen2.boldFont);
         }
         graphics.setColor(color);
-        graphics.drawString(text, n, n2, n3);
+        graphics.drawString(text, x, y, anchor);
     }
 
-    private static void drawText(final Graphics graphics, final String s, final int n, final int n2, final int n3, final int n4) {
-        drawText(graphics, s, n, n2, n3, n4, true);
+    private static void drawText(final Graphics graphics, final String text, final int x, final int y, final int anchor, final int color) {
+        drawText(graphics, text, x, y, anchor, color, true);
     }
 
-    private static void drawSoftLabel(final Graphics graphics, final int n, final int n2, final int n3, final int n4) {
-        drawOutlined(graphics, GameScreen3.strings[n], n2, 174, n4, -1118482, -15597228);
+    private static void drawSoftLabel(final Graphics graphics, final int stringId, final int x, final int y, final int anchor) {
+        drawOutlined(graphics, GameScreen3.strings[stringId], x, 174, anchor, -1118482, -15597228);
     }
 
-    public static void drawOutlinedText(final Graphics graphics, final String s, final int n, final int n2, final int n3) {
-        drawOutlined(graphics, s, n, n2, n3, -1118482, -15597228);
+    public static void drawOutlinedText(final Graphics graphics, final String text, final int x, final int y, final int anchor) {
+        drawOutlined(graphics, text, x, y, anchor, -1118482, -15597228);
     }
 
-    private static void drawOutlined(final Graphics graphics, final String s, final int n, final int n2, final int n3, final int n4, final int n5) {
-        drawText(graphics, s, n - 1, n2, n3, n5);
-        drawText(graphics, s, n + 1, n2, n3, n5);
-        drawText(graphics, s, n, n2 - 1, n3, n5);
-        drawText(graphics, s, n, n2 + 1, n3, n5);
-        drawText(graphics, s, n, n2, n3, n4);
+    private static void drawOutlined(final Graphics graphics, final String text, final int x, final int y, final int anchor, final int color, final int outlineColor) {
+        drawText(graphics, text, x - 1, y, anchor, outlineColor);
+        drawText(graphics, text, x + 1, y, anchor, outlineColor);
+        drawText(graphics, text, x, y - 1, anchor, outlineColor);
+        drawText(graphics, text, x, y + 1, anchor, outlineColor);
+        drawText(graphics, text, x, y, anchor, color);
     }
 
-    public static void drawFontText(final Font font, final Graphics graphics, final String s, final int n, final int n2, final int n3, final int n4, final int n5) {
+    public static void drawFontText(final Font font, final Graphics graphics, final String text, final int x, final int y, final int anchor, final int color, final int shadowColor) {
         graphics.setFont(font);
-        drawText(graphics, s, 68, n2 + 2, 17, n5, false);
-        drawText(graphics, s, 67, n2 + 1, 17, -16777216, false);
-        drawText(graphics, s, 66, n2, 17, n4, false);
+        drawText(graphics, text, 68, y + 2, 17, shadowColor, false);
+        drawText(graphics, text, 67, y + 1, 17, -16777216, false);
+        drawText(graphics, text, 66, y, 17, color, false);
         graphics.setFont(GameScreen2.boldFont);
     }
 
-    public static void drawShadowedText(final Graphics graphics, final String s, final int n, final int n2, final int n3, final int n4, final int n5) {
-        if (GameScreen3.languageIndex == 4 && GameScreen3.currentMenu == GameScreen3.retryMenu) {
+    public static void drawShadowedText(final Graphics graphics, final String text, final int x, final int y, final int anchor, final int color, final int shadowColor) {
+        if (GameScreen3.languageIndex == 4 && GameScreen3.currentMenu == GameScreen3.quitMenu) {
             graphics.setFont(GameScreen2.plainFont);
-            drawText(graphics, s, n + 2, n2 + 2, n3, n5, false);
-            drawText(graphics, s, n + 1, n2 + 1, n3, -16777216, false);
-            drawText(graphics, s, n, n2, n3, n4, false);
+            drawText(graphics, text, x + 2, y + 2, anchor, shadowColor, false);
+            drawText(graphics, text, x + 1, y + 1, anchor, -16777216, false);
+            drawText(graphics, text, x, y, anchor, color, false);
             graphics.setFont(GameScreen2.boldFont);
         }
         else {
-            drawText(graphics, s, n + 2, n2 + 2, n3, n5);
-            drawText(graphics, s, n + 1, n2 + 1, n3, -16777216);
-            drawText(graphics, s, n, n2, n3, n4);
+            drawText(graphics, text, x + 2, y + 2, anchor, shadowColor);
+            drawText(graphics, text, x + 1, y + 1, anchor, -16777216);
+            drawText(graphics, text, x, y, anchor, color);
         }
     }
 
-    public static void clipTo(final Graphics graphics, final int a, final int a2, final int n, final int n2) {
+    public static void clipTo(final Graphics graphics, final int x, final int y, final int width, final int height) {
         final int clipX = graphics.getClipX();
         final int clipY = graphics.getClipY();
         final int clipWidth = graphics.getClipWidth();
         final int clipHeight = graphics.getClipHeight();
-        final int max = Math.max(a, clipX);
-        final int max2 = Math.max(a2, clipY);
-        graphics.setClip(max, max2, Math.min(a + 24, clipX + clipWidth) - max, Math.min(a2 + 16, clipY + clipHeight) - max2);
+        final int left = Math.max(x, clipX);
+        final int top = Math.max(y, clipY);
+        graphics.setClip(left, top, Math.min(x + 24, clipX + clipWidth) - left, Math.min(y + 16, clipY + clipHeight) - top);
     }
 
     public static void clearKeys() {
@@ -1289,21 +1289,21 @@ public final class GameScreen3 extends GameScreen2 implements Runnable, CommandL
         GameScreen3.keyState = 0;
     }
 
-    public static boolean isHeld(final int n) {
-        return (GameScreen3.keyState & n) != 0x0;
+    public static boolean isHeld(final int actions) {
+        return (GameScreen3.keyState & actions) != 0x0;
     }
 
     // a hit on any of the given action bits clears all pending presses
-    public static boolean consumeKey(final int n) {
-        if ((GameScreen3.pressedKeys & n) != 0x0) {
+    public static boolean consumeKey(final int actions) {
+        if ((GameScreen3.pressedKeys & actions) != 0x0) {
             GameScreen3.pressedKeys = 0;
             return true;
         }
         return false;
     }
 
-    public static void clearPressed(final int n) {
-        GameScreen3.pressedKeys &= ~n;
+    public static void clearPressed(final int actions) {
+        GameScreen3.pressedKeys &= ~actions;
     }
 
     private static boolean consumeAny() {
@@ -1315,17 +1315,17 @@ public final class GameScreen3 extends GameScreen2 implements Runnable, CommandL
     }
 
     @Override
-    public final void keyPressed(int n) {
+    public final void keyPressed(int keyCode) {
         if (AppConfig.skipPos == 2) {
-            if (n == -1) {
-                n = -4;
+            if (keyCode == -1) {
+                keyCode = -4;
             }
-            else if (n == -4) {
-                n = -1;
+            else if (keyCode == -4) {
+                keyCode = -1;
             }
         }
         try {
-            final int action = GameScreen2.keyToAction(n);
+            final int action = GameScreen2.keyToAction(keyCode);
             GameScreen3.keyState |= action;
             GameScreen3.pressedKeys |= action;
         }
@@ -1333,17 +1333,17 @@ public final class GameScreen3 extends GameScreen2 implements Runnable, CommandL
     }
 
     @Override
-    public final void keyReleased(int n) {
+    public final void keyReleased(int keyCode) {
         if (AppConfig.skipPos == 2) {
-            if (n == -1) {
-                n = -4;
+            if (keyCode == -1) {
+                keyCode = -4;
             }
-            else if (n == -4) {
-                n = -1;
+            else if (keyCode == -4) {
+                keyCode = -1;
             }
         }
         try {
-            final int action = GameScreen2.keyToAction(n);
+            final int action = GameScreen2.keyToAction(keyCode);
             GameScreen3.keyState &= ~action;
         }
         catch (Exception ex) {}
@@ -1355,116 +1355,116 @@ public final class GameScreen3 extends GameScreen2 implements Runnable, CommandL
     }
 
     // replaces the PNG "PLTE" chunk (length, type, data and CRC) with the given bytes
-    public static byte[] spliceChunk(final byte[] array, final byte[] array2) {
-        int n = 37;
-        for (int i = 0; i < array.length - 4; ++i) {
-            if (array[i] == 80 && array[i + 1] == 76 && array[i + 2] == 84 && array[i + 3] == 69) {
-                n = i;
+    public static byte[] spliceChunk(final byte[] png, final byte[] palette) {
+        int plteIndex = 37;
+        for (int i = 0; i < png.length - 4; ++i) {
+            if (png[i] == 80 && png[i + 1] == 76 && png[i + 2] == 84 && png[i + 3] == 69) {
+                plteIndex = i;
                 break;
             }
         }
-        final int start = n - 4;
-        int chunkLength = (array[start] & 0xFF) << 24 | (array[start + 1] & 0xFF) << 16 | (array[start + 2] & 0xFF) << 8 | (array[start + 3] & 0xFF);
+        final int start = plteIndex - 4;
+        int chunkLength = (png[start] & 0xFF) << 24 | (png[start + 1] & 0xFF) << 16 | (png[start + 2] & 0xFF) << 8 | (png[start + 3] & 0xFF);
         chunkLength += 12;
-        final byte[] array3 = new byte[array.length - chunkLength + array2.length];
-        System.arraycopy(array, 0, array3, 0, start);
-        System.arraycopy(array2, 0, array3, start, array2.length);
-        System.arraycopy(array, start + chunkLength, array3, start + array2.length, array.length - (start + chunkLength));
-        return array3;
+        final byte[] result = new byte[png.length - chunkLength + palette.length];
+        System.arraycopy(png, 0, result, 0, start);
+        System.arraycopy(palette, 0, result, start, palette.length);
+        System.arraycopy(png, start + chunkLength, result, start + palette.length, png.length - (start + chunkLength));
+        return result;
     }
 
-    public static Sprite[] loadSprite(final int n, final int n2, final int n3, final int n4, final int n5) {
-        return (Sprite[])loadSpriteData(n, n2, n3, n4, n5, false);
+    public static Sprite[] loadSprite(final int spriteId, final int framesId, final int imageId, final int firstImageId, final int paletteId) {
+        return (Sprite[])loadSpriteData(spriteId, framesId, imageId, firstImageId, paletteId, false);
     }
 
-    public static Sprite[][] loadSpriteGrid(final int n, final int n2, final int n3, final int n4) {
-        return (Sprite[][])loadSpriteData(n, n2, n3, n4, -1, true);
+    public static Sprite[][] loadSpriteGrid(final int spriteId, final int framesId, final int imageId, final int firstImageId) {
+        return (Sprite[][])loadSpriteData(spriteId, framesId, imageId, firstImageId, -1, true);
     }
 
-    private static Object loadSpriteData(final int n, final int i, final int n2, final int n3, final int n4, final boolean b) {
-        Object o = null;
+    private static Object loadSpriteData(final int spriteId, final int framesId, final int imageId, final int firstImageId, final int paletteId, final boolean multipleFrames) {
+        Object result = null;
         try {
-            final byte[] header = ResourceLoader.readResource(n);
-            final byte[] frameData = ResourceLoader.readResource(i);
-            int n5 = 0;
-            final int count = header[n5++] & 0xFF;
-            final byte b3 = header[n5++];
-            final byte b4 = header[n5++];
-            final Sprite[] array4 = new Sprite[count];
-            if (n2 != -1) {
-                final Sprite sprite = new Sprite(n2, n4, "unsplit image for SpriteID " + n);
-                int n6 = 0;
+            final byte[] header = ResourceLoader.readResource(spriteId);
+            final byte[] frameData = ResourceLoader.readResource(framesId);
+            int pos = 0;
+            final int count = header[pos++] & 0xFF;
+            final byte maxX = header[pos++];
+            final byte maxY = header[pos++];
+            final Sprite[] pieces = new Sprite[count];
+            if (imageId != -1) {
+                final Sprite sheet = new Sprite(imageId, paletteId, "unsplit image for SpriteID " + spriteId);
+                int piece = 0;
                 for (int j = 0; j < count; ++j) {
-                    final int n7 = header[n5++] & 0xFF;
-                    final int n8 = header[n5++] & 0xFF;
-                    final int n9 = header[n5++] & 0xFF;
-                    final int n10 = header[n5++] & 0xFF;
-                    final byte b5 = header[n5++];
-                    final byte b6 = header[n5++];
-                    final Sprite sprite2 = new Sprite(sprite, n7, n8, n9, n10);
-                    sprite2.offsetX = b5;
-                    sprite2.offsetY = b6;
-                    sprite2.maxX = (byte)b3;
-                    sprite2.maxY = (byte)b4;
-                    array4[n6++] = sprite2;
+                    final int x = header[pos++] & 0xFF;
+                    final int y = header[pos++] & 0xFF;
+                    final int width = header[pos++] & 0xFF;
+                    final int height = header[pos++] & 0xFF;
+                    final byte offsetX = header[pos++];
+                    final byte offsetY = header[pos++];
+                    final Sprite part = new Sprite(sheet, x, y, width, height);
+                    part.offsetX = offsetX;
+                    part.offsetY = offsetY;
+                    part.maxX = (byte)maxX;
+                    part.maxY = (byte)maxY;
+                    pieces[piece++] = part;
                 }
             }
             else {
-                int n11 = 0;
+                int piece = 0;
                 for (int k = 0; k < count; ++k) {
-                    n5 += 4;
-                    final byte b7 = header[n5++];
-                    final byte b8 = header[n5++];
-                    final Sprite sprite3 = new Sprite(n3 + k, n4, "split image " + k + " for SpriteID " + n);
-                    sprite3.offsetX = b7;
-                    sprite3.offsetY = b8;
-                    sprite3.maxX = (byte)b3;
-                    sprite3.maxY = (byte)b4;
-                    array4[n11++] = sprite3;
+                    pos += 4;
+                    final byte offsetX = header[pos++];
+                    final byte offsetY = header[pos++];
+                    final Sprite part = new Sprite(firstImageId + k, paletteId, "split image " + k + " for SpriteID " + spriteId);
+                    part.offsetX = offsetX;
+                    part.offsetY = offsetY;
+                    part.maxX = (byte)maxX;
+                    part.maxY = (byte)maxY;
+                    pieces[piece++] = part;
                 }
             }
-            int n12 = 0;
-            int n13 = 0;
-            final byte b9;
-            final byte[][] array5 = new byte[b9 = frameData[n12++]][];
-            for (int l = 0; l < b9; ++l) {
-                final byte b10 = frameData[n12++];
-                if ((n13 = frameData[n12++]) != 1 && !b) {
-                    throw new Exception("\"frameCount != 1 && !multipleFrames\" in Engine.loadSprite frames file (" + i + ")");
+            int framePos = 0;
+            int frameCount = 0;
+            final byte animationCount;
+            final byte[][] animations = new byte[animationCount = frameData[framePos++]][];
+            for (int animation = 0; animation < animationCount; ++animation) {
+                final byte animationId = frameData[framePos++];
+                if ((frameCount = frameData[framePos++]) != 1 && !multipleFrames) {
+                    throw new Exception("\"frameCount != 1 && !multipleFrames\" in Engine.loadSprite frames file (" + framesId + ")");
                 }
-                array5[b10] = new byte[n13 << 1];
-                for (int n14 = 0; n14 < n13; ++n14) {
-                    final byte b11 = frameData[n12++];
-                    final byte b12 = frameData[n12++];
-                    array5[b10][n14 << 1] = b11;
-                    array5[b10][(n14 << 1) + 1] = b12;
+                animations[animationId] = new byte[frameCount << 1];
+                for (int frame = 0; frame < frameCount; ++frame) {
+                    final byte pieceIndex = frameData[framePos++];
+                    final byte transform = frameData[framePos++];
+                    animations[animationId][frame << 1] = pieceIndex;
+                    animations[animationId][(frame << 1) + 1] = transform;
                 }
             }
-            if (b) {
-                final Sprite[][] array6 = new Sprite[b9][];
-                for (int n15 = 0; n15 < b9; ++n15) {
-                    final int n16 = array5[n15].length >> 1;
-                    array6[n15] = new Sprite[n16];
-                    int n17 = 0;
-                    for (int n18 = 0; n18 < n16; ++n18) {
-                        final byte b14 = array5[n15][n17++];
-                        final byte b15 = array5[n15][n17++];
-                        array6[n15][n18] = new Sprite(array4[b14], b15);
+            if (multipleFrames) {
+                final Sprite[][] grid = new Sprite[animationCount][];
+                for (int animation = 0; animation < animationCount; ++animation) {
+                    final int length = animations[animation].length >> 1;
+                    grid[animation] = new Sprite[length];
+                    int entry = 0;
+                    for (int frame = 0; frame < length; ++frame) {
+                        final byte pieceIndex = animations[animation][entry++];
+                        final byte transform = animations[animation][entry++];
+                        grid[animation][frame] = new Sprite(pieces[pieceIndex], transform);
                     }
                 }
-                o = array6;
+                result = grid;
             }
             else {
-                final Sprite[] frames = new Sprite[b9];
-                for (int n19 = 0; n19 < b9; ++n19) {
-                    final byte b17 = array5[n19][0];
-                    final byte b18 = array5[n19][1];
-                    frames[n19] = new Sprite(array4[b17], b18);
+                final Sprite[] frames = new Sprite[animationCount];
+                for (int animation = 0; animation < animationCount; ++animation) {
+                    final byte pieceIndex = animations[animation][0];
+                    final byte transform = animations[animation][1];
+                    frames[animation] = new Sprite(pieces[pieceIndex], transform);
                 }
-                o = frames;
+                result = frames;
             }
         }
         catch (Exception ex) {}
-        return o;
+        return result;
     }
 }

@@ -36,15 +36,15 @@ public class PauseMenuTest {
         Harness.press(Harness.SOFT_RIGHT);
         Harness.press(Harness.DOWN);
         Harness.press(Harness.FIRE);
-        assertSame(menu("soundMenu"), Harness.menu());
+        assertSame(menu("pauseOptionsMenu"), Harness.menu());
         Harness.press(Harness.SOFT_RIGHT);
         assertSame(menu("pauseMenu"), Harness.menu());
 
         Harness.press(Harness.DOWN);
         assertEquals(GameScreen3.strings[24], Harness.selected());
         Harness.press(Harness.FIRE);
-        assertSame(menu("retryMenu"), Harness.menu());
-        assertEquals(GameScreen3.strings[39], menu("retryMenu").title);
+        assertSame(menu("quitMenu"), Harness.menu());
+        assertEquals(GameScreen3.strings[39], menu("quitMenu").title);
         assertEquals(GameScreen3.strings[18], Harness.selected());
         Harness.press(Harness.FIRE);
         assertSame(menu("pauseMenu"), Harness.menu());
