@@ -82,8 +82,7 @@ public final class GameScreen3 extends GameScreen2 implements Runnable, CommandL
         GameScreen3.instance = this;
         GameScreen3.display = Display.getDisplay(midlet);
         GameScreen3.display.setCurrent(this);
-        final Thread thread = new Thread(this);
-        thread.start();
+        new Thread(this).start();
     }
 
     @Override
@@ -850,13 +849,12 @@ public final class GameScreen3 extends GameScreen2 implements Runnable, CommandL
                 this.openMenu(menu.next);
             }
             else {
-                final MenuItem menuItem = menu;
                 final int selected = GameScreen3.currentMenu.selected;
                 String item = null;
-                if (menuItem.type != 3) {
-                    item = menuItem.items[selected];
+                if (menu.type != 3) {
+                    item = menu.items[selected];
                 }
-                if (menuItem == GameScreen3.mainMenu) {
+                if (menu == GameScreen3.mainMenu) {
                     if (item == GameScreen3.strings[5]) {
                         this.openMenu(this.actMenu);
                     }
@@ -901,20 +899,19 @@ public final class GameScreen3 extends GameScreen2 implements Runnable, CommandL
                         else {
                             template = new String("No text: " + textId);
                         }
-                        final String text2 = template;
-                        String text = text2;
+                        String text = template;
                         if (values.length == 1) {
-                            text = replaceFirst(text2, "%U", values[0]);
+                            text = replaceFirst(template, "%U", values[0]);
                         }
                         else {
                             for (int i = 0; i < values.length; ++i) {
                                 text = replaceFirst(text, "%U", values[i]);
                             }
                         }
-                        this.openMenu(newMenu(title, text, menuItem, null));
+                        this.openMenu(newMenu(title, text, menu, null));
                     }
                 }
-                else if (menuItem == this.actMenu) {
+                else if (menu == this.actMenu) {
                     int n2 = GameScreen3.currentMenu.selected;
                     if (AppConfig.demoMode > 0) {
                         AppConfig.flag = (n2 = 0) != 0;
@@ -937,7 +934,7 @@ public final class GameScreen3 extends GameScreen2 implements Runnable, CommandL
                         }
                     }
                 }
-                else if (menuItem == GameScreen3.optionsMenu || menuItem == GameScreen3.pauseMenu || menuItem == GameScreen3.pauseOptionsMenu) {
+                else if (menu == GameScreen3.optionsMenu || menu == GameScreen3.pauseMenu || menu == GameScreen3.pauseOptionsMenu) {
                     if (item == GameScreen3.strings[10 + GameScreen3.audioChoice]) {
                         if (++GameScreen3.audioChoice > 1) {
                             GameScreen3.audioChoice = 0;
@@ -947,16 +944,16 @@ public final class GameScreen3 extends GameScreen2 implements Runnable, CommandL
                             GameScreen2.command(3, 0);
                         }
                         MidiPlayer.updateVolume();
-                        menuItem.setSelectedText(GameScreen3.strings[10 + GameScreen3.audioChoice]);
+                        menu.setSelectedText(GameScreen3.strings[10 + GameScreen3.audioChoice]);
                     }
                     else if (item == GameScreen3.strings[15]) {
                         GameScreen3.soundOn = true;
-                        menuItem.setSelectedText(GameScreen3.strings[14]);
+                        menu.setSelectedText(GameScreen3.strings[14]);
                         GameScreen2.vibrate(250);
                     }
                     else if (item == GameScreen3.strings[14]) {
                         GameScreen3.soundOn = false;
-                        menuItem.setSelectedText(GameScreen3.strings[15]);
+                        menu.setSelectedText(GameScreen3.strings[15]);
                     }
                     else if (item == GameScreen3.strings[24]) {
                         this.openMenu(GameScreen3.quitMenu);
@@ -969,7 +966,7 @@ public final class GameScreen3 extends GameScreen2 implements Runnable, CommandL
                         this.resumeLevel();
                     }
                 }
-                else if (menuItem == GameScreen3.quitMenu) {
+                else if (menu == GameScreen3.quitMenu) {
                     if (item == GameScreen3.strings[17]) {
                         GameScreen.clearBuffers();
                         GameScreen.unloadLevel(0);
@@ -989,7 +986,7 @@ public final class GameScreen3 extends GameScreen2 implements Runnable, CommandL
                         this.openMenu(GameScreen3.pauseMenu);
                     }
                 }
-                else if (menuItem == GameScreen3.exitMenu) {
+                else if (menu == GameScreen3.exitMenu) {
                     if (item == GameScreen3.strings[17]) {
                         GameScreen3.running = false;
                     }
@@ -1404,8 +1401,8 @@ public final class GameScreen3 extends GameScreen2 implements Runnable, CommandL
                     final Sprite part = new Sprite(sheet, x, y, width, height);
                     part.offsetX = offsetX;
                     part.offsetY = offsetY;
-                    part.maxX = (byte)maxX;
-                    part.maxY = (byte)maxY;
+                    part.maxX = maxX;
+                    part.maxY = maxY;
                     pieces[piece++] = part;
                 }
             }
@@ -1418,8 +1415,8 @@ public final class GameScreen3 extends GameScreen2 implements Runnable, CommandL
                     final Sprite part = new Sprite(firstImageId + k, paletteId, "split image " + k + " for SpriteID " + spriteId);
                     part.offsetX = offsetX;
                     part.offsetY = offsetY;
-                    part.maxX = (byte)maxX;
-                    part.maxY = (byte)maxY;
+                    part.maxX = maxX;
+                    part.maxY = maxY;
                     pieces[piece++] = part;
                 }
             }
