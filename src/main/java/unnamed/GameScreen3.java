@@ -297,8 +297,8 @@ public final class GameScreen3 extends GameScreen2 implements Runnable, CommandL
                     final String[] languageNames = { "ENGLISH", "FRAN\u00c7AIS", "ITALIANO", "DEUTSCH", "ESPA\u00d1OL", "PORTUGU\u00caS" };
                     final String[] selectLabels = { "Select", "S\u00e9lect.", "Seleziona", "W\u00e4hlen", "Selec.", "Selec." };
                     final String[] exitLabels = { "Exit", "Quitter", "Esci", "Ende", "Salir", "Sair" };
-                    final Font font;
-                    final int height = (font = Font.getFont(64, 0, 8)).getHeight();
+                    final Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+                    final int height = font.getHeight();
                     graphics.setColor(16777215);
                     graphics.fillRect(0, 0, 132, 176);
                     int y = 30;
@@ -381,8 +381,8 @@ public final class GameScreen3 extends GameScreen2 implements Runnable, CommandL
                     final String[] promptTexts = { "Enable Audio?", "Activer l'Audio?", "Attivare Audio?", "Erlauben Sie Ton?", "\u00bfPermitir Sonido?", "Activar som?" };
                     final String[] yesLabels = { "Yes", "Oui", "S\u00ec", "Ja", "S\u00ed", "Sim" };
                     final String[] noLabels = { "No", "Non", "No", "Nein", "No", "N\u00e3o" };
-                    final Font font;
-                    final int height = (font = Font.getFont(64, 0, 8)).getHeight();
+                    final Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+                    final int height = font.getHeight();
                     graphics.setColor(16777215);
                     graphics.fillRect(0, 0, 132, 176);
                     final int yShift = 0;
@@ -427,7 +427,7 @@ public final class GameScreen3 extends GameScreen2 implements Runnable, CommandL
                     final int length;
                     int y = 88 - (8 + ((length = lines.length) - 1) * 12 >> 1);
                     for (int i = 0; i < length; ++i) {
-                        drawOutlined(graphics, GameScreen3.strings[lines[i]], 66, y, 17, GameConstants.buttonColors[splash], GameConstants.textColors[splash]);
+                        drawOutlined(graphics, GameScreen3.strings[lines[i]], 66, y, Graphics.TOP | Graphics.HCENTER, GameConstants.buttonColors[splash], GameConstants.textColors[splash]);
                         y += 12;
                     }
                     break;
@@ -441,7 +441,7 @@ public final class GameScreen3 extends GameScreen2 implements Runnable, CommandL
                     final int titleY = 126 - TextRenderer.advances[0] - titleSprite.height >> 1;
                     titleSprite.drawAdjusted(graphics, 132 - titleSprite.width >> 1, titleY);
                     final int textY = titleY + (titleSprite.height + 24);
-                    drawOutlinedText(graphics, GameScreen3.strings[40], 66, textY, 65);
+                    drawOutlinedText(graphics, GameScreen3.strings[40], 66, textY, Graphics.BASELINE | Graphics.HCENTER);
                     for (int j = 0; j < 16; ++j) {
                         if (this.sparkles[j * 3] == 4 || this.sparkles[j * 3 + 2] == 0) {
                             this.sparkles[j * 3] = randomInt(4);
@@ -469,7 +469,7 @@ public final class GameScreen3 extends GameScreen2 implements Runnable, CommandL
                             graphics.drawLine(x, y, x, y);
                         }
                     }
-                    drawSoftLabel(graphics, 21, 66, 174, 33);
+                    drawSoftLabel(graphics, 21, 66, 174, Graphics.BOTTOM | Graphics.HCENTER);
                     break;
                 }
             }
@@ -614,14 +614,14 @@ public final class GameScreen3 extends GameScreen2 implements Runnable, CommandL
         if (AppConfig.skipPos == 2) {
             leftX = 130;
             rightX = 2;
-            leftAnchor = 40;
-            rightAnchor = 36;
+            leftAnchor = Graphics.BOTTOM | Graphics.RIGHT;
+            rightAnchor = Graphics.BOTTOM | Graphics.LEFT;
         }
         else {
             leftX = 2;
             rightX = 130;
-            leftAnchor = 36;
-            rightAnchor = 40;
+            leftAnchor = Graphics.BOTTOM | Graphics.LEFT;
+            rightAnchor = Graphics.BOTTOM | Graphics.RIGHT;
         }
         if (GameScreen3.softKeysSwapped) {
             if ((labels & 0x1) != 0x0) {
@@ -702,7 +702,7 @@ public final class GameScreen3 extends GameScreen2 implements Runnable, CommandL
                 if (GameScreen3.currentMenu == GameScreen3.mainMenu) {
                     softKeys |= 4;
                     if (AppConfig.demoMode > 0) {
-                        drawOutlinedText(graphics, GameScreen3.strings[46], 66, 2, 17);
+                        drawOutlinedText(graphics, GameScreen3.strings[46], 66, 2, Graphics.TOP | Graphics.HCENTER);
                     }
                 }
                 drawSoftKeys(graphics, softKeys);
@@ -714,10 +714,10 @@ public final class GameScreen3 extends GameScreen2 implements Runnable, CommandL
             GameScreen3.titleSprite.drawAdjusted(graphics, 132 - GameScreen3.titleSprite.width >> 1, 126 - TextRenderer.advances[0] - GameScreen3.titleSprite.height >> 1);
             final int itemY = 126 - TextRenderer.advances[0];
             if (GameScreen3.currentMenu.items[GameScreen3.currentMenu.selected] == GameScreen3.strings[54]) {
-                drawOutlined(graphics, GameScreen3.currentMenu.items[GameScreen3.currentMenu.selected], 66, itemY - 2, 17, 16751723, -15597228);
+                drawOutlined(graphics, GameScreen3.currentMenu.items[GameScreen3.currentMenu.selected], 66, itemY - 2, Graphics.TOP | Graphics.HCENTER, 16751723, -15597228);
             }
             else {
-                drawOutlinedText(graphics, GameScreen3.currentMenu.items[GameScreen3.currentMenu.selected], 66, itemY - 2, 17);
+                drawOutlinedText(graphics, GameScreen3.currentMenu.items[GameScreen3.currentMenu.selected], 66, itemY - 2, Graphics.TOP | Graphics.HCENTER);
             }
             GameScreen3.arrowSprites[0][0].draw(graphics, 3, itemY - 1);
             GameScreen3.arrowSprites[1][0].draw(graphics, 122 - GameScreen3.arrowSprites[1][0].width + 7, itemY - 1);
@@ -734,7 +734,7 @@ public final class GameScreen3 extends GameScreen2 implements Runnable, CommandL
             graphics.setColor(0);
             graphics.fillRect(0, 0, 132, 126);
             if (GameScreen3.currentMenu.title != null) {
-                drawShadowedText(graphics, GameScreen3.currentMenu.title, 66, 5, 17, -1118482, -15378944);
+                drawShadowedText(graphics, GameScreen3.currentMenu.title, 66, 5, Graphics.TOP | Graphics.HCENTER, -1118482, -15378944);
             }
             int y = 126 - this.menuHeight >> 1;
             if (this.firstVisibleRow > 0) {
@@ -767,14 +767,14 @@ public final class GameScreen3 extends GameScreen2 implements Runnable, CommandL
             graphics.fillRect(0, 0, 132, 176);
         }
         final int textX = inMenu ? (10 + GameScreen3.arrowSprites[0][0].width + 10 - 5) : 20;
-        drawShadowedText(graphics, GameScreen3.strings[zone + 31], textX, 47, 20, -1118482, -15378944);
-        drawShadowedText(graphics, GameScreen3.strings[34], 66, 63, 17, -1118482, -15378944);
+        drawShadowedText(graphics, GameScreen3.strings[zone + 31], textX, 47, Graphics.TOP | Graphics.LEFT, -1118482, -15378944);
+        drawShadowedText(graphics, GameScreen3.strings[34], 66, 63, Graphics.TOP | Graphics.HCENTER, -1118482, -15378944);
         if (inMenu) {
             GameScreen3.arrowSprites[0][0].draw(graphics, 10, 63);
             GameScreen3.arrowSprites[1][0].draw(graphics, 122 - GameScreen3.arrowSprites[1][0].width, 63);
         }
         if (zone != 2) {
-            drawShadowedText(graphics, GameScreen3.strings[35] + " " + act, 132 - textX, 79, 24, -1118482, -15378944);
+            drawShadowedText(graphics, GameScreen3.strings[35] + " " + act, 132 - textX, 79, Graphics.TOP | Graphics.RIGHT, -1118482, -15378944);
         }
         clearKeys();
     }
@@ -1250,9 +1250,9 @@ public final class GameScreen3 extends GameScreen2 implements Runnable, CommandL
 
     public static void drawFontText(final Font font, final Graphics graphics, final String text, final int x, final int y, final int anchor, final int color, final int shadowColor) {
         graphics.setFont(font);
-        drawText(graphics, text, 68, y + 2, 17, shadowColor, false);
-        drawText(graphics, text, 67, y + 1, 17, -16777216, false);
-        drawText(graphics, text, 66, y, 17, color, false);
+        drawText(graphics, text, 68, y + 2, Graphics.TOP | Graphics.HCENTER, shadowColor, false);
+        drawText(graphics, text, 67, y + 1, Graphics.TOP | Graphics.HCENTER, -16777216, false);
+        drawText(graphics, text, 66, y, Graphics.TOP | Graphics.HCENTER, color, false);
         graphics.setFont(GameScreen2.boldFont);
     }
 
