@@ -111,7 +111,7 @@ public final class GameScreen3 extends GameScreen2 implements Runnable, CommandL
                     try {
                         MidiPlayer.check();
                         switch (GameScreen3.state) {
-                            case 0x0: {
+                            case 0: {
                                 TextRenderer.load(0);
                                 TextRenderer.load(1);
                                 GameScreen3.state = 3;
@@ -131,7 +131,7 @@ public final class GameScreen3 extends GameScreen2 implements Runnable, CommandL
                                 GameScreen3.state = 1;
                                 break;
                             }
-                            case 0x1: {
+                            case 1: {
                                 if (this.scrollOffset > 0) {
                                     --this.scrollOffset;
                                 }
@@ -189,14 +189,14 @@ public final class GameScreen3 extends GameScreen2 implements Runnable, CommandL
                                 GameScreen3.state = 50;
                                 break;
                             }
-                            case 0x2: {
+                            case 2: {
                                 if (consumeAny()) {
                                     this.openMenu(GameScreen3.mainMenu);
                                     break;
                                 }
                                 break;
                             }
-                            case 0x4: {
+                            case 4: {
                                 if (consumeAny()) {
                                     GameScreen3.state = GameScreen3.returnState;
                                     GameScreen2.command(0);
@@ -212,11 +212,11 @@ public final class GameScreen3 extends GameScreen2 implements Runnable, CommandL
                                 }
                                 break;
                             }
-                            case 0x5: {
+                            case 5: {
                                 this.advanceSplash(false);
                                 break;
                             }
-                            case 0x6: {
+                            case 6: {
                                 if (consumeKey(64) && AppConfig.demoMode == 2) {
                                     AppConfig.openUrl(AppConfig.demoUrl);
                                     GameScreen3.running = false;
@@ -236,11 +236,11 @@ public final class GameScreen3 extends GameScreen2 implements Runnable, CommandL
                                 }
                                 break;
                             }
-                            case 0xa: {
+                            case 10: {
                                 this.handleInput(true);
                                 break;
                             }
-                            case 0x32: {
+                            case 50: {
                                 if (!consumeKey(16) && !consumeKey(64)) {
                                     if (consumeKey(128)) {
                                         GameScreen3.audioChoice = 0;
@@ -256,14 +256,14 @@ public final class GameScreen3 extends GameScreen2 implements Runnable, CommandL
                                 this.showSplashes();
                                 break;
                             }
-                            case 0x96: {
+                            case 150: {
                                 if (consumeAny()) {
                                     this.showSplashes();
                                 }
                                 GameScreen3.levelPaused = false;
                                 break;
                             }
-                            case 0x64: {
+                            case 100: {
                                 GameScreen.update();
                                 break;
                             }
@@ -293,7 +293,7 @@ public final class GameScreen3 extends GameScreen2 implements Runnable, CommandL
     public final void paint(final Graphics graphics) {
         try {
             switch (GameScreen3.state) {
-                case 0x1: {
+                case 1: {
                     final String[] languageNames = { "ENGLISH", "FRAN\u00c7AIS", "ITALIANO", "DEUTSCH", "ESPA\u00d1OL", "PORTUGU\u00caS" };
                     final String[] selectLabels = { "Select", "S\u00e9lect.", "Seleziona", "W\u00e4hlen", "Selec.", "Selec." };
                     final String[] exitLabels = { "Exit", "Quitter", "Esci", "Ende", "Salir", "Sair" };
@@ -336,22 +336,22 @@ public final class GameScreen3 extends GameScreen2 implements Runnable, CommandL
                     graphics.drawString(exitLabels[this.cursor], 132 - graphics.getFont().stringWidth(exitLabels[this.cursor]) - 4, labelY, 0);
                     break;
                 }
-                case 0x3:
-                case 0x7: {
+                case 3:
+                case 7: {
                     fillScreen(graphics, 0);
                     TextRenderer.draw(0, graphics, this.loadingTexts[GameScreen3.languageIndex], 66, 176 - TextRenderer.advances[0] >> 1, 17);
                     break;
                 }
-                case 0x4: {
+                case 4: {
                     fillScreen(graphics, 0);
                     TextRenderer.draw(0, graphics, GameScreen3.strings[21], 66, 176 - TextRenderer.advances[0] >> 1, 17);
                     break;
                 }
-                case 0x14: {
+                case 20: {
                     fillScreen(graphics, 0);
                     break;
                 }
-                case 0x2: {
+                case 2: {
                     graphics.setColor(0);
                     graphics.fillRect(0, 0, 132, 176);
                     TextRenderer.draw(0, graphics, "PUT SPLASH HERE", 66, 0, 17);
@@ -361,7 +361,7 @@ public final class GameScreen3 extends GameScreen2 implements Runnable, CommandL
                     }
                     break;
                 }
-                case 0x6: {
+                case 6: {
                     fillScreen(graphics, -15204230);
                     drawStripes(graphics, 0, 0, 132, 25);
                     drawStripes(graphics, 0, 151, 132, 25);
@@ -373,11 +373,11 @@ public final class GameScreen3 extends GameScreen2 implements Runnable, CommandL
                     AppConfig.drawDemoButtons(graphics);
                     break;
                 }
-                case 0xa: {
+                case 10: {
                     this.drawMenu(graphics, true);
                     break;
                 }
-                case 0x32: {
+                case 50: {
                     final String[] promptTexts = { "Enable Audio?", "Activer l'Audio?", "Attivare Audio?", "Erlauben Sie Ton?", "\u00bfPermitir Sonido?", "Activar som?" };
                     final String[] yesLabels = { "Yes", "Oui", "S\u00ec", "Ja", "S\u00ed", "Sim" };
                     final String[] noLabels = { "No", "Non", "No", "Nein", "No", "N\u00e3o" };
@@ -418,7 +418,7 @@ public final class GameScreen3 extends GameScreen2 implements Runnable, CommandL
                     graphics.drawString(noLabels[GameScreen3.languageIndex], 132 - graphics.getFont().stringWidth(noLabels[GameScreen3.languageIndex]) - 4, labelY, 0);
                     break;
                 }
-                case 0x5: {
+                case 5: {
                     final int splash = this.cursor - 1;
                     fillScreen(graphics, 0);
                     graphics.setColor(GameConstants.palette[splash]);
@@ -432,11 +432,11 @@ public final class GameScreen3 extends GameScreen2 implements Runnable, CommandL
                     }
                     break;
                 }
-                case 0x64: {
+                case 100: {
                     GameScreen.paint(graphics);
                     break;
                 }
-                case 0x96: {
+                case 150: {
                     fillScreen(graphics, -15204230);
                     final int titleY = 126 - TextRenderer.advances[0] - titleSprite.height >> 1;
                     titleSprite.drawAdjusted(graphics, 132 - titleSprite.width >> 1, titleY);
