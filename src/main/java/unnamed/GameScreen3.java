@@ -1087,14 +1087,14 @@ public final class GameScreen3 extends GameScreen2 implements Runnable, CommandL
             dataOutputStream.writeInt(GameScreen3.launchCount);
             dataOutputStream.writeInt(GameScreen3.audioChoice);
             dataOutputStream.writeBoolean(GameScreen3.soundOn);
-            final byte[] byteArray = byteArrayOutputStream.toByteArray();
+            final byte[] record = byteArrayOutputStream.toByteArray();
             dataOutputStream.close();
             byteArrayOutputStream.close();
             if (store.getNumRecords() <= 0) {
-                store.addRecord(byteArray, 0, byteArray.length);
+                store.addRecord(record, 0, record.length);
             }
             else {
-                store.setRecord(1, byteArray, 0, byteArray.length);
+                store.setRecord(1, record, 0, record.length);
             }
             store.closeRecordStore();
             return true;
