@@ -1200,23 +1200,23 @@ public static void addElapsed(long delta) {
 		default:
 			break;
 
-		case 5: // '\005'
+		case 5:
 			drawCell(g, offset, drawX, drawY);
 			break;
 
-		case 7: // '\007'
-		case 21: // '\025'
-		case 22: // '\026'
-		case 23: // '\027'
-		case 24: // '\030'
-		case 25: // '\031'
-		case 49: // '1'
-		case 63: // '?'
-		case 66: // 'B'
-		case 81: // 'Q'
-		case 85: // 'U'
-		case 86: // 'V'
-		case 87: // 'W'
+		case 7:
+		case 21:
+		case 22:
+		case 23:
+		case 24:
+		case 25:
+		case 49:
+		case 63:
+		case 66:
+		case 81:
+		case 85:
+		case 86:
+		case 87:
 			if(mode != 2)
 			{
 				drawCell(g, offset, drawX, drawY);
@@ -1224,24 +1224,24 @@ public static void addElapsed(long delta) {
 			}
 			break;
 
-		case 8: // '\b'
+		case 8:
 			playerSprites[4][0].draw(g, drawX, drawY);
 			if(mode == 1)
 				playerSprites[5][0].draw(g, drawX, drawY);
 			break;
 
-		case 9: // '\t'
+		case 9:
 			if(mode == 1)
 				playerSprites[8][0].draw(g, drawX, drawY);
 			else
 				playerSprites[7][0].draw(g, drawX, drawY);
 			break;
 
-		case 15: // '\017'
+		case 15:
 			playerSprites[param + 12][0].draw(g, drawX, drawY);
 			break;
 
-		case 1: // '\001'
+		case 1:
 			if(param == 0)
 				param = 7;
 			for(int symbol = Board.currentFrames[slotFrames]; param > 0; param >>= 1)
@@ -1253,7 +1253,7 @@ public static void addElapsed(long delta) {
 
 			break;
 
-		case 0: // '\0'
+		case 0:
 			if(param == 0)
 				param = 7;
 			for(int symbol = Board.currentFrames[slotFrames]; param > 0; param >>= 1)
@@ -1265,7 +1265,7 @@ public static void addElapsed(long delta) {
 
 			break;
 
-		case 50: // '2'
+		case 50:
 			// triangle of symbols: each row is one symbol wider than the one above
 			if(param == 0)
 				param = 63;
@@ -1288,7 +1288,7 @@ public static void addElapsed(long delta) {
 
 			break;
 
-		case 2: // '\002'
+		case 2:
 			if(mode == 0 || mode == 1)
 			{
 				if(mode == 0 && levelData3[offset + 5] > 0)
@@ -1309,7 +1309,7 @@ public static void addElapsed(long delta) {
 				playerSprites[1][param + 1].draw(g, drawX, drawY - 28);
 			break;
 
-		case 3: // '\003'
+		case 3:
 			int boxX = drawX;
 			GameScreen3.clipTo(g, boxX, drawY, 24, 16);
 			for(int box = 0; box < 3; box++)
@@ -1321,11 +1321,11 @@ public static void addElapsed(long delta) {
 			g.setClip(0, 0, 132, 126);
 			break;
 
-		case 4: // '\004'
+		case 4:
 			playerSprites[16 + (param & 3)][0].draw(g, drawX, drawY);
 			break;
 
-		case 84: // 'T'
+		case 84:
 			int barState = levelData3[offset + 5] * 7;
 			int level = objectStates[barState + 2] / 5;
 			int barX = drawX;
@@ -1351,7 +1351,7 @@ public static void addElapsed(long delta) {
 			g.fillRect(barX + (level + 1 + 4 << 2), barY + 12, 3 - level << 2, 1);
 			break;
 
-		case 78: // 'N'
+		case 78:
 			int columnState = levelData3[offset + 5] * 7;
 			int columnY = objectStates[columnState + 4] >> 7;
 			levelSprites[70].draw(g, drawX, drawY + columnY);
@@ -1365,7 +1365,7 @@ public static void addElapsed(long delta) {
 			levelSprites[73].draw(g, drawX, drawY + columnY);
 			break;
 
-		case 79: // 'O'
+		case 79:
 			int segmentY = levelData3[offset + 5];
 			decorSprites[3][0].draw(g, drawX, drawY + segmentY);
 			for(segmentY -= 16; segmentY > -32; segmentY -= 16)
@@ -1377,7 +1377,7 @@ public static void addElapsed(long delta) {
 
 			break;
 
-		case 80: // 'P'
+		case 80:
 			if(hudDelay == 3)
 				g.setClip(0, 0, 132, 256 - cameraY);
 			int bodyX = tallyState - cameraX;
@@ -1460,7 +1460,7 @@ public static void addElapsed(long delta) {
 				g.setClip(0, 0, 132, 176);
 			break;
 
-		case 76: // 'L'
+		case 76:
 			int stackY = 0;
 			decorSprites[1][0].draw(g, drawX, drawY + stackY);
 			stackY += decorSprites[1][0].height;
@@ -1469,14 +1469,14 @@ public static void addElapsed(long delta) {
 			decorSprites[3][0].draw(g, drawX, drawY + stackY);
 			break;
 
-		case 88: // 'X'
+		case 88:
 			g.setClip(0, drawY, 132, 32);
 			decorSprites[0][0].draw(g, drawX, drawY + levelData3[offset + 5]);
 			g.setClip(0, 0, 132, 176);
 			break;
 
-		case 56: // '8'
-		case 57: // '9'
+		case 56:
+		case 57:
 			int blockBase = levelData3[offset + 5] * 7;
 			int blockX = drawX + (objectStates[blockBase + 3] >> 7);
 			int blockY = drawY + (objectStates[blockBase + 4] >> 7);
@@ -1486,8 +1486,8 @@ public static void addElapsed(long delta) {
 			decorSprites[4][3].draw(g, blockX + 16, blockY + 16);
 			break;
 
-		case 74: // 'J'
-		case 75: // 'K'
+		case 74:
+		case 75:
 			// eight segments along a line rotated by the stored angle
 			int cosValue = cosd(levelData3[offset + 5]);
 			int sinValue = sind(levelData3[offset + 5]);
@@ -1683,67 +1683,67 @@ public static void addElapsed(long delta) {
 			return;
 		switch(state)
 		{
-		case 2: // '\002'
+		case 2:
 			Board.placeSprites(slotMain, hudSprites[playerAngle == 1 ? 1 : 11], 1);
 			break;
 
-		case 0: // '\0'
+		case 0:
 			Board.placeSprites(slotMain, hudSprites[playerAngle == 1 ? 4 : 14], 1);
 			break;
 
-		case 1: // '\001'
+		case 1:
 			Board.placeSprites(slotMain, hudSprites[playerAngle == 1 ? 5 : 15], 4);
 			break;
 
-		case 6: // '\006'
+		case 6:
 			Board.placeSprites(slotMain, hudSprites[playerAngle == 1 ? 9 : 19], 1);
 			break;
 
-		case 7: // '\007'
+		case 7:
 			grabbedObject = -1;
 			Board.placeSprites(slotMain, hudSprites[playerAngle == 1 ? 6 : 16], 1);
 			break;
 
-		case 8: // '\b'
+		case 8:
 			Board.placeSprites(slotMain, hudSprites[playerAngle == 1 ? 9 : 19], 1);
 			break;
 
-		case 9: // '\t'
+		case 9:
 			Board.placeSprites(slotMain, hudSprites[playerAngle == 1 ? 3 : 13], 1);
 			break;
 
-		case 10: // '\n'
+		case 10:
 			Board.placeSprites(slotMain, hudSprites[playerAngle == 1 ? 2 : 12], 1);
 			break;
 
-		case 11: // '\013'
+		case 11:
 			Board.placeSprites(slotMain, hudSprites[20], 1);
 			break;
 
-		case 13: // '\r'
+		case 13:
 			Board.placeSprites(slotMain, hudSprites[playerAngle == 1 ? 24 : 23], 1);
 			break;
 
-		case 15: // '\017'
+		case 15:
 			Board.placeSprites(slotMain, hudSprites[playerAngle == 1 ? 25 : 26], 1);
 			playerSpeedX = 0;
 			playerSpeedY = 0;
 			playerSpeed = 0;
 			break;
 
-		case 12: // '\f'
-		case 14: // '\016'
-		case 16: // '\020'
-		case 17: // '\021'
+		case 12:
+		case 14:
+		case 16:
+		case 17:
 		default:
 			break;
 
-		case 3: // '\003'
+		case 3:
 			Board.placeSprites(slotMain, hudSprites[playerAngle == 1 ? 0 : 10], 1);
 			break;
 
-		case 4: // '\004'
-		case 5: // '\005'
+		case 4:
+		case 5:
 		}
 		frameCounter = state;
 		frameDelay = 0;
