@@ -338,11 +338,11 @@ public static boolean loadLevel(int levelIndex, int act) throws IOException {
             Thread.yield();
     
             {
-                DataInputStream dis = new DataInputStream(new ByteArrayInputStream(ResourceLoader.readResource(levelIndex + 65)));
-                levelData0 = new short[dis.readShort()*2];
+                DataInputStream pairStream = new DataInputStream(new ByteArrayInputStream(ResourceLoader.readResource(levelIndex + 65)));
+                levelData0 = new short[pairStream.readShort()*2];
     
                 for (int i = 0; i < levelData0.length; i++)
-                    levelData0[i] = dis.readShort();
+                    levelData0[i] = pairStream.readShort();
             }
     
             Thread.yield();
@@ -402,18 +402,18 @@ private static void loadTileMaps()
     tileMapWidths = new byte[level];
     tileMapHeights = new byte[level];
     final int[] slots = createSprite[currentLevel];
-    for (int n = 0; n < slots.length; ++n) {
-        final int slot = slots[n];
+    for (int slotIndex = 0; slotIndex < slots.length; ++slotIndex) {
+        final int slot = slots[slotIndex];
         final int resource = levelSlots[slot];
         if (resource != -1) {
-            final DataInputStream openStream = ResourceLoader.openStream(resource);
-            final byte byte1 = openStream.readByte();
-            final byte byte2 = openStream.readByte();
-            tileMapWidths[slot] = byte1;
-            tileMapHeights[slot] = byte2;
-            levelData2[slot] = new short[byte1 * byte2];
-            for (int i = 0; i < byte1 * byte2; ++i) {
-                levelData2[slot][i] = (short)openStream.readUnsignedByte();
+            final DataInputStream mapStream = ResourceLoader.openStream(resource);
+            final byte width = mapStream.readByte();
+            final byte height = mapStream.readByte();
+            tileMapWidths[slot] = width;
+            tileMapHeights[slot] = height;
+            levelData2[slot] = new short[width * height];
+            for (int i = 0; i < width * height; ++i) {
+                levelData2[slot][i] = (short)mapStream.readUnsignedByte();
             }
         }
     }
@@ -434,39 +434,39 @@ private static void loadLevelData(int levelIndex, int act) throws IOException {
     Board.reserve(slotPair, 2);
     slotFrames = Board.newSlot();
     Board.reserve(slotFrames, playerSprites[6].length);
-    DataInputStream dataInputStream = ResourceLoader.openStream(GameConstants.rightKeys[levelIndex] + act);
-    short cellCount = dataInputStream.readShort();
+    DataInputStream objectStream = ResourceLoader.openStream(GameConstants.rightKeys[levelIndex] + act);
+    short cellCount = objectStream.readShort();
     cellObjectStart = new short[cellCount];
     cellObjectCounts = new byte[cellCount];
-    int n2 = 0;
-    for (int index1 = 0; index1 < cellCount; index1++) {
-        int int1 = dataInputStream.read();
-        cellObjectStart[index1] = ((short) (n2));
-        cellObjectCounts[index1] = ((byte) (int1));
-        n2 += int1 * 9;
+    int objectOffset = 0;
+    for (int i = 0; i < cellCount; i++) {
+        int objectsInCell = objectStream.read();
+        cellObjectStart[i] = ((short) (objectOffset));
+        cellObjectCounts[i] = ((byte) (objectsInCell));
+        objectOffset += objectsInCell * 9;
     }
 
-    short length = dataInputStream.readShort();
-    levelData3 = new byte[length * 9];
-    n2 = 0;
+    short objectCount = objectStream.readShort();
+    levelData3 = new byte[objectCount * 9];
+    objectOffset = 0;
     int cell = 0;
     int cellIndex = 0;
     int remaining = cellObjectCounts[0];
     byte enemyCount = 0;
     byte stateCount = 0;
     byte randomCount = 0;
-    for (int index2 = 0; index2 < length; index2++) {
+    for (int objectIndex = 0; objectIndex < objectCount; objectIndex++) {
         while (remaining == 0) {
             remaining = cellObjectCounts[++cellIndex];
             cell++;
         }
-        dataInputStream.read(levelData3, n2, 4);
+        objectStream.read(levelData3, objectOffset, 4);
         int column = cell % mapWidth;
         int row = cell / mapWidth;
-        levelData3[n2 + 7] = (byte) column;
-        levelData3[n2 + 8] = (byte) row;
+        levelData3[objectOffset + 7] = (byte) column;
+        levelData3[objectOffset + 8] = (byte) row;
         byte slot = 0;
-        switch (levelData3[n2]) {
+        switch (levelData3[objectOffset]) {
             case 3:
             case 5:
             case 7:
@@ -503,8 +503,8 @@ private static void loadLevelData(int levelIndex, int act) throws IOException {
             }
 
             case 79: {
-                if (levelData3[n2 + 1] < 0) {
-                    slot = (byte) (-levelData3[n2 + 1] << 4 << 1);
+                if (levelData3[objectOffset + 1] < 0) {
+                    slot = (byte) (-levelData3[objectOffset + 1] << 4 << 1);
                 }
                 break;
             }
@@ -523,123 +523,123 @@ private static void loadLevelData(int levelIndex, int act) throws IOException {
                 break;
         }
 
-        levelData3[n2 + 4] = 0;
-        levelData3[n2 + 5] = slot;
-        n2 += 9;
+        levelData3[objectOffset + 4] = 0;
+        levelData3[objectOffset + 5] = slot;
+        objectOffset += 9;
         remaining--;
     }
 
     enemyStates = new int[enemyCount * 12];
-    for (int index5 = 0; index5 < enemyStates.length; index5 += 12) {
-        enemyStates[index5] = -1;
+    for (int enemyBase = 0; enemyBase < enemyStates.length; enemyBase += 12) {
+        enemyStates[enemyBase] = -1;
     }
 
     objectStates = new int[stateCount * 7];
-    final Vector vector = new Vector();
-    for (int index6 = 0; index6 < levelData3.length; index6 += 9) {
-        final int index7 = levelData3[index6 + 5] * 7;
-        int putInt = -1;
+    final Vector blockOffsets = new Vector();
+    for (int offset = 0; offset < levelData3.length; offset += 9) {
+        final int stateBase = levelData3[offset + 5] * 7;
+        int stateType = -1;
 
-        switch (levelData3[index6]) {
+        switch (levelData3[offset]) {
             case 3: {
-                putInt = 7;
+                stateType = 7;
                 break;
             }
 
             case 5: {
-                putInt = 0;
+                stateType = 0;
                 break;
             }
 
             case 7: {
-                putInt = 1;
+                stateType = 1;
                 break;
             }
 
             case 21: {
-                putInt = 24;
+                stateType = 24;
                 break;
             }
 
             case 22: {
-                putInt = 25;
+                stateType = 25;
                 break;
             }
 
             case 23: {
-                putInt = 2;
+                stateType = 2;
                 break;
             }
 
             case 24: {
-                putInt = 3;
+                stateType = 3;
                 break;
             }
 
             case 25: {
-                putInt = 5;
+                stateType = 5;
                 break;
             }
 
             case 49: {
-                putInt = 11;
+                stateType = 11;
                 break;
             }
 
             case 56: {
-                putInt = 6;
+                stateType = 6;
                 break;
             }
 
             case 57: {
-                putInt = 4;
+                stateType = 4;
                 break;
             }
 
             case 59: {
-                putInt = 16;
+                stateType = 16;
                 break;
             }
 
             case 63:
             case 81: {
-                putInt = 19;
+                stateType = 19;
                 break;
             }
 
             case 66: {
-                putInt = 22;
+                stateType = 22;
                 break;
             }
 
             case 74:
             case 75: {
-                markerOffsets[levelData3[index6 + 1]] = index6;
+                markerOffsets[levelData3[offset + 1]] = offset;
                 break;
             }
 
             case 78: {
-                putInt = 26;
+                stateType = 26;
                 break;
             }
 
             case 84: {
-                putInt = 27;
+                stateType = 27;
                 break;
             }
 
             case 85: {
-                putInt = 28;
+                stateType = 28;
                 break;
             }
 
             case 86: {
-                putInt = 29;
+                stateType = 29;
                 break;
             }
 
             case 87: {
-                putInt = 30;
+                stateType = 30;
                 break;
             }
 
@@ -647,18 +647,18 @@ private static void loadLevelData(int levelIndex, int act) throws IOException {
                 break;
         }
 
-        if (putInt != -1) {
-            objectStates[index7] = putInt;
-            if (objectKinds[putInt] == 2 || objectKinds[putInt] == 3)
-                vector.addElement(new Integer(index6));
+        if (stateType != -1) {
+            objectStates[stateBase] = stateType;
+            if (objectKinds[stateType] == 2 || objectKinds[stateType] == 3)
+                blockOffsets.addElement(new Integer(offset));
 
         }
 
     }
 
-    blockPos = new int[vector.size()];
-    for (int i = 0; i < vector.size(); i++) {
-        blockPos[i] = (Integer) vector.elementAt(i);
+    blockPos = new int[blockOffsets.size()];
+    for (int i = 0; i < blockOffsets.size(); i++) {
+        blockPos[i] = (Integer) blockOffsets.elementAt(i);
     }
 
     randomValues = new byte[randomCount * 3];
@@ -720,7 +720,7 @@ private static void resetLevel(boolean reload)
       loading = true;
       try {
         loadLevelData(currentLevel, currentAct);
-      } catch (Exception localException) {}
+      } catch (Exception ignored) {}
       loading = false;
       levelStartTime = System.currentTimeMillis();
       elapsedTime = 0L;
@@ -765,11 +765,11 @@ private static void resetLevel(boolean reload)
     }
     else
     {
-      int i = levelData3[checkpointOffset + 7];
-      int j = levelData3[checkpointOffset + 8];
+      int checkpointColumn = levelData3[checkpointOffset + 7];
+      int checkpointRow = levelData3[checkpointOffset + 8];
 
-      playerX = ((i << 7) + (levelData3[(checkpointOffset + 2)] & 0xFF)) << 7;
-      playerY = ((j << 7) + (levelData3[(checkpointOffset + 3)] & 0xFF)) << 7;
+      playerX = ((checkpointColumn << 7) + (levelData3[(checkpointOffset + 2)] & 0xFF)) << 7;
+      playerY = ((checkpointRow << 7) + (levelData3[(checkpointOffset + 3)] & 0xFF)) << 7;
       playerY += (playerSprites[4][0].height + 2 << 7);
       anchorX = playerX;
       anchorY = (playerY - 2048);
@@ -918,12 +918,12 @@ public static void addElapsed(long delta) {
 						break;
 					case 11: {
 						Sprite link = GameScreen.tileSprites[2][0];
-						int anchorX = (GameScreen.enemyStates[obj + 11] >> 7) - GameScreen.cameraX;
-						int anchorY = (GameScreen.enemyStates[obj + 1] >> 7) - GameScreen.cameraY;
-						int stepX = (anchorX - x) / 6;
-						int stepY = (anchorY - y) / 6;
-						for (int n = 0; n < 8; n++) {
-							int linkX = anchorX - stepX * n;
+						int homeX = (GameScreen.enemyStates[obj + 11] >> 7) - GameScreen.cameraX;
+						int homeY = (GameScreen.enemyStates[obj + 1] >> 7) - GameScreen.cameraY;
+						int stepX = (homeX - x) / 6;
+						int stepY = (homeY - y) / 6;
+						for (int linkIndex = 0; linkIndex < 8; linkIndex++) {
+							int linkX = homeX - stepX * linkIndex;
 							if (stepX < 0) {
 								if (linkX > x) {
 									linkX = x;
@@ -932,7 +932,7 @@ public static void addElapsed(long delta) {
 								linkX = x;
 							}
 
-							int linkY = anchorY - stepY * n;
+							int linkY = homeY - stepY * linkIndex;
 							if (stepY < 0) {
 								if (linkY > y) {
 									linkY = y;
@@ -957,8 +957,8 @@ public static void addElapsed(long delta) {
 					case 13: {
 						GameScreen.tileSprites[0][0].draw(g, x, y);
 						short segmentWidth = GameScreen.tileSprites[1][0].width;
-						for (int n = 0; n < GameScreen.enemyStates[obj + 7]; n++) {
-							GameScreen.tileSprites[1][0].draw(g, x - (n - 1) * segmentWidth, y);
+						for (int segment = 0; segment < GameScreen.enemyStates[obj + 7]; segment++) {
+							GameScreen.tileSprites[1][0].draw(g, x - (segment - 1) * segmentWidth, y);
 						}
 
 						GameScreen.tileSprites[2][0].draw(g, x - entityLength(obj), y);
@@ -994,10 +994,10 @@ public static void addElapsed(long delta) {
 			}
 		}
 
-		int carFrame = Board.currentFrames[GameScreen.slotMain];
+		int playerFrame = Board.currentFrames[GameScreen.slotMain];
 		if (GameScreen.gameState == 2) {
 			if (!GameScreen.levelFinished || (GameScreen.finishTimer & 1) == 0) {
-				Board.sprites[GameScreen.slotMain][carFrame].draw(g, playerScreenX - 13, playerScreenY + GameScreen.objectTimer - 24);
+				Board.sprites[GameScreen.slotMain][playerFrame].draw(g, playerScreenX - 13, playerScreenY + GameScreen.objectTimer - 24);
 			}
 
 			if (GameScreen.bossActive && !GameScreen.playerDead) {
@@ -1010,13 +1010,13 @@ public static void addElapsed(long delta) {
 		}
 
 		if (GameScreen.collectedRings > 0) {
-			for (int marker = 0; marker <= GameScreen.scoreValue; marker += 4) {
-				int markerY;
-				if ((markerY = GameScreen.eventBuffer[marker + 1]) != 0) {
-					int screenX = (GameScreen.eventBuffer[marker] >> 7) - GameScreen.cameraX;
-					int screenY = (markerY >> 7) - GameScreen.cameraY;
-					int markerFrame = Board.currentFrames[GameScreen.slotFrames];
-					GameScreen.playerSprites[6][markerFrame].draw(g, screenX, screenY);
+			for (int ring = 0; ring <= GameScreen.scoreValue; ring += 4) {
+				int ringY;
+				if ((ringY = GameScreen.eventBuffer[ring + 1]) != 0) {
+					int screenX = (GameScreen.eventBuffer[ring] >> 7) - GameScreen.cameraX;
+					int screenY = (ringY >> 7) - GameScreen.cameraY;
+					int ringFrame = Board.currentFrames[GameScreen.slotFrames];
+					GameScreen.playerSprites[6][ringFrame].draw(g, screenX, screenY);
 				}
 			}
 		}
@@ -1244,10 +1244,10 @@ public static void addElapsed(long delta) {
 		case 1:
 			if(param == 0)
 				param = 7;
-			for(int symbol = Board.currentFrames[slotFrames]; param > 0; param >>= 1)
+			for(int ringFrame = Board.currentFrames[slotFrames]; param > 0; param >>= 1)
 			{
 				if((param & 1) > 0)
-					playerSprites[6][symbol].draw(g, drawX, drawY);
+					playerSprites[6][ringFrame].draw(g, drawX, drawY);
 				drawY += 12;
 			}
 
@@ -1256,28 +1256,28 @@ public static void addElapsed(long delta) {
 		case 0:
 			if(param == 0)
 				param = 7;
-			for(int symbol = Board.currentFrames[slotFrames]; param > 0; param >>= 1)
+			for(int ringFrame = Board.currentFrames[slotFrames]; param > 0; param >>= 1)
 			{
 				if((param & 1) > 0)
-					playerSprites[6][symbol].draw(g, drawX, drawY);
+					playerSprites[6][ringFrame].draw(g, drawX, drawY);
 				drawX += 12;
 			}
 
 			break;
 
 		case 50:
-			// triangle of symbols: each row is one symbol wider than the one above
+			// triangle of symbols: each row is one ringFrame wider than the one above
 			if(param == 0)
 				param = 63;
 			int rowStartX = drawX + 12;
 			int rowLength = 1;
-			for(int symbol = Board.currentFrames[slotFrames]; param > 0;)
+			for(int ringFrame = Board.currentFrames[slotFrames]; param > 0;)
 			{
 				int cellX = rowStartX - (6 * (rowLength - 1));
 				for(int column = 0; column < rowLength; column++)
 				{
 					if((param & 1) != 0)
-						playerSprites[6][symbol].draw(g, cellX, drawY);
+						playerSprites[6][ringFrame].draw(g, cellX, drawY);
 					param >>= 1;
 					cellX += 12;
 				}
@@ -1310,12 +1310,12 @@ public static void addElapsed(long delta) {
 			break;
 
 		case 3:
-			int boxX = drawX;
-			GameScreen3.clipTo(g, boxX, drawY, 24, 16);
-			for(int box = 0; box < 3; box++)
+			int spikeX = drawX;
+			GameScreen3.clipTo(g, spikeX, drawY, 24, 16);
+			for(int spike = 0; spike < 3; spike++)
 			{
-				playerSprite.draw(g, boxX, drawY);
-				boxX += 8;
+				playerSprite.draw(g, spikeX, drawY);
+				spikeX += 8;
 			}
 
 			g.setClip(0, 0, 132, 126);
@@ -1327,28 +1327,28 @@ public static void addElapsed(long delta) {
 
 		case 84:
 			int barState = levelData3[offset + 5] * 7;
-			int level = objectStates[barState + 2] / 5;
+			int phase = objectStates[barState + 2] / 5;
 			int barX = drawX;
 			int barY = objectStates[barState + 4] >> 7;
 			barY += drawY;
-			g.setColor(panelColors[level][0]);
-			g.fillRect(barX, barY, level + 1 << 2, 12);
-			g.setColor(panelColors[level][1]);
-			g.fillRect(barX + (level + 1 << 2), barY, 16, 12);
-			g.setColor(panelColors[level][2]);
-			g.fillRect(barX + (level + 1 + 4 << 2), barY, 3 - level << 2, 12);
-			g.setColor(panelLightColors[level][0]);
-			g.fillRect(barX, barY, level + 1 << 2, 1);
-			g.setColor(panelLightColors[level][1]);
-			g.fillRect(barX + (level + 1 << 2), barY, 16, 1);
-			g.setColor(panelLightColors[level][2]);
-			g.fillRect(barX + (level + 1 + 4 << 2), barY, 3 - level << 2, 1);
-			g.setColor(panelDarkColors[level][0]);
-			g.fillRect(barX, barY + 12, level + 1 << 2, 1);
-			g.setColor(panelDarkColors[level][1]);
-			g.fillRect(barX + (level + 1 << 2), barY + 12, 16, 1);
-			g.setColor(panelDarkColors[level][2]);
-			g.fillRect(barX + (level + 1 + 4 << 2), barY + 12, 3 - level << 2, 1);
+			g.setColor(panelColors[phase][0]);
+			g.fillRect(barX, barY, phase + 1 << 2, 12);
+			g.setColor(panelColors[phase][1]);
+			g.fillRect(barX + (phase + 1 << 2), barY, 16, 12);
+			g.setColor(panelColors[phase][2]);
+			g.fillRect(barX + (phase + 1 + 4 << 2), barY, 3 - phase << 2, 12);
+			g.setColor(panelLightColors[phase][0]);
+			g.fillRect(barX, barY, phase + 1 << 2, 1);
+			g.setColor(panelLightColors[phase][1]);
+			g.fillRect(barX + (phase + 1 << 2), barY, 16, 1);
+			g.setColor(panelLightColors[phase][2]);
+			g.fillRect(barX + (phase + 1 + 4 << 2), barY, 3 - phase << 2, 1);
+			g.setColor(panelDarkColors[phase][0]);
+			g.fillRect(barX, barY + 12, phase + 1 << 2, 1);
+			g.setColor(panelDarkColors[phase][1]);
+			g.fillRect(barX + (phase + 1 << 2), barY + 12, 16, 1);
+			g.setColor(panelDarkColors[phase][2]);
+			g.fillRect(barX + (phase + 1 + 4 << 2), barY + 12, 3 - phase << 2, 1);
 			break;
 
 		case 78:
@@ -1642,13 +1642,13 @@ public static void addElapsed(long delta) {
 		int seconds;
 		int minutes = (seconds = millis / 1000) / 60;
 		seconds -= minutes * 60;
-		StringBuffer stringbuffer;
-		(stringbuffer = new StringBuffer()).append(minutes);
-		stringbuffer.append(':');
+		StringBuffer text;
+		(text = new StringBuffer()).append(minutes);
+		text.append(':');
 		if(seconds < 10)
-			stringbuffer.append(0);
-		stringbuffer.append(seconds);
-		return stringbuffer.toString();
+			text.append(0);
+		text.append(seconds);
+		return text.toString();
 	}
 
 	private static void drawText(Graphics g, String text, int x, int y, int anchor)
@@ -1763,18 +1763,18 @@ public static void addElapsed(long delta) {
         anchorY = playerY;
         objectTimer = 0;
         frameDelay++;
-        int CODE_RMASK = GameScreen3.isHeld(4) ? 1 : 0;
-        int CODE_LMASK = GameScreen3.isHeld(8) ? 1 : 0;
-        if (CODE_RMASK != 0 && CODE_LMASK != 0) {
-            CODE_LMASK = CODE_RMASK = 0;
+        int leftHeld = GameScreen3.isHeld(4) ? 1 : 0;
+        int rightHeld = GameScreen3.isHeld(8) ? 1 : 0;
+        if (leftHeld != 0 && rightHeld != 0) {
+            rightHeld = leftHeld = 0;
         }
 
         if (frameCounter != 10 && frameCounter != 15) {
-            if (CODE_RMASK != 0) {
+            if (leftHeld != 0) {
                 setDirection(-1);
             }
 
-            if (CODE_LMASK != 0) {
+            if (rightHeld != 0) {
                 setDirection(1);
             }
         }
@@ -1817,14 +1817,14 @@ public static void addElapsed(long delta) {
                     setState(2);
                     shiftCamera(1);
                 } else {
-                    if (CODE_RMASK != 0) {
+                    if (leftHeld != 0) {
                         playerSpeed = -animationDelay;
                         setState(5);
                         steer();
                         return;
                     }
 
-                    if (CODE_LMASK != 0) {
+                    if (rightHeld != 0) {
                         playerSpeed = animationDelay;
                         setState(5);
                         steer();
@@ -1859,9 +1859,9 @@ public static void addElapsed(long delta) {
 
                 if (playerSpeed <= 0 && (playerSpeed != 0 || playerAngle <= 0)) {
                     if (playerSpeed < 0 || playerSpeed == 0 && playerAngle < 0) {
-                        if (CODE_RMASK != 0) {
+                        if (leftHeld != 0) {
                             playerSpeed -= 48;
-                        } else if (CODE_LMASK != 0) {
+                        } else if (rightHeld != 0) {
                             playerSpeed += 384;
                         } else if ((playerSpeed += 48) >= 0) {
                             playerSpeed = 0;
@@ -1884,9 +1884,9 @@ public static void addElapsed(long delta) {
                         }
                     }
                 } else {
-                    if (CODE_LMASK != 0) {
+                    if (rightHeld != 0) {
                         playerSpeed += 48;
-                    } else if (CODE_RMASK != 0) {
+                    } else if (leftHeld != 0) {
                         playerSpeed -= 384;
                     } else if ((playerSpeed -= 48) <= 0) {
                         playerSpeed = 0;
@@ -1997,17 +1997,14 @@ public static void addElapsed(long delta) {
         if (frameCounter != 5 && frameCounter != 6) {
             Board.animate(slotMain);
         } else {
-            int max = Math.max(playerSpeed, maxSpeed >> 1);
-            int idx = (scrollSpeed = (scrollSpeed += Math.abs(max)) % (maxSpeed * 12)) / maxSpeed;
-            int car = slotMain;
-            int slot = idx;
-            int carSlot = car;
-            int value = slot % Board.frameCounts[carSlot];
-            Board.frameIndices[carSlot] = value;
-            if (Board.frameSequences[carSlot] != null) {
-                Board.currentFrames[carSlot] = Board.frameSequences[carSlot][value];
+            int animSpeed = Math.max(playerSpeed, maxSpeed >> 1);
+            int frameStep = (scrollSpeed = (scrollSpeed += Math.abs(animSpeed)) % (maxSpeed * 12)) / maxSpeed;
+            int frameIndex = frameStep % Board.frameCounts[slotMain];
+            Board.frameIndices[slotMain] = frameIndex;
+            if (Board.frameSequences[slotMain] != null) {
+                Board.currentFrames[slotMain] = Board.frameSequences[slotMain][frameIndex];
             } else {
-                Board.currentFrames[carSlot] = value;
+                Board.currentFrames[slotMain] = frameIndex;
             }
         }
 
@@ -2033,16 +2030,16 @@ public static void addElapsed(long delta) {
             int cellRow = playerY >> 11;
             int inCol = playerX - (cellCol << 11);
             int step = playerSpeed > 0 ? 1 : -1;
-            int remain = playerSpeed * step;
+            int remaining = playerSpeed * step;
             int room = playerSpeed < 0 ? inCol : 2048 - (inCol + 1);
 
-            boolean going = true;
-            while (going) {
+            boolean moving = true;
+            while (moving) {
                 int tile;
                 int kind;
                 if ((kind = tileKindOf(tile = tileIndexAt(cellCol, cellRow))) == -1) {
-                    int inRow;
-                    if ((inRow = playerY - (cellRow << 11)) == 0) {
+                    int rowOffset;
+                    if ((rowOffset = playerY - (cellRow << 11)) == 0) {
                         --cellRow;
                     } else {
                         ++cellRow;
@@ -2060,32 +2057,32 @@ public static void addElapsed(long delta) {
                     }
                 } else {
                     int baseY = cellRow << 11;
-                    byte[] bytes = GameListener.TILE_HEIGHTS[kind];
+                    byte[] surface = GameListener.TILE_HEIGHTS[kind];
                     int offX;
                     if ((offX = playerX - (cellCol << 11)) >= 0 && offX < 2048) {
-                        playerY = baseY + (bytes[offX >> 7] + levelData5[tile] << 7);
-                        int flag;
-                        if ((flag = frameOffsets[kind]) != 0) {
-                            flag += 90;
-                            if (flag > 180 && playerAngle == 1 || flag < 180 && playerAngle == -1) {
-                                playerSpeed = sind(flag) * playerSpeed >> 10;
-                            } else if (flag > 180 && playerAngle == -1) {
+                        playerY = baseY + (surface[offX >> 7] + levelData5[tile] << 7);
+                        int slopeAngle;
+                        if ((slopeAngle = frameOffsets[kind]) != 0) {
+                            slopeAngle += 90;
+                            if (slopeAngle > 180 && playerAngle == 1 || slopeAngle < 180 && playerAngle == -1) {
+                                playerSpeed = sind(slopeAngle) * playerSpeed >> 10;
+                            } else if (slopeAngle > 180 && playerAngle == -1) {
                                 playerSpeed -= 24;
-                            } else if (flag < 180 && playerAngle == 1) {
+                            } else if (slopeAngle < 180 && playerAngle == 1) {
                                 playerSpeed += 24;
                             }
                         }
                     }
 
-                    if (remain == 0) {
+                    if (remaining == 0) {
                         break;
                     }
 
-                    if (remain > room) {
+                    if (remaining > room) {
                         playerX += room * step;
                         int nextX = offX + room * step;
-                        remain -= room;
-                        playerY = baseY + (bytes[nextX >> 7] + levelData5[tile] << 7);
+                        remaining -= room;
+                        playerY = baseY + (surface[nextX >> 7] + levelData5[tile] << 7);
                         int result;
                         switch (result = checkMove(playerX, playerY, step, 0, true)) {
                             case -1:
@@ -2098,20 +2095,20 @@ public static void addElapsed(long delta) {
                                     setState(7);
                                 }
 
-                                remain = 0;
-                                going = false;
+                                remaining = 0;
+                                moving = false;
                                 break;
                             case 0:
                                 playerSpeed = 0;
-                                remain = 0;
+                                remaining = 0;
                                 break;
                             default:
                                 room = 2048;
                                 cellCol += step;
                         }
                     } else {
-                        playerX += step * remain;
-                        remain = 0;
+                        playerX += step * remaining;
+                        remaining = 0;
                     }
 
                     cellRow = playerY >> 11;
@@ -2139,53 +2136,53 @@ public static void addElapsed(long delta) {
         int bumpX = 0;
         int bumpY = 0;
         int width = -1;
-        int size;
+        int shape;
         switch (kind) {
             case 2:
             case 4:
             case 15:
-                size = 8;
+                shape = 8;
                 break;
             case 3:
-                size = 7;
+                shape = 7;
                 width = 3072;
                 break;
             case 5:
-                size = 0;
+                shape = 0;
                 break;
             case 10:
-                byte sub = levelData3[grabbedObject + 5];
-                int idx = (sub) * 12;
-                size = enemyStates[idx + 7];
+                byte enemySlot = levelData3[grabbedObject + 5];
+                int base = (enemySlot) * 12;
+                shape = enemyStates[base + 7];
                 break;
             case 74:
             case 75:
-                size = 23;
+                shape = 23;
                 break;
             default:
-                idx = levelData3[grabbedObject + 5] * 7;
-                size = objectStates[idx];
-                baseX += objectStates[idx + 3];
-                baseY += objectStates[idx + 4];
+                base = levelData3[grabbedObject + 5] * 7;
+                shape = objectStates[base];
+                baseX += objectStates[base + 3];
+                baseY += objectStates[base + 4];
         }
 
         if (width == -1) {
-            width = objectSizes[size] << 7;
+            width = objectSizes[shape] << 7;
         }
 
         int dirSign = playerSpeed > 0 ? 1 : -1;
-        for (int remainA = playerSpeed * dirSign; remainA > 0; ) {
-            int curCol = playerX >> 11;
-            int inCol = playerX - (curCol << 11);
+        for (int remaining = playerSpeed * dirSign; remaining > 0; ) {
+            int cellCol = playerX >> 11;
+            int inCol = playerX - (cellCol << 11);
             int room = playerSpeed < 0 ? inCol : 2048 - (inCol + 1);
-            if (remainA > room) {
+            if (remaining > room) {
                 playerX += room * dirSign;
-                remainA -= room;
+                remaining -= room;
                 int result;
                 switch (result = checkMove(playerX, playerY, dirSign, 0, true)) {
                     case 0:
                         playerSpeed = 0;
-                        remainA = 0;
+                        remaining = 0;
                         break;
                     case 1:
                         playerX += dirSign * 128;
@@ -2195,11 +2192,11 @@ public static void addElapsed(long delta) {
                         break;
                     default:
                         playerX += dirSign;
-                        --remainA;
+                        --remaining;
                 }
             } else {
-                playerX += dirSign * remainA;
-                remainA = 0;
+                playerX += dirSign * remaining;
+                remaining = 0;
             }
         }
 
@@ -2208,7 +2205,7 @@ public static void addElapsed(long delta) {
                 playerX = baseX + 2048;
             }
 
-            playerY = baseY + getCurrentFramSize(size, playerX - baseX);
+            playerY = baseY + getCurrentFramSize(shape, playerX - baseX);
         } else {
             grabbedObject = -1;
             playerSpeedX = playerSpeed;
@@ -2222,38 +2219,34 @@ public static void addElapsed(long delta) {
 
     }
 
-    private static void spinOut(int dirArg) {
-        short flag;
+    private static void spinOut(int direction) {
+        short slopeAngle;
         if (grabbedObject < 0 && frameCounter != 15) {
             int cellCol = playerX >> 11;
             int cellRow = playerY >> 11;
-            int tileA;
-            int kindA;
-            if ((kindA = tileKindOf(tileA = tileIndexAt(cellCol, cellRow))) == -1) {
-                int tileB = tileIndexAt(cellCol, cellRow + 1);
-                kindA = tileKindOf(tileB);
+            int tile;
+            int kind;
+            if ((kind = tileKindOf(tile = tileIndexAt(cellCol, cellRow))) == -1) {
+                int tileBelow = tileIndexAt(cellCol, cellRow + 1);
+                kind = tileKindOf(tileBelow);
             }
 
-            flag = frameOffsets[kindA < 0 ? 0 : kindA];
+            slopeAngle = frameOffsets[kind < 0 ? 0 : kind];
         } else {
-            flag = frameOffsets[0];
+            slopeAngle = frameOffsets[0];
         }
 
         if (frameCounter == 15) {
             playerY -= 1280;
         }
 
-        int dir;
-        int scale;
-        short flag2;
-        scale = 1664;
-        flag2 = flag;
-        dir = dirArg;
-        playerSpeedX = (sind(flag2) * scale >> 10) + playerSpeed;
-        playerSpeedY = -(cosd(flag2) * scale >> 10);
-        if (dir == 0) {
+        int launchSpeed;
+        launchSpeed = 1664;
+        playerSpeedX = (sind(slopeAngle) * launchSpeed >> 10) + playerSpeed;
+        playerSpeedY = -(cosd(slopeAngle) * launchSpeed >> 10);
+        if (direction == 0) {
             playerSpeedX -= 96;
-        } else if (dir == 2) {
+        } else if (direction == 2) {
             playerSpeedX += 96;
         }
 
@@ -2367,14 +2360,14 @@ public static void addElapsed(long delta) {
                     break;
                 }
 
-                int tx = spanX * remY;
-                int ty = spanY * remX;
+                int xBorderTime = spanX * remY;
+                int yBorderTime = spanY * remX;
                 int stepX;
                 int stepY;
                 int result;
-                if (tx < ty) {
+                if (xBorderTime < yBorderTime) {
                     playerX += spanX * signX;
-                    stepY = remX == 0 ? 0 : tx / remX;
+                    stepY = remX == 0 ? 0 : xBorderTime / remX;
                     playerY += stepY * signY;
                     remX -= spanX;
                     remY -= stepY;
@@ -2389,7 +2382,7 @@ public static void addElapsed(long delta) {
                     }
                 } else {
                     playerY += spanY * signY;
-                    stepX = remY == 0 ? 0 : ty / remY;
+                    stepX = remY == 0 ? 0 : yBorderTime / remY;
                     playerX += stepX * signX;
                     remX -= stepX;
                     remY -= spanY;
@@ -2430,23 +2423,23 @@ public static void addElapsed(long delta) {
         }
     }
 
-    private static void startRace(int mode) {
-        if (mode == 1) {
+    private static void startRace(int severity) {
+        if (severity == 1) {
             levelFinished = false;
         }
 
-        if (mode == 2) {
+        if (severity == 2) {
             levelFinished = false;
             playerDead = false;
         }
 
-        if (mode == 3 || mode == 4) {
+        if (severity == 3 || severity == 4) {
             levelFinished = false;
             playerDead = false;
             bossActive = false;
         }
 
-        if (mode == 4) {
+        if (severity == 4) {
             setCoins(0);
         }
 
@@ -2473,40 +2466,40 @@ public static void addElapsed(long delta) {
                 playerSpeedY = -1360;
                 setState(11);
             } else {
-                int count;
+                int ringCount;
                 int zoom;
-                if ((count = playerHeight) > 32) {
-                    count = 32;
+                if ((ringCount = playerHeight) > 32) {
+                    ringCount = 32;
                 }
 
-                collectedRings = count;
-                scoreValue = count - 1 << 2;
-                int idx = 0;
+                collectedRings = ringCount;
+                scoreValue = ringCount - 1 << 2;
+                int ringBase = 0;
 
                 // Spread the markers over a fan of angles (in hundredths of a degree)
-                for (int step = 0; step < count; ++step) {
-                    int slot;
-                    if (step > 16) {
-                        slot = step - 16;
+                for (int ring = 0; ring < ringCount; ++ring) {
+                    int fanSlot;
+                    if (ring > 16) {
+                        fanSlot = ring - 16;
                         zoom = 512;
                     } else {
                         zoom = 1024;
-                        slot = step;
+                        fanSlot = ring;
                     }
 
-                    int angleDeg = (slot >> 1) * 2250 + 1125;
-                    if ((step & 1) == 1) {
+                    int angleDeg = (fanSlot >> 1) * 2250 + 1125;
+                    if ((ring & 1) == 1) {
                         angleDeg = '\u8ca0' - angleDeg;
                     }
 
                     int angleIdx = angleDeg / 100;
                     int sinValue = sineTable[angleIdx] * zoom >> 10;
                     int cosValue = cosd(angleIdx) * zoom >> 10;
-                    eventBuffer[idx] = playerX - 128;
-                    eventBuffer[idx + 1] = playerY - 1920 - 512;
-                    eventBuffer[idx + 2] = sinValue;
-                    eventBuffer[idx + 3] = -cosValue;
-                    idx += 4;
+                    eventBuffer[ringBase] = playerX - 128;
+                    eventBuffer[ringBase + 1] = playerY - 1920 - 512;
+                    eventBuffer[ringBase + 2] = sinValue;
+                    eventBuffer[ringBase + 3] = -cosValue;
+                    ringBase += 4;
                 }
 
                 livesCount = 60;
@@ -2564,49 +2557,49 @@ public static void addElapsed(long delta) {
     }
 
     private static int tileKindOf(int index) {
-        int tile = index;
+        int kind = index;
         if (index >= levelData4.length) {
-            tile = -1;
+            kind = -1;
         } else if (index >= 0) {
-            tile = levelData4[index];
+            kind = levelData4[index];
         }
 
-        return tile;
+        return kind;
     }
 
     // Probes one step from the given point; 0 means the way is blocked
     private static int checkMove(int fromX, int fromY, int stepX, int stepY, boolean strict) {
         int toX = fromX + stepX;
         int toY = fromY + stepY;
-        int CODE_DMASK = -1;
+        int groundResult = -1;
         int base = 0;
-        if (stepY >= 0 && (CODE_DMASK = blockedAt(toX, toY, stepY, 1, strict)) == 0) {
+        if (stepY >= 0 && (groundResult = blockedAt(toX, toY, stepY, 1, strict)) == 0) {
             return 0;
         } else {
-            int CODE_RMASK;
-            if (stepY <= 0 && (CODE_RMASK = blockedAt(toX, toY, stepY, 0, strict)) == 0) {
+            int wallResult;
+            if (stepY <= 0 && (wallResult = blockedAt(toX, toY, stepY, 0, strict)) == 0) {
                 return 0;
             } else {
-                return CODE_DMASK;
+                return groundResult;
             }
         }
     }
 
 
 	// Positions are kept in 1/128 pixel units; tiles are 16 pixels wide.
-	private static int blockedAt(int pos_x, int pos_y, int direction, int is_collision, boolean is_player) {
+	private static int blockedAt(int posX, int posY, int direction, int atFeet, boolean strict) {
 		int x, y;
-		int tx, ty;
-		int dx, dy;
-		int h;
+		int tileX, tileY;
+		int offsetX, offsetY;
+		int surface;
 		int cell;
-		int map_block_id;
+		int kind;
 		int result = -1;
 
-		x = pos_x >> 7;
-		y = pos_y >> 7;
+		x = posX >> 7;
+		y = posY >> 7;
 
-		if(is_collision == 0) {
+		if(atFeet == 0) {
 			if(direction == 0) {
 				y += -7;
 			}
@@ -2615,87 +2608,87 @@ public static void addElapsed(long delta) {
 			}
 		}
 
-		tx = x >> 4;
-		ty = y >> 4;
+		tileX = x >> 4;
+		tileY = y >> 4;
 
-		dx = x - (tx << 4);
-		dy = y - (ty << 4);
-		cell = tileIndexAt(tx, ty);
-		map_block_id = tileKindOf(cell);
+		offsetX = x - (tileX << 4);
+		offsetY = y - (tileY << 4);
+		cell = tileIndexAt(tileX, tileY);
+		kind = tileKindOf(cell);
 
 		// the player may rest on the neighbouring tile when standing on a tile border
-		if (is_player && is_collision == 1 && map_block_id == -1) {
-			if (dy == 0) {
-				int ly = tileIndexAt(tx, ty - 1);
-				int ly_type = tileKindOf(ly);
-				if (ly_type >= 0 && ly_type < 19 && levelData5[ly] >= 0) {
-					cell = ly;
-					map_block_id = ly_type;
-					dy = dy + 16;
+		if (strict && atFeet == 1 && kind == -1) {
+			if (offsetY == 0) {
+				int neighbour = tileIndexAt(tileX, tileY - 1);
+				int neighbourKind = tileKindOf(neighbour);
+				if (neighbourKind >= 0 && neighbourKind < 19 && levelData5[neighbour] >= 0) {
+					cell = neighbour;
+					kind = neighbourKind;
+					offsetY = offsetY + 16;
 				}
 			} else {
-				int ly = tileIndexAt(tx, ty + 1);
-				int ly_type = tileKindOf(ly);
-				if (ly_type >= 0 && ly_type < 19 && levelData5[ly] <= 0) {
-					cell = ly;
-					map_block_id = ly_type;
-					dy = dy - 16;
+				int neighbour = tileIndexAt(tileX, tileY + 1);
+				int neighbourKind = tileKindOf(neighbour);
+				if (neighbourKind >= 0 && neighbourKind < 19 && levelData5[neighbour] <= 0) {
+					cell = neighbour;
+					kind = neighbourKind;
+					offsetY = offsetY - 16;
 				}
 			}
 		}
 
-		if ( map_block_id == -2 )
+		if ( kind == -2 )
 			return 0;
-		else if ( map_block_id == -1 || map_block_id >= 19 )
+		else if ( kind == -1 || kind >= 19 )
 			return result;
 
-		h = GameListener.TILE_HEIGHTS[map_block_id][dx] + levelData5[cell];
-		if(is_player) {
-			if( tileKindOf(tileIndexAt(tx, ty - 1)) != -1)
+		surface = GameListener.TILE_HEIGHTS[kind][offsetX] + levelData5[cell];
+		if(strict) {
+			if( tileKindOf(tileIndexAt(tileX, tileY - 1)) != -1)
 				return 0;
-			if (is_collision == 1) {
-				if (dy <= h + 6)
+			if (atFeet == 1) {
+				if (offsetY <= surface + 6)
 					return 1;
 				return 0;
 			}
-			if (dy > h)
+			if (offsetY > surface)
 				result = 0;
 			return result;
 		}
 
-		int map_block_id_bottom = tileKindOf(tileIndexAt(tx, ty + 1));
-		int map_block_id_top = tileKindOf(tileIndexAt(tx, ty - 1));
-		if (map_block_id_top != -1)
+		int kindBelow = tileKindOf(tileIndexAt(tileX, tileY + 1));
+		int kindAbove = tileKindOf(tileIndexAt(tileX, tileY - 1));
+		if (kindAbove != -1)
 			return 0;
-		if (map_block_id == 15 || map_block_id == 18)
+		if (kind == 15 || kind == 18)
 			return 1;
-		if (currentLevel == 0 && direction < 0 && map_block_id != -1)
+		if (currentLevel == 0 && direction < 0 && kind != -1)
 			result = 0;
-		if (is_collision != 1)
+		if (atFeet != 1)
 			return result;
-		if (dy <= h + 6 && playerSpeedY > 0)
+		if (offsetY <= surface + 6 && playerSpeedY > 0)
 			return 1;
-		if (playerSpeedY <= 0 && map_block_id_bottom != 0)
+		if (playerSpeedY <= 0 && kindBelow != 0)
 			return result;
 		return 0;
 	}
 
-	private static void setPosition(int side, int tile_x, int tile_y, int tiles_w, int tiles_h, boolean stop) {
-		int bx = tile_x << 7;
-		int by = tile_y << 7;
-		int ww = tiles_w << 7;
-		int hh = tiles_h << 7;
+	private static void setPosition(int side, int boxX, int boxY, int boxWidth, int boxHeight, boolean stop) {
+		int left = boxX << 7;
+		int top = boxY << 7;
+		int width = boxWidth << 7;
+		int height = boxHeight << 7;
 
 		switch(side) {
 			case 0:
-				playerY = by;
+				playerY = top;
 				if(stop) {
 					playerSpeedY = 0;
 					return;
 				}
 				break;
 			case 1:
-				playerX =  bx + ww - -1152;
+				playerX =  left + width - -1152;
 				if(stop) {
 					playerSpeedX = 0x0;
 					playerSpeed = 0x0;
@@ -2703,7 +2696,7 @@ public static void addElapsed(long delta) {
 				}
 				break;
 			case 2:
-				playerY =  by + hh - -1920;
+				playerY =  top + height - -1920;
 				playerY = anchorY;
 				if(stop) {
 					playerSpeedY = -(playerSpeedY - (playerSpeedY >> 2));
@@ -2711,7 +2704,7 @@ public static void addElapsed(long delta) {
 				}
 				break;
 			case 3:
-				playerX =  bx - 896;
+				playerX =  left - 896;
 
 				if(stop) {
 					playerSpeedX = 0x0;
@@ -2724,95 +2717,95 @@ public static void addElapsed(long delta) {
 		}
 	}
 
-	private static void collideObject(int base, int map_block_id, int tile_x, int tile_y) {
-		int ww;
-		int ty;
-		boolean flag1, flag2;
+	private static void collideObject(int offset, int shape, int boxX, int boxY) {
+		int width;
+		int stateBase;
+		boolean fromAbove, nearSurface;
 
-		int xx = tile_x << 7;
-		int yy = tile_y << 7;
+		int left = boxX << 7;
+		int top = boxY << 7;
 
-		switch(map_block_id) {
+		switch(shape) {
 			case 7: {
-				int n7 = 3;
-				byte j3;
-				if ((j3 = levelData3[base + 1]) == -1) {
-					n7 = 17;
+				int units = 3;
+				byte param;
+				if ((param = levelData3[offset + 1]) == -1) {
+					units = 17;
 				} else {
-					int low = j3 & 3;
-					if (j3 > 0) {
-						n7 = low;
+					int lowBits = param & 3;
+					if (param > 0) {
+						units = lowBits;
 					}
 				}
-				ww = n7 << 3 << 7;
+				width = units << 3 << 7;
 				break;
 			}
 			case 8:
-				ww = objectSizes[map_block_id]<<7;
+				width = objectSizes[shape]<<7;
 				break;
 			case 18:
-				ww = objectSizes[map_block_id]<<7;
+				width = objectSizes[shape]<<7;
 				if (currentAct == 1) {
-					ww *= 3;
+					width *= 3;
 				}
-				yy += objectStates[levelData3[base + 5] * 7 + 4];
+				top += objectStates[levelData3[offset + 5] * 7 + 4];
 				break;
 			case 19:
-				ww = objectSizes[map_block_id]<<7;
+				width = objectSizes[shape]<<7;
 				break;
 			case 23:
-				ww = objectSizes[map_block_id]<<7;
+				width = objectSizes[shape]<<7;
 				break;
 			case 30:
-				ty = levelData3[base + 5] * 7;
-				ww = (objectSizes[map_block_id]<<7) - Math.abs(objectStates[ty + 3]);
-				if (levelData3[base + 1] == 1) {
-					xx += objectStates[ty + 3];
+				stateBase = levelData3[offset + 5] * 7;
+				width = (objectSizes[shape]<<7) - Math.abs(objectStates[stateBase + 3]);
+				if (levelData3[offset + 1] == 1) {
+					left += objectStates[stateBase + 3];
 				}
 				break;
 			default:
-				ww = objectSizes[map_block_id]<<7;
-				ty = levelData3[base + 5] * 7;
-				xx += objectStates[ty + 3];
-				yy += objectStates[ty + 4];
+				width = objectSizes[shape]<<7;
+				stateBase = levelData3[offset + 5] * 7;
+				left += objectStates[stateBase + 3];
+				top += objectStates[stateBase + 4];
 				break;
 		}
 
-		if (playerX < xx || playerX >= xx + ww) {
+		if (playerX < left || playerX >= left + width) {
 			return;
 		}
 
-		int by1 = -1;
-		if (anchorX >= xx && anchorX < xx + ww && (by1 = getCurrentFramSize(map_block_id, anchorX - xx)) >= 0) {
-			by1 += yy;
+		int previousSurfaceY = -1;
+		if (anchorX >= left && anchorX < left + width && (previousSurfaceY = getCurrentFramSize(shape, anchorX - left)) >= 0) {
+			previousSurfaceY += top;
 		}
 
-		int h = getCurrentFramSize(map_block_id, playerX - xx);
-		int by2 = h + yy;
+		int surfaceHeight = getCurrentFramSize(shape, playerX - left);
+		int surfaceY = surfaceHeight + top;
 
 		// the player came from above the surface or is close enough to it
-		flag1 = by1 < 0 && playerY <= by2 + 1152 || anchorY <= by1;
+		fromAbove = previousSurfaceY < 0 && playerY <= surfaceY + 1152 || anchorY <= previousSurfaceY;
 
-		flag2 = playerY >= by2 - 1152;
+		nearSurface = playerY >= surfaceY - 1152;
 
-		if ((flag1 && flag2)) {
-			playerY = by2;
+		if ((fromAbove && nearSurface)) {
+			playerY = surfaceY;
 
 			if(frameCounter != 5 && frameCounter != 6)
 				playerSpeed = playerSpeedX;
 
-			grabbedObject = base;
+			grabbedObject = offset;
 			releaseLookAhead();
 			invincibleTimer = 0;
-			int flags = objectKinds[map_block_id];
-			if(((flags == 1 || flags == 5 || flags == 6) && levelData3[base + 4] == 0))
-				levelData3[base + 4] = 1;
+			int motion = objectKinds[shape];
+			if(((motion == 1 || motion == 5 || motion == 6) && levelData3[offset + 4] == 0))
+				levelData3[offset + 4] = 1;
 
-			if(map_block_id == 20 || map_block_id == 21) {
+			if(shape == 20 || shape == 21) {
 				if(frameCounter != 8)
 					setState(8);
 			}
-			else if ( map_block_id == 16 || map_block_id == 9 ) {
+			else if ( shape == 16 || shape == 9 ) {
 				setState(0);
 			}
 			else {
@@ -2822,83 +2815,83 @@ public static void addElapsed(long delta) {
 	}
 
 	// Height of an object's surface at the given horizontal offset.
-	private static int getCurrentFramSize(int map_block_id, int offset) {
-		int set = objectFrames[map_block_id];
-		if (set == -1) {
-			if (map_block_id != 6 && map_block_id != 4 && map_block_id != 23 && map_block_id != 27) {
-				if (map_block_id == 7)
+	private static int getCurrentFramSize(int shape, int offset) {
+		int tileMap = objectFrames[shape];
+		if (tileMap == -1) {
+			if (shape != 6 && shape != 4 && shape != 23 && shape != 27) {
+				if (shape == 7)
 					return 0;
 				return 256;
 			}
 			return 256;
 		}
-		if (map_block_id == 18)
+		if (shape == 18)
 			return levelData5[80] << 7;
-		if (map_block_id != 6 && map_block_id != 4) {
-			short[] tiles = levelData2[set];
+		if (shape != 6 && shape != 4) {
+			short[] mapRow = levelData2[tileMap];
 			int px = offset >> 7;
 			int half = (px >> 4) & 1;
-			short cell = levelData0[(tiles[px >> 5] << 1) + half];
-			int cell_type = tileKindOf(cell);
-			short solid = cell_type >= 0 && cell_type < 19 ? cell : (short) -1;
+			short tile = levelData0[(mapRow[px >> 5] << 1) + half];
+			int tileKind = tileKindOf(tile);
+			short solid = tileKind >= 0 && tileKind < 19 ? tile : (short) -1;
 			if (solid == -1)
 				return 0;
-			int solid_type = tileKindOf(solid);
+			int solidKind = tileKindOf(solid);
 			int x = offset >> 7;
-			int tile_left = x >> 4 << 4;
-			return (levelData5[solid] + GameListener.TILE_HEIGHTS[solid_type][x - tile_left]) << 7;
+			int tileLeft = x >> 4 << 4;
+			return (levelData5[solid] + GameListener.TILE_HEIGHTS[solidKind][x - tileLeft]) << 7;
 		}
 		return 256;
 	}
 
 	// Returns the side of the block the player ran into: 0 top, 1 right, 2 bottom, 3 left,
 	// -1 when there is no overlap, -2 when the side cannot be told.
-	private static int probeDirection(int tile_x, int tile_y, int tiles_w, int tiles_h) {
-		int hh = tiles_h << 7;
-		int ww = tiles_w << 7;
-		int yp = tile_y << 7;
-		int xp = tile_x << 7;
-		int r = -1;
-		int xe = xp + ww;
-		int ye = yp + hh;
-		boolean xx = playerX + 768 >= xp && playerX - 1152 < xe;
-		boolean yy = playerY - 128 >= yp && playerY - 1920 < ye;
+	private static int probeDirection(int boxX, int boxY, int boxWidth, int boxHeight) {
+		int height = boxHeight << 7;
+		int width = boxWidth << 7;
+		int top = boxY << 7;
+		int left = boxX << 7;
+		int side = -1;
+		int right = left + width;
+		int bottom = top + height;
+		boolean overlapX = playerX + 768 >= left && playerX - 1152 < right;
+		boolean overlapY = playerY - 128 >= top && playerY - 1920 < bottom;
 
-		if ((xx && yy)) {
-			int ll = -1;
-			int mx = playerX - anchorX;
-			int my = playerY - anchorY;
+		if ((overlapX && overlapY)) {
+			int entryX = -1;
+			int moveX = playerX - anchorX;
+			int moveY = playerY - anchorY;
 
-			if (mx > 0)
-				ll = xp + mx - (playerX + 768);
-			else if (mx < 0)
-				ll = playerX - 1152 - (mx + xe);
+			if (moveX > 0)
+				entryX = left + moveX - (playerX + 768);
+			else if (moveX < 0)
+				entryX = playerX - 1152 - (moveX + right);
 
-			int rr = -1;
-			if (my > 0)
-				rr = yp + my - (playerY - 128);
-			else if (my < 0)
-				rr = playerY - 1920 - (my + ye);
+			int entryY = -1;
+			if (moveY > 0)
+				entryY = top + moveY - (playerY - 128);
+			else if (moveY < 0)
+				entryY = playerY - 1920 - (moveY + bottom);
 
-			if (ll >= 0 && rr >= 0) {
-				if (ll * (my > 0 ? my : -my) > rr * (mx > 0 ? mx : -mx))
-					ll = -1;
+			if (entryX >= 0 && entryY >= 0) {
+				if (entryX * (moveY > 0 ? moveY : -moveY) > entryY * (moveX > 0 ? moveX : -moveX))
+					entryX = -1;
 				else
-					rr = -1;
+					entryY = -1;
 			}
 
-			if (rr >= 0)
-				r = my > 0 ? 0 : 2;
-			else if (ll >= 0)
-				r = mx > 0 ? 3 : 1;
+			if (entryY >= 0)
+				side = moveY > 0 ? 0 : 2;
+			else if (entryX >= 0)
+				side = moveX > 0 ? 3 : 1;
 			else
-				r = -2;
+				side = -2;
 		}
-		return r;
+		return side;
 	}
 
-	private static void reset(boolean jump) {
-		if(jump) {
+	private static void reset(boolean awayFromBoss) {
+		if(awayFromBoss) {
 			if(messageX == 0)
 				playerSpeedX = -832;
 			else if(messageX == 1)
