@@ -1028,22 +1028,22 @@ public static void addElapsed(long delta) {
 			if (GameScreen.gameState == 4) {
 				int textY = 0;
 				if (GameScreen.timeFrozen && GameScreen.playerWidth > 0) {
-					GameScreen3.drawOutlinedText(g, GameScreen3.strings[29], 66, 63, 17);
+					GameScreen3.drawOutlinedText(g, GameScreen3.strings[29], 66, 63, Graphics.TOP | Graphics.HCENTER);
 				} else {
-					GameScreen3.drawOutlinedText(g, GameScreen3.strings[30], 66, 63, 17);
+					GameScreen3.drawOutlinedText(g, GameScreen3.strings[30], 66, 63, Graphics.TOP | Graphics.HCENTER);
 				}
 			} else {
 				int textY = 126 - GameScreen2.boldFont.getHeight() * 5 >> 1;
 				int height = GameScreen2.boldFont.getHeight();
-				GameScreen3.drawOutlinedText(g, GameScreen3.strings[28], 66, textY, 17);
+				GameScreen3.drawOutlinedText(g, GameScreen3.strings[28], 66, textY, Graphics.TOP | Graphics.HCENTER);
 				textY += height;
-				GameScreen3.drawOutlinedText(g, GameScreen3.strings[35] + " " + (GameScreen.currentAct + 1), 66, textY, 17);
+				GameScreen3.drawOutlinedText(g, GameScreen3.strings[35] + " " + (GameScreen.currentAct + 1), 66, textY, Graphics.TOP | Graphics.HCENTER);
 				textY += height;
 				int valueY = textY;
-				GameScreen3.drawOutlinedText(g, GameScreen3.strings[25], 0, textY, 20);
+				GameScreen3.drawOutlinedText(g, GameScreen3.strings[25], 0, textY, Graphics.TOP | Graphics.LEFT);
 				textY += height;
-				GameScreen3.drawOutlinedText(g, GameScreen3.strings[26], 0, textY, 20);
-				GameScreen3.drawOutlinedText(g, GameScreen3.strings[27], 0, textY + height, 20);
+				GameScreen3.drawOutlinedText(g, GameScreen3.strings[26], 0, textY, Graphics.TOP | Graphics.LEFT);
+				GameScreen3.drawOutlinedText(g, GameScreen3.strings[27], 0, textY + height, Graphics.TOP | Graphics.LEFT);
 				drawText(g, "" + GameScreen.playerDirection, 132, valueY, 24);
 				valueY += height;
 				drawText(g, "" + GameScreen.bossHealth, 132, valueY, 24);
@@ -1063,7 +1063,7 @@ public static void addElapsed(long delta) {
 			drawText(g, "" + GameScreen.playerDirection, 130 - GameScreen3.backIcon.width - 2, 167, 8);
 			g.setClip(0, 0, 132, 176);
 			if (GameScreen.gameState != 5) {
-				GameScreen3.backIcon.drawAtBottom(g, 130, 174, 40);
+				GameScreen3.backIcon.drawAtBottom(g, 130, 174, Graphics.BOTTOM | Graphics.RIGHT);
 			}
 		}
 
@@ -1079,7 +1079,7 @@ public static void addElapsed(long delta) {
 			drawText(g, "" + GameScreen.playerDirection, 2 + GameScreen3.backIcon.width + 2, 167, 4);
 			g.setClip(0, 0, 132, 176);
 			if (GameScreen.gameState != 5) {
-				GameScreen3.backIcon.drawAtBottom(g, 2, 174, 36);
+				GameScreen3.backIcon.drawAtBottom(g, 2, 174, Graphics.BOTTOM | Graphics.LEFT);
 			}
 		} else {
 			int iconX = 0;
@@ -2489,7 +2489,7 @@ public static void addElapsed(long delta) {
 
                     int angleDeg = (fanSlot >> 1) * 2250 + 1125;
                     if ((ring & 1) == 1) {
-                        angleDeg = '\u8ca0' - angleDeg;
+                        angleDeg = 36000 - angleDeg;
                     }
 
                     int angleIdx = angleDeg / 100;
