@@ -3258,12 +3258,12 @@ public static void addElapsed(long delta) {
                     break;
                 }
                 if (grabbedObject == -1) {
-                    int previousStage = frameCounter;
+                    int previousState = frameCounter;
                     collideObject(index, type == 21 ? 24 : 25, x, y);
                     if (grabbedObject != -1) {
                         int tile;
                         if ((tile = tileKindOf(tileIndexAt(playerX >> 11, playerY >> 11))) >= 1 && tile < 19) {
-                            frameCounter = previousStage;
+                            frameCounter = previousState;
                             grabbedObject = -1;
                         } else {
                             levelData3[index + 4] = 1;
@@ -3530,7 +3530,7 @@ public static void addElapsed(long delta) {
                     int side;
                     if ((side = probeDirection(x, y, 8, 64)) != -1) {
                         if (side == 0) {
-                            int savedDistance = playerSpeedX;
+                            int savedSpeedX = playerSpeedX;
                             setPosition(1, x, y, 8, 64, true);
                             break;
                         }
@@ -3556,7 +3556,7 @@ public static void addElapsed(long delta) {
                     int side;
                     if ((side = probeDirection(x, y, 8, 64)) != -1) {
                         if (side == 0) {
-                            int savedDistance = playerSpeedX;
+                            int savedSpeedX = playerSpeedX;
                             setPosition(1, x, y, 8, 64, true);
                             break;
                         }
@@ -4090,54 +4090,54 @@ public static void addElapsed(long delta) {
 
     private static void updateBlock( int index, int speed, int cellX, int cellY ) {
         final int curSpeed = speed * 100 / 100;
-        boolean physicsChanged = false;
-        boolean collided = false;
+        boolean dropPlayer = false;
+        boolean carried = false;
 
-        final int ofs = levelData3[index + 5 ] * 7;
-        final int type;
-        final int typ = objectKinds[ type = objectStates[ ofs ] ];
+        final int base = levelData3[index + 5 ] * 7;
+        final int kind;
+        final int motion = objectKinds[ kind = objectStates[ base ] ];
 
-        switch ( typ ) {
+        switch ( motion ) {
             case 5:
-                int vv = curSpeed << 7;
-                if ( objectStates[ ofs + 3 ] != vv ) {
-                    final int add = vv > 0 ? 288 : -288;
-                    int next = objectStates[ ofs + 3 ] + add;
-                    if ( add > 0 && next > vv || add < 0 && next < vv ) {
-                        next = vv;
+                int target = curSpeed << 7;
+                if ( objectStates[ base + 3 ] != target ) {
+                    final int step = target > 0 ? 288 : -288;
+                    int next = objectStates[ base + 3 ] + step;
+                    if ( step > 0 && next > target || step < 0 && next < target ) {
+                        next = target;
                     }
 
                     if ( grabbedObject  == index ) {
-                        playerX += next - objectStates[ ofs + 3 ];
-                        playerY += Math.abs( next / 2 ) - objectStates[ ofs + 4 ];
+                        playerX += next - objectStates[ base + 3 ];
+                        playerY += Math.abs( next / 2 ) - objectStates[ base + 4 ];
                         playerX = playerX & ~127 | next & 127;
                     }
-                    objectStates[ ofs + 3 ] = next;
-                    objectStates[ ofs + 4 ] = Math.abs( next / 2 );
+                    objectStates[ base + 3 ] = next;
+                    objectStates[ base + 4 ] = Math.abs( next / 2 );
                     break;
                 }
 
-                cellX += objectStates[ ofs + 3 ] >> 7;
-                cellY += objectStates[ ofs + 4 ] >> 7;
+                cellX += objectStates[ base + 3 ] >> 7;
+                cellY += objectStates[ base + 4 ] >> 7;
             case 1:
 
-                objectStates[ ofs + 6 ] += 224;
-                objectStates[ ofs + 4 ] += objectStates[ ofs + 6 ];
-                final int width = objectSizes[ type ];
+                objectStates[ base + 6 ] += 224;
+                objectStates[ base + 4 ] += objectStates[ base + 6 ];
+                final int width = objectSizes[ kind ];
 
                 if ( cellX < cameraX - width || cellX > viewLeft || cellY < cameraY - 16 || cellY > viewTop ) {
-                    if ( ( cellY << 7 ) + objectStates[ ofs + 4 ] >> 14 > mapHeight ) {
-                        objectStates[ ofs + 4 ] = 0;
-                        objectStates[ ofs + 6 ] = 0;
-                        levelData3[ index + 4 ] = ( byte ) ( typ == 1 ? 0 : 2 );
+                    if ( ( cellY << 7 ) + objectStates[ base + 4 ] >> 14 > mapHeight ) {
+                        objectStates[ base + 4 ] = 0;
+                        objectStates[ base + 6 ] = 0;
+                        levelData3[ index + 4 ] = ( byte ) ( motion == 1 ? 0 : 2 );
                     }
-                    physicsChanged = true;
+                    dropPlayer = true;
                 } else if ( grabbedObject  == index ) {
-                    if ( objectStates[ ofs + 6 ] > 1344 ) {
+                    if ( objectStates[ base + 6 ] > 1344 ) {
                         playerSpeedY = 1344;
-                        physicsChanged = true;
+                        dropPlayer = true;
                     } else {
-                        playerY += objectStates[ ofs + 6 ];
+                        playerY += objectStates[ base + 6 ];
                     }
                 }
                 break;
@@ -4145,115 +4145,115 @@ public static void addElapsed(long delta) {
             case 2:
             case 3:
             case 6:
-                collided = movePlatform( cellX, cellY, curSpeed, index, 32, 288, 9 );
+                carried = movePlatform( cellX, cellY, curSpeed, index, 32, 288, 9 );
                 break;
 
             case 4:
-                int y = objectStates[ ofs + 4 ];
-                int speedv = objectStates[ ofs + 6 ];
+                int offsetY = objectStates[ base + 4 ];
+                int velocity = objectStates[ base + 6 ];
 
-                switch ( objectStates[ ofs + 1 ] ) {
+                switch ( objectStates[ base + 1 ] ) {
                     case 0:
-                        if ( ( y += speedv += 128 ) > 2048 ) {
-                            y = 2048;
-                            objectStates[ ofs + 2 ] = 20;
-                            objectStates[ ofs + 1 ] = 1;
+                        if ( ( offsetY += velocity += 128 ) > 2048 ) {
+                            offsetY = 2048;
+                            objectStates[ base + 2 ] = 20;
+                            objectStates[ base + 1 ] = 1;
                         }
                         break;
                     case 1:
-                        if ( --objectStates[ ofs + 2 ] == 0 ) {
-                            speedv = 0;
-                            objectStates[ ofs + 1 ] = 2;
+                        if ( --objectStates[ base + 2 ] == 0 ) {
+                            velocity = 0;
+                            objectStates[ base + 1 ] = 2;
                         }
                         break;
                     case 2:
-                        if ( ( y -= speedv += 128 ) <= 0 ) {
-                            y = 0;
-                            objectStates[ ofs + 2 ] = 20;
-                            objectStates[ ofs + 1 ] = 3;
+                        if ( ( offsetY -= velocity += 128 ) <= 0 ) {
+                            offsetY = 0;
+                            objectStates[ base + 2 ] = 20;
+                            objectStates[ base + 1 ] = 3;
                         }
                         break;
                     case 3:
-                        if ( --objectStates[ ofs + 2 ] == 0 ) {
-                            speedv = 0;
-                            objectStates[ ofs + 1 ] = 0;
+                        if ( --objectStates[ base + 2 ] == 0 ) {
+                            velocity = 0;
+                            objectStates[ base + 1 ] = 0;
                         }
                         break;
                 }
-                objectStates[ ofs + 4 ] = y;
-                objectStates[ ofs + 6 ] = speedv;
+                objectStates[ base + 4 ] = offsetY;
+                objectStates[ base + 6 ] = velocity;
                 break;
 
             case 7:
-                collided = movePlatform( cellX, cellY, curSpeed, index, 32, 288, 9 );
+                carried = movePlatform( cellX, cellY, curSpeed, index, 32, 288, 9 );
                 break;
 
             case 8:
-                collided = movePlatform( cellX, cellY, curSpeed, index, 8, 48, 6 );
+                carried = movePlatform( cellX, cellY, curSpeed, index, 8, 48, 6 );
                 break;
             case 9:
-                int v = objectStates[ ofs + 1 ];
+                int phase = objectStates[ base + 1 ];
 
-                if ( v == 2 ) {
-                    objectStates[ ofs + 6 ] += 168;
-                    objectStates[ ofs + 4 ] += objectStates[ ofs + 6 ];
+                if ( phase == 2 ) {
+                    objectStates[ base + 6 ] += 168;
+                    objectStates[ base + 4 ] += objectStates[ base + 6 ];
 
-                    if ( ( cellY << 7 ) + objectStates[ ofs + 4 ] >> 14 > mapHeight ) {
-                        objectStates[ ofs + 4 ] = 0;
-                        objectStates[ ofs + 6 ] = 0;
+                    if ( ( cellY << 7 ) + objectStates[ base + 4 ] >> 14 > mapHeight ) {
+                        objectStates[ base + 4 ] = 0;
+                        objectStates[ base + 6 ] = 0;
                         levelData3[ index + 4 ] = 2;
-                        objectStates[ ofs + 1 ] = 0;
+                        objectStates[ base + 1 ] = 0;
                     }
 
                     if ( grabbedObject  == index ) {
-                        if ( objectStates[ ofs + 6 ] > 448 ) {
-                            playerSpeedY = objectStates[ ofs + 6 ];
-                            physicsChanged = true;
+                        if ( objectStates[ base + 6 ] > 448 ) {
+                            playerSpeedY = objectStates[ base + 6 ];
+                            dropPlayer = true;
                         } else {
-                            playerY += objectStates[ ofs + 6 ];
+                            playerY += objectStates[ base + 6 ];
                         }
                     }
                 }
 
-                if ( v == 0 ) {
-                    objectStates[ ofs + 1 ] = 1;
-                    objectStates[ ofs + 2 ] = 5;
-                } else if ( v == 1 ) {
-                    if ( --objectStates[ ofs + 2 ] == 0 ) {
-                        objectStates[ ofs + 1 ] = 2;
+                if ( phase == 0 ) {
+                    objectStates[ base + 1 ] = 1;
+                    objectStates[ base + 2 ] = 5;
+                } else if ( phase == 1 ) {
+                    if ( --objectStates[ base + 2 ] == 0 ) {
+                        objectStates[ base + 1 ] = 2;
                     }
                 }
                 break;
 
             case 10:
                 if ( grabbedObject  == index ) {
-                    v = -( playerSpeed / 256 );
+                    int turn = -( playerSpeed / 256 );
                     if ( playerSpeed != 0 ) {
-                        v += playerSpeed > 0 ? -2 : 2;
+                        turn += playerSpeed > 0 ? -2 : 2;
                     }
 
-                    if ( objectStates[ ofs + 4 ] + ( v / 2 << 7 ) <= ( levelData3[ index + 1 ] ) << 4 << 7 ) {
-                        objectStates[ ofs + 2 ] = ( objectStates[ ( ofs ) + 2 ] + 20 + v ) % 20;
-                        objectStates[ ( ofs ) + 4 ] += v / 2 << 7;
+                    if ( objectStates[ base + 4 ] + ( turn / 2 << 7 ) <= ( levelData3[ index + 1 ] ) << 4 << 7 ) {
+                        objectStates[ base + 2 ] = ( objectStates[ ( base ) + 2 ] + 20 + turn ) % 20;
+                        objectStates[ ( base ) + 4 ] += turn / 2 << 7;
                     } else {
-                        physicsChanged = true;
+                        dropPlayer = true;
                     }
-                    playerY = ( ( cellY ) << 7 ) + objectStates[ ( ofs ) + 4 ] + getCurrentFramSize( type, playerX - ( ( cellX ) << 7 ) );
-                    collided = true;
+                    playerY = ( ( cellY ) << 7 ) + objectStates[ ( base ) + 4 ] + getCurrentFramSize( kind, playerX - ( ( cellX ) << 7 ) );
+                    carried = true;
                 }
                 break;
 
             case 11:
-                boolean tmpflag = ( ( int ) ( levelData3[ index + 7 ] ) << 7 ) + levelData3[ ( index ) + 2 ] >= cameraX - 64 && ( ( levelData3[ index + 7 ] ) << 7 ) + levelData3[ index + 2 ] <= viewLeft + 64 && ( ( ( int ) ( levelData3[ index + 8 ] ) ) << 7 ) + levelData3[ index + 3 ] >= cameraY - 16 && ( ( ( int ) ( levelData3[ index + 8 ] ) ) << 7 ) + levelData3[ index + 3 ] <= viewTop;
+                boolean onScreen = ( ( int ) ( levelData3[ index + 7 ] ) << 7 ) + levelData3[ ( index ) + 2 ] >= cameraX - 64 && ( ( levelData3[ index + 7 ] ) << 7 ) + levelData3[ index + 2 ] <= viewLeft + 64 && ( ( ( int ) ( levelData3[ index + 8 ] ) ) << 7 ) + levelData3[ index + 3 ] >= cameraY - 16 && ( ( ( int ) ( levelData3[ index + 8 ] ) ) << 7 ) + levelData3[ index + 3 ] <= viewTop;
 
                 if ( levelData3[ index + 4 ] == 1 ) {
-                    if ( levelData3[ index + 1 ] == 0 && objectStates[ ofs + 3 ] > -8192 ) {
-                        objectStates[ ofs + 3 ] += objectStates[ ofs + 5 ];
-                    } else if ( levelData3[ index + 1 ] == 1 && objectStates[ ofs + 3 ] < 8192 ) {
-                        objectStates[ ofs + 3 ] += objectStates[ ofs + 5 ];
+                    if ( levelData3[ index + 1 ] == 0 && objectStates[ base + 3 ] > -8192 ) {
+                        objectStates[ base + 3 ] += objectStates[ base + 5 ];
+                    } else if ( levelData3[ index + 1 ] == 1 && objectStates[ base + 3 ] < 8192 ) {
+                        objectStates[ base + 3 ] += objectStates[ base + 5 ];
                     } else {
-                        if ( !tmpflag ) {
-                            objectStates[ ofs + 3 ] = 0;
+                        if ( !onScreen ) {
+                            objectStates[ base + 3 ] = 0;
                             levelData3[ index + 4 ] = 0;
                         }
                     }
@@ -4262,67 +4262,67 @@ public static void addElapsed(long delta) {
                 break;
         }
         if ( grabbedObject  == index ) {
-            if ( collided && frameCounter != 10 ) {
-                final boolean rising = curSpeed > 0;
-                final boolean falling = objectStates[ ofs + 1 ] == 1 || objectStates[ ofs + 1 ] == 2;
+            if ( carried && frameCounter != 10 ) {
+                final boolean positiveRange = curSpeed > 0;
+                final boolean returning = objectStates[ base + 1 ] == 1 || objectStates[ base + 1 ] == 2;
 
-                if ( ( rising && falling || !rising && !falling || objectStates[ ofs ] == 27 ) && tileKindOf( tileIndexAt( playerX >> 11, playerY - 1920 >> 11 ) ) != -1 ) {
+                if ( ( positiveRange && returning || !positiveRange && !returning || objectStates[ base ] == 27 ) && tileKindOf( tileIndexAt( playerX >> 11, playerY - 1920 >> 11 ) ) != -1 ) {
                     startRace( 4 );
                     return;
                 }
             }
 
-            if ( physicsChanged ) {
+            if ( dropPlayer ) {
                 playerSpeedX = playerSpeed;
                 playerSpeedY = 0;
                 setState( 7 );
-                if ( typ == 10 ) {
+                if ( motion == 10 ) {
                     applyPhysics();
                 }
             }
         }
     }
 
-    private static void initBlock( int x, int y, int index, int type ) {
-        enemyStates[ ( index ) + 1 ] = y;
-        enemyStates[ ( index ) + 11 ] = x;
+    private static void initBlock( int x, int y, int entity, int object ) {
+        enemyStates[ ( entity ) + 1 ] = y;
+        enemyStates[ ( entity ) + 11 ] = x;
 
-        enemyStates[ ( index ) + 2 ] = x;
-        enemyStates[ ( index ) + 3 ] = y;
+        enemyStates[ ( entity ) + 2 ] = x;
+        enemyStates[ ( entity ) + 3 ] = y;
 
-        final byte tmp = levelData3[ type + 1 ];
+        final byte kind = levelData3[ object + 1 ];
 
-        enemyStates[ ( index ) + 0 ] = tmp;
-        enemyStates[ ( index ) + 6 ] = 0;
-        enemyStates[ ( index ) + 10 ] = type;
-        final int s = Board.newSlot();
+        enemyStates[ ( entity ) + 0 ] = kind;
+        enemyStates[ ( entity ) + 6 ] = 0;
+        enemyStates[ ( entity ) + 10 ] = object;
+        final int actor = Board.newSlot();
 
-        switch ( tmp ) {
+        switch ( kind ) {
             case 11:
-                Board.setAnimation( s, tileSprites[ 0 ] );
-                enemyStates[ ( index ) + 7 ] = 0;
+                Board.setAnimation( actor, tileSprites[ 0 ] );
+                enemyStates[ ( entity ) + 7 ] = 0;
                 break;
 
             case 12:
-                enemyStates[ ( index ) + 7 ] = 20;
-                Board.setAnimation( s, tileSprites[4] );
+                enemyStates[ ( entity ) + 7 ] = 20;
+                Board.setAnimation( actor, tileSprites[4] );
                 break;
 
             case 13:
-                enemyStates[ ( index ) + 4 ] = 176;
-                enemyStates[ ( index ) + 7 ] = 1;
-                Board.setAnimation( s, tileSprites[0] );
+                enemyStates[ ( entity ) + 4 ] = 176;
+                enemyStates[ ( entity ) + 7 ] = 1;
+                Board.setAnimation( actor, tileSprites[0] );
                 break;
             case 14:
-                Board.setAnimation( s, tileSprites[ 3 ] );
+                Board.setAnimation( actor, tileSprites[ 3 ] );
                 break;
             case 15:
-                Board.setAnimation( s, tileSprites[ 5 ] );
+                Board.setAnimation( actor, tileSprites[ 5 ] );
                 break;
             default:
                 break;
         }
-        enemyStates[ ( index ) + 9 ] = s;
+        enemyStates[ ( entity ) + 9 ] = actor;
         updateEntities();
     }
 
@@ -4348,15 +4348,15 @@ public static void addElapsed(long delta) {
             final int playerTileY = playerY >> 14;
 
             if ( Math.abs( tileX - playerTileX ) <= 8 && Math.abs( tileY - playerTileY ) <= 8 || ( pixX ) + 16 >= cameraX && ( pixX ) <= viewLeft && ( pixY ) + 16 >= cameraY && ( pixY ) <= viewTop ) {
-                final int s = enemyStates[ ( i ) + 9 ];
-                final Object spr = null;
-                final int f = Board.currentFrames[ s ];
-                Sprite sf = Board.sprites[ s ][ f ];
-                final int pX = 0;
-                final int playNow = sf.height << 7;
-                int playZero;
+                final int actor = enemyStates[ ( i ) + 9 ];
+                final Object unusedSprite = null;
+                final int frame = Board.currentFrames[ actor ];
+                Sprite sprite = Board.sprites[ actor ][ frame ];
+                final int unusedX = 0;
+                final int spriteHeight = sprite.height << 7;
+                int side;
 
-                if ( objType != 4 && frameCounter != 10 && ( playZero = probeDirection( pixX, pixY, sf.width, sf.height ) ) != -1 ) {
+                if ( objType != 4 && frameCounter != 10 && ( side = probeDirection( pixX, pixY, sprite.width, sprite.height ) ) != -1 ) {
                     if ( frameCounter == 8 || frameCounter == 6 || frameCounter == 13 ) {
                         if ( objType == 12 && enemyStates[ ( i ) + 6 ] == 2 && !levelFinished && !playerDead ) {
                             startRace( 0 );
@@ -4374,10 +4374,10 @@ public static void addElapsed(long delta) {
                     }
                 }
 
-                int iX, iY;
+                int offsetX, offsetY;
                 switch ( enemyStates[ i ] ) {
                     case 4:
-                        Board.animate( s );
+                        Board.animate( actor );
                         enemyStates[ ( i ) + 5 ] += 224;
                         enemyStates[ ( i ) + 2 ] += enemyStates[ ( i ) + 4 ];
                         enemyStates[ ( i ) + 3 ] += enemyStates[ ( i ) + 5 ];
@@ -4385,7 +4385,7 @@ public static void addElapsed(long delta) {
                         final int fallY = enemyStates[ ( i ) + 3 ];
                         if ( enemyStates[ ( i ) + 5 ] > 0 ) {
                             // bottom edge of the sprite, tested against the ground level of its cell
-                            final int bottom = fallY + playNow;
+                            final int bottom = fallY + spriteHeight;
                             final int cellCol = fallX >> 11;
                             final int cellRow = bottom >> 11;
                             final int cell = tileIndexAt( cellCol, cellRow );
@@ -4396,22 +4396,22 @@ public static void addElapsed(long delta) {
                                 enemyStates[ ( i ) + 4 ] = -592;
                                 enemyStates[ ( i ) + 5 ] = -1280;
                                 if ( enemyStates[ ( i ) + 6 ] == 0 ) {
-                                    Board.setAnimation( s, effectSprites[ 2 ] );
+                                    Board.setAnimation( actor, effectSprites[ 2 ] );
                                 }
                             }
                         }
                         break;
                     case 11:
-                        Board.animate( s );
-                        final int h = enemyStates[ ( i ) + 1 ];
-                        final int n = enemyStates[ ( i ) + 11 ];
+                        Board.animate( actor );
+                        final int homeY = enemyStates[ ( i ) + 1 ];
+                        final int homeX = enemyStates[ ( i ) + 11 ];
                         switch ( enemyStates[ ( i ) + 6 ] ) {
                             case 0:
                                 if ( enemyStates[ ( i ) + 7 ]++ > 10 ) {
-                                    final int j = playerX - n >> 7;
-                                    final int k = playerY - h >> 7;
-                                    int distX = j;
-                                    int distY = k;
+                                    final int toPlayerX = playerX - homeX >> 7;
+                                    final int toPlayerY = playerY - homeY >> 7;
+                                    int distX = toPlayerX;
+                                    int distY = toPlayerY;
 
                                     if ( distX < 0 ) {
                                         distX = -distX;
@@ -4425,32 +4425,32 @@ public static void addElapsed(long delta) {
 
                                     if ( distY < 59 && distX < 59 ) {
                                         if ( distX > 29 ) {
-                                            if ( j > 0 ) {
+                                            if ( toPlayerX > 0 ) {
                                                 enemyStates[ ( i ) + 4 ] = 1024;
                                             } else {
                                                 enemyStates[ ( i ) + 4 ] = -1024;
                                             }
-                                        } else if ( j > 0 ) {
+                                        } else if ( toPlayerX > 0 ) {
                                             enemyStates[ ( i ) + 4 ] = 512;
                                         } else {
                                             enemyStates[ ( i ) + 4 ] = -512;
                                         }
                                         if ( distY > 29 ) {
-                                            if ( k > 0 ) {
+                                            if ( toPlayerY > 0 ) {
                                                 enemyStates[ ( i ) + 5 ] = 1024;
                                             } else {
                                                 enemyStates[ ( i ) + 5 ] = -1024;
                                             }
-                                        } else if ( k - 8 > 0 ) {
+                                        } else if ( toPlayerY - 8 > 0 ) {
                                             enemyStates[ ( i ) + 5 ] = 512;
                                         } else {
                                             enemyStates[ ( i ) + 5 ] = -512;
                                         }
                                         enemyStates[ ( i ) + 6 ]++;
-                                        if ( j > 0 ) {
-                                            Board.setAnimation( s, tileSprites[ 1 ] );
+                                        if ( toPlayerX > 0 ) {
+                                            Board.setAnimation( actor, tileSprites[ 1 ] );
                                         } else {
-                                            Board.setAnimation( s, tileSprites[ 0 ] );
+                                            Board.setAnimation( actor, tileSprites[ 0 ] );
                                         }
                                     }
                                 }
@@ -4466,18 +4466,18 @@ public static void addElapsed(long delta) {
                                 break;
 
                             case 1:
-                                int iX2;
-                                int iY2;
+                                int homeDistX;
+                                int homeDistY;
 
                                 enemyStates[ ( i ) + 2 ] += enemyStates[ ( i ) + 4 ];
                                 enemyStates[ ( i ) + 3 ] += enemyStates[ ( i ) + 5 ];
-                                if ( ( iX2 = n - rawX >> 7 ) < 0 ) {
-                                    iX2 = -iX2;
+                                if ( ( homeDistX = homeX - rawX >> 7 ) < 0 ) {
+                                    homeDistX = -homeDistX;
                                 }
-                                if ( ( iY2 = h - rawY >> 7 ) < 0 ) {
-                                    iY2 = -iY2;
+                                if ( ( homeDistY = homeY - rawY >> 7 ) < 0 ) {
+                                    homeDistY = -homeDistY;
                                 }
-                                if ( iY2 <= 30 && iX2 <= 30 ) {
+                                if ( homeDistY <= 30 && homeDistX <= 30 ) {
                                     break;
                                 }
                                 enemyStates[ ( i ) + 7 ] = 0;
@@ -4487,15 +4487,15 @@ public static void addElapsed(long delta) {
                             case 3:
                                 enemyStates[ ( i ) + 2 ] += enemyStates[ ( i ) + 4 ];
                                 enemyStates[ ( i ) + 3 ] += enemyStates[ ( i ) + 5 ];
-                                if ( ( iX = n - rawX >> 7 ) < 0 ) {
-                                    iX = -iX;
+                                if ( ( offsetX = homeX - rawX >> 7 ) < 0 ) {
+                                    offsetX = -offsetX;
                                 }
-                                if ( ( iY = h - rawY >> 7 ) < 0 ) {
-                                    iY = -iY;
+                                if ( ( offsetY = homeY - rawY >> 7 ) < 0 ) {
+                                    offsetY = -offsetY;
                                 }
 
-                                if ( iY <= 0 && iX <= 0 ) {
-                                    enemyStates[ ( i ) + 3 ] = h;
+                                if ( offsetY <= 0 && offsetX <= 0 ) {
+                                    enemyStates[ ( i ) + 3 ] = homeY;
                                     enemyStates[ ( i ) + 2 ] = enemyStates[ ( i ) + 11 ];
                                     enemyStates[ ( i ) + 7 ] = 0;
                                     enemyStates[ ( i ) + 6 ] = 0;
@@ -4504,27 +4504,27 @@ public static void addElapsed(long delta) {
                         }
                         break;
                     case 12:
-                        Board.animate( s );
+                        Board.animate( actor );
                         switch ( enemyStates[ ( i ) + 6 ] ) {
                             case 0:
-                                if ( ( iX = playerX - rawX >> 7 ) < 0 ) {
+                                if ( ( offsetX = playerX - rawX >> 7 ) < 0 ) {
                                     if ( rawX >= enemyStates[ ( i ) + 11 ] - 8192 ) {
                                         enemyStates[ ( i ) + 4 ] = -208;
-                                        Board.setAnimation( s, tileSprites[ 4 ] );
+                                        Board.setAnimation( actor, tileSprites[ 4 ] );
 
                                     } else {
                                         enemyStates[ ( i ) + 4 ] = 208;
-                                        Board.setAnimation( s, tileSprites[ 5 ] );
+                                        Board.setAnimation( actor, tileSprites[ 5 ] );
                                     }
                                 } else if ( rawX > enemyStates[ ( i ) + 11 ] + 8192 ) {
                                     enemyStates[ ( i ) + 4 ] = -208;
-                                    Board.setAnimation( s, tileSprites[ 4 ] );
+                                    Board.setAnimation( actor, tileSprites[ 4 ] );
                                 } else {
                                     enemyStates[ ( i ) + 4 ] = 208;
-                                    Board.setAnimation( s, tileSprites[ 5 ] );
+                                    Board.setAnimation( actor, tileSprites[ 5 ] );
                                 }
 
-                                if ( ( iY = playerY - rawY >> 7 ) < 0 ) {
+                                if ( ( offsetY = playerY - rawY >> 7 ) < 0 ) {
                                     enemyStates[ ( i ) + 5 ] = -17 << GameScreen3.randomInt( 4 );
                                 } else {
                                     enemyStates[ ( i ) + 5 ] = 17 << GameScreen3.randomInt( 4 );
@@ -4546,17 +4546,17 @@ public static void addElapsed(long delta) {
                             case 1:
                                 enemyStates[ ( i ) + 2 ] += enemyStates[ ( i ) + 4 ];
                                 enemyStates[ ( i ) + 3 ] += enemyStates[ ( i ) + 5 ];
-                                if ( ( iX = playerX - rawX >> 7 ) < 0 ) {
-                                    iX = -iX;
+                                if ( ( offsetX = playerX - rawX >> 7 ) < 0 ) {
+                                    offsetX = -offsetX;
                                 }
-                                if ( iX > 40 ) {
+                                if ( offsetX > 40 ) {
                                     enemyStates[ ( i ) + 7 ]--;
                                     if ( enemyStates[ ( i ) + 7 ] < 0 ) {
                                         enemyStates[ ( i ) + 7 ] = 0;
                                         enemyStates[ ( i ) + 8 ] = 10;
                                         enemyStates[ ( i ) + 6 ] = 2;
                                     }
-                                    if ( iX > 60 ) {
+                                    if ( offsetX > 60 ) {
                                         enemyStates[ ( i ) + 6 ] = 0;
                                     }
                                 }
@@ -4566,8 +4566,8 @@ public static void addElapsed(long delta) {
                     case 13:
                         switch ( enemyStates[ ( i ) + 6 ] ) {
                             case 0:
-                                final int w = sf.width << 7;
-                                final int spriteH = sf.height << 7;
+                                final int spriteW = sprite.width << 7;
+                                final int spriteH = sprite.height << 7;
 
                                 enemyStates[ ( i ) + 2 ] += enemyStates[ ( i ) + 4 ];
                                 final int movedX = enemyStates[ ( i ) + 2 ];
@@ -4575,15 +4575,15 @@ public static void addElapsed(long delta) {
                                 if ( enemyStates[ ( i ) + 4 ] < 0 ) {
                                     column = movedX >> 11;
                                 } else {
-                                    column = movedX + w - 1 >> 11;
+                                    column = movedX + spriteW - 1 >> 11;
                                 }
-                                final int r;
+                                final int groundKind;
 
-                                if ( ( int ) ( r = tileKindOf( tileIndexAt( column, rawY + spriteH + 1024 >> 11 ) ) ) != 1 ) {
+                                if ( ( int ) ( groundKind = tileKindOf( tileIndexAt( column, rawY + spriteH + 1024 >> 11 ) ) ) != 1 ) {
                                     if ( enemyStates[ ( i ) + 4 ] < 0 ) {
                                         enemyStates[ ( i ) + 2 ] = column + 1 << 11;
                                     } else {
-                                        enemyStates[ ( i ) + 2 ] = ( column << 4 ) - sf.width << 7;
+                                        enemyStates[ ( i ) + 2 ] = ( column << 4 ) - sprite.width << 7;
                                     }
                                     enemyStates[ ( i ) + 4 ] = -enemyStates[ ( i ) + 4 ];
                                 }
@@ -4618,7 +4618,7 @@ public static void addElapsed(long delta) {
                         }
                         final int range = entityLength( i );
 
-                        if ( ( playZero = probeDirection( pixX - range, pixY, range, sf.height ) ) != -1 ) {
+                        if ( ( side = probeDirection( pixX - range, pixY, range, sprite.height ) ) != -1 ) {
                             if ( playerDead ) {
                                 hitEntity( i, true );
                             } else {
@@ -4644,15 +4644,15 @@ public static void addElapsed(long delta) {
                                 enemyStates[ ( i ) + 7 ] -= 4;
                                 enemyStates[ ( i ) + 8 ] += 4 * cosd( 4 * enemyStates[ ( i ) + 7 ] ) >> 10;
 
-                                if ( ( playZero = probeDirection( pixX + enemyStates[ ( i ) + 7 ],
+                                if ( ( side = probeDirection( pixX + enemyStates[ ( i ) + 7 ],
                                         pixY + enemyStates[ ( i ) + 8 ], 2 * tileSprites[ 4 ][ 0 ].width, tileSprites[ 4 ][ 0 ].height ) ) != -1 ) {
                                     if ( !levelFinished && !playerDead ) {
                                         startRace( 0 );
                                     }
                                 }
-                                iX = pixX + enemyStates[ ( i ) + 7 ] - cameraX;
-                                iY = pixY + enemyStates[ ( i ) + 8 ] - cameraY;
-                                if ( iX < 0 || iX > 132 || iY < 0 || iY > 176 ) {
+                                offsetX = pixX + enemyStates[ ( i ) + 7 ] - cameraX;
+                                offsetY = pixY + enemyStates[ ( i ) + 8 ] - cameraY;
+                                if ( offsetX < 0 || offsetX > 132 || offsetY < 0 || offsetY > 176 ) {
                                     enemyStates[ ( i ) + 6 ] = 2;
                                 }
                                 break;
@@ -4673,15 +4673,15 @@ public static void addElapsed(long delta) {
                             case 1:
                                 enemyStates[ ( i ) + 7 ] += 4;
                                 enemyStates[ ( i ) + 8 ] += 4 * cosd( 4 * enemyStates[ ( i ) + 7 ] ) >> 10;
-                                if ( ( playZero = probeDirection( pixX + enemyStates[ ( i ) + 7 ],
+                                if ( ( side = probeDirection( pixX + enemyStates[ ( i ) + 7 ],
                                         pixY + enemyStates[ ( i ) + 8 ], 2 * tileSprites[6][0].width, tileSprites[6][0].height ) ) != -1 ) {
                                     if ( !levelFinished && !playerDead ) {
                                         startRace( 0 );
                                     }
                                 }
-                                iX = pixX + enemyStates[ ( i ) + 7 ] - cameraX;
-                                iY = pixY + enemyStates[ ( i ) + 8 ] - cameraY;
-                                if ( iX < 0 || iX > 132 || iY < 0 || iY > 176 ) {
+                                offsetX = pixX + enemyStates[ ( i ) + 7 ] - cameraX;
+                                offsetY = pixY + enemyStates[ ( i ) + 8 ] - cameraY;
+                                if ( offsetX < 0 || offsetX > 132 || offsetY < 0 || offsetY > 176 ) {
                                     enemyStates[ ( i ) + 6 ] = 2;
                                 }
                                 break;
@@ -4704,8 +4704,8 @@ public static void addElapsed(long delta) {
         return entityLength(entity) + 32 << 7;
     }
 
-    private static void hitEntity(int entity, boolean stomped) {
-        if (stomped) {
+    private static void hitEntity(int entity, boolean destroyed) {
+        if (destroyed) {
             levelData3[enemyStates[entity + 10] + 4] = 2;
             enemyStates[entity] = 4;
             enemyStates[entity + 6] = 0;
@@ -4821,8 +4821,8 @@ public static void addElapsed(long delta) {
         }
         int lookAhead = 0;
         if (cameraShiftY != 0) {
-            int tileY = playerY >> 7;
-            if ((lookAhead = cameraShiftY - tileY) > 31) {
+            int pixelY = playerY >> 7;
+            if ((lookAhead = cameraShiftY - pixelY) > 31) {
                 lookAhead = 31;
             } else if (lookAhead < 0) {
                 lookAhead = 0;
@@ -5153,7 +5153,7 @@ public static void addElapsed(long delta) {
     }
 
     // acelera, freia e inverte a plataforma dentro do seu percurso, levando o jogador junto
-    private static boolean movePlatform(int cellX, int cellY, int range, int obj, int accel, int maxSpeed, int brakeDistance) {
+    private static boolean movePlatform(int cellX, int cellY, int range, int obj, int accel, int topSpeed, int brakeDistance) {
         int base = levelData3[obj + 5] * 7;
         int kind = objectStates[base];
         int motion = objectKinds[kind];
@@ -5183,8 +5183,8 @@ public static void addElapsed(long delta) {
                         speed = 0;
                         objectStates[base + 1] = 1;
                     }
-                } else if (speed < maxSpeed && (speed += accel) > maxSpeed) {
-                    speed = maxSpeed;
+                } else if (speed < topSpeed && (speed += accel) > topSpeed) {
+                    speed = topSpeed;
                 }
             } else if (pos <= brakeDistance) {
                 if ((speed += accel) > 0) {
@@ -5198,11 +5198,11 @@ public static void addElapsed(long delta) {
                     }
                 }
             } else if (kind == 26) {
-                if (speed > maxSpeed * -4 && (speed -= accel * 4) < maxSpeed * -4) {
-                    speed = maxSpeed * -4;
+                if (speed > topSpeed * -4 && (speed -= accel * 4) < topSpeed * -4) {
+                    speed = topSpeed * -4;
                 }
-            } else if (speed > -maxSpeed && (speed -= accel) < -maxSpeed) {
-                speed = -maxSpeed;
+            } else if (speed > -topSpeed && (speed -= accel) < -topSpeed) {
+                speed = -topSpeed;
             }
             if ((newPos = pos + speed) > limit) {
                 speed -= newPos - limit;
@@ -5219,8 +5219,8 @@ public static void addElapsed(long delta) {
                         speed = 0;
                         objectStates[base + 1] = 1;
                     }
-                } else if (speed > -maxSpeed && (speed -= accel) < -maxSpeed) {
-                    speed = -maxSpeed;
+                } else if (speed > -topSpeed && (speed -= accel) < -topSpeed) {
+                    speed = -topSpeed;
                 }
             } else if (pos >= -brakeDistance) {
                 if ((speed -= accel) < 0) {
@@ -5234,11 +5234,11 @@ public static void addElapsed(long delta) {
                     }
                 }
             } else if (kind == 26) {
-                if (speed < maxSpeed * 4 && (speed += accel * 4) > maxSpeed * 4) {
-                    speed = maxSpeed * 4;
+                if (speed < topSpeed * 4 && (speed += accel * 4) > topSpeed * 4) {
+                    speed = topSpeed * 4;
                 }
-            } else if (speed < maxSpeed && (speed += accel) > maxSpeed) {
-                speed = maxSpeed;
+            } else if (speed < topSpeed && (speed += accel) > topSpeed) {
+                speed = topSpeed;
             }
             if ((newPos = pos + speed) < limit) {
                 speed -= newPos - limit;
