@@ -4719,7 +4719,7 @@ public static void addElapsed(long delta) {
             enemyStates[entity + 2] += (width >> 1) - (width >> 2);
             enemyStates[entity + 3] += (height >> 1) - (height >> 2);
             Board.setAnimation(actor, effectSprites[1]);
-            // pontuação crescente para acertos seguidos
+            // rising score for consecutive hits
             playerDirection += scoreSteps[invincibleTimer++];
             redrawHud = true;
             if (invincibleTimer == scoreSteps.length) {
@@ -4734,7 +4734,7 @@ public static void addElapsed(long delta) {
     }
 
     private static void setCoins(int amount) {
-        // uma vida extra a cada 100 moedas
+        // one extra life every 100 rings
         if (amount > playerHeight) {
             playerWidth += amount / 100 - playerHeight / 100;
             redrawScore = true;
@@ -4766,7 +4766,7 @@ public static void addElapsed(long delta) {
         }
     }
 
-    // aproximação da distância euclidiana
+    // approximation of the Euclidean distance
     private static int approxDistance(int dx, int dy) {
         if (dx < 0) {
             dx = -dx;
@@ -4872,7 +4872,7 @@ public static void addElapsed(long delta) {
                             popupQueue.removeAllElements();
                         }
                     }
-                    // sequência completa: encerra a fase
+                    // full sequence: ends the act
                     if (popupQueue.size() == 6) {
                         pauseTime = System.currentTimeMillis();
                         gameState = 5;
@@ -4926,7 +4926,7 @@ public static void addElapsed(long delta) {
                         chainTime = tick;
                     }
                     if (redrawHud) {
-                        // vida extra a cada 50000 pontos
+                        // extra life every 50000 points
                         if (chainCount % 50000 > playerDirection % 50000) {
                             playerWidth++;
                             redrawScore = true;
@@ -4982,7 +4982,7 @@ public static void addElapsed(long delta) {
                         if (objectStates[base + 2] == 0) {
                             updateBlock(index, kind, 0, 0);
                         }
-                        objectStates[base + 2] = 0; // reseta o indicador de movimento
+                        objectStates[base + 2] = 0; // clears the moved flag
                     }
                     if (standingObject != -1) {
                         if (levelData3[standingObject + 4] == 2) {
@@ -5010,7 +5010,7 @@ public static void addElapsed(long delta) {
                                 int particleY;
                                 if ((particleY = eventBuffer[idx + 1]) != 0) {
                                     int velocityX = eventBuffer[idx + 2];
-                                    int velocityY = eventBuffer[idx + 3] + 112; // gravidade
+                                    int velocityY = eventBuffer[idx + 3] + 112; // gravity
                                     int newX = particleX + velocityX;
                                     int newY = particleY + velocityY;
                                     int tX1;
@@ -5027,14 +5027,14 @@ public static void addElapsed(long delta) {
                                     boolean alternativeCriteria = false;
                                     int tileKind;
                                     if ((tileKind = tileKindOf(tileIndexAt(tX2, tY2))) >= 0 && tileKind < 19) {
-                                        if (tY2 > tY1) { // colisão vertical descendo
-                                            velocityY = -((velocityY >> 1) + (velocityY >> 2)); // inverte a velocidade vertical, com atrito
-                                            newY = (tY2 << 11) - effectOffset; // reposiciona acima do obstáculo
+                                        if (tY2 > tY1) { // vertical collision while falling
+                                            velocityY = -((velocityY >> 1) + (velocityY >> 2)); // reverses the vertical speed, with friction
+                                            newY = (tY2 << 11) - effectOffset; // puts it back above the obstacle
                                             alternativeCriteria = velocityY < 0 && velocityY > -128;
-                                        } else if (tX2 > tX1 && tY2 == tY1) { // colisão horizontal direita
+                                        } else if (tX2 > tX1 && tY2 == tY1) { // horizontal collision to the right
                                             velocityX = -velocityX;
                                             newX = particleX;
-                                        } else if (tX2 < tX1) { // colisão horizontal esquerda
+                                        } else if (tX2 < tX1) { // horizontal collision to the left
                                             velocityX = -velocityX;
                                             newX = particleX;
                                         }
@@ -5045,11 +5045,11 @@ public static void addElapsed(long delta) {
                                     int maxY = playerY - 128;
                                     boolean tooLate = livesCount > 45;
                                     if (alternativeCriteria) {
-                                        eventBuffer[idx + 1] = 0; // remove a partícula
+                                        eventBuffer[idx + 1] = 0; // removes the particle
                                         collectedRings--;
-                                    } else if (!tooLate && newX > minX && newX < maxX && newY > minY && newY < maxY) { // partícula coletada pelo jogador
+                                    } else if (!tooLate && newX > minX && newX < maxX && newY > minY && newY < maxY) { // particle collected by the player
                                         setCoins(playerHeight + 1);
-                                        eventBuffer[idx + 1] = 0; // remove a partícula
+                                        eventBuffer[idx + 1] = 0; // removes the particle
                                         collectedRings--;
                                     } else {
                                         eventBuffer[idx] = newX;
@@ -5152,7 +5152,7 @@ public static void addElapsed(long delta) {
         return sineTable[degrees];
     }
 
-    // acelera, freia e inverte a plataforma dentro do seu percurso, levando o jogador junto
+    // speeds up, brakes and reverses the platform within its path, carrying the player along
     private static boolean movePlatform(int cellX, int cellY, int range, int obj, int accel, int topSpeed, int brakeDistance) {
         int base = levelData3[obj + 5] * 7;
         int kind = objectStates[base];
@@ -5257,7 +5257,7 @@ public static void addElapsed(long delta) {
                 int direction = speed > 0 ? 1 : -1;
                 int hit;
                 if ((hit = checkMove(nextX, playerY, direction, 0, true)) == 0 || hit == 1) {
-                    // bateu em algo: o jogador cai da plataforma
+                    // hit something: the player falls off the platform
                     grabbedObject = -1;
                     if (frameCounter == 6) {
                         setState(8);
@@ -5289,7 +5289,7 @@ public static void addElapsed(long delta) {
     private static int nextRandom(int limit) {
         int value;
         int result;
-        // descarta valores que tornariam a distribuição desigual
+        // discards values that would make the distribution uneven
         do {
             result = (value = random.nextInt()) % limit;
         } while (value - result + (limit - 1) < 0);
