@@ -2933,8 +2933,7 @@ public static void addElapsed(long delta) {
                     int remaining = param;
                     int bit = 1;
                     while (remaining > 0) {
-                        int dist;
-                        if ((remaining & 1) > 0 && (dist = approxDistance(playerPixelX - x, playerPixelY - y)) < 14) {
+                        if ((remaining & 1) > 0 && approxDistance(playerPixelX - x, playerPixelY - y) < 14) {
                             if ((param &= ~bit) == 0) {
                                 levelData3[index] = -1;
                             }
@@ -2959,8 +2958,7 @@ public static void addElapsed(long delta) {
                     int remaining = param;
                     int bit = 1;
                     while (remaining > 0) {
-                        int dist;
-                        if ((remaining & 1) > 0 && (dist = approxDistance(playerPixelX - x, playerPixelY - y)) < 14) {
+                        if ((remaining & 1) > 0 && approxDistance(playerPixelX - x, playerPixelY - y) < 14) {
                             if ((param &= ~bit) == 0) {
                                 levelData3[index] = -1;
                             }
@@ -3076,8 +3074,7 @@ public static void addElapsed(long delta) {
                     int pushed = 0;
                     int side;
                     if ((side = probeDirection(x, y, 20, 16)) != -1 && frameCounter != 11) {
-                        int lethal;
-                        if ((lethal = side != 0 && side != -2 || levelFinished ? 0 : 1) != 0 && frameCounter != 11) {
+                        if ((side != 0 && side != -2 || levelFinished ? 0 : 1) != 0 && frameCounter != 11) {
                             startRace(0);
                             break;
                         }
@@ -3171,8 +3168,7 @@ public static void addElapsed(long delta) {
                 }
             case 8:
                 {
-                    int side;
-                    if (frameCounter != 10 && frameCounter != 11 && state != 1 && (side = probeDirection(x, y, 8, 26)) != -1) {
+                    if (frameCounter != 10 && frameCounter != 11 && state != 1 && probeDirection(x, y, 8, 26) != -1) {
                         checkpointOffset = index;
                         levelData3[index + 4] = 1;
                         return;
@@ -3250,8 +3246,7 @@ public static void addElapsed(long delta) {
                     int worldX = (levelData3[index + 7] << 7) + levelData3[index + 2];
                     int worldY = (levelData3[index + 8] << 7) + levelData3[index + 3];
                     int unusedFlag = 0;
-                    int offscreen;
-                    if ((offscreen = worldX >= cameraX - 64 && worldX <= viewLeft + 64 && worldY >= cameraY - 64 && worldY <= viewTop ? 0 : 1) != 0) {
+                    if ((worldX >= cameraX - 64 && worldX <= viewLeft + 64 && worldY >= cameraY - 64 && worldY <= viewTop ? 0 : 1) != 0) {
                         levelData3[index + 4] = 0;
                         return;
                     }
@@ -3355,8 +3350,7 @@ public static void addElapsed(long delta) {
                         int cellX = rowStartX - 6 * (rowSize - 1);
                         int column = 0;
                         while (column < rowSize) {
-                            int dist;
-                            if ((remaining & 1) != 0 && (dist = approxDistance(playerPixelX - cellX, playerPixelY - y)) < 14) {
+                            if ((remaining & 1) != 0 && approxDistance(playerPixelX - cellX, playerPixelY - y) < 14) {
                                 if ((param &= ~bit) == 0) {
                                     levelData3[index] = -1;
                                 }
@@ -3483,8 +3477,7 @@ public static void addElapsed(long delta) {
                             playerSpeed += 24;
                         }
                         int unusedFlag = 0;
-                        int blocked;
-                        if ((blocked = checkMove(targetX, playerY, -1, 0, true)) != 0) {
+                        if (checkMove(targetX, playerY, -1, 0, true) != 0) {
                             if (param == 0) {
                                 playerX -= 200;
                             } else {
@@ -3504,8 +3497,7 @@ public static void addElapsed(long delta) {
                 }
             case 73:
                 {
-                    int side;
-                    if (frameCounter != 5 && frameCounter != 6 || (side = probeDirection(x, y, 16, 16)) != 2) {
+                    if (frameCounter != 5 && frameCounter != 6 || probeDirection(x, y, 16, 16) != 2) {
                         break;
                     }
                     playerJumping = true;
@@ -3790,8 +3782,7 @@ public static void addElapsed(long delta) {
                             titleState += fadeLevel;
                             titleX += titleTimer;
                             titleY += titleState;
-                            int hit;
-                            if ((hit = probeDirection(tallyState + titleX, timeBonus + titleY, extraSprites[4][0].width, extraSprites[4][0].height))
+                            if (probeDirection(tallyState + titleX, timeBonus + titleY, extraSprites[4][0].width, extraSprites[4][0].height)
                                     != -1) {
                                 startRace(0);
                             }
@@ -3873,8 +3864,7 @@ public static void addElapsed(long delta) {
                 }
                 if (hudDelay != 1) {
                     if (hudDelay != 3) {
-                        int hit;
-                        if ((hit = probeDirection(tallyState + 41, timeBonus + fadeTarget + 12, 12, 22)) != -1) {
+                        if (probeDirection(tallyState + 41, timeBonus + fadeTarget + 12, 12, 22) != -1) {
                             startRace(0);
                         } else {
                             int unusedFlag = 0;
@@ -3928,12 +3918,10 @@ public static void addElapsed(long delta) {
                                 } else {
                                     backY = backBaseY + Math.abs(reachBack / 4);
                                 }
-                                int frontHit;
-                                if ((frontHit = probeDirection(frontX, frontY, 32, 12)) != -1) {
+                                if (probeDirection(frontX, frontY, 32, 12) != -1) {
                                     startRace(0);
                                 } else {
-                                    int backHit;
-                                    if ((backHit = probeDirection(backX, backY, 32, 12)) != -1) {
+                                    if (probeDirection(backX, backY, 32, 12) != -1) {
                                         startRace(0);
                                     }
                                 }
@@ -4077,8 +4065,7 @@ public static void addElapsed(long delta) {
                     if (levelData3[index + 5] < 0) {
                         levelData3[index + 5] += 2;
                     }
-                    int side;
-                    setPosition(side = probeDirection(x, y + levelData3[index + 5], 8, 32), x, y + levelData3[index + 5], 8, 32, true);
+                    setPosition(probeDirection(x, y + levelData3[index + 5], 8, 32), x, y + levelData3[index + 5], 8, 32, true);
                     return;
                 }
                 break;
@@ -4089,7 +4076,6 @@ public static void addElapsed(long delta) {
 
 
     private static void updateBlock( int index, int speed, int cellX, int cellY ) {
-        final int curSpeed = speed * 100 / 100;
         boolean dropPlayer = false;
         boolean carried = false;
 
@@ -4099,7 +4085,7 @@ public static void addElapsed(long delta) {
 
         switch ( motion ) {
             case 5:
-                int target = curSpeed << 7;
+                int target = speed << 7;
                 if ( objectStates[ base + 3 ] != target ) {
                     final int step = target > 0 ? 288 : -288;
                     int next = objectStates[ base + 3 ] + step;
@@ -4145,7 +4131,7 @@ public static void addElapsed(long delta) {
             case 2:
             case 3:
             case 6:
-                carried = movePlatform( cellX, cellY, curSpeed, index, 32, 288, 9 );
+                carried = movePlatform( cellX, cellY, speed, index, 32, 288, 9 );
                 break;
 
             case 4:
@@ -4185,11 +4171,11 @@ public static void addElapsed(long delta) {
                 break;
 
             case 7:
-                carried = movePlatform( cellX, cellY, curSpeed, index, 32, 288, 9 );
+                carried = movePlatform( cellX, cellY, speed, index, 32, 288, 9 );
                 break;
 
             case 8:
-                carried = movePlatform( cellX, cellY, curSpeed, index, 8, 48, 6 );
+                carried = movePlatform( cellX, cellY, speed, index, 8, 48, 6 );
                 break;
             case 9:
                 int phase = objectStates[ base + 1 ];
@@ -4244,7 +4230,7 @@ public static void addElapsed(long delta) {
                 break;
 
             case 11:
-                boolean onScreen = ( ( int ) ( levelData3[ index + 7 ] ) << 7 ) + levelData3[ ( index ) + 2 ] >= cameraX - 64 && ( ( levelData3[ index + 7 ] ) << 7 ) + levelData3[ index + 2 ] <= viewLeft + 64 && ( ( ( int ) ( levelData3[ index + 8 ] ) ) << 7 ) + levelData3[ index + 3 ] >= cameraY - 16 && ( ( ( int ) ( levelData3[ index + 8 ] ) ) << 7 ) + levelData3[ index + 3 ] <= viewTop;
+                boolean onScreen = ( levelData3[ index + 7 ] << 7 ) + levelData3[ index + 2 ] >= cameraX - 64 && ( levelData3[ index + 7 ] << 7 ) + levelData3[ index + 2 ] <= viewLeft + 64 && ( levelData3[ index + 8 ] << 7 ) + levelData3[ index + 3 ] >= cameraY - 16 && ( levelData3[ index + 8 ] << 7 ) + levelData3[ index + 3 ] <= viewTop;
 
                 if ( levelData3[ index + 4 ] == 1 ) {
                     if ( levelData3[ index + 1 ] == 0 && objectStates[ base + 3 ] > -8192 ) {
@@ -4263,7 +4249,7 @@ public static void addElapsed(long delta) {
         }
         if ( grabbedObject  == index ) {
             if ( carried && frameCounter != 10 ) {
-                final boolean positiveRange = curSpeed > 0;
+                final boolean positiveRange = speed > 0;
                 final boolean returning = objectStates[ base + 1 ] == 1 || objectStates[ base + 1 ] == 2;
 
                 if ( ( positiveRange && returning || !positiveRange && !returning || objectStates[ base ] == 27 ) && tileKindOf( tileIndexAt( playerX >> 11, playerY - 1920 >> 11 ) ) != -1 ) {
@@ -4354,9 +4340,8 @@ public static void addElapsed(long delta) {
                 Sprite sprite = Board.sprites[ actor ][ frame ];
                 final int unusedX = 0;
                 final int spriteHeight = sprite.height << 7;
-                int side;
 
-                if ( objType != 4 && frameCounter != 10 && ( side = probeDirection( pixX, pixY, sprite.width, sprite.height ) ) != -1 ) {
+                if ( objType != 4 && frameCounter != 10 && probeDirection( pixX, pixY, sprite.width, sprite.height ) != -1 ) {
                     if ( frameCounter == 8 || frameCounter == 6 || frameCounter == 13 ) {
                         if ( objType == 12 && enemyStates[ ( i ) + 6 ] == 2 && !levelFinished && !playerDead ) {
                             startRace( 0 );
@@ -4577,9 +4562,8 @@ public static void addElapsed(long delta) {
                                 } else {
                                     column = movedX + spriteW - 1 >> 11;
                                 }
-                                final int groundKind;
 
-                                if ( ( int ) ( groundKind = tileKindOf( tileIndexAt( column, rawY + spriteH + 1024 >> 11 ) ) ) != 1 ) {
+                                if ( tileKindOf( tileIndexAt( column, rawY + spriteH + 1024 >> 11 ) ) != 1 ) {
                                     if ( enemyStates[ ( i ) + 4 ] < 0 ) {
                                         enemyStates[ ( i ) + 2 ] = column + 1 << 11;
                                     } else {
@@ -4618,7 +4602,7 @@ public static void addElapsed(long delta) {
                         }
                         final int range = entityLength( i );
 
-                        if ( ( side = probeDirection( pixX - range, pixY, range, sprite.height ) ) != -1 ) {
+                        if ( probeDirection( pixX - range, pixY, range, sprite.height ) != -1 ) {
                             if ( playerDead ) {
                                 hitEntity( i, true );
                             } else {
@@ -4644,8 +4628,8 @@ public static void addElapsed(long delta) {
                                 enemyStates[ ( i ) + 7 ] -= 4;
                                 enemyStates[ ( i ) + 8 ] += 4 * cosd( 4 * enemyStates[ ( i ) + 7 ] ) >> 10;
 
-                                if ( ( side = probeDirection( pixX + enemyStates[ ( i ) + 7 ],
-                                        pixY + enemyStates[ ( i ) + 8 ], 2 * tileSprites[ 4 ][ 0 ].width, tileSprites[ 4 ][ 0 ].height ) ) != -1 ) {
+                                if ( probeDirection( pixX + enemyStates[ ( i ) + 7 ],
+                                        pixY + enemyStates[ ( i ) + 8 ], 2 * tileSprites[ 4 ][ 0 ].width, tileSprites[ 4 ][ 0 ].height ) != -1 ) {
                                     if ( !levelFinished && !playerDead ) {
                                         startRace( 0 );
                                     }
@@ -4673,8 +4657,8 @@ public static void addElapsed(long delta) {
                             case 1:
                                 enemyStates[ ( i ) + 7 ] += 4;
                                 enemyStates[ ( i ) + 8 ] += 4 * cosd( 4 * enemyStates[ ( i ) + 7 ] ) >> 10;
-                                if ( ( side = probeDirection( pixX + enemyStates[ ( i ) + 7 ],
-                                        pixY + enemyStates[ ( i ) + 8 ], 2 * tileSprites[6][0].width, tileSprites[6][0].height ) ) != -1 ) {
+                                if ( probeDirection( pixX + enemyStates[ ( i ) + 7 ],
+                                        pixY + enemyStates[ ( i ) + 8 ], 2 * tileSprites[6][0].width, tileSprites[6][0].height ) != -1 ) {
                                     if ( !levelFinished && !playerDead ) {
                                         startRace( 0 );
                                     }
@@ -4867,8 +4851,7 @@ public static void addElapsed(long delta) {
                         popupQueue.addElement(new Integer(4));
                     }
                     for (int idx = 0; idx < popupQueue.size(); idx++) {
-                        Integer key;
-                        if ((key = (Integer) popupQueue.elementAt(idx)).intValue() != popupSizes[idx]) {
+                        if (((Integer) popupQueue.elementAt(idx)).intValue() != popupSizes[idx]) {
                             popupQueue.removeAllElements();
                         }
                     }
