@@ -4803,21 +4803,21 @@ public static void addElapsed(long delta) {
         } else if (cameraShake < 0 && (cameraShake += 10) > 0) {
             cameraShake = 0;
         }
-        int lookAhead = 0;
+        int jumpLag = 0;
         if (cameraShiftY != 0) {
             int pixelY = playerY >> 7;
-            if ((lookAhead = cameraShiftY - pixelY) > 31) {
-                lookAhead = 31;
-            } else if (lookAhead < 0) {
-                lookAhead = 0;
+            if ((jumpLag = cameraShiftY - pixelY) > 31) {
+                jumpLag = 31;
+            } else if (jumpLag < 0) {
+                jumpLag = 0;
                 cameraShiftY = 0;
             }
         }
         cameraX = (playerX >> 7) - 66;
         if (currentLevel == 2) {
-            cameraY = (playerY >> 7) - 94 - 16 + cameraShiftX + lookAhead + cameraShake;
+            cameraY = (playerY >> 7) - 94 - 16 + cameraShiftX + jumpLag + cameraShake;
         } else {
-            cameraY = (playerY >> 7) - 63 - 16 + cameraShiftX + lookAhead + cameraShake;
+            cameraY = (playerY >> 7) - 63 - 16 + cameraShiftX + jumpLag + cameraShake;
         }
         if (cameraX < 0) {
             cameraX = 0;
@@ -4986,7 +4986,7 @@ public static void addElapsed(long delta) {
                         if (--livesCount == 0) {
                             collectedRings = 0;
                         } else {
-                            int effectOffset = specialBaseIndex << 7;
+                            int ringSize = specialBaseIndex << 7;
                             int last = scoreValue;
                             for (int idx = 0; idx <= last; idx += 4) {
                                 int particleX = eventBuffer[idx];
@@ -4996,41 +4996,41 @@ public static void addElapsed(long delta) {
                                     int velocityY = eventBuffer[idx + 3] + 112; // gravity
                                     int newX = particleX + velocityX;
                                     int newY = particleY + velocityY;
-                                    int tX1;
-                                    int tX2;
+                                    int oldCol;
+                                    int newCol;
                                     if (velocityX > 0) {
-                                        tX1 = particleX + effectOffset >> 11;
-                                        tX2 = newX + effectOffset >> 11;
+                                        oldCol = particleX + ringSize >> 11;
+                                        newCol = newX + ringSize >> 11;
                                     } else {
-                                        tX1 = particleX >> 11;
-                                        tX2 = newX >> 11;
+                                        oldCol = particleX >> 11;
+                                        newCol = newX >> 11;
                                     }
-                                    int tY1 = particleY + effectOffset >> 11;
-                                    int tY2 = newY + effectOffset >> 11;
-                                    boolean alternativeCriteria = false;
+                                    int oldRow = particleY + ringSize >> 11;
+                                    int newRow = newY + ringSize >> 11;
+                                    boolean settled = false;
                                     int tileKind;
-                                    if ((tileKind = tileKindOf(tileIndexAt(tX2, tY2))) >= 0 && tileKind < 19) {
-                                        if (tY2 > tY1) { // vertical collision while falling
+                                    if ((tileKind = tileKindOf(tileIndexAt(newCol, newRow))) >= 0 && tileKind < 19) {
+                                        if (newRow > oldRow) { // vertical collision while falling
                                             velocityY = -((velocityY >> 1) + (velocityY >> 2)); // reverses the vertical speed, with friction
-                                            newY = (tY2 << 11) - effectOffset; // puts it back above the obstacle
-                                            alternativeCriteria = velocityY < 0 && velocityY > -128;
-                                        } else if (tX2 > tX1 && tY2 == tY1) { // horizontal collision to the right
+                                            newY = (newRow << 11) - ringSize; // puts it back above the obstacle
+                                            settled = velocityY < 0 && velocityY > -128;
+                                        } else if (newCol > oldCol && newRow == oldRow) { // horizontal collision to the right
                                             velocityX = -velocityX;
                                             newX = particleX;
-                                        } else if (tX2 < tX1) { // horizontal collision to the left
+                                        } else if (newCol < oldCol) { // horizontal collision to the left
                                             velocityX = -velocityX;
                                             newX = particleX;
                                         }
                                     }
-                                    int minX = playerX - 1152 - effectOffset;
+                                    int minX = playerX - 1152 - ringSize;
                                     int maxX = playerX + 768;
-                                    int minY = playerY - 1920 - effectOffset;
+                                    int minY = playerY - 1920 - ringSize;
                                     int maxY = playerY - 128;
-                                    boolean tooLate = livesCount > 45;
-                                    if (alternativeCriteria) {
+                                    boolean tooSoon = livesCount > 45;
+                                    if (settled) {
                                         eventBuffer[idx + 1] = 0; // removes the particle
                                         collectedRings--;
-                                    } else if (!tooLate && newX > minX && newX < maxX && newY > minY && newY < maxY) { // particle collected by the player
+                                    } else if (!tooSoon && newX > minX && newX < maxX && newY > minY && newY < maxY) { // particle collected by the player
                                         setCoins(playerHeight + 1);
                                         eventBuffer[idx + 1] = 0; // removes the particle
                                         collectedRings--;
