@@ -15,14 +15,14 @@ private static int gameState = 0;
 static Sprite[] levelSprites;
 
 /** Level data read as big-endian shorts; the resource starts with the number of pairs. */
-static short levelData0[];
-static short levelData1[];
+static short tilePairs[];
+static short chunkBlocks[];
 
-private static short[] mapTiles;
+private static short[] mapChunks;
 private static int mapWidth;
 private static int mapHeight;
-private static int mapWidthPixels;
-private static int mapHeightPixels;
+private static int mapWidthTiles;
+private static int mapHeightTiles;
 private static final int levelColors[][] = {
     {2621483, 2621483},
     {3632, 3632},
@@ -30,30 +30,30 @@ private static final int levelColors[][] = {
 };
 private static int cameraX;
 private static int cameraY;
-private static int cameraShiftX;
-private static int cameraShiftY;
-private static int cameraShake;
-private static int viewLeft;
-private static int viewTop;
+private static int lookOffsetY;
+private static int jumpStartY;
+private static int cameraCatchUpY;
+private static int viewRight;
+private static int viewBottom;
 private static int maxScrollX;
 private static int maxScrollY;
-private static Sprite hudSprites[][];
-private static int slotMain;
-private static int scrollSpeed;
-private static int frameCounter;
-private static int frameDelay;
+private static Sprite playerAnimations[][];
+private static int playerAnimSlot;
+private static int runAnimPhase;
+private static int playerState;
+private static int stateTime;
 private static int playerX;
 private static int playerY;
-private static int anchorX;
-private static int anchorY;
+private static int previousX;
+private static int previousY;
 private static int playerSpeed;
 private static int playerSpeedX;
 private static int playerSpeedY;
-private static int playerAngle;
-private static boolean playerJumping;
-private static int grabbedObject;
-private static int standingObject;
-private static int objectTimer;
+private static int playerFacing;
+private static boolean boosted;
+private static int groundObject;
+private static int trackedObject;
+private static int playerSag;
 /** Start tile coordinates per level, two values per act. */
 private static final int startPositions[][] = {
     {
@@ -64,88 +64,88 @@ private static final int startPositions[][] = {
         1, 10
     }
 };
-private static int animationDelay = 12;
+private static int walkStartSpeed = 12;
 private static int maxSpeed = 1536;
-private static int jumpSpeed = 1792;
-private static int rollJumpSpeed = 1792;
-private static int playerWidth;
-private static int playerHeight;
-private static int playerDirection;
-private static boolean redrawHud;
-private static int invincibleTimer;
+private static int spinDashSpeed = 1792;
+private static int boostMaxSpeed = 1792;
+private static int lives;
+private static int rings;
+private static int score;
+private static boolean redrawScore;
+private static int enemyChain;
 private static long levelStartTime;
 private static long elapsedTime;
 private static long lastUpdateTime = -1L;
-private static long pauseTime;
-private static boolean timeFrozen;
-private static long lastFrameTime;
-private static boolean levelFinished;
-private static int finishTimer;
-private static boolean playerDead;
-private static int deathTimer;
-private static boolean bossActive;
-private static int bossHealth;
-private static int bossTimer;
+private static long endScreenTime;
+private static boolean timeOver;
+private static long finishTime;
+private static boolean recovering;
+private static int recoveryTimer;
+private static boolean invincible;
+private static int invincibilityTimer;
+private static boolean shieldActive;
+private static int timeBonus;
+private static int ringBonus;
 private static int checkpointOffset;
-private static boolean checkpointReached;
-private static final short frameOffsets[] = {
+private static boolean firstDrawPass;
+private static final short tileAngles[] = {
     0, 0, 344, -1, 16, -1, 350, 350, 10, 10,
     0, 338, 22, 0, 338, 354, 0, 0, 0
 };
-static byte levelData4[];
-static byte levelData5[];
-private static Sprite playerSprites[][];
+static byte tileKinds[];
+static byte tileSurfaceOffsets[];
+private static Sprite objectSprites[][];
 private static Sprite decorSprites[][];
-private static Sprite extraSprites[][];
+private static Sprite bossSprites[][];
 private static short cellObjectStart[];
 private static byte cellObjectCounts[];
 /** Level objects, 9 bytes each. */
-static byte levelData3[];
+static byte levelObjects[];
 private static final int bounceOffsets[] = {
     0, 2, 4, 6, 4, 2, 0
 };
-private static int walkBaseIndex = 0;
+private static int monitorHeight = 0;
 private static byte randomValues[];
-private static Sprite playerSprite;
+private static Sprite spikeSprite;
 
 /** Tile map slots used by each level. */
-static final int createSprite[][] = {
+static final int levelTileMapSlots[][] = {
     {1, 9, 10},
     {1, 7, 11, 12},
     {1},
 };
 
 /** Resource index of the tile map for each slot. */
-private static final int levelSlots[] = { 44, 47, 50, 59, 62, 63, 64, 51, 61, 45, 46, 52, 53 };
+private static final int tileMapResources[] = { 44, 47, 50, 59, 62, 63, 64, 51, 61, 45, 46, 52, 53 };
 /** Number of tile map slots. */
-private static final int level = levelSlots.length;
-private static short levelData2[][];
+private static final int tileMapSlotCount = tileMapResources.length;
+private static short objectTileMaps[][];
 private static byte tileMapWidths[];
 private static byte tileMapHeights[];
 
 /** Kind code for each object state index. */
 private static final int objectKinds[] = { 0, 1, 2, 3, 3, 0, 2, 4, 0, 3, 2, 5, -1, -1, -1, 2, 6, 7, 8, -1, -1, -1, 1, -1, 9, 9, 2, 10, 2, 3, 11 };
-private static final int objectFrames[] = { 0, 1, 1, 1, 2, -1, -1, -1, -1, 3, 3, 3, -1, -1, -1, 4, 5, 6, 8, 7, -1, -1, 3, -1, 9, 10, -1, -1, 11, 11, 12 };
-private static final int objectSizes[] = { 128, 32, 32, 32, 32, 32, 32, -1, 16, 32, 32, 32, 48, 48, 48, 32, 16, 96, 128, 192, 24, 24, 32, 64, 32, 32, 16, 32, 32, 32, 64 };
+private static final int objectTileMapSlots[] = { 0, 1, 1, 1, 2, -1, -1, -1, -1, 3, 3, 3, -1, -1, -1, 4, 5, 6, 8, 7, -1, -1, 3, -1, 9, 10, -1, -1, 11, 11, 12 };
+private static final int objectWidths[] = { 128, 32, 32, 32, 32, 32, 32, -1, 16, 32, 32, 32, 48, 48, 48, 32, 16, 96, 128, 192, 24, 24, 32, 64, 32, 32, 16, 32, 32, 32, 64 };
 private static int objectStates[];
-private static int blockPos[];
+private static int platformOffsets[];
 private static Sprite effectSprites[][];
-private static Sprite tileSprites[][];
-private static int enemyStates[];
-private static int slotFrames;
-private static int slotPair;
-private static final byte fadeSteps[] = {
+private static Sprite enemySprites[][];
+private static int enemies[];
+private static int ringAnimSlot;
+private static int monitorAnimSlot;
+private static final byte bridgeSagSteps[] = {
     0, 1, 3, 4
 };
-private static final byte pulseSteps[] = {
+private static final byte bridgeSagLimits[] = {
     1, 2, 3, 3, 3, 3, 2, 1
 };
-private static final byte pulseBuffer[] = new byte[8];
-private static int eventBuffer[] = new int[128];
-private static int collectedRings;
-private static int scoreValue;
-private static int livesCount;
-private static int specialBaseIndex;
+private static final byte bridgeSag[] = new byte[8];
+private static int scatteredRings[] = new int[128];
+private static int scatteredRingCount;
+private static int scatteredRingsEnd;
+private static int scatterTimer;
+private static int ringHeight;
 private static Sprite[] numbersSprite;
 private static Sprite livesSprite;
 private static Sprite ringsSprite;
@@ -190,12 +190,12 @@ private static final int panelDarkColors[][] = {
     }
 };
 private static boolean redrawRings;
-private static boolean redrawScore;
 private static boolean redrawLives;
-private static int markerOffsets[] = new int[10];
+private static boolean redrawTime;
+private static int drawbridgeOffsets[] = new int[10];
 private static final Random random = new Random();
-private static final int tempValues[] = new int[8];
-private static final int hitboxOffsets[][] = {
+private static final int bossExplosionOffsets[] = new int[8];
+private static final int bossPartOffsets[][] = {
     {
         0, 0
     }, {
@@ -228,35 +228,35 @@ private static final int hitboxOffsets[][] = {
         0, 37, 2, 37
     }
 };
-private static int hudDelay = 14;
-private static int tallyState = 0;
-private static int tallyTimer = 0;
-private static int timeBonus = 0;
-private static int ringBonus = 0;
-private static int totalBonus = 0;
-private static int tallyStep = 0;
-private static int messageTimer = 0;
-private static int messageX;
-private static int messageY = 0;
-private static int messageIndex = 0;
-private static boolean messageVisible;
-private static int titleX;
-private static int titleY;
-private static int titleTimer;
-private static int titleState;
-private static int fadeLevel;
-private static int fadeTimer = 0;
-private static int fadeTarget = 0;
-private static int fadeColor = 0;
-private static int fadeStep = 0;
-private static int fadeMode = 0;
+private static int bossPhase = 14;
+private static int bossX = 0;
+private static int bossTargetX = 0;
+private static int bossY = 0;
+private static int bossTargetY = 0;
+private static int bossSpeedX = 0;
+private static int bossSpeedY = 0;
+private static int bossAnimTimer = 0;
+private static int bossFacing;
+private static int bossSwingPhase = 0;
+private static int bombFuse = 0;
+private static boolean bossReachUp;
+private static int bossPartX;
+private static int bossPartY;
+private static int bombSpeedX;
+private static int bombSpeedY;
+private static int bombGravity;
+private static int bossBobAngle = 0;
+private static int bossBobY = 0;
+private static int bossWait = 0;
+private static int bossHurtTimer = 0;
+private static int bossExplodeTimer = 0;
 private static final short timeBonusSteps[] = { 60, 50, 85, 10, 90, 5, 120, 4, 180, 3, 240, 2, 32767, 1 };
 private static final short scoreSteps[] = { 100, 200, 500, 1000 };
-private static int chainCount;
-private static long chainTime;
-private static long lastChainTime;
-private static Vector popupQueue = new Vector(6);
-private static int popupSizes[] = {
+private static int lastScore;
+private static long clockTick;
+private static long actPanelTime;
+private static Vector cheatKeys = new Vector(6);
+private static int cheatCode[] = {
     2, 2, 4, 2, 4, 4
 };
 private static short sineTable[] = new short[360];
@@ -318,13 +318,13 @@ public static boolean loadLevel(int levelIndex, int act) throws IOException {
         livesSprite = new Sprite(2, "lives");
         ringsSprite = new Sprite(3, "rings");
         numbersSprite = (new Sprite(4, "numbers")).split(11);
-        hudSprites = GameScreen3.loadSpriteGrid(8, 9, 40, -1);
-        for (int i = 0; i < hudSprites.length; i++)
-            for (int j = 0; j < hudSprites[i].length; j++)
-                hudSprites[i][j].computeOffsets();
-        playerSprite = (playerSprites = GameScreen3.loadSpriteGrid(10, 11, 12, -1))[0][0];
-        walkBaseIndex = playerSprites[1][0].height;
-        specialBaseIndex = playerSprites[6][0].height;
+        playerAnimations = GameScreen3.loadSpriteGrid(8, 9, 40, -1);
+        for (int i = 0; i < playerAnimations.length; i++)
+            for (int j = 0; j < playerAnimations[i].length; j++)
+                playerAnimations[i][j].computeOffsets();
+        spikeSprite = (objectSprites = GameScreen3.loadSpriteGrid(10, 11, 12, -1))[0][0];
+        monitorHeight = objectSprites[1][0].height;
+        ringHeight = objectSprites[6][0].height;
         effectSprites = GameScreen3.loadSpriteGrid(13, 14, 15, -1);
         commonLoaded = true;
     }
@@ -339,23 +339,23 @@ public static boolean loadLevel(int levelIndex, int act) throws IOException {
     
             {
                 DataInputStream pairStream = new DataInputStream(new ByteArrayInputStream(ResourceLoader.readResource(levelIndex + 65)));
-                levelData0 = new short[pairStream.readShort()*2];
+                tilePairs = new short[pairStream.readShort()*2];
     
-                for (int i = 0; i < levelData0.length; i++)
-                    levelData0[i] = pairStream.readShort();
+                for (int i = 0; i < tilePairs.length; i++)
+                    tilePairs[i] = pairStream.readShort();
             }
     
             Thread.yield();
     
-            levelData1 = ResourceLoader.readShorts(levelIndex + 68);
+            chunkBlocks = ResourceLoader.readShorts(levelIndex + 68);
     
             Thread.yield();
     
-            levelData4 = ResourceLoader.readResource(levelIndex + 71);
+            tileKinds = ResourceLoader.readResource(levelIndex + 71);
     
             Thread.yield();
     
-            levelData5 = ResourceLoader.readResource(levelIndex + 74);
+            tileSurfaceOffsets = ResourceLoader.readResource(levelIndex + 74);
     
             Thread.yield();
     
@@ -364,7 +364,7 @@ public static boolean loadLevel(int levelIndex, int act) throws IOException {
             Thread.yield();
     
             if (levelIndex != 2)
-                tileSprites = GameScreen3.loadSpriteGrid(levelIndex + 22, levelIndex + 25, levelIndex + 28, GameConstants.clearColors[levelIndex]);
+                enemySprites = GameScreen3.loadSpriteGrid(levelIndex + 22, levelIndex + 25, levelIndex + 28, GameConstants.clearColors[levelIndex]);
     
             Thread.yield();
     
@@ -374,7 +374,7 @@ public static boolean loadLevel(int levelIndex, int act) throws IOException {
             if (levelIndex == 2)
             {
                 decorSprites = GameScreen3.loadSpriteGrid(33, 36, 39, -1);
-                extraSprites = GameScreen3.loadSpriteGrid(96, 97, 95, -1);
+                bossSprites = GameScreen3.loadSpriteGrid(96, 97, 95, -1);
             }
         }
     if (actChanged)
@@ -382,15 +382,15 @@ public static boolean loadLevel(int levelIndex, int act) throws IOException {
             short mapData[] = ResourceLoader.readShorts(GameConstants.leftKeys[levelIndex] + act);
             mapWidth = mapData[0];
             mapHeight = mapData[1];
-            mapTiles = new short[mapWidth * mapHeight];
-            System.arraycopy(mapData, 2, mapTiles, 0, mapTiles.length);
-            mapWidthPixels = mapWidth << 3;
-            mapHeightPixels = mapHeight << 3;
+            mapChunks = new short[mapWidth * mapHeight];
+            System.arraycopy(mapData, 2, mapChunks, 0, mapChunks.length);
+            mapWidthTiles = mapWidth << 3;
+            mapHeightTiles = mapHeight << 3;
             maxScrollX = (mapWidth << 7) - 132;
             maxScrollY = (mapHeight << 7) - 126;
         }
     if (objectsChanged)
-        loadLevelData(levelIndex, act);
+        loadObjects(levelIndex, act);
     loading = false;
     return true;
 }
@@ -398,28 +398,28 @@ public static boolean loadLevel(int levelIndex, int act) throws IOException {
 private static void loadTileMaps()
     throws IOException
 {
-    levelData2 = new short[level][];
-    tileMapWidths = new byte[level];
-    tileMapHeights = new byte[level];
-    final int[] slots = createSprite[currentLevel];
+    objectTileMaps = new short[tileMapSlotCount][];
+    tileMapWidths = new byte[tileMapSlotCount];
+    tileMapHeights = new byte[tileMapSlotCount];
+    final int[] slots = levelTileMapSlots[currentLevel];
     for (int slotIndex = 0; slotIndex < slots.length; ++slotIndex) {
         final int slot = slots[slotIndex];
-        final int resource = levelSlots[slot];
+        final int resource = tileMapResources[slot];
         if (resource != -1) {
             final DataInputStream mapStream = ResourceLoader.openStream(resource);
             final byte width = mapStream.readByte();
             final byte height = mapStream.readByte();
             tileMapWidths[slot] = width;
             tileMapHeights[slot] = height;
-            levelData2[slot] = new short[width * height];
+            objectTileMaps[slot] = new short[width * height];
             for (int i = 0; i < width * height; ++i) {
-                levelData2[slot][i] = (short)mapStream.readUnsignedByte();
+                objectTileMaps[slot][i] = (short)mapStream.readUnsignedByte();
             }
         }
     }
 }
 
-private static void loadLevelData(int levelIndex, int act) throws IOException {
+private static void loadObjects(int levelIndex, int act) throws IOException {
     Board.count = 0;
     Board.frameCounts = null;
     Board.frameSequences = null;
@@ -429,11 +429,11 @@ private static void loadLevelData(int levelIndex, int act) throws IOException {
     Board.states = null;
     Board.timers = null;
     Board.active = null;
-    slotMain = Board.newSlot();
-    slotPair = Board.newSlot();
-    Board.reserve(slotPair, 2);
-    slotFrames = Board.newSlot();
-    Board.reserve(slotFrames, playerSprites[6].length);
+    playerAnimSlot = Board.newSlot();
+    monitorAnimSlot = Board.newSlot();
+    Board.reserve(monitorAnimSlot, 2);
+    ringAnimSlot = Board.newSlot();
+    Board.reserve(ringAnimSlot, objectSprites[6].length);
     DataInputStream objectStream = ResourceLoader.openStream(GameConstants.rightKeys[levelIndex] + act);
     short cellCount = objectStream.readShort();
     cellObjectStart = new short[cellCount];
@@ -447,7 +447,7 @@ private static void loadLevelData(int levelIndex, int act) throws IOException {
     }
 
     short objectCount = objectStream.readShort();
-    levelData3 = new byte[objectCount * 9];
+    levelObjects = new byte[objectCount * 9];
     objectOffset = 0;
     int cell = 0;
     int cellIndex = 0;
@@ -460,13 +460,13 @@ private static void loadLevelData(int levelIndex, int act) throws IOException {
             remaining = cellObjectCounts[++cellIndex];
             cell++;
         }
-        objectStream.read(levelData3, objectOffset, 4);
+        objectStream.read(levelObjects, objectOffset, 4);
         int column = cell % mapWidth;
         int row = cell / mapWidth;
-        levelData3[objectOffset + 7] = (byte) column;
-        levelData3[objectOffset + 8] = (byte) row;
+        levelObjects[objectOffset + 7] = (byte) column;
+        levelObjects[objectOffset + 8] = (byte) row;
         byte slot = 0;
-        switch (levelData3[objectOffset]) {
+        switch (levelObjects[objectOffset]) {
             case 3:
             case 5:
             case 7:
@@ -503,8 +503,8 @@ private static void loadLevelData(int levelIndex, int act) throws IOException {
             }
 
             case 79: {
-                if (levelData3[objectOffset + 1] < 0) {
-                    slot = (byte) (-levelData3[objectOffset + 1] << 4 << 1);
+                if (levelObjects[objectOffset + 1] < 0) {
+                    slot = (byte) (-levelObjects[objectOffset + 1] << 4 << 1);
                 }
                 break;
             }
@@ -523,24 +523,24 @@ private static void loadLevelData(int levelIndex, int act) throws IOException {
                 break;
         }
 
-        levelData3[objectOffset + 4] = 0;
-        levelData3[objectOffset + 5] = slot;
+        levelObjects[objectOffset + 4] = 0;
+        levelObjects[objectOffset + 5] = slot;
         objectOffset += 9;
         remaining--;
     }
 
-    enemyStates = new int[enemyCount * 12];
-    for (int enemyBase = 0; enemyBase < enemyStates.length; enemyBase += 12) {
-        enemyStates[enemyBase] = -1;
+    enemies = new int[enemyCount * 12];
+    for (int enemyBase = 0; enemyBase < enemies.length; enemyBase += 12) {
+        enemies[enemyBase] = -1;
     }
 
     objectStates = new int[stateCount * 7];
     final Vector blockOffsets = new Vector();
-    for (int offset = 0; offset < levelData3.length; offset += 9) {
-        final int stateBase = levelData3[offset + 5] * 7;
+    for (int offset = 0; offset < levelObjects.length; offset += 9) {
+        final int stateBase = levelObjects[offset + 5] * 7;
         int stateType = -1;
 
-        switch (levelData3[offset]) {
+        switch (levelObjects[offset]) {
             case 3: {
                 stateType = 7;
                 break;
@@ -614,7 +614,7 @@ private static void loadLevelData(int levelIndex, int act) throws IOException {
 
             case 74:
             case 75: {
-                markerOffsets[levelData3[offset + 1]] = offset;
+                drawbridgeOffsets[levelObjects[offset + 1]] = offset;
                 break;
             }
 
@@ -656,9 +656,9 @@ private static void loadLevelData(int levelIndex, int act) throws IOException {
 
     }
 
-    blockPos = new int[blockOffsets.size()];
+    platformOffsets = new int[blockOffsets.size()];
     for (int i = 0; i < blockOffsets.size(); i++) {
-        blockPos[i] = (Integer) blockOffsets.elementAt(i);
+        platformOffsets[i] = (Integer) blockOffsets.elementAt(i);
     }
 
     randomValues = new byte[randomCount * 3];
@@ -673,28 +673,28 @@ public static void unloadLevel(int depth) {
         livesSprite = null;
         ringsSprite = null;
         numbersSprite = null;
-        hudSprites = null;
-        playerSprites = null;
-        playerSprite = null;
+        playerAnimations = null;
+        objectSprites = null;
+        spikeSprite = null;
         effectSprites = null;
         commonLoaded = false;
     }
     if (depth <= 1) {
         levelSprites = null;
-        levelData0 = null;
-        levelData1 = null;
-        levelData4 = null;
-        levelData5 = null;
-        tileSprites = null;
+        tilePairs = null;
+        chunkBlocks = null;
+        tileKinds = null;
+        tileSurfaceOffsets = null;
+        enemySprites = null;
         decorSprites = null;
-        extraSprites = null;
-        levelData2 = null;
+        bossSprites = null;
+        objectTileMaps = null;
         tileMapWidths = null;
         tileMapHeights = null;
         currentLevel = -1;
     }
     if (depth <= 2) {
-        mapTiles = null;
+        mapChunks = null;
         currentAct = -1;
     }
 }
@@ -702,8 +702,8 @@ public static void unloadLevel(int depth) {
 public static void clearBuffers() {
     cellObjectStart = null;
     cellObjectCounts = null;
-    levelData3 = null;
-    enemyStates = null;
+    levelObjects = null;
+    enemies = null;
     objectStates = null;
     gameState = 0;
     objectsAct = -1;
@@ -715,11 +715,11 @@ public static void clearBuffers() {
  */
 private static void resetLevel(boolean reload)
   {
-    frameCounter = 0;
+    playerState = 0;
     if (reload) {
       loading = true;
       try {
-        loadLevelData(currentLevel, currentAct);
+        loadObjects(currentLevel, currentAct);
       } catch (Exception ignored) {}
       loading = false;
       levelStartTime = System.currentTimeMillis();
@@ -730,28 +730,28 @@ private static void resetLevel(boolean reload)
       levelStartTime = System.currentTimeMillis();
       elapsedTime = 0L;
       lastUpdateTime = -1L;
-      timeFrozen = false;
+      timeOver = false;
       checkpointOffset = 0;
-      setCoins(0);
+      setRings(0);
       updateView();
     }
 
-    bossActive = false;
-    levelFinished = false;
-    playerDead = false;
-    collectedRings = 0;
-    invincibleTimer = 0;
-    setState(0);
-    playerJumping = false;
-    grabbedObject = -1;
-    standingObject = -1;
-    objectTimer = 0;
-    anchorX = playerX;
-    anchorY = playerY;
+    shieldActive = false;
+    recovering = false;
+    invincible = false;
+    scatteredRingCount = 0;
+    enemyChain = 0;
+    setPlayerState(0);
+    boosted = false;
+    groundObject = -1;
+    trackedObject = -1;
+    playerSag = 0;
+    previousX = playerX;
+    previousY = playerY;
     playerSpeedX = 0;
     playerSpeedY = 0;
     playerSpeed = 0;
-    setDirection(1);
+    setFacing(1);
 
     if (checkpointOffset == 0) {
       playerX = startPositions[currentLevel][(currentAct * 2)];
@@ -760,50 +760,50 @@ private static void resetLevel(boolean reload)
       playerX <<= 11;
       playerY <<= 11;
 
-      setCoins(0);
+      setRings(0);
       updateView();
     }
     else
     {
-      int checkpointColumn = levelData3[checkpointOffset + 7];
-      int checkpointRow = levelData3[checkpointOffset + 8];
+      int checkpointColumn = levelObjects[checkpointOffset + 7];
+      int checkpointRow = levelObjects[checkpointOffset + 8];
 
-      playerX = ((checkpointColumn << 7) + (levelData3[(checkpointOffset + 2)] & 0xFF)) << 7;
-      playerY = ((checkpointRow << 7) + (levelData3[(checkpointOffset + 3)] & 0xFF)) << 7;
-      playerY += (playerSprites[4][0].height + 2 << 7);
-      anchorX = playerX;
-      anchorY = (playerY - 2048);
+      playerX = ((checkpointColumn << 7) + (levelObjects[(checkpointOffset + 2)] & 0xFF)) << 7;
+      playerY = ((checkpointRow << 7) + (levelObjects[(checkpointOffset + 3)] & 0xFF)) << 7;
+      playerY += (objectSprites[4][0].height + 2 << 7);
+      previousX = playerX;
+      previousY = (playerY - 2048);
 
-      setCoins(0);
+      setRings(0);
     }
 
-    hudDelay = 14;
-    cameraShake = 0;
-    cameraShiftY = 0;
-    cameraShiftX = 0;
+    bossPhase = 14;
+    cameraCatchUpY = 0;
+    jumpStartY = 0;
+    lookOffsetY = 0;
 
     updateView();
-    resetFlags();
+    redrawAll();
 
     GameScreen2.command(3, MidiPlayer.pulses[currentLevel]);
   }
 
-public static void bindLayout() {
+public static void selectLevelMusic() {
     MidiPlayer.currentTrack = MidiPlayer.pulses[currentLevel];
 }
 
-public static void resetFlags() {
+public static void redrawAll() {
     redrawBackground = true;
-    redrawScore = true;
-    redrawRings = true;
     redrawLives = true;
-    redrawHud = true;
+    redrawRings = true;
+    redrawTime = true;
+    redrawScore = true;
 }
 
 public static void addElapsed(long delta) {
     if (gameState == 2) {
         levelStartTime += delta;
-        resetFlags();
+        redrawAll();
     }
 }
 
@@ -841,12 +841,12 @@ public static void addElapsed(long delta) {
 			int slotColPx = firstSlotColPx;
 			int rowBase = row * GameScreen.mapWidth;
 			for (int col = firstCol; col <= lastCol; col++) {
-				int slot = (GameScreen.mapTiles[rowBase + col] << 5) + slotRowOffset + startSlotCol;
+				int slot = (GameScreen.mapChunks[rowBase + col] << 5) + slotRowOffset + startSlotCol;
 				int drawY = cellY;
 				for (int subRow = slotRow; subRow < 8; subRow++) {
 					int drawX = cellX;
 					for (int subCol = startSlotCol; subCol < 4; subCol++) {
-						short pair = GameScreen.levelData1[slot++];
+						short pair = GameScreen.chunkBlocks[slot++];
 						if (drawX >= 132) {
 							slot += 4 - subCol - 1;
 							break;
@@ -855,9 +855,9 @@ public static void addElapsed(long delta) {
 						int offsetX = 0;
 						int offsetY = 0;
 						int pairIndex;
-						if (pair >= 0 && (pairIndex = pair << 1) < GameScreen.levelData0.length && pairIndex + 1 < GameScreen.levelData0.length) {
-							short leftSprite = GameScreen.levelData0[pairIndex];
-							short rightSprite = GameScreen.levelData0[pairIndex + 1];
+						if (pair >= 0 && (pairIndex = pair << 1) < GameScreen.tilePairs.length && pairIndex + 1 < GameScreen.tilePairs.length) {
+							short leftSprite = GameScreen.tilePairs[pairIndex];
+							short rightSprite = GameScreen.tilePairs[pairIndex + 1];
 							g.setColor(16711680);
 							try {
 								if (leftSprite != -1) {
@@ -896,20 +896,20 @@ public static void addElapsed(long delta) {
 
 		int playerScreenX = (GameScreen.playerX >> 7) - GameScreen.cameraX;
 		int playerScreenY = (GameScreen.playerY >> 7) - GameScreen.cameraY;
-		GameScreen.checkpointReached = true;
-		drawBlocks(g);
+		GameScreen.firstDrawPass = true;
+		drawObjects(g);
 
 		// objects, 12 ints per entry
-		for (int obj = 0; obj < GameScreen.enemyStates.length; obj += 12) {
+		for (int obj = 0; obj < GameScreen.enemies.length; obj += 12) {
 			int type;
-			if ((type = GameScreen.enemyStates[obj]) != -1) {
-				int posX = GameScreen.enemyStates[obj + 2];
-				int posY = GameScreen.enemyStates[obj + 3];
+			if ((type = GameScreen.enemies[obj]) != -1) {
+				int posX = GameScreen.enemies[obj + 2];
+				int posY = GameScreen.enemies[obj + 3];
 				int pixelX = posX >> 7;
 				int pixelY = posY >> 7;
 				int x = pixelX - GameScreen.cameraX;
 				int y = pixelY - GameScreen.cameraY;
-				int anim = GameScreen.enemyStates[obj + 9];
+				int anim = GameScreen.enemies[obj + 9];
 				int frame = Board.currentFrames[anim];
 				Sprite sprite = Board.sprites[anim][frame];
 				switch (type) {
@@ -917,9 +917,9 @@ public static void addElapsed(long delta) {
 						sprite.draw(g, x, y);
 						break;
 					case 11: {
-						Sprite link = GameScreen.tileSprites[2][0];
-						int homeX = (GameScreen.enemyStates[obj + 11] >> 7) - GameScreen.cameraX;
-						int homeY = (GameScreen.enemyStates[obj + 1] >> 7) - GameScreen.cameraY;
+						Sprite link = GameScreen.enemySprites[2][0];
+						int homeX = (GameScreen.enemies[obj + 11] >> 7) - GameScreen.cameraX;
+						int homeY = (GameScreen.enemies[obj + 1] >> 7) - GameScreen.cameraY;
 						int stepX = (homeX - x) / 6;
 						int stepY = (homeY - y) / 6;
 						for (int linkIndex = 0; linkIndex < 8; linkIndex++) {
@@ -949,43 +949,43 @@ public static void addElapsed(long delta) {
 					}
 					case 12:
 						sprite.draw(g, x, y);
-						if (GameScreen.enemyStates[obj + 6] == 2 && GameScreen.enemyStates[obj + 8] % 2 == 0) {
+						if (GameScreen.enemies[obj + 6] == 2 && GameScreen.enemies[obj + 8] % 2 == 0) {
 							g.setColor(16776960);
-							g.fillArc(x, y, 10 + (GameScreen.enemyStates[obj + 7] << 2), 10 + (GameScreen.enemyStates[obj + 7] << 2), 0, 360);
+							g.fillArc(x, y, 10 + (GameScreen.enemies[obj + 7] << 2), 10 + (GameScreen.enemies[obj + 7] << 2), 0, 360);
 						}
 						break;
 					case 13: {
-						GameScreen.tileSprites[0][0].draw(g, x, y);
-						short segmentWidth = GameScreen.tileSprites[1][0].width;
-						for (int segment = 0; segment < GameScreen.enemyStates[obj + 7]; segment++) {
-							GameScreen.tileSprites[1][0].draw(g, x - (segment - 1) * segmentWidth, y);
+						GameScreen.enemySprites[0][0].draw(g, x, y);
+						short segmentWidth = GameScreen.enemySprites[1][0].width;
+						for (int segment = 0; segment < GameScreen.enemies[obj + 7]; segment++) {
+							GameScreen.enemySprites[1][0].draw(g, x - (segment - 1) * segmentWidth, y);
 						}
 
-						GameScreen.tileSprites[2][0].draw(g, x - entityLength(obj), y);
+						GameScreen.enemySprites[2][0].draw(g, x - bodyLength(obj), y);
 						break;
 					}
 					case 14:
-						GameScreen.tileSprites[3][0].draw(g, x, y);
-						if (GameScreen.enemyStates[obj + 6] != 2) {
-							int dx = GameScreen.enemyStates[obj + 7];
-							int dy = GameScreen.enemyStates[obj + 8];
-							int mirrorX = dx - GameScreen.tileSprites[4][0].width;
+						GameScreen.enemySprites[3][0].draw(g, x, y);
+						if (GameScreen.enemies[obj + 6] != 2) {
+							int dx = GameScreen.enemies[obj + 7];
+							int dy = GameScreen.enemies[obj + 8];
+							int mirrorX = dx - GameScreen.enemySprites[4][0].width;
 							int mirrorY = dy;
 							int effectFrame = Math.abs(dy) % 4;
-							GameScreen.tileSprites[4][effectFrame].draw(g, x + dx, y + dy);
-							GameScreen.tileSprites[4][effectFrame].draw(g, x + mirrorX, y + mirrorY);
+							GameScreen.enemySprites[4][effectFrame].draw(g, x + dx, y + dy);
+							GameScreen.enemySprites[4][effectFrame].draw(g, x + mirrorX, y + mirrorY);
 						}
 						break;
 					case 15:
-						GameScreen.tileSprites[5][0].draw(g, x, y);
-						if (GameScreen.enemyStates[obj + 6] != 2) {
-							int dx = GameScreen.enemyStates[obj + 7];
-							int dy = GameScreen.enemyStates[obj + 8];
-							int mirrorX = dx - GameScreen.tileSprites[6][0].width;
+						GameScreen.enemySprites[5][0].draw(g, x, y);
+						if (GameScreen.enemies[obj + 6] != 2) {
+							int dx = GameScreen.enemies[obj + 7];
+							int dy = GameScreen.enemies[obj + 8];
+							int mirrorX = dx - GameScreen.enemySprites[6][0].width;
 							int mirrorY = dy;
 							int effectFrame = Math.abs(dy) % 4;
-							GameScreen.tileSprites[6][effectFrame].draw(g, x + dx, y + dy);
-							GameScreen.tileSprites[6][effectFrame].draw(g, x + mirrorX, y + mirrorY);
+							GameScreen.enemySprites[6][effectFrame].draw(g, x + dx, y + dy);
+							GameScreen.enemySprites[6][effectFrame].draw(g, x + mirrorX, y + mirrorY);
 						}
 						break;
 					default:
@@ -994,40 +994,40 @@ public static void addElapsed(long delta) {
 			}
 		}
 
-		int playerFrame = Board.currentFrames[GameScreen.slotMain];
+		int playerFrame = Board.currentFrames[GameScreen.playerAnimSlot];
 		if (GameScreen.gameState == 2) {
-			if (!GameScreen.levelFinished || (GameScreen.finishTimer & 1) == 0) {
-				Board.sprites[GameScreen.slotMain][playerFrame].draw(g, playerScreenX - 13, playerScreenY + GameScreen.objectTimer - 24);
+			if (!GameScreen.recovering || (GameScreen.recoveryTimer & 1) == 0) {
+				Board.sprites[GameScreen.playerAnimSlot][playerFrame].draw(g, playerScreenX - 13, playerScreenY + GameScreen.playerSag - 24);
 			}
 
-			if (GameScreen.bossActive && !GameScreen.playerDead) {
-				GameScreen.hudSprites[22][GameScreen3.frameCount & 1].draw(g, playerScreenX - 13, playerScreenY + GameScreen.objectTimer - 24);
+			if (GameScreen.shieldActive && !GameScreen.invincible) {
+				GameScreen.playerAnimations[22][GameScreen3.frameCount & 1].draw(g, playerScreenX - 13, playerScreenY + GameScreen.playerSag - 24);
 			}
 
-			if (GameScreen.playerDead) {
-				GameScreen.hudSprites[21][GameScreen3.frameCount & 1].draw(g, playerScreenX - 13, playerScreenY + GameScreen.objectTimer - 24);
+			if (GameScreen.invincible) {
+				GameScreen.playerAnimations[21][GameScreen3.frameCount & 1].draw(g, playerScreenX - 13, playerScreenY + GameScreen.playerSag - 24);
 			}
 		}
 
-		if (GameScreen.collectedRings > 0) {
-			for (int ring = 0; ring <= GameScreen.scoreValue; ring += 4) {
+		if (GameScreen.scatteredRingCount > 0) {
+			for (int ring = 0; ring <= GameScreen.scatteredRingsEnd; ring += 4) {
 				int ringY;
-				if ((ringY = GameScreen.eventBuffer[ring + 1]) != 0) {
-					int screenX = (GameScreen.eventBuffer[ring] >> 7) - GameScreen.cameraX;
+				if ((ringY = GameScreen.scatteredRings[ring + 1]) != 0) {
+					int screenX = (GameScreen.scatteredRings[ring] >> 7) - GameScreen.cameraX;
 					int screenY = (ringY >> 7) - GameScreen.cameraY;
-					int ringFrame = Board.currentFrames[GameScreen.slotFrames];
-					GameScreen.playerSprites[6][ringFrame].draw(g, screenX, screenY);
+					int ringFrame = Board.currentFrames[GameScreen.ringAnimSlot];
+					GameScreen.objectSprites[6][ringFrame].draw(g, screenX, screenY);
 				}
 			}
 		}
 
-		GameScreen.checkpointReached = false;
-		drawBlocks(g);
+		GameScreen.firstDrawPass = false;
+		drawObjects(g);
 		if (GameScreen.gameState == 4 || GameScreen.gameState == 5) {
 			g.setClip(0, 0, 132, 176);
 			if (GameScreen.gameState == 4) {
 				int textY = 0;
-				if (GameScreen.timeFrozen && GameScreen.playerWidth > 0) {
+				if (GameScreen.timeOver && GameScreen.lives > 0) {
 					GameScreen3.drawOutlinedText(g, GameScreen3.strings[29], 66, 63, Graphics.TOP | Graphics.HCENTER);
 				} else {
 					GameScreen3.drawOutlinedText(g, GameScreen3.strings[30], 66, 63, Graphics.TOP | Graphics.HCENTER);
@@ -1044,39 +1044,39 @@ public static void addElapsed(long delta) {
 				textY += height;
 				GameScreen3.drawOutlinedText(g, GameScreen3.strings[26], 0, textY, Graphics.TOP | Graphics.LEFT);
 				GameScreen3.drawOutlinedText(g, GameScreen3.strings[27], 0, textY + height, Graphics.TOP | Graphics.LEFT);
-				drawText(g, "" + GameScreen.playerDirection, 132, valueY, 24);
+				drawDigits(g, "" + GameScreen.score, 132, valueY, 24);
 				valueY += height;
-				drawText(g, "" + GameScreen.bossHealth, 132, valueY, 24);
-				drawText(g, "" + GameScreen.bossTimer, 132, valueY + height, 24);
+				drawDigits(g, "" + GameScreen.timeBonus, 132, valueY, 24);
+				drawDigits(g, "" + GameScreen.ringBonus, 132, valueY + height, 24);
 			}
 		}
 
 		g.translate(0, -25);
 		g.setClip(0, 0, 132, 176);
-		drawBands(g, 66, 176);
+		drawHudStripes(g, 66, 176);
 		if (AppConfig.skipPos == 2) {
 			int iconX = 130 - GameScreen.livesSprite.width - 5;
 			short iconWidth = GameScreen.livesSprite.width;
 			GameScreen.livesSprite.draw(g, iconX, 174 - GameScreen.livesSprite.height);
-			drawText(g, "" + Math.max(GameScreen.playerWidth, 0), iconX + iconWidth + 2, 167, 4);
+			drawDigits(g, "" + Math.max(GameScreen.lives, 0), iconX + iconWidth + 2, 167, 4);
 		} else {
-			drawText(g, "" + GameScreen.playerDirection, 130 - GameScreen3.backIcon.width - 2, 167, 8);
+			drawDigits(g, "" + GameScreen.score, 130 - GameScreen3.backIcon.width - 2, 167, 8);
 			g.setClip(0, 0, 132, 176);
 			if (GameScreen.gameState != 5) {
 				GameScreen3.backIcon.drawAtBottom(g, 130, 174, Graphics.BOTTOM | Graphics.RIGHT);
 			}
 		}
 
-		GameScreen.redrawHud = false;
+		GameScreen.redrawScore = false;
 		g.setClip(0, 0, 132, 176);
-		drawBands(g, 0, 25);
+		drawHudStripes(g, 0, 25);
 		GameScreen.ringsSprite.draw(g, 2, 2);
-		drawText(g, String.valueOf(GameScreen.playerHeight), 2 + GameScreen.ringsSprite.width + 5, 2, 20);
+		drawDigits(g, String.valueOf(GameScreen.rings), 2 + GameScreen.ringsSprite.width + 5, 2, 20);
 		GameScreen.redrawRings = false;
 		g.setClip(0, 0, 132, 176);
-		drawBands(g, 0, 176);
+		drawHudStripes(g, 0, 176);
 		if (AppConfig.skipPos == 2) {
-			drawText(g, "" + GameScreen.playerDirection, 2 + GameScreen3.backIcon.width + 2, 167, 4);
+			drawDigits(g, "" + GameScreen.score, 2 + GameScreen3.backIcon.width + 2, 167, 4);
 			g.setClip(0, 0, 132, 176);
 			if (GameScreen.gameState != 5) {
 				GameScreen3.backIcon.drawAtBottom(g, 2, 174, Graphics.BOTTOM | Graphics.LEFT);
@@ -1085,31 +1085,31 @@ public static void addElapsed(long delta) {
 			int iconX = 0;
 			short iconWidth = GameScreen.livesSprite.width;
 			GameScreen.livesSprite.draw(g, 2, 174 - GameScreen.livesSprite.height);
-			drawText(g, "" + Math.max(GameScreen.playerWidth, 0), iconWidth + 2 + 2, 167, 4);
+			drawDigits(g, "" + Math.max(GameScreen.lives, 0), iconWidth + 2 + 2, 167, 4);
 		}
 
-		GameScreen.redrawScore = false;
+		GameScreen.redrawLives = false;
 		g.setClip(0, 0, 132, 176);
-		drawBands(g, 66, 25);
+		drawHudStripes(g, 66, 25);
 		String time;
 		if (GameScreen.elapsedTime >= 1199000L) {
 			time = formatTime(1199000);
-		} else if (GameScreen.frameCounter == 12) {
-			time = formatTime((int) GameScreen.lastFrameTime);
+		} else if (GameScreen.playerState == 12) {
+			time = formatTime((int) GameScreen.finishTime);
 		} else {
 			time = formatTime((int) GameScreen.elapsedTime);
 		}
 
-		drawText(g, time, 130, 2, 8);
-		GameScreen.redrawLives = false;
+		drawDigits(g, time, 130, 2, 8);
+		GameScreen.redrawTime = false;
 		GameScreen.redrawBackground = false;
 	}
 
-	private static void drawBlocks(Graphics g) {
+	private static void drawObjects(Graphics g) {
 		int firstCol = GameScreen.cameraX >> 7;
 		int firstRow = GameScreen.cameraY >> 7;
-		int lastCol = GameScreen.viewLeft >> 7;
-		int lastRow = GameScreen.viewTop >> 7;
+		int lastCol = GameScreen.viewRight >> 7;
+		int lastRow = GameScreen.viewBottom >> 7;
 		int x = -(GameScreen.cameraX % 128);
 		int y = -(GameScreen.cameraY % 128);
 		// widen the visible range so blocks reaching in from neighbouring cells are drawn too
@@ -1145,8 +1145,8 @@ public static void addElapsed(long delta) {
 					int block = GameScreen.cellObjectStart[cell];
 					int n = 0;
 					while (n < count) {
-						if (block != GameScreen.standingObject) {
-							drawEntity(g, block, x, y);
+						if (block != GameScreen.trackedObject) {
+							drawObject(g, block, x, y);
 						}
 
 						n++;
@@ -1162,36 +1162,36 @@ public static void addElapsed(long delta) {
 			y += 128;
 		}
 
-		// the block at standingObject is skipped above and drawn last, on top of the others
-		if (GameScreen.standingObject != -1) {
-			drawEntity(g, GameScreen.standingObject, (GameScreen.levelData3[GameScreen.standingObject + 7] << 7) - GameScreen.cameraX, (GameScreen.levelData3[GameScreen.standingObject + 8] << 7) - GameScreen.cameraY);
+		// the block at trackedObject is skipped above and drawn last, on top of the others
+		if (GameScreen.trackedObject != -1) {
+			drawObject(g, GameScreen.trackedObject, (GameScreen.levelObjects[GameScreen.trackedObject + 7] << 7) - GameScreen.cameraX, (GameScreen.levelObjects[GameScreen.trackedObject + 8] << 7) - GameScreen.cameraY);
 		}
 	}
 
 
-	private static void drawEntity(Graphics g, int offset, int x, int y)
+	private static void drawObject(Graphics g, int offset, int x, int y)
 	{
 		byte kind;
-		if((kind = levelData3[offset]) < 0)
+		if((kind = levelObjects[offset]) < 0)
 			return ;
-		byte param = levelData3[offset + 1];
-		byte mode = levelData3[offset + 4];
-		byte extra = levelData3[offset + 5];
-		int drawX = x + (levelData3[offset + 2] & 0xff);
-		int drawY = y + (levelData3[offset + 3] & 0xff);
-		if(!checkpointReached)
+		byte param = levelObjects[offset + 1];
+		byte mode = levelObjects[offset + 4];
+		byte extra = levelObjects[offset + 5];
+		int drawX = x + (levelObjects[offset + 2] & 0xff);
+		int drawY = y + (levelObjects[offset + 3] & 0xff);
+		if(!firstDrawPass)
 		{
-			if(hudDelay == 7 || hudDelay == 12)
+			if(bossPhase == 7 || bossPhase == 12)
 			{
-				int markerX = (playerX >> 7) - cameraX - extraSprites[11][0].width / 2;
-				int markerY = (playerY >> 7) - cameraY - 15 - extraSprites[11][0].height / 2;
-				extraSprites[11][messageTimer & 1].draw(g, markerX, markerY);
+				int markerX = (playerX >> 7) - cameraX - bossSprites[11][0].width / 2;
+				int markerY = (playerY >> 7) - cameraY - 15 - bossSprites[11][0].height / 2;
+				bossSprites[11][bossAnimTimer & 1].draw(g, markerX, markerY);
 			} else
-			if(hudDelay == 8 || hudDelay == 13)
+			if(bossPhase == 8 || bossPhase == 13)
 			{
-				int markerX = tallyTimer - cameraX + (extraSprites[0][0].width >> 1);
-				int markerY = ringBonus - cameraY + extraSprites[0][0].height;
-				extraSprites[11][0].draw(g, markerX, markerY);
+				int markerX = bossTargetX - cameraX + (bossSprites[0][0].width >> 1);
+				int markerY = bossTargetY - cameraY + bossSprites[0][0].height;
+				bossSprites[11][0].draw(g, markerX, markerY);
 			}
 			return;
 		}
@@ -1201,7 +1201,7 @@ public static void addElapsed(long delta) {
 			break;
 
 		case 5:
-			drawCell(g, offset, drawX, drawY);
+			drawObjectTiles(g, offset, drawX, drawY);
 			break;
 
 		case 7:
@@ -1219,35 +1219,35 @@ public static void addElapsed(long delta) {
 		case 87:
 			if(mode != 2)
 			{
-				drawCell(g, offset, drawX, drawY);
+				drawObjectTiles(g, offset, drawX, drawY);
 				return;
 			}
 			break;
 
 		case 8:
-			playerSprites[4][0].draw(g, drawX, drawY);
+			objectSprites[4][0].draw(g, drawX, drawY);
 			if(mode == 1)
-				playerSprites[5][0].draw(g, drawX, drawY);
+				objectSprites[5][0].draw(g, drawX, drawY);
 			break;
 
 		case 9:
 			if(mode == 1)
-				playerSprites[8][0].draw(g, drawX, drawY);
+				objectSprites[8][0].draw(g, drawX, drawY);
 			else
-				playerSprites[7][0].draw(g, drawX, drawY);
+				objectSprites[7][0].draw(g, drawX, drawY);
 			break;
 
 		case 15:
-			playerSprites[param + 12][0].draw(g, drawX, drawY);
+			objectSprites[param + 12][0].draw(g, drawX, drawY);
 			break;
 
 		case 1:
 			if(param == 0)
 				param = 7;
-			for(int ringFrame = Board.currentFrames[slotFrames]; param > 0; param >>= 1)
+			for(int ringFrame = Board.currentFrames[ringAnimSlot]; param > 0; param >>= 1)
 			{
 				if((param & 1) > 0)
-					playerSprites[6][ringFrame].draw(g, drawX, drawY);
+					objectSprites[6][ringFrame].draw(g, drawX, drawY);
 				drawY += 12;
 			}
 
@@ -1256,10 +1256,10 @@ public static void addElapsed(long delta) {
 		case 0:
 			if(param == 0)
 				param = 7;
-			for(int ringFrame = Board.currentFrames[slotFrames]; param > 0; param >>= 1)
+			for(int ringFrame = Board.currentFrames[ringAnimSlot]; param > 0; param >>= 1)
 			{
 				if((param & 1) > 0)
-					playerSprites[6][ringFrame].draw(g, drawX, drawY);
+					objectSprites[6][ringFrame].draw(g, drawX, drawY);
 				drawX += 12;
 			}
 
@@ -1271,13 +1271,13 @@ public static void addElapsed(long delta) {
 				param = 63;
 			int rowStartX = drawX + 12;
 			int rowLength = 1;
-			for(int ringFrame = Board.currentFrames[slotFrames]; param > 0;)
+			for(int ringFrame = Board.currentFrames[ringAnimSlot]; param > 0;)
 			{
 				int cellX = rowStartX - (6 * (rowLength - 1));
 				for(int column = 0; column < rowLength; column++)
 				{
 					if((param & 1) != 0)
-						playerSprites[6][ringFrame].draw(g, cellX, drawY);
+						objectSprites[6][ringFrame].draw(g, cellX, drawY);
 					param >>= 1;
 					cellX += 12;
 				}
@@ -1291,22 +1291,22 @@ public static void addElapsed(long delta) {
 		case 2:
 			if(mode == 0 || mode == 1)
 			{
-				if(mode == 0 && levelData3[offset + 5] > 0)
-					drawY -= bounceOffsets[levelData3[offset + 5]];
-				playerSprites[1][0].draw(g, drawX, drawY);
-				if(Board.currentFrames[slotPair] == 0)
-					playerSprites[3][0].draw(g, drawX, drawY);
+				if(mode == 0 && levelObjects[offset + 5] > 0)
+					drawY -= bounceOffsets[levelObjects[offset + 5]];
+				objectSprites[1][0].draw(g, drawX, drawY);
+				if(Board.currentFrames[monitorAnimSlot] == 0)
+					objectSprites[3][0].draw(g, drawX, drawY);
 				else
-					playerSprites[1][param + 1].draw(g, drawX, drawY);
+					objectSprites[1][param + 1].draw(g, drawX, drawY);
 			} else
 			{
-				playerSprites[2][0].draw(g, drawX, drawY);
+				objectSprites[2][0].draw(g, drawX, drawY);
 			}
 			if(mode == 3)
-				playerSprites[1][param + 1].draw(g, drawX, drawY - extra);
+				objectSprites[1][param + 1].draw(g, drawX, drawY - extra);
 			else
 			if(mode == 4)
-				playerSprites[1][param + 1].draw(g, drawX, drawY - 28);
+				objectSprites[1][param + 1].draw(g, drawX, drawY - 28);
 			break;
 
 		case 3:
@@ -1314,7 +1314,7 @@ public static void addElapsed(long delta) {
 			GameScreen3.clipTo(g, spikeX, drawY, 24, 16);
 			for(int spike = 0; spike < 3; spike++)
 			{
-				playerSprite.draw(g, spikeX, drawY);
+				spikeSprite.draw(g, spikeX, drawY);
 				spikeX += 8;
 			}
 
@@ -1322,11 +1322,11 @@ public static void addElapsed(long delta) {
 			break;
 
 		case 4:
-			playerSprites[16 + (param & 3)][0].draw(g, drawX, drawY);
+			objectSprites[16 + (param & 3)][0].draw(g, drawX, drawY);
 			break;
 
 		case 84:
-			int barState = levelData3[offset + 5] * 7;
+			int barState = levelObjects[offset + 5] * 7;
 			int phase = objectStates[barState + 2] / 5;
 			int barX = drawX;
 			int barY = objectStates[barState + 4] >> 7;
@@ -1352,7 +1352,7 @@ public static void addElapsed(long delta) {
 			break;
 
 		case 78:
-			int columnState = levelData3[offset + 5] * 7;
+			int columnState = levelObjects[offset + 5] * 7;
 			int columnY = objectStates[columnState + 4] >> 7;
 			levelSprites[70].draw(g, drawX, drawY + columnY);
 			columnY += 16;
@@ -1366,7 +1366,7 @@ public static void addElapsed(long delta) {
 			break;
 
 		case 79:
-			int segmentY = levelData3[offset + 5];
+			int segmentY = levelObjects[offset + 5];
 			decorSprites[3][0].draw(g, drawX, drawY + segmentY);
 			for(segmentY -= 16; segmentY > -32; segmentY -= 16)
 			{
@@ -1378,85 +1378,85 @@ public static void addElapsed(long delta) {
 			break;
 
 		case 80:
-			if(hudDelay == 3)
+			if(bossPhase == 3)
 				g.setClip(0, 0, 132, 256 - cameraY);
-			int bodyX = tallyState - cameraX;
-			int bodyY = timeBonus - cameraY;
-			if(hudDelay == 4 || hudDelay == 5)
-				bodyY += fadeTarget;
-			if((fadeStep & 1) == 1 && frameCounter != 11)
+			int bodyX = bossX - cameraX;
+			int bodyY = bossY - cameraY;
+			if(bossPhase == 4 || bossPhase == 5)
+				bodyY += bossBobY;
+			if((bossHurtTimer & 1) == 1 && playerState != 11)
 				return;
-			if(hudDelay != 1 && hudDelay != 8 && hudDelay != 13)
+			if(bossPhase != 1 && bossPhase != 8 && bossPhase != 13)
 			{
 				int frontLayer;
-				if(hudDelay != 6 && hudDelay != 11 && hudDelay != 3 && hudDelay != 15)
+				if(bossPhase != 6 && bossPhase != 11 && bossPhase != 3 && bossPhase != 15)
 				{
-					frontLayer = messageX == 0 ? 2 : 12;
+					frontLayer = bossFacing == 0 ? 2 : 12;
 				} else
 				{
-					int backLayer = messageX == 0 ? 6 : 14;
-					int backFrame = messageTimer & 1;
-					extraSprites[backLayer][backFrame].draw(g, bodyX + hitboxOffsets[backLayer][backFrame * 2], bodyY + hitboxOffsets[backLayer][backFrame * 2 + 1]);
-					frontLayer = messageX == 0 ? 3 : 13;
+					int backLayer = bossFacing == 0 ? 6 : 14;
+					int backFrame = bossAnimTimer & 1;
+					bossSprites[backLayer][backFrame].draw(g, bodyX + bossPartOffsets[backLayer][backFrame * 2], bodyY + bossPartOffsets[backLayer][backFrame * 2 + 1]);
+					frontLayer = bossFacing == 0 ? 3 : 13;
 				}
-				int frontFrame = messageTimer & 1;
-				extraSprites[frontLayer][frontFrame].draw(g, bodyX + hitboxOffsets[frontLayer][frontFrame << 1], bodyY + hitboxOffsets[frontLayer][(frontFrame << 1) + 1]);
+				int frontFrame = bossAnimTimer & 1;
+				bossSprites[frontLayer][frontFrame].draw(g, bodyX + bossPartOffsets[frontLayer][frontFrame << 1], bodyY + bossPartOffsets[frontLayer][(frontFrame << 1) + 1]);
 			}
-			if(hudDelay == 10)
+			if(bossPhase == 10)
 			{
-				if(messageIndex > 0 && messageIndex < 3)
+				if(bombFuse > 0 && bombFuse < 3)
 				{
-					int flashFrame = messageIndex & 1;
-					extraSprites[5][1 - flashFrame].draw(g, bodyX + titleX, bodyY + titleY);
+					int flashFrame = bombFuse & 1;
+					bossSprites[5][1 - flashFrame].draw(g, bodyX + bossPartX, bodyY + bossPartY);
 				} else
 				{
-					extraSprites[4][0].draw(g, bodyX + titleX, bodyY + titleY);
+					bossSprites[4][0].draw(g, bodyX + bossPartX, bodyY + bossPartY);
 				}
 			}
 			int sway = 0;
-			if(hudDelay == 4 || hudDelay == 5)
-				sway = Math.abs(messageTimer % 20 - 10) - 5;
+			if(bossPhase == 4 || bossPhase == 5)
+				sway = Math.abs(bossAnimTimer % 20 - 10) - 5;
 			int firstShift = 0;
-			if(hudDelay == 9)
-				firstShift = titleX;
+			if(bossPhase == 9)
+				firstShift = bossPartX;
 			int secondShift = 0;
-			if(hudDelay == 16)
-				secondShift = titleX;
-			if(messageX == 0)
+			if(bossPhase == 16)
+				secondShift = bossPartX;
+			if(bossFacing == 0)
 			{
 				firstShift = -firstShift;
 				secondShift = -secondShift;
 			}
-			int leadLimb = messageX == 0 ? 9 : 10;
-			int leadX = tallyState + hitboxOffsets[leadLimb][0] + sway + secondShift;
-			int leadY = timeBonus + hitboxOffsets[leadLimb][1] + fadeTarget;
-			if(hudDelay == 16)
-				leadY += messageVisible ? -Math.abs(secondShift / 4) : Math.abs(secondShift / 4);
-			extraSprites[leadLimb][0].draw(g, leadX - cameraX, leadY - cameraY);
-			int bodyPart = messageX == 0 ? 0 : 1;
-			extraSprites[bodyPart][0].draw(g, bodyX, bodyY);
-			int trailLimb = messageX == 0 ? 9 : 10;
-			int trailX = tallyState + hitboxOffsets[trailLimb][0] - sway + firstShift;
-			int trailY = timeBonus + hitboxOffsets[trailLimb][1] + fadeTarget;
-			if(hudDelay == 9)
-				trailY += messageVisible ? -Math.abs(firstShift / 4) : Math.abs(firstShift / 4);
-			extraSprites[trailLimb][0].draw(g, trailX - cameraX, trailY - cameraY);
-			if(hudDelay == 1)
+			int leadLimb = bossFacing == 0 ? 9 : 10;
+			int leadX = bossX + bossPartOffsets[leadLimb][0] + sway + secondShift;
+			int leadY = bossY + bossPartOffsets[leadLimb][1] + bossBobY;
+			if(bossPhase == 16)
+				leadY += bossReachUp ? -Math.abs(secondShift / 4) : Math.abs(secondShift / 4);
+			bossSprites[leadLimb][0].draw(g, leadX - cameraX, leadY - cameraY);
+			int bodyPart = bossFacing == 0 ? 0 : 1;
+			bossSprites[bodyPart][0].draw(g, bodyX, bodyY);
+			int trailLimb = bossFacing == 0 ? 9 : 10;
+			int trailX = bossX + bossPartOffsets[trailLimb][0] - sway + firstShift;
+			int trailY = bossY + bossPartOffsets[trailLimb][1] + bossBobY;
+			if(bossPhase == 9)
+				trailY += bossReachUp ? -Math.abs(firstShift / 4) : Math.abs(firstShift / 4);
+			bossSprites[trailLimb][0].draw(g, trailX - cameraX, trailY - cameraY);
+			if(bossPhase == 1)
 			{
-				int headPart = messageX == 0 ? 7 : 8;
-				extraSprites[headPart][0].draw(g, bodyX + hitboxOffsets[headPart][0], bodyY + hitboxOffsets[headPart][1]);
-				if(fadeMode > 0)
+				int headPart = bossFacing == 0 ? 7 : 8;
+				bossSprites[headPart][0].draw(g, bodyX + bossPartOffsets[headPart][0], bodyY + bossPartOffsets[headPart][1]);
+				if(bossExplodeTimer > 0)
 				{
-					extraSprites[5][0].draw(g, bodyX + tempValues[0], bodyY + tempValues[1]);
-					extraSprites[5][1].draw(g, bodyX + tempValues[2], bodyY + tempValues[3]);
+					bossSprites[5][0].draw(g, bodyX + bossExplosionOffsets[0], bodyY + bossExplosionOffsets[1]);
+					bossSprites[5][1].draw(g, bodyX + bossExplosionOffsets[2], bodyY + bossExplosionOffsets[3]);
 				}
-				if(fadeMode > 30)
+				if(bossExplodeTimer > 30)
 				{
-					extraSprites[5][0].draw(g, bodyX + tempValues[4], bodyY + tempValues[5]);
-					extraSprites[5][1].draw(g, bodyX + tempValues[6], bodyY + tempValues[7]);
+					bossSprites[5][0].draw(g, bodyX + bossExplosionOffsets[4], bodyY + bossExplosionOffsets[5]);
+					bossSprites[5][1].draw(g, bodyX + bossExplosionOffsets[6], bodyY + bossExplosionOffsets[7]);
 				}
 			}
-			if(hudDelay == 3)
+			if(bossPhase == 3)
 				g.setClip(0, 0, 132, 176);
 			break;
 
@@ -1471,13 +1471,13 @@ public static void addElapsed(long delta) {
 
 		case 88:
 			g.setClip(0, drawY, 132, 32);
-			decorSprites[0][0].draw(g, drawX, drawY + levelData3[offset + 5]);
+			decorSprites[0][0].draw(g, drawX, drawY + levelObjects[offset + 5]);
 			g.setClip(0, 0, 132, 176);
 			break;
 
 		case 56:
 		case 57:
-			int blockBase = levelData3[offset + 5] * 7;
+			int blockBase = levelObjects[offset + 5] * 7;
 			int blockX = drawX + (objectStates[blockBase + 3] >> 7);
 			int blockY = drawY + (objectStates[blockBase + 4] >> 7);
 			decorSprites[4][0].draw(g, blockX, blockY);
@@ -1489,8 +1489,8 @@ public static void addElapsed(long delta) {
 		case 74:
 		case 75:
 			// eight segments along a line rotated by the stored angle
-			int cosValue = cosd(levelData3[offset + 5]);
-			int sinValue = sind(levelData3[offset + 5]);
+			int cosValue = cosd(levelObjects[offset + 5]);
+			int sinValue = sind(levelObjects[offset + 5]);
 			for(int segment = 0; segment < 8; segment++)
 			{
 				int side = 0;
@@ -1505,15 +1505,15 @@ public static void addElapsed(long delta) {
 		}
 	}
 
-	private static void drawCell(Graphics g, int offset, int x, int y)
+	private static void drawObjectTiles(Graphics g, int offset, int x, int y)
 	{
-		int stateBase = levelData3[offset + 5] * 7;
+		int stateBase = levelObjects[offset + 5] * 7;
 		int type = objectStates[stateBase];
-		int cellIndex = objectFrames[type];
-		short strip[] = levelData2[cellIndex];
+		int cellIndex = objectTileMapSlots[type];
+		short strip[] = objectTileMaps[cellIndex];
 		int cols = tileMapWidths[cellIndex];
 		int rows = tileMapHeights[cellIndex];
-		if(type == 24 && levelData3[offset + 4] == 1)
+		if(type == 24 && levelObjects[offset + 4] == 1)
 		{
 			int lift = objectStates[stateBase + 4] >> 7;
 			for(int row = rows - 1; row >= 0; row--)
@@ -1525,8 +1525,8 @@ public static void addElapsed(long delta) {
 				for(int col = cols - 1; col >= 0; col--)
 				{
 					int pair = (strip[row * cols + col] << 1) + (-1);
-					short first = levelData0[++pair];
-					int second = levelData0[++pair + 0];
+					short first = tilePairs[++pair];
+					int second = tilePairs[++pair + 0];
 					levelSprites[second].draw(g, cellX, cellY);
 					cellY -= 8 * ++step;
 					if(cellY < rowTop)
@@ -1542,7 +1542,7 @@ public static void addElapsed(long delta) {
 			}
 
 		} else
-		if(type == 25 && levelData3[offset + 4] == 1)
+		if(type == 25 && levelObjects[offset + 4] == 1)
 		{
 			int lift = objectStates[stateBase + 4] >> 7;
 			for(int row = rows - 1; row >= 0; row--)
@@ -1554,8 +1554,8 @@ public static void addElapsed(long delta) {
 				for(int col = 0; col < cols; col++)
 				{
 					int pair = (strip[row * cols + col] << 1) + (-1);
-					short first = levelData0[++pair];
-					int second = levelData0[++pair + 0];
+					short first = tilePairs[++pair];
+					int second = tilePairs[++pair + 0];
 					levelSprites[first].draw(g, cellX, cellY);
 					cellY -= 8 * ++step;
 					if(cellY < rowTop)
@@ -1571,7 +1571,7 @@ public static void addElapsed(long delta) {
 			}
 
 		} else
-		if(type == 0 && offset == grabbedObject)
+		if(type == 0 && offset == groundObject)
 		{
 			int cellNumber = 0;
 			int rowY = y;
@@ -1582,10 +1582,10 @@ public static void addElapsed(long delta) {
 				for(int colsLeft = cols; --colsLeft >= 0;)
 				{
 					int pair = (strip[cellNumber++] << 1) + (-1);
-					short first = levelData0[++pair];
-					int second = levelData0[++pair + 0];
-					levelSprites[first].draw(g, cellX, rowY + pulseBuffer[stepIndex]);
-					levelSprites[second].draw(g, cellX + 16, rowY + pulseBuffer[stepIndex + 1]);
+					short first = tilePairs[++pair];
+					int second = tilePairs[++pair + 0];
+					levelSprites[first].draw(g, cellX, rowY + bridgeSag[stepIndex]);
+					levelSprites[second].draw(g, cellX + 16, rowY + bridgeSag[stepIndex + 1]);
 					cellX += 32;
 					stepIndex += 2;
 				}
@@ -1618,8 +1618,8 @@ public static void addElapsed(long delta) {
 							if(cellX > -32 && cellX < 132)
 							{
 								int pair = (strip[cellNumber] << 1) + (-1);
-								short first = levelData0[++pair];
-								int second = levelData0[++pair + 0];
+								short first = tilePairs[++pair];
+								int second = tilePairs[++pair + 0];
 								levelSprites[first].draw(g, cellX, rowY);
 								levelSprites[second].draw(g, cellX + 16, rowY);
 							}
@@ -1651,7 +1651,7 @@ public static void addElapsed(long delta) {
 		return text.toString();
 	}
 
-	private static void drawText(Graphics g, String text, int x, int y, int anchor)
+	private static void drawDigits(Graphics g, String text, int x, int y, int anchor)
 	{
 		char chars[] = text.toCharArray();
 		if((anchor & 8) != 0)
@@ -1664,7 +1664,7 @@ public static void addElapsed(long delta) {
 		}
 	}
 
-	private static void drawBands(Graphics g, int x, int y)
+	private static void drawHudStripes(Graphics g, int x, int y)
 	{
 		int color = GameConstants.selectColors[0];
 		int toggle = GameConstants.selectColors[0] ^ GameConstants.selectColors[1];
@@ -1677,55 +1677,55 @@ public static void addElapsed(long delta) {
 
 	}
 
-	private static void setState(int state)
+	private static void setPlayerState(int state)
 	{
-		if(frameCounter == 12)
+		if(playerState == 12)
 			return;
 		switch(state)
 		{
 		case 2:
-			Board.placeSprites(slotMain, hudSprites[playerAngle == 1 ? 1 : 11], 1);
+			Board.placeSprites(playerAnimSlot, playerAnimations[playerFacing == 1 ? 1 : 11], 1);
 			break;
 
 		case 0:
-			Board.placeSprites(slotMain, hudSprites[playerAngle == 1 ? 4 : 14], 1);
+			Board.placeSprites(playerAnimSlot, playerAnimations[playerFacing == 1 ? 4 : 14], 1);
 			break;
 
 		case 1:
-			Board.placeSprites(slotMain, hudSprites[playerAngle == 1 ? 5 : 15], 4);
+			Board.placeSprites(playerAnimSlot, playerAnimations[playerFacing == 1 ? 5 : 15], 4);
 			break;
 
 		case 6:
-			Board.placeSprites(slotMain, hudSprites[playerAngle == 1 ? 9 : 19], 1);
+			Board.placeSprites(playerAnimSlot, playerAnimations[playerFacing == 1 ? 9 : 19], 1);
 			break;
 
 		case 7:
-			grabbedObject = -1;
-			Board.placeSprites(slotMain, hudSprites[playerAngle == 1 ? 6 : 16], 1);
+			groundObject = -1;
+			Board.placeSprites(playerAnimSlot, playerAnimations[playerFacing == 1 ? 6 : 16], 1);
 			break;
 
 		case 8:
-			Board.placeSprites(slotMain, hudSprites[playerAngle == 1 ? 9 : 19], 1);
+			Board.placeSprites(playerAnimSlot, playerAnimations[playerFacing == 1 ? 9 : 19], 1);
 			break;
 
 		case 9:
-			Board.placeSprites(slotMain, hudSprites[playerAngle == 1 ? 3 : 13], 1);
+			Board.placeSprites(playerAnimSlot, playerAnimations[playerFacing == 1 ? 3 : 13], 1);
 			break;
 
 		case 10:
-			Board.placeSprites(slotMain, hudSprites[playerAngle == 1 ? 2 : 12], 1);
+			Board.placeSprites(playerAnimSlot, playerAnimations[playerFacing == 1 ? 2 : 12], 1);
 			break;
 
 		case 11:
-			Board.placeSprites(slotMain, hudSprites[20], 1);
+			Board.placeSprites(playerAnimSlot, playerAnimations[20], 1);
 			break;
 
 		case 13:
-			Board.placeSprites(slotMain, hudSprites[playerAngle == 1 ? 24 : 23], 1);
+			Board.placeSprites(playerAnimSlot, playerAnimations[playerFacing == 1 ? 24 : 23], 1);
 			break;
 
 		case 15:
-			Board.placeSprites(slotMain, hudSprites[playerAngle == 1 ? 25 : 26], 1);
+			Board.placeSprites(playerAnimSlot, playerAnimations[playerFacing == 1 ? 25 : 26], 1);
 			playerSpeedX = 0;
 			playerSpeedY = 0;
 			playerSpeed = 0;
@@ -1739,147 +1739,147 @@ public static void addElapsed(long delta) {
 			break;
 
 		case 3:
-			Board.placeSprites(slotMain, hudSprites[playerAngle == 1 ? 0 : 10], 1);
+			Board.placeSprites(playerAnimSlot, playerAnimations[playerFacing == 1 ? 0 : 10], 1);
 			break;
 
 		case 4:
 		case 5:
 		}
-		frameCounter = state;
-		frameDelay = 0;
+		playerState = state;
+		stateTime = 0;
 	}
 
-	private static void setDirection(int newDirection)
+	private static void setFacing(int newDirection)
 	{
-		if(newDirection != playerAngle)
+		if(newDirection != playerFacing)
 		{
-			playerAngle = newDirection;
-			setState(frameCounter);
+			playerFacing = newDirection;
+			setPlayerState(playerState);
 		}
 	}
 
-    private static void steer() {
-        anchorX = playerX;
-        anchorY = playerY;
-        objectTimer = 0;
-        frameDelay++;
+    private static void updatePlayer() {
+        previousX = playerX;
+        previousY = playerY;
+        playerSag = 0;
+        stateTime++;
         int leftHeld = GameScreen3.isHeld(4) ? 1 : 0;
         int rightHeld = GameScreen3.isHeld(8) ? 1 : 0;
         if (leftHeld != 0 && rightHeld != 0) {
             rightHeld = leftHeld = 0;
         }
 
-        if (frameCounter != 10 && frameCounter != 15) {
+        if (playerState != 10 && playerState != 15) {
             if (leftHeld != 0) {
-                setDirection(-1);
+                setFacing(-1);
             }
 
             if (rightHeld != 0) {
-                setDirection(1);
+                setFacing(1);
             }
         }
 
-        if (frameCounter < 7 || frameCounter == 15) {
+        if (playerState < 7 || playerState == 15) {
             if (GameScreen3.consumeKey(1)) {
-                spinOut(1);
+                jump(1);
                 return;
             }
 
             if (GameScreen3.consumeKey(256)) {
-                spinOut(0);
+                jump(0);
                 return;
             }
 
             if (GameScreen3.consumeKey(512)) {
-                spinOut(2);
+                jump(2);
                 return;
             }
         }
 
-        switch (frameCounter) {
+        switch (playerState) {
             case 0:
-                if (handleTurnKeys()) {
+                if (startSpinDash()) {
                     return;
                 }
 
-                if (frameDelay >= 30) {
-                    setState(1);
+                if (stateTime >= 30) {
+                    setPlayerState(1);
                 }
             case 1:
-                if (handleTurnKeys()) {
+                if (startSpinDash()) {
                     return;
                 }
 
                 if (GameScreen3.isHeld(16)) {
-                    setState(3);
+                    setPlayerState(3);
                     shiftCamera(0);
                 } else if (GameScreen3.isHeld(2)) {
-                    setState(2);
+                    setPlayerState(2);
                     shiftCamera(1);
                 } else {
                     if (leftHeld != 0) {
-                        playerSpeed = -animationDelay;
-                        setState(5);
-                        steer();
+                        playerSpeed = -walkStartSpeed;
+                        setPlayerState(5);
+                        updatePlayer();
                         return;
                     }
 
                     if (rightHeld != 0) {
-                        playerSpeed = animationDelay;
-                        setState(5);
-                        steer();
+                        playerSpeed = walkStartSpeed;
+                        setPlayerState(5);
+                        updatePlayer();
                         return;
                     }
                 }
                 break;
             case 2:
-                if (GameScreen3.isHeld(16) && handleTurnKeys()) {
+                if (GameScreen3.isHeld(16) && startSpinDash()) {
                     return;
                 }
 
                 if (GameScreen3.isHeld(2)) {
                     shiftCamera(1);
                 } else {
-                    setState(0);
+                    setPlayerState(0);
                 }
                 break;
             case 3:
                 if (GameScreen3.isHeld(16)) {
                     shiftCamera(0);
                 } else {
-                    setState(0);
+                    setPlayerState(0);
                 }
                 break;
             case 5:
                 if (GameScreen3.isHeld(2)) {
-                    setState(6);
-                    steer();
+                    setPlayerState(6);
+                    updatePlayer();
                     return;
                 }
 
-                if (playerSpeed <= 0 && (playerSpeed != 0 || playerAngle <= 0)) {
-                    if (playerSpeed < 0 || playerSpeed == 0 && playerAngle < 0) {
+                if (playerSpeed <= 0 && (playerSpeed != 0 || playerFacing <= 0)) {
+                    if (playerSpeed < 0 || playerSpeed == 0 && playerFacing < 0) {
                         if (leftHeld != 0) {
                             playerSpeed -= 48;
                         } else if (rightHeld != 0) {
                             playerSpeed += 384;
                         } else if ((playerSpeed += 48) >= 0) {
                             playerSpeed = 0;
-                            setState(0);
+                            setPlayerState(0);
                             return;
                         }
 
-                        if (!playerJumping) {
+                        if (!boosted) {
                             if (playerSpeed < -maxSpeed) {
                                 playerSpeed = -maxSpeed;
                             }
                         } else {
-                            if (playerSpeed < -rollJumpSpeed) {
-                                playerSpeed = -rollJumpSpeed;
+                            if (playerSpeed < -boostMaxSpeed) {
+                                playerSpeed = -boostMaxSpeed;
                             }
 
                             if (playerSpeed > -maxSpeed) {
-                                playerJumping = false;
+                                boosted = false;
                             }
                         }
                     }
@@ -1890,38 +1890,38 @@ public static void addElapsed(long delta) {
                         playerSpeed -= 384;
                     } else if ((playerSpeed -= 48) <= 0) {
                         playerSpeed = 0;
-                        setState(0);
+                        setPlayerState(0);
                         return;
                     }
 
-                    if (!playerJumping) {
+                    if (!boosted) {
                         if (playerSpeed > maxSpeed) {
                             playerSpeed = maxSpeed;
                         }
                     } else {
-                        if (playerSpeed > rollJumpSpeed) {
-                            playerSpeed = rollJumpSpeed;
+                        if (playerSpeed > boostMaxSpeed) {
+                            playerSpeed = boostMaxSpeed;
                         }
 
                         if (playerSpeed < maxSpeed) {
-                            playerJumping = false;
+                            boosted = false;
                         }
                     }
                 }
 
                 int absSpeed;
                 if ((absSpeed = playerSpeed > 0 ? playerSpeed : -playerSpeed) >= maxSpeed) {
-                    Board.setAnimation(slotMain, hudSprites[playerAngle == 1 ? 8 : 18], 1);
+                    Board.setAnimation(playerAnimSlot, playerAnimations[playerFacing == 1 ? 8 : 18], 1);
                 } else {
-                    Board.setAnimation(slotMain, hudSprites[playerAngle == 1 ? 6 : 16], 1);
+                    Board.setAnimation(playerAnimSlot, playerAnimations[playerFacing == 1 ? 6 : 16], 1);
                 }
 
-                moveAlongTrack();
+                moveOnGround();
                 break;
             case 6:
                 boolean done = false;
-                if (playerSpeed <= 0 && (playerSpeed != 0 || playerAngle <= 0)) {
-                    if (playerSpeed < 0 || playerSpeed == 0 && playerAngle < 0) {
+                if (playerSpeed <= 0 && (playerSpeed != 0 || playerFacing <= 0)) {
+                    if (playerSpeed < 0 || playerSpeed == 0 && playerFacing < 0) {
                         if ((playerSpeed += 48) >= 0) {
                             done = true;
                         }
@@ -1933,30 +1933,30 @@ public static void addElapsed(long delta) {
                 if (done) {
                     playerSpeed = 0;
                     if (GameScreen3.isHeld(2)) {
-                        setState(2);
+                        setPlayerState(2);
                     } else {
-                        setState(0);
+                        setPlayerState(0);
                     }
                 }
 
-                moveAlongTrack();
+                moveOnGround();
                 break;
             case 9:
                 if (playerSpeedY > 0) {
-                    setState(7);
-                    Board.states[slotMain] = 2;
+                    setPlayerState(7);
+                    Board.states[playerAnimSlot] = 2;
                 }
             case 7:
             case 8:
             case 10:
-                applyPhysics();
+                moveInAir();
                 break;
             case 11:
-                if ((playerY >> 7) - 15 > viewTop) {
-                    if (playerWidth > 0 && !timeFrozen) {
+                if ((playerY >> 7) - 15 > viewBottom) {
+                    if (lives > 0 && !timeOver) {
                         gameState = 3;
                     } else {
-                        pauseTime = System.currentTimeMillis();
+                        endScreenTime = System.currentTimeMillis();
                         gameState = 4;
                     }
                 }
@@ -1965,28 +1965,28 @@ public static void addElapsed(long delta) {
                 playerSpeedY += 224;
                 break;
             case 12:
-                setDirection(1);
-                if (frameCounter == 12) {
+                setFacing(1);
+                if (playerState == 12) {
                     playerSpeed += 48;
                 }
 
                 if (playerSpeed >= maxSpeed) {
-                    Board.setAnimation(slotMain, hudSprites[8], 1);
+                    Board.setAnimation(playerAnimSlot, playerAnimations[8], 1);
                 } else {
-                    Board.setAnimation(slotMain, hudSprites[6], 1);
+                    Board.setAnimation(playerAnimSlot, playerAnimations[6], 1);
                 }
 
-                moveAlongTrack();
-                if (playerX > mapWidthPixels + 1 << 11) {
-                    pauseTime = System.currentTimeMillis();
+                moveOnGround();
+                if (playerX > mapWidthTiles + 1 << 11) {
+                    endScreenTime = System.currentTimeMillis();
                     gameState = 5;
                 }
                 break;
             case 13:
                 if (!GameScreen3.isHeld(1024) && !GameScreen3.isHeld(2048) && !GameScreen3.isHeld(2)) {
-                    playerJumping = true;
-                    playerSpeed = jumpSpeed * playerAngle;
-                    setState(6);
+                    boosted = true;
+                    playerSpeed = spinDashSpeed * playerFacing;
+                    setPlayerState(6);
                     return;
                 }
                 break;
@@ -1994,37 +1994,37 @@ public static void addElapsed(long delta) {
                 break;
         }
 
-        if (frameCounter != 5 && frameCounter != 6) {
-            Board.animate(slotMain);
+        if (playerState != 5 && playerState != 6) {
+            Board.animate(playerAnimSlot);
         } else {
             int animSpeed = Math.max(playerSpeed, maxSpeed >> 1);
-            int frameStep = (scrollSpeed = (scrollSpeed += Math.abs(animSpeed)) % (maxSpeed * 12)) / maxSpeed;
-            int frameIndex = frameStep % Board.frameCounts[slotMain];
-            Board.frameIndices[slotMain] = frameIndex;
-            if (Board.frameSequences[slotMain] != null) {
-                Board.currentFrames[slotMain] = Board.frameSequences[slotMain][frameIndex];
+            int frameStep = (runAnimPhase = (runAnimPhase += Math.abs(animSpeed)) % (maxSpeed * 12)) / maxSpeed;
+            int frameIndex = frameStep % Board.frameCounts[playerAnimSlot];
+            Board.frameIndices[playerAnimSlot] = frameIndex;
+            if (Board.frameSequences[playerAnimSlot] != null) {
+                Board.currentFrames[playerAnimSlot] = Board.frameSequences[playerAnimSlot][frameIndex];
             } else {
-                Board.currentFrames[slotMain] = frameIndex;
+                Board.currentFrames[playerAnimSlot] = frameIndex;
             }
         }
 
     }
 
-    private static boolean handleTurnKeys() {
+    private static boolean startSpinDash() {
         if (GameScreen3.isHeld(1024) || GameScreen3.isHeld(2048) || GameScreen3.isHeld(2) && GameScreen3.isHeld(16)) {
-            playerAngle = GameScreen3.isHeld(1024) ? -1 : playerAngle;
-            playerAngle = GameScreen3.isHeld(2048) ? 1 : playerAngle;
-            setState(13);
-            steer();
+            playerFacing = GameScreen3.isHeld(1024) ? -1 : playerFacing;
+            playerFacing = GameScreen3.isHeld(2048) ? 1 : playerFacing;
+            setPlayerState(13);
+            updatePlayer();
             return true;
         } else {
             return false;
         }
     }
 
-    private static void moveAlongTrack() {
-        if (grabbedObject >= 0) {
-            placeObject();
+    private static void moveOnGround() {
+        if (groundObject >= 0) {
+            moveOnObject();
         } else {
             int cellCol = playerX >> 11;
             int cellRow = playerY >> 11;
@@ -2047,10 +2047,10 @@ public static void addElapsed(long delta) {
                             playerX += step;
                             playerSpeedX = playerSpeed;
                             playerSpeedY = 224;
-                            if (frameCounter == 6) {
-                                setState(8);
+                            if (playerState == 6) {
+                                setPlayerState(8);
                             } else {
-                                setState(7);
+                                setPlayerState(7);
                             }
                             return;
                         }
@@ -2060,15 +2060,15 @@ public static void addElapsed(long delta) {
                     byte[] surface = GameListener.TILE_HEIGHTS[kind];
                     int offX;
                     if ((offX = playerX - (cellCol << 11)) >= 0 && offX < 2048) {
-                        playerY = baseY + (surface[offX >> 7] + levelData5[tile] << 7);
+                        playerY = baseY + (surface[offX >> 7] + tileSurfaceOffsets[tile] << 7);
                         int slopeAngle;
-                        if ((slopeAngle = frameOffsets[kind]) != 0) {
+                        if ((slopeAngle = tileAngles[kind]) != 0) {
                             slopeAngle += 90;
-                            if (slopeAngle > 180 && playerAngle == 1 || slopeAngle < 180 && playerAngle == -1) {
+                            if (slopeAngle > 180 && playerFacing == 1 || slopeAngle < 180 && playerFacing == -1) {
                                 playerSpeed = sind(slopeAngle) * playerSpeed >> 10;
-                            } else if (slopeAngle > 180 && playerAngle == -1) {
+                            } else if (slopeAngle > 180 && playerFacing == -1) {
                                 playerSpeed -= 24;
-                            } else if (slopeAngle < 180 && playerAngle == 1) {
+                            } else if (slopeAngle < 180 && playerFacing == 1) {
                                 playerSpeed += 24;
                             }
                         }
@@ -2082,17 +2082,17 @@ public static void addElapsed(long delta) {
                         playerX += room * step;
                         int nextX = offX + room * step;
                         remaining -= room;
-                        playerY = baseY + (surface[nextX >> 7] + levelData5[tile] << 7);
+                        playerY = baseY + (surface[nextX >> 7] + tileSurfaceOffsets[tile] << 7);
                         int result;
                         switch (result = checkMove(playerX, playerY, step, 0, true)) {
                             case -1:
                                 playerX += step;
                                 playerSpeedX = playerSpeed;
                                 playerSpeedY = 224;
-                                if (frameCounter == 6) {
-                                    setState(8);
+                                if (playerState == 6) {
+                                    setPlayerState(8);
                                 } else {
-                                    setState(7);
+                                    setPlayerState(7);
                                 }
 
                                 remaining = 0;
@@ -2118,11 +2118,11 @@ public static void addElapsed(long delta) {
         }
     }
 
-    private static void placeObject() {
-        byte kind = levelData3[grabbedObject];
-        int baseX = (levelData3[grabbedObject + 2] & 255) + (levelData3[grabbedObject + 7] << 7) << 7;
-        int baseY = (levelData3[grabbedObject + 3] & 255) + (levelData3[grabbedObject + 8] << 7) << 7;
-        switch (levelData3[grabbedObject]) {
+    private static void moveOnObject() {
+        byte kind = levelObjects[groundObject];
+        int baseX = (levelObjects[groundObject + 2] & 255) + (levelObjects[groundObject + 7] << 7) << 7;
+        int baseY = (levelObjects[groundObject + 3] & 255) + (levelObjects[groundObject + 8] << 7) << 7;
+        switch (levelObjects[groundObject]) {
             case 74 -> {
                 baseX -= 8192;
                 baseY += 8192;
@@ -2151,23 +2151,23 @@ public static void addElapsed(long delta) {
                 shape = 0;
                 break;
             case 10:
-                byte enemySlot = levelData3[grabbedObject + 5];
+                byte enemySlot = levelObjects[groundObject + 5];
                 int base = (enemySlot) * 12;
-                shape = enemyStates[base + 7];
+                shape = enemies[base + 7];
                 break;
             case 74:
             case 75:
                 shape = 23;
                 break;
             default:
-                base = levelData3[grabbedObject + 5] * 7;
+                base = levelObjects[groundObject + 5] * 7;
                 shape = objectStates[base];
                 baseX += objectStates[base + 3];
                 baseY += objectStates[base + 4];
         }
 
         if (width == -1) {
-            width = objectSizes[shape] << 7;
+            width = objectWidths[shape] << 7;
         }
 
         int dirSign = playerSpeed > 0 ? 1 : -1;
@@ -2186,9 +2186,9 @@ public static void addElapsed(long delta) {
                         break;
                     case 1:
                         playerX += dirSign * 128;
-                        grabbedObject = -1;
-                        snapToRoad();
-                        setState(5);
+                        groundObject = -1;
+                        snapToGround();
+                        setPlayerState(5);
                         break;
                     default:
                         playerX += dirSign;
@@ -2205,23 +2205,23 @@ public static void addElapsed(long delta) {
                 playerX = baseX + 2048;
             }
 
-            playerY = baseY + getCurrentFramSize(shape, playerX - baseX);
+            playerY = baseY + objectSurfaceY(shape, playerX - baseX);
         } else {
-            grabbedObject = -1;
+            groundObject = -1;
             playerSpeedX = playerSpeed;
             playerSpeedY = 224;
-            if (frameCounter == 6) {
-                setState(8);
+            if (playerState == 6) {
+                setPlayerState(8);
             } else {
-                setState(7);
+                setPlayerState(7);
             }
         }
 
     }
 
-    private static void spinOut(int direction) {
+    private static void jump(int direction) {
         short slopeAngle;
-        if (grabbedObject < 0 && frameCounter != 15) {
+        if (groundObject < 0 && playerState != 15) {
             int cellCol = playerX >> 11;
             int cellRow = playerY >> 11;
             int tile;
@@ -2231,12 +2231,12 @@ public static void addElapsed(long delta) {
                 kind = tileKindOf(tileBelow);
             }
 
-            slopeAngle = frameOffsets[kind < 0 ? 0 : kind];
+            slopeAngle = tileAngles[kind < 0 ? 0 : kind];
         } else {
-            slopeAngle = frameOffsets[0];
+            slopeAngle = tileAngles[0];
         }
 
-        if (frameCounter == 15) {
+        if (playerState == 15) {
             playerY -= 1280;
         }
 
@@ -2250,15 +2250,15 @@ public static void addElapsed(long delta) {
             playerSpeedX += 96;
         }
 
-        grabbedObject = -1;
-        cameraShiftY = playerY >> 7;
-        setState(8);
-        applyPhysics();
+        groundObject = -1;
+        jumpStartY = playerY >> 7;
+        setPlayerState(8);
+        moveInAir();
     }
 
-    private static void applyPhysics() {
-        if (playerY >= mapHeightPixels - 1 << 11) {
-            startRace(4);
+    private static void moveInAir() {
+        if (playerY >= mapHeightTiles - 1 << 11) {
+            hurtPlayer(4);
         } else {
             boolean left = GameScreen3.isHeld(4);
             boolean right = GameScreen3.isHeld(8);
@@ -2268,14 +2268,14 @@ public static void addElapsed(long delta) {
 
             if (GameScreen3.isHeld(256) && !right) {
                 left = true;
-                setDirection(-1);
+                setFacing(-1);
             } else if (GameScreen3.isHeld(512) && !left) {
                 right = true;
-                setDirection(1);
+                setFacing(1);
             }
 
-            if (frameCounter != 10 && frameCounter != 11) {
-                if (frameCounter != 9 && !playerJumping) {
+            if (playerState != 10 && playerState != 11) {
+                if (playerState != 9 && !boosted) {
                     if (-896 <= playerSpeedY) {
                         GameScreen3.clearPressed(1);
                         GameScreen3.clearPressed(256);
@@ -2300,16 +2300,16 @@ public static void addElapsed(long delta) {
                 }
             }
 
-            if (playerSpeedX > maxSpeed && !playerJumping) {
+            if (playerSpeedX > maxSpeed && !boosted) {
                 playerSpeedX = maxSpeed;
-            } else if (playerSpeedX > rollJumpSpeed && playerJumping) {
-                playerSpeedX = rollJumpSpeed;
+            } else if (playerSpeedX > boostMaxSpeed && boosted) {
+                playerSpeedX = boostMaxSpeed;
             }
 
-            if (playerSpeedX < -maxSpeed && !playerJumping) {
+            if (playerSpeedX < -maxSpeed && !boosted) {
                 playerSpeedX = -maxSpeed;
-            } else if (playerSpeedX < -rollJumpSpeed && playerJumping) {
-                playerSpeedX = -rollJumpSpeed;
+            } else if (playerSpeedX < -boostMaxSpeed && boosted) {
+                playerSpeedX = -boostMaxSpeed;
             }
 
             int startX = playerX;
@@ -2344,13 +2344,13 @@ public static void addElapsed(long delta) {
             // Step through the cell borders crossed by this frame's motion
             while (remX > 0 || remY > 0) {
                 if (hit != 0) {
-                    boolean spun = snapToRoad();
-                    setState(5);
+                    boolean spun = snapToGround();
+                    setPlayerState(5);
                     if (spun) {
-                        moveAlongTrack();
+                        moveOnGround();
                     }
 
-                    releaseLookAhead();
+                    releaseJumpLag();
                     break;
                 }
 
@@ -2395,7 +2395,7 @@ public static void addElapsed(long delta) {
                         playerY += signY;
                         hit = 1;
                         playerSpeed = playerSpeedX;
-                        moveAlongTrack();
+                        moveOnGround();
                     }
                 }
             }
@@ -2407,73 +2407,73 @@ public static void addElapsed(long delta) {
         }
     }
 
-    private static boolean snapToRoad() {
+    private static boolean snapToGround() {
         int cellCol = playerX >> 11;
         int cellRow = playerY >> 11;
         int tileIdx;
         int kind;
         if ((kind = tileKindOf(tileIdx = tileIndexAt(cellCol, cellRow))) >= 0 && kind < 19) {
             int subX = (playerX >> 7) - (cellCol << 4);
-            playerY = (cellRow << 4) + (levelData5[tileIdx] + GameListener.TILE_HEIGHTS[kind][subX]) << 7;
-            releaseLookAhead();
-            invincibleTimer = 0;
+            playerY = (cellRow << 4) + (tileSurfaceOffsets[tileIdx] + GameListener.TILE_HEIGHTS[kind][subX]) << 7;
+            releaseJumpLag();
+            enemyChain = 0;
             return true;
         } else {
             return false;
         }
     }
 
-    private static void startRace(int severity) {
+    private static void hurtPlayer(int severity) {
         if (severity == 1) {
-            levelFinished = false;
+            recovering = false;
         }
 
         if (severity == 2) {
-            levelFinished = false;
-            playerDead = false;
+            recovering = false;
+            invincible = false;
         }
 
         if (severity == 3 || severity == 4) {
-            levelFinished = false;
-            playerDead = false;
-            bossActive = false;
+            recovering = false;
+            invincible = false;
+            shieldActive = false;
         }
 
         if (severity == 4) {
-            setCoins(0);
+            setRings(0);
         }
 
-        if (!playerDead && !levelFinished) {
-            if (bossActive) {
-                bossActive = false;
-                playerSpeedX = -512 * playerAngle;
+        if (!invincible && !recovering) {
+            if (shieldActive) {
+                shieldActive = false;
+                playerSpeedX = -512 * playerFacing;
                 playerSpeedY = -1024;
-                levelFinished = true;
-                finishTimer = 70;
-                grabbedObject = -1;
-                setState(10);
-                steer();
+                recovering = true;
+                recoveryTimer = 70;
+                groundObject = -1;
+                setPlayerState(10);
+                updatePlayer();
                 return;
             }
 
-            invincibleTimer = 0;
-            if (playerHeight == 0) {
-                --playerWidth;
-                redrawScore = true;
+            enemyChain = 0;
+            if (rings == 0) {
+                --lives;
+                redrawLives = true;
                 redrawBackground = true;
-                levelFinished = false;
+                recovering = false;
                 playerSpeedX = 0;
                 playerSpeedY = -1360;
-                setState(11);
+                setPlayerState(11);
             } else {
                 int ringCount;
                 int zoom;
-                if ((ringCount = playerHeight) > 32) {
+                if ((ringCount = rings) > 32) {
                     ringCount = 32;
                 }
 
-                collectedRings = ringCount;
-                scoreValue = ringCount - 1 << 2;
+                scatteredRingCount = ringCount;
+                scatteredRingsEnd = ringCount - 1 << 2;
                 int ringBase = 0;
 
                 // Spread the markers over a fan of angles (in hundredths of a degree)
@@ -2495,22 +2495,22 @@ public static void addElapsed(long delta) {
                     int angleIdx = angleDeg / 100;
                     int sinValue = sineTable[angleIdx] * zoom >> 10;
                     int cosValue = cosd(angleIdx) * zoom >> 10;
-                    eventBuffer[ringBase] = playerX - 128;
-                    eventBuffer[ringBase + 1] = playerY - 1920 - 512;
-                    eventBuffer[ringBase + 2] = sinValue;
-                    eventBuffer[ringBase + 3] = -cosValue;
+                    scatteredRings[ringBase] = playerX - 128;
+                    scatteredRings[ringBase + 1] = playerY - 1920 - 512;
+                    scatteredRings[ringBase + 2] = sinValue;
+                    scatteredRings[ringBase + 3] = -cosValue;
                     ringBase += 4;
                 }
 
-                livesCount = 60;
-                grabbedObject = -1;
-                setCoins(0);
-                levelFinished = true;
-                finishTimer = 70;
-                playerSpeedX = -512 * playerAngle;
+                scatterTimer = 60;
+                groundObject = -1;
+                setRings(0);
+                recovering = true;
+                recoveryTimer = 70;
+                playerSpeedX = -512 * playerFacing;
                 playerSpeedY = -1024;
-                setDirection(-playerAngle);
-                setState(10);
+                setFacing(-playerFacing);
+                setPlayerState(10);
             }
 
             GameScreen2.vibrate(1000);
@@ -2520,24 +2520,24 @@ public static void addElapsed(long delta) {
 
     // Returns the tile index of a cell, -1 for an empty cell and -2 outside the map
     private static int tileIndexAt(int col, int row) {
-        if (col >= 0 && row >= 0 && row < mapHeightPixels) {
-            if (col >= mapWidthPixels) {
+        if (col >= 0 && row >= 0 && row < mapHeightTiles) {
+            if (col >= mapWidthTiles) {
                 return tileIndexAt(col - 2, row);
             } else {
                 int blockX = col >> 3;
                 int blockY = row >> 3;
                 int blockIdx = blockX + mapWidth * blockY;
-                int baseIdx = mapTiles[blockIdx] << 5;
+                int baseIdx = mapChunks[blockIdx] << 5;
                 int subCol = col - (blockX << 3);
                 int subRow = row - (blockY << 3);
                 int bit = subCol & 1;
-                short packed = levelData1[baseIdx + (subCol >> 1) + (subRow << 2)];
+                short packed = chunkBlocks[baseIdx + (subCol >> 1) + (subRow << 2)];
                 short result = -1;
                 if (packed >= 0) {
-                    if ((packed << 1) + bit >= levelData0.length) {
+                    if ((packed << 1) + bit >= tilePairs.length) {
                         return -1;
                     } else {
-                        if ((result = levelData0[(packed << 1) + bit]) == 255) {
+                        if ((result = tilePairs[(packed << 1) + bit]) == 255) {
                             result = -1;
                         }
 
@@ -2558,10 +2558,10 @@ public static void addElapsed(long delta) {
 
     private static int tileKindOf(int index) {
         int kind = index;
-        if (index >= levelData4.length) {
+        if (index >= tileKinds.length) {
             kind = -1;
         } else if (index >= 0) {
-            kind = levelData4[index];
+            kind = tileKinds[index];
         }
 
         return kind;
@@ -2621,7 +2621,7 @@ public static void addElapsed(long delta) {
 			if (offsetY == 0) {
 				int neighbour = tileIndexAt(tileX, tileY - 1);
 				int neighbourKind = tileKindOf(neighbour);
-				if (neighbourKind >= 0 && neighbourKind < 19 && levelData5[neighbour] >= 0) {
+				if (neighbourKind >= 0 && neighbourKind < 19 && tileSurfaceOffsets[neighbour] >= 0) {
 					cell = neighbour;
 					kind = neighbourKind;
 					offsetY = offsetY + 16;
@@ -2629,7 +2629,7 @@ public static void addElapsed(long delta) {
 			} else {
 				int neighbour = tileIndexAt(tileX, tileY + 1);
 				int neighbourKind = tileKindOf(neighbour);
-				if (neighbourKind >= 0 && neighbourKind < 19 && levelData5[neighbour] <= 0) {
+				if (neighbourKind >= 0 && neighbourKind < 19 && tileSurfaceOffsets[neighbour] <= 0) {
 					cell = neighbour;
 					kind = neighbourKind;
 					offsetY = offsetY - 16;
@@ -2642,7 +2642,7 @@ public static void addElapsed(long delta) {
 		else if ( kind == -1 || kind >= 19 )
 			return result;
 
-		surface = GameListener.TILE_HEIGHTS[kind][offsetX] + levelData5[cell];
+		surface = GameListener.TILE_HEIGHTS[kind][offsetX] + tileSurfaceOffsets[cell];
 		if(strict) {
 			if( tileKindOf(tileIndexAt(tileX, tileY - 1)) != -1)
 				return 0;
@@ -2673,7 +2673,7 @@ public static void addElapsed(long delta) {
 		return 0;
 	}
 
-	private static void setPosition(int side, int boxX, int boxY, int boxWidth, int boxHeight, boolean stop) {
+	private static void pushPlayerOut(int side, int boxX, int boxY, int boxWidth, int boxHeight, boolean stop) {
 		int left = boxX << 7;
 		int top = boxY << 7;
 		int width = boxWidth << 7;
@@ -2697,7 +2697,7 @@ public static void addElapsed(long delta) {
 				break;
 			case 2:
 				playerY =  top + height - -1920;
-				playerY = anchorY;
+				playerY = previousY;
 				if(stop) {
 					playerSpeedY = -(playerSpeedY - (playerSpeedY >> 2));
 					return;
@@ -2717,7 +2717,7 @@ public static void addElapsed(long delta) {
 		}
 	}
 
-	private static void collideObject(int offset, int shape, int boxX, int boxY) {
+	private static void landOnObject(int offset, int shape, int boxX, int boxY) {
 		int width;
 		int stateBase;
 		boolean fromAbove, nearSurface;
@@ -2729,7 +2729,7 @@ public static void addElapsed(long delta) {
 			case 7: {
 				int units = 3;
 				byte param;
-				if ((param = levelData3[offset + 1]) == -1) {
+				if ((param = levelObjects[offset + 1]) == -1) {
 					units = 17;
 				} else {
 					int lowBits = param & 3;
@@ -2741,31 +2741,31 @@ public static void addElapsed(long delta) {
 				break;
 			}
 			case 8:
-				width = objectSizes[shape]<<7;
+				width = objectWidths[shape]<<7;
 				break;
 			case 18:
-				width = objectSizes[shape]<<7;
+				width = objectWidths[shape]<<7;
 				if (currentAct == 1) {
 					width *= 3;
 				}
-				top += objectStates[levelData3[offset + 5] * 7 + 4];
+				top += objectStates[levelObjects[offset + 5] * 7 + 4];
 				break;
 			case 19:
-				width = objectSizes[shape]<<7;
+				width = objectWidths[shape]<<7;
 				break;
 			case 23:
-				width = objectSizes[shape]<<7;
+				width = objectWidths[shape]<<7;
 				break;
 			case 30:
-				stateBase = levelData3[offset + 5] * 7;
-				width = (objectSizes[shape]<<7) - Math.abs(objectStates[stateBase + 3]);
-				if (levelData3[offset + 1] == 1) {
+				stateBase = levelObjects[offset + 5] * 7;
+				width = (objectWidths[shape]<<7) - Math.abs(objectStates[stateBase + 3]);
+				if (levelObjects[offset + 1] == 1) {
 					left += objectStates[stateBase + 3];
 				}
 				break;
 			default:
-				width = objectSizes[shape]<<7;
-				stateBase = levelData3[offset + 5] * 7;
+				width = objectWidths[shape]<<7;
+				stateBase = levelObjects[offset + 5] * 7;
 				left += objectStates[stateBase + 3];
 				top += objectStates[stateBase + 4];
 				break;
@@ -2776,47 +2776,47 @@ public static void addElapsed(long delta) {
 		}
 
 		int previousSurfaceY = -1;
-		if (anchorX >= left && anchorX < left + width && (previousSurfaceY = getCurrentFramSize(shape, anchorX - left)) >= 0) {
+		if (previousX >= left && previousX < left + width && (previousSurfaceY = objectSurfaceY(shape, previousX - left)) >= 0) {
 			previousSurfaceY += top;
 		}
 
-		int surfaceHeight = getCurrentFramSize(shape, playerX - left);
+		int surfaceHeight = objectSurfaceY(shape, playerX - left);
 		int surfaceY = surfaceHeight + top;
 
 		// the player came from above the surface or is close enough to it
-		fromAbove = previousSurfaceY < 0 && playerY <= surfaceY + 1152 || anchorY <= previousSurfaceY;
+		fromAbove = previousSurfaceY < 0 && playerY <= surfaceY + 1152 || previousY <= previousSurfaceY;
 
 		nearSurface = playerY >= surfaceY - 1152;
 
 		if ((fromAbove && nearSurface)) {
 			playerY = surfaceY;
 
-			if(frameCounter != 5 && frameCounter != 6)
+			if(playerState != 5 && playerState != 6)
 				playerSpeed = playerSpeedX;
 
-			grabbedObject = offset;
-			releaseLookAhead();
-			invincibleTimer = 0;
+			groundObject = offset;
+			releaseJumpLag();
+			enemyChain = 0;
 			int motion = objectKinds[shape];
-			if(((motion == 1 || motion == 5 || motion == 6) && levelData3[offset + 4] == 0))
-				levelData3[offset + 4] = 1;
+			if(((motion == 1 || motion == 5 || motion == 6) && levelObjects[offset + 4] == 0))
+				levelObjects[offset + 4] = 1;
 
 			if(shape == 20 || shape == 21) {
-				if(frameCounter != 8)
-					setState(8);
+				if(playerState != 8)
+					setPlayerState(8);
 			}
 			else if ( shape == 16 || shape == 9 ) {
-				setState(0);
+				setPlayerState(0);
 			}
 			else {
-				setState(5);
+				setPlayerState(5);
 			}
 		}
 	}
 
 	// Height of an object's surface at the given horizontal offset.
-	private static int getCurrentFramSize(int shape, int offset) {
-		int tileMap = objectFrames[shape];
+	private static int objectSurfaceY(int shape, int offset) {
+		int tileMap = objectTileMapSlots[shape];
 		if (tileMap == -1) {
 			if (shape != 6 && shape != 4 && shape != 23 && shape != 27) {
 				if (shape == 7)
@@ -2826,12 +2826,12 @@ public static void addElapsed(long delta) {
 			return 256;
 		}
 		if (shape == 18)
-			return levelData5[80] << 7;
+			return tileSurfaceOffsets[80] << 7;
 		if (shape != 6 && shape != 4) {
-			short[] mapRow = levelData2[tileMap];
+			short[] mapRow = objectTileMaps[tileMap];
 			int px = offset >> 7;
 			int half = (px >> 4) & 1;
-			short tile = levelData0[(mapRow[px >> 5] << 1) + half];
+			short tile = tilePairs[(mapRow[px >> 5] << 1) + half];
 			int tileKind = tileKindOf(tile);
 			short solid = tileKind >= 0 && tileKind < 19 ? tile : (short) -1;
 			if (solid == -1)
@@ -2839,14 +2839,14 @@ public static void addElapsed(long delta) {
 			int solidKind = tileKindOf(solid);
 			int x = offset >> 7;
 			int tileLeft = x >> 4 << 4;
-			return (levelData5[solid] + GameListener.TILE_HEIGHTS[solidKind][x - tileLeft]) << 7;
+			return (tileSurfaceOffsets[solid] + GameListener.TILE_HEIGHTS[solidKind][x - tileLeft]) << 7;
 		}
 		return 256;
 	}
 
 	// Returns the side of the block the player ran into: 0 top, 1 right, 2 bottom, 3 left,
 	// -1 when there is no overlap, -2 when the side cannot be told.
-	private static int probeDirection(int boxX, int boxY, int boxWidth, int boxHeight) {
+	private static int hitSide(int boxX, int boxY, int boxWidth, int boxHeight) {
 		int height = boxHeight << 7;
 		int width = boxWidth << 7;
 		int top = boxY << 7;
@@ -2859,8 +2859,8 @@ public static void addElapsed(long delta) {
 
 		if ((overlapX && overlapY)) {
 			int entryX = -1;
-			int moveX = playerX - anchorX;
-			int moveY = playerY - anchorY;
+			int moveX = playerX - previousX;
+			int moveY = playerY - previousY;
 
 			if (moveX > 0)
 				entryX = left + moveX - (playerX + 768);
@@ -2890,11 +2890,11 @@ public static void addElapsed(long delta) {
 		return side;
 	}
 
-	private static void reset(boolean awayFromBoss) {
+	private static void bounceOff(boolean awayFromBoss) {
 		if(awayFromBoss) {
-			if(messageX == 0)
+			if(bossFacing == 0)
 				playerSpeedX = -832;
-			else if(messageX == 1)
+			else if(bossFacing == 1)
 				playerSpeedX = 832;
 			playerSpeedY = -1664;
 		} else {
@@ -2905,26 +2905,26 @@ public static void addElapsed(long delta) {
 			playerSpeedY = -1664;
 		}
 
-		setState(8);
+		setPlayerState(8);
 
-		applyPhysics();
+		moveInAir();
 	}
 
     private static void tickObject(int index, int originX, int originY) {
         int playerPixelX = (playerX >> 7) - 1;
         int playerPixelY = (playerY >> 7) - 8;
         byte type;
-        if ((type = levelData3[index]) < 0) {
+        if ((type = levelObjects[index]) < 0) {
             return;
         }
-        byte param = levelData3[index + 1];
-        int x = originX + (levelData3[index + 2] & 0xff);
-        int y = originY + (levelData3[index + 3] & 0xff);
-        byte state = levelData3[index + 4];
+        byte param = levelObjects[index + 1];
+        int x = originX + (levelObjects[index + 2] & 0xff);
+        int y = originY + (levelObjects[index + 3] & 0xff);
+        byte state = levelObjects[index + 4];
         dispatch: switch (type) {
             case 0:
                 // horizontal row of up to three pickups, one bit each in param
-                if (frameCounter != 10) {
+                if (playerState != 10) {
                     x += 4;
                     y += 4;
                     if (param == 0) {
@@ -2935,21 +2935,21 @@ public static void addElapsed(long delta) {
                     while (remaining > 0) {
                         if ((remaining & 1) > 0 && approxDistance(playerPixelX - x, playerPixelY - y) < 14) {
                             if ((param &= ~bit) == 0) {
-                                levelData3[index] = -1;
+                                levelObjects[index] = -1;
                             }
-                            setCoins(playerHeight + 1);
+                            setRings(rings + 1);
                         }
                         remaining >>= 1;
                         bit <<= 1;
                         x += 12;
                     }
-                    levelData3[index + 1] = param;
+                    levelObjects[index + 1] = param;
                     return;
                 }
                 break;
             case 1:
                 // vertical column of up to three pickups, one bit each in param
-                if (frameCounter != 10) {
+                if (playerState != 10) {
                     x += 4;
                     y += 4;
                     if (param == 0) {
@@ -2960,38 +2960,38 @@ public static void addElapsed(long delta) {
                     while (remaining > 0) {
                         if ((remaining & 1) > 0 && approxDistance(playerPixelX - x, playerPixelY - y) < 14) {
                             if ((param &= ~bit) == 0) {
-                                levelData3[index] = -1;
+                                levelObjects[index] = -1;
                             }
-                            setCoins(playerHeight + 1);
+                            setRings(rings + 1);
                         }
                         remaining >>= 1;
                         bit <<= 1;
                         y += 12;
                     }
-                    levelData3[index + 1] = param;
+                    levelObjects[index + 1] = param;
                     return;
                 }
                 break;
             case 2:
-                if (grabbedObject != index) {
+                if (groundObject != index) {
                     if (state == 0) {
                         int side;
-                        if ((side = probeDirection(x, y, 16, 16)) != -1) {
+                        if ((side = hitSide(x, y, 16, 16)) != -1) {
                             int broken = 0;
-                            if (frameCounter == 10 || frameCounter == 7 || grabbedObject != -1) {
-                                collideObject(index, 8, x, y);
-                                if (grabbedObject != -1) {
+                            if (playerState == 10 || playerState == 7 || groundObject != -1) {
+                                landOnObject(index, 8, x, y);
+                                if (groundObject != -1) {
                                     break;
                                 }
                             }
                             if (side != 0 && side != -2) {
                                 if (side != 3 && side != 1) {
                                     if (side == 2) {
-                                        levelData3[index + 5] = (byte) (bounceOffsets.length - 1);
+                                        levelObjects[index + 5] = (byte) (bounceOffsets.length - 1);
                                     }
-                                } else if (frameCounter == 5) {
+                                } else if (playerState == 5) {
                                     playerSpeed = 0;
-                                } else if (frameCounter == 6) {
+                                } else if (playerState == 6) {
                                     broken = 1;
                                 } else if (Math.abs(playerSpeedX) > 256) {
                                     broken = 1;
@@ -2999,13 +2999,13 @@ public static void addElapsed(long delta) {
                                     playerSpeedY = -1664;
                                 }
                             } else {
-                                reset(false);
+                                bounceOff(false);
                                 broken = 1;
                             }
                             if (broken != 0) {
-                                levelData3[index + 4] = 3;
-                                levelData3[index + 5] = 0;
-                                collectItem(param);
+                                levelObjects[index + 4] = 3;
+                                levelObjects[index + 5] = 0;
+                                giveMonitorItem(param);
                             } else {
                                 if (side == -2) {
                                     int absX = Math.abs(playerSpeedX);
@@ -3016,69 +3016,69 @@ public static void addElapsed(long delta) {
                                         side = playerSpeedY < 0 ? 2 : 0;
                                     }
                                 }
-                                setPosition(side, x, y, 16, 16, false);
+                                pushPlayerOut(side, x, y, 16, 16, false);
                             }
                         }
-                        if (levelData3[index + 5] > 0) {
-                            levelData3[index + 5]--;
+                        if (levelObjects[index + 5] > 0) {
+                            levelObjects[index + 5]--;
                             return;
                         }
                         break;
                     }
                     if (state == 1) {
                         // falling: speed doubles until it lands on a solid tile
-                        byte fallSpeed = levelData3[index + 5];
-                        levelData3[index + 3] += fallSpeed;
-                        int worldX = (levelData3[index + 7] << 7) + (levelData3[index + 2] & 0xff);
-                        int worldY = (levelData3[index + 8] << 7) + (levelData3[index + 3] & 0xff);
+                        byte fallSpeed = levelObjects[index + 5];
+                        levelObjects[index + 3] += fallSpeed;
+                        int worldX = (levelObjects[index + 7] << 7) + (levelObjects[index + 2] & 0xff);
+                        int worldY = (levelObjects[index + 8] << 7) + (levelObjects[index + 3] & 0xff);
                         int tileX = worldX >> 4;
                         int tileY = worldY >> 4;
                         int tile;
                         if ((tile = tileKindOf(tileIndexAt(tileX, tileY))) >= 0 && tile < 19) {
-                            levelData3[index + 3] = (byte) ((tileY << 4) - originY - walkBaseIndex);
-                            levelData3[index + 4] = 0;
-                            levelData3[index + 5] = 0;
+                            levelObjects[index + 3] = (byte) ((tileY << 4) - originY - monitorHeight);
+                            levelObjects[index + 4] = 0;
+                            levelObjects[index + 5] = 0;
                             break;
                         }
                         if (fallSpeed <= 8) {
-                            levelData3[index + 5] <<= 1;
+                            levelObjects[index + 5] <<= 1;
                         }
                         return;
                     }
                     if (state == 3) {
-                        levelData3[index + 5] += 2;
-                        if (levelData3[index + 5] > 28) {
-                            levelData3[index + 5] = 0;
-                            levelData3[index + 4] = 4;
+                        levelObjects[index + 5] += 2;
+                        if (levelObjects[index + 5] > 28) {
+                            levelObjects[index + 5] = 0;
+                            levelObjects[index + 4] = 4;
                             return;
                         }
                         break;
                     }
-                    if (state == 4 && ++levelData3[index + 5] > 20) {
-                        levelData3[index + 4] = 2;
+                    if (state == 4 && ++levelObjects[index + 5] > 20) {
+                        levelObjects[index + 4] = 2;
                         return;
                     }
                 }
                 break;
             case 3:
                 {
-                    if ((playerDead || levelFinished) && grabbedObject == -1) {
-                        collideObject(index, 7, x, y);
+                    if ((invincible || recovering) && groundObject == -1) {
+                        landOnObject(index, 7, x, y);
                     }
-                    if (!playerDead && !levelFinished && grabbedObject == index) {
-                        startRace(0);
+                    if (!invincible && !recovering && groundObject == index) {
+                        hurtPlayer(0);
                         return;
                     }
                     int pushX = 0;
                     int pushY = 0;
                     int pushed = 0;
                     int side;
-                    if ((side = probeDirection(x, y, 20, 16)) != -1 && frameCounter != 11) {
-                        if ((side != 0 && side != -2 || levelFinished ? 0 : 1) != 0 && frameCounter != 11) {
-                            startRace(0);
+                    if ((side = hitSide(x, y, 20, 16)) != -1 && playerState != 11) {
+                        if ((side != 0 && side != -2 || recovering ? 0 : 1) != 0 && playerState != 11) {
+                            hurtPlayer(0);
                             break;
                         }
-                        setPosition(side, x, y, 20, 16, true);
+                        pushPlayerOut(side, x, y, 20, 16, true);
                         return;
                     }
                     break;
@@ -3086,10 +3086,10 @@ public static void addElapsed(long delta) {
             case 4:
                 {
                     int side;
-                    if ((side = probeDirection(x, y, 16, 16)) >= 0) {
+                    if ((side = hitSide(x, y, 16, 16)) >= 0) {
                         int blocked = param >> 1 & 1;
                         int power = (param & 1) + (param >> 2 & 1);
-                        setPosition(side, x, y, 16, 16, true);
+                        pushPlayerOut(side, x, y, 16, 16, true);
                         if (side == 0 && blocked == 0) {
                             if (power == 0) {
                                 playerSpeedY = -2200;
@@ -3098,17 +3098,17 @@ public static void addElapsed(long delta) {
                             } else {
                                 playerSpeedY = -3300;
                             }
-                            setState(9);
+                            setPlayerState(9);
                         }
                         return;
                     }
                     break;
                 }
             case 5:
-                if (grabbedObject == -1) {
-                    collideObject(index, 0, x, y);
+                if (groundObject == -1) {
+                    landOnObject(index, 0, x, y);
                 }
-                if (grabbedObject == index) {
+                if (groundObject == index) {
                     // bend the eight segments around the one the player stands on
                     int playerSegment = (playerX >> 7) - x >> 4;
                     for (int segment = 7; segment >= 0; segment--) {
@@ -3119,14 +3119,14 @@ public static void addElapsed(long delta) {
                         int depth;
                         if ((depth = 3 - gap) < 0) {
                             depth = 0;
-                        } else if (depth > pulseSteps[playerSegment]) {
-                            depth = pulseSteps[playerSegment];
-                        } else if (depth > pulseSteps[segment]) {
-                            depth = pulseSteps[segment];
+                        } else if (depth > bridgeSagLimits[playerSegment]) {
+                            depth = bridgeSagLimits[playerSegment];
+                        } else if (depth > bridgeSagLimits[segment]) {
+                            depth = bridgeSagLimits[segment];
                         }
-                        pulseBuffer[segment] = fadeSteps[depth];
+                        bridgeSag[segment] = bridgeSagSteps[depth];
                         if (segment == playerSegment) {
-                            objectTimer = fadeSteps[depth];
+                            playerSag = bridgeSagSteps[depth];
                         }
                     }
                     return;
@@ -3138,39 +3138,39 @@ public static void addElapsed(long delta) {
             case 66:
                 {
                     int reaction = 1;
-                    if (grabbedObject == -1) {
+                    if (groundObject == -1) {
                         if (type == 49) {
                             reaction = 11;
                         } else if (type == 59) {
                             reaction = 16;
                         }
-                        collideObject(index, reaction, x, y);
+                        landOnObject(index, reaction, x, y);
                     }
-                    if (levelData3[index + 4] == 1) {
+                    if (levelObjects[index + 4] == 1) {
                         if (type != 7 && type != 66) {
-                            if (standingObject != index && (grabbedObject == -1 || grabbedObject != standingObject)) {
-                                standingObject = index;
+                            if (trackedObject != index && (groundObject == -1 || groundObject != trackedObject)) {
+                                trackedObject = index;
                             }
                         } else {
-                            levelData3[index + 4] = 3;
+                            levelObjects[index + 4] = 3;
                         }
                         updateBlock(index, param << 4, x, y);
                     }
-                    if (levelData3[index + 4] == 8) {
+                    if (levelObjects[index + 4] == 8) {
                         updateBlock(index, param << 4, x, y);
                         return;
                     }
-                    if (levelData3[index + 4] >= 3) {
-                        levelData3[index + 4]++;
+                    if (levelObjects[index + 4] >= 3) {
+                        levelObjects[index + 4]++;
                         return;
                     }
                     break;
                 }
             case 8:
                 {
-                    if (frameCounter != 10 && frameCounter != 11 && state != 1 && probeDirection(x, y, 8, 26) != -1) {
+                    if (playerState != 10 && playerState != 11 && state != 1 && hitSide(x, y, 8, 26) != -1) {
                         checkpointOffset = index;
-                        levelData3[index + 4] = 1;
+                        levelObjects[index + 4] = 1;
                         return;
                     }
                     break;
@@ -3182,12 +3182,12 @@ public static void addElapsed(long delta) {
                         dy = -dy;
                     }
                     if (playerX >> 7 > x && dy < 70) {
-                        levelData3[index + 4] = 1;
+                        levelObjects[index + 4] = 1;
                     }
-                    if (frameCounter < 7 && levelData3[index + 4] == 1) {
-                        setState(12);
-                        playerAngle = 1;
-                        lastFrameTime = elapsedTime;
+                    if (playerState < 7 && levelObjects[index + 4] == 1) {
+                        setPlayerState(12);
+                        playerFacing = 1;
+                        finishTime = elapsedTime;
                         return;
                     }
                     break;
@@ -3195,8 +3195,8 @@ public static void addElapsed(long delta) {
             case 10:
                 if (state != 2) {
                     byte slot;
-                    int base = (slot = levelData3[index + 5]) * 12;
-                    if (enemyStates[base] == -1 && (x + 16 < cameraX || x > viewLeft || y + 16 < cameraY || y > viewTop)) {
+                    int base = (slot = levelObjects[index + 5]) * 12;
+                    if (enemies[base] == -1 && (x + 16 < cameraX || x > viewRight || y + 16 < cameraY || y > viewBottom)) {
                         initBlock(x << 7, y << 7, base, index);
                         return;
                     }
@@ -3204,38 +3204,38 @@ public static void addElapsed(long delta) {
                 break;
             case 15:
                 {
-                    if (grabbedObject == -1) {
-                        collideObject(index, 8, x, y);
+                    if (groundObject == -1) {
+                        landOnObject(index, 8, x, y);
                     }
                     int orientation = param >> 1 & 1;
                     int speed = (param & 1) == 0 ? 2816 : 5632;
-                    if (grabbedObject == -1) {
+                    if (groundObject == -1) {
                         int side;
-                        if ((side = probeDirection(x, y, 8, 16)) == 3 && orientation == 0) {
+                        if ((side = hitSide(x, y, 8, 16)) == 3 && orientation == 0) {
                             playerSpeed = -speed;
-                            playerJumping = true;
-                            setDirection(-1);
+                            boosted = true;
+                            setFacing(-1);
                         } else if (side == 1 && orientation == 1) {
                             playerSpeed = speed;
-                            playerJumping = true;
-                            setDirection(1);
+                            boosted = true;
+                            setFacing(1);
                         }
                     }
                     if (orientation == 0) {
                         int side;
-                        if ((side = probeDirection(x - 16, y, 8, 16)) != 0 && (grabbedObject != index || side != -2)) {
+                        if ((side = hitSide(x - 16, y, 8, 16)) != 0 && (groundObject != index || side != -2)) {
                             break;
                         }
                         playerSpeed = -speed;
-                        playerJumping = true;
-                        setDirection(-1);
+                        boosted = true;
+                        setFacing(-1);
                         return;
                     }
                     int side;
-                    if (orientation == 1 && ((side = probeDirection(x + 16, y, 8, 16)) == 0 || grabbedObject == index && side == -2)) {
+                    if (orientation == 1 && ((side = hitSide(x + 16, y, 8, 16)) == 0 || groundObject == index && side == -2)) {
                         playerSpeed = speed;
-                        playerJumping = true;
-                        setDirection(1);
+                        boosted = true;
+                        setFacing(1);
                         return;
                     }
                     break;
@@ -3243,25 +3243,25 @@ public static void addElapsed(long delta) {
             case 21:
             case 22:
                 if (state == 2) {
-                    int worldX = (levelData3[index + 7] << 7) + levelData3[index + 2];
-                    int worldY = (levelData3[index + 8] << 7) + levelData3[index + 3];
+                    int worldX = (levelObjects[index + 7] << 7) + levelObjects[index + 2];
+                    int worldY = (levelObjects[index + 8] << 7) + levelObjects[index + 3];
                     int unusedFlag = 0;
-                    if ((worldX >= cameraX - 64 && worldX <= viewLeft + 64 && worldY >= cameraY - 64 && worldY <= viewTop ? 0 : 1) != 0) {
-                        levelData3[index + 4] = 0;
+                    if ((worldX >= cameraX - 64 && worldX <= viewRight + 64 && worldY >= cameraY - 64 && worldY <= viewBottom ? 0 : 1) != 0) {
+                        levelObjects[index + 4] = 0;
                         return;
                     }
                     break;
                 }
-                if (grabbedObject == -1) {
-                    int previousState = frameCounter;
-                    collideObject(index, type == 21 ? 24 : 25, x, y);
-                    if (grabbedObject != -1) {
+                if (groundObject == -1) {
+                    int previousState = playerState;
+                    landOnObject(index, type == 21 ? 24 : 25, x, y);
+                    if (groundObject != -1) {
                         int tile;
                         if ((tile = tileKindOf(tileIndexAt(playerX >> 11, playerY >> 11))) >= 1 && tile < 19) {
-                            frameCounter = previousState;
-                            grabbedObject = -1;
+                            playerState = previousState;
+                            groundObject = -1;
                         } else {
-                            levelData3[index + 4] = 1;
+                            levelObjects[index + 4] = 1;
                         }
                     }
                 }
@@ -3273,14 +3273,14 @@ public static void addElapsed(long delta) {
             case 23:
             case 85:
                 {
-                    int base = levelData3[index + 5] * 7;
+                    int base = levelObjects[index + 5] * 7;
                     int reaction = objectStates[base];
-                    if (grabbedObject == -1) {
-                        collideObject(index, reaction, x, y);
+                    if (groundObject == -1) {
+                        landOnObject(index, reaction, x, y);
                     }
                     updateBlock(index, param, x, y);
-                    if (grabbedObject == -1) {
-                        collideObject(index, reaction, x, y);
+                    if (groundObject == -1) {
+                        landOnObject(index, reaction, x, y);
                         return;
                     }
                     break;
@@ -3288,47 +3288,47 @@ public static void addElapsed(long delta) {
             case 24:
             case 53:
             case 86:
-                if (grabbedObject == -1) {
-                    int base = levelData3[index + 5] * 7;
-                    collideObject(index, objectStates[base], x, y);
+                if (groundObject == -1) {
+                    int base = levelObjects[index + 5] * 7;
+                    landOnObject(index, objectStates[base], x, y);
                 }
                 updateBlock(index, param, x, y);
                 return;
             case 25:
                 {
-                    int base = levelData3[index + 5] * 7;
+                    int base = levelObjects[index + 5] * 7;
                     int reaction = objectStates[base];
-                    int width = objectSizes[reaction];
-                    if (grabbedObject == -1) {
-                        collideObject(index, reaction, x, y);
+                    int width = objectWidths[reaction];
+                    if (groundObject == -1) {
+                        landOnObject(index, reaction, x, y);
                     }
                     updateBlock(index, param, x, y);
-                    if (grabbedObject == -1) {
-                        collideObject(index, reaction, x, y);
+                    if (groundObject == -1) {
+                        landOnObject(index, reaction, x, y);
                     }
-                    if (grabbedObject == -1) {
+                    if (groundObject == -1) {
                         int platformX = x + (objectStates[base + 3] >> 7);
                         int platformY = y + (objectStates[base + 4] >> 7);
-                        int side = probeDirection(platformX, platformY, width, 80);
+                        int side = hitSide(platformX, platformY, width, 80);
                         int speed;
-                        if ((speed = frameCounter < 7 ? playerSpeed : playerSpeedX) > 0) {
+                        if ((speed = playerState < 7 ? playerSpeed : playerSpeedX) > 0) {
                             if (side == 3) {
-                                setPosition(side, platformX, platformY, width, 16, true);
+                                pushPlayerOut(side, platformX, platformY, width, 16, true);
                                 return;
                             }
                             if (side == -2) {
                                 if (playerX < (platformX << 7) + (width << 6)) {
-                                    setPosition(3, platformX, platformY, width, 16, true);
+                                    pushPlayerOut(3, platformX, platformY, width, 16, true);
                                 }
                                 break;
                             }
                         } else if (speed < 0) {
                             if (side == 1) {
-                                setPosition(side, platformX, platformY, width, 16, true);
+                                pushPlayerOut(side, platformX, platformY, width, 16, true);
                                 return;
                             }
                             if (side == -2 && playerX > (platformX << 7) + (width << 6)) {
-                                setPosition(1, platformX, platformY, width, 16, true);
+                                pushPlayerOut(1, platformX, platformY, width, 16, true);
                             }
                         }
                         return;
@@ -3337,7 +3337,7 @@ public static void addElapsed(long delta) {
                 }
             case 50:
                 // triangle of pickups, one bit each in param, one more per row
-                if (frameCounter != 10) {
+                if (playerState != 10) {
                     if (param == 0) {
                         param = 63;
                     }
@@ -3352,9 +3352,9 @@ public static void addElapsed(long delta) {
                         while (column < rowSize) {
                             if ((remaining & 1) != 0 && approxDistance(playerPixelX - cellX, playerPixelY - y) < 14) {
                                 if ((param &= ~bit) == 0) {
-                                    levelData3[index] = -1;
+                                    levelObjects[index] = -1;
                                 }
-                                setCoins(playerHeight + 1);
+                                setRings(rings + 1);
                             }
                             bit <<= 1;
                             remaining >>= 1;
@@ -3364,29 +3364,29 @@ public static void addElapsed(long delta) {
                         rowSize++;
                         y += 12;
                     }
-                    levelData3[index + 1] = param;
+                    levelObjects[index + 1] = param;
                     return;
                 }
                 break;
             case 56:
-                if (grabbedObject == -1) {
-                    collideObject(index, 6, x, y);
+                if (groundObject == -1) {
+                    landOnObject(index, 6, x, y);
                 }
                 updateBlock(index, param << 4, x, y);
-                if (grabbedObject == -1) {
-                    collideObject(index, 6, x, y);
+                if (groundObject == -1) {
+                    landOnObject(index, 6, x, y);
                 }
-                if (grabbedObject != index) {
-                    int base = levelData3[index + 5] * 7;
+                if (groundObject != index) {
+                    int base = levelObjects[index + 5] * 7;
                     int offsetY = objectStates[base + 4];
                     int unusedA = 0;
-                    int topY = y + (offsetY + getCurrentFramSize(6, 0) >> 7);
+                    int topY = y + (offsetY + objectSurfaceY(6, 0) >> 7);
                     int unusedB = 0;
                     int unusedC = 0;
                     x += 5;
                     int unusedD = 0;
                     int side;
-                    switch (side = probeDirection(x, topY, 19, 32)) {
+                    switch (side = hitSide(x, topY, 19, 32)) {
                         case -2:
                             if (playerY >= topY + 32 << 7) {
                                 break;
@@ -3394,37 +3394,37 @@ public static void addElapsed(long delta) {
                             return;
                         case 1:
                         case 3:
-                            setPosition(side, x, topY, 19, 32, true);
+                            pushPlayerOut(side, x, topY, 19, 32, true);
                             return;
                         case 2:
                             break;
                         default:
                             return;
                     }
-                    if (frameCounter >= 7) {
+                    if (playerState >= 7) {
                         playerSpeedY = 224;
                         playerY = (topY + 32 + 15 << 7) + 128;
                         break;
                     }
-                    startRace(4);
+                    hurtPlayer(4);
                 }
                 break;
             case 57:
-                if (grabbedObject == -1) {
-                    collideObject(index, 4, x, y);
+                if (groundObject == -1) {
+                    landOnObject(index, 4, x, y);
                 }
                 updateBlock(index, param << 4, x, y);
-                if (grabbedObject != index) {
-                    int base = levelData3[index + 5] * 7;
+                if (groundObject != index) {
+                    int base = levelObjects[index + 5] * 7;
                     int offsetX;
                     int boxX = x + ((offsetX = objectStates[base + 3]) >> 7);
-                    int boxY = y + (getCurrentFramSize(4, 0) >> 7);
+                    int boxY = y + (objectSurfaceY(4, 0) >> 7);
                     int unusedA = 0;
                     int unusedB = 0;
                     boxX += 5;
                     int unusedC = 0;
                     int side;
-                    switch (side = probeDirection(boxX, boxY, 19, 32)) {
+                    switch (side = hitSide(boxX, boxY, 19, 32)) {
                         case -2:
                             if (playerX < boxX + 9 << 7) {
                                 side = 3;
@@ -3433,30 +3433,30 @@ public static void addElapsed(long delta) {
                             side = 1;
                             break;
                         case 2:
-                            setPosition(2, boxX, boxY, 19, 19, true);
+                            pushPlayerOut(2, boxX, boxY, 19, 19, true);
                             return;
                         case 3:
                             break;
                         default:
                             return;
                     }
-                    setPosition(side, boxX, boxY, 19, 32, true);
-                    grabbedObject = -1;
-                    if (frameCounter < 10 && tileKindOf(tileIndexAt(playerX >> 11, playerY - 1920 >> 11)) != -1) {
-                        startRace(4);
+                    pushPlayerOut(side, boxX, boxY, 19, 32, true);
+                    groundObject = -1;
+                    if (playerState < 10 && tileKindOf(tileIndexAt(playerX >> 11, playerY - 1920 >> 11)) != -1) {
+                        hurtPlayer(4);
                         break;
                     }
-                    if (frameCounter != 8 && frameCounter != 7) {
+                    if (playerState != 8 && playerState != 7) {
                         if (tileKindOf(tileIndexAt(playerX >> 11, (playerY - 1920 >> 11) + 1)) != -1) {
                             break;
                         }
                         playerSpeedX = playerSpeed;
                         playerSpeedY = 224;
-                        if (frameCounter != 6) {
-                            setState(7);
+                        if (playerState != 6) {
+                            setPlayerState(7);
                             break;
                         }
-                        setState(8);
+                        setPlayerState(8);
                     }
                     return;
                 }
@@ -3464,10 +3464,10 @@ public static void addElapsed(long delta) {
             case 63:
             case 81:
                 {
-                    if (grabbedObject == -1) {
-                        collideObject(index, 19, x, y);
+                    if (groundObject == -1) {
+                        landOnObject(index, 19, x, y);
                     }
-                    if (grabbedObject == index) {
+                    if (groundObject == index) {
                         int targetX = playerX;
                         if (param == 0) {
                             targetX -= 200;
@@ -3484,75 +3484,75 @@ public static void addElapsed(long delta) {
                                 playerX -= -200;
                             }
                         }
-                        if (frameCounter != 5) {
-                            placeObject();
+                        if (playerState != 5) {
+                            moveOnObject();
                         }
                     }
                     int side;
-                    if (grabbedObject == -1 && (side = probeDirection(x, y + 2, 192, 14)) != -1) {
-                        setPosition(side, x, y + 2, 192, 14, true);
+                    if (groundObject == -1 && (side = hitSide(x, y + 2, 192, 14)) != -1) {
+                        pushPlayerOut(side, x, y + 2, 192, 14, true);
                         return;
                     }
                     break;
                 }
             case 73:
                 {
-                    if (frameCounter != 5 && frameCounter != 6 || probeDirection(x, y, 16, 16) != 2) {
+                    if (playerState != 5 && playerState != 6 || hitSide(x, y, 16, 16) != 2) {
                         break;
                     }
-                    playerJumping = true;
+                    boosted = true;
                     playerSpeedY = -2750;
-                    setState(8);
+                    setPlayerState(8);
                     return;
                 }
             case 74:
-                if (levelData3[markerOffsets[param] + 4] == 1) {
-                    if (levelData3[markerOffsets[param] + 5] < 90) {
-                        levelData3[markerOffsets[param] + 5] += 8;
-                        if (levelData3[markerOffsets[param] + 5] > 90) {
-                            levelData3[markerOffsets[param] + 5] = 90;
+                if (levelObjects[drawbridgeOffsets[param] + 4] == 1) {
+                    if (levelObjects[drawbridgeOffsets[param] + 5] < 90) {
+                        levelObjects[drawbridgeOffsets[param] + 5] += 8;
+                        if (levelObjects[drawbridgeOffsets[param] + 5] > 90) {
+                            levelObjects[drawbridgeOffsets[param] + 5] = 90;
                         }
-                    } else if (grabbedObject == -1) {
-                        collideObject(index, 23, x - 64, y + 64);
+                    } else if (groundObject == -1) {
+                        landOnObject(index, 23, x - 64, y + 64);
                     }
                 }
-                if (levelData3[markerOffsets[param] + 5] < 90) {
+                if (levelObjects[drawbridgeOffsets[param] + 5] < 90) {
                     int unusedA = 0;
                     int unusedB = 0;
                     int side;
-                    if ((side = probeDirection(x, y, 8, 64)) != -1) {
+                    if ((side = hitSide(x, y, 8, 64)) != -1) {
                         if (side == 0) {
                             int savedSpeedX = playerSpeedX;
-                            setPosition(1, x, y, 8, 64, true);
+                            pushPlayerOut(1, x, y, 8, 64, true);
                             break;
                         }
-                        setPosition(side, x, y, 8, 64, true);
+                        pushPlayerOut(side, x, y, 8, 64, true);
                     }
                     return;
                 }
                 break;
             case 75:
-                if (levelData3[markerOffsets[param] + 4] == 1) {
-                    if (levelData3[markerOffsets[param] + 5] > -90) {
-                        levelData3[markerOffsets[param] + 5] -= 8;
-                        if (levelData3[markerOffsets[param] + 5] < -90) {
-                            levelData3[markerOffsets[param] + 5] = -90;
+                if (levelObjects[drawbridgeOffsets[param] + 4] == 1) {
+                    if (levelObjects[drawbridgeOffsets[param] + 5] > -90) {
+                        levelObjects[drawbridgeOffsets[param] + 5] -= 8;
+                        if (levelObjects[drawbridgeOffsets[param] + 5] < -90) {
+                            levelObjects[drawbridgeOffsets[param] + 5] = -90;
                         }
-                    } else if (grabbedObject == -1) {
-                        collideObject(index, 23, x + 8, y + 64);
+                    } else if (groundObject == -1) {
+                        landOnObject(index, 23, x + 8, y + 64);
                     }
                 }
-                if (levelData3[markerOffsets[param] + 5] > -90) {
+                if (levelObjects[drawbridgeOffsets[param] + 5] > -90) {
                     int unusedA = 0;
                     int unusedB = 0;
                     int side;
-                    if ((side = probeDirection(x, y, 8, 64)) != -1) {
+                    if ((side = hitSide(x, y, 8, 64)) != -1) {
                         if (side == 0) {
                             int savedSpeedX = playerSpeedX;
-                            setPosition(1, x, y, 8, 64, true);
+                            pushPlayerOut(1, x, y, 8, 64, true);
                             break;
                         }
-                        setPosition(side, x, y, 8, 64, true);
+                        pushPlayerOut(side, x, y, 8, 64, true);
                     }
                     return;
                 }
@@ -3563,9 +3563,9 @@ public static void addElapsed(long delta) {
                     short topHeight = decorSprites[3][0].height;
                     short topWidth = decorSprites[3][0].width;
                     int side;
-                    if ((side = probeDirection(x, y + stackHeight + topHeight - 8, topWidth, 8)) != -1 && side != -2) {
-                        levelData3[markerOffsets[param] + 4] = 1;
-                        setState(15);
+                    if ((side = hitSide(x, y + stackHeight + topHeight - 8, topWidth, 8)) != -1 && side != -2) {
+                        levelObjects[drawbridgeOffsets[param] + 4] = 1;
+                        setPlayerState(15);
                         playerX = x + (topWidth >> 1) << 7;
                         playerY = y + (stackHeight + topHeight + 15) << 7;
                         return;
@@ -3574,32 +3574,32 @@ public static void addElapsed(long delta) {
                 }
             case 78:
                 {
-                    movePlatform(x, y, levelData3[index + 1] == 0 ? -80 : 80, index, 32, 288, 9);
-                    int base = levelData3[index + 5] * 7;
+                    movePlatform(x, y, levelObjects[index + 1] == 0 ? -80 : 80, index, 32, 288, 9);
+                    int base = levelObjects[index + 5] * 7;
                     int offsetY = objectStates[base + 4] >> 7;
                     int side;
-                    switch (side = probeDirection(x + 4, y + offsetY, 8, 80)) {
+                    switch (side = hitSide(x + 4, y + offsetY, 8, 80)) {
                         case -2:
                             if (playerY > y + 80 + offsetY << 7) {
-                                if (frameCounter >= 7 && frameCounter != 13) {
+                                if (playerState >= 7 && playerState != 13) {
                                     playerSpeedY = 224;
                                     break dispatch;
                                 }
-                                startRace(4);
+                                hurtPlayer(4);
                                 break dispatch;
                             }
                             break;
                         case 0:
                         case 1:
                         case 3:
-                            setPosition(side, x, y + offsetY, 16, 80, true);
+                            pushPlayerOut(side, x, y + offsetY, 16, 80, true);
                             break;
                         case 2:
-                            if (frameCounter >= 7 && frameCounter != 13) {
+                            if (playerState >= 7 && playerState != 13) {
                                 playerSpeedY = 224;
                                 break dispatch;
                             }
-                            startRace(4);
+                            hurtPlayer(4);
                             break dispatch;
                         default:
                             break;
@@ -3611,349 +3611,349 @@ public static void addElapsed(long delta) {
                     short topHeight = decorSprites[3][0].height;
                     short topWidth = decorSprites[3][0].width;
                     int side;
-                    if ((side = probeDirection(x, y + levelData3[index + 5] + topHeight - 4, topWidth, 8)) != -1 && side != -2) {
-                        levelData3[index + 4] = 1;
-                        setState(15);
+                    if ((side = hitSide(x, y + levelObjects[index + 5] + topHeight - 4, topWidth, 8)) != -1 && side != -2) {
+                        levelObjects[index + 4] = 1;
+                        setPlayerState(15);
                     } else if (side != -2) {
-                        levelData3[index + 4] = 0;
+                        levelObjects[index + 4] = 0;
                     }
-                    if (levelData3[index + 4] == 1) {
+                    if (levelObjects[index + 4] == 1) {
                         if (param < 0) {
-                            if (levelData3[index + 5] <= 32) {
-                                levelData3[index + 5] = 32;
+                            if (levelObjects[index + 5] <= 32) {
+                                levelObjects[index + 5] = 32;
                             } else {
-                                levelData3[index + 5] -= 4;
+                                levelObjects[index + 5] -= 4;
                             }
-                        } else if (levelData3[index + 5] >= (param << 4) + 32) {
-                            levelData3[index + 5] = (byte) ((param << 4) + 32);
+                        } else if (levelObjects[index + 5] >= (param << 4) + 32) {
+                            levelObjects[index + 5] = (byte) ((param << 4) + 32);
                         } else {
-                            levelData3[index + 5] += 4;
+                            levelObjects[index + 5] += 4;
                         }
                         playerX = x + (topWidth >> 1) << 7;
-                        playerY = y + (levelData3[index + 5] + topHeight + 15) << 7;
+                        playerY = y + (levelObjects[index + 5] + topHeight + 15) << 7;
                         return;
                     }
                     if (param < 0) {
-                        if (levelData3[index + 5] >= -param << 5) {
-                            levelData3[index + 5] = (byte) (-param << 5);
+                        if (levelObjects[index + 5] >= -param << 5) {
+                            levelObjects[index + 5] = (byte) (-param << 5);
                             return;
                         }
-                        levelData3[index + 5] += 4;
+                        levelObjects[index + 5] += 4;
                         return;
                     }
-                    if (levelData3[index + 5] <= 32) {
-                        levelData3[index + 5] = 32;
+                    if (levelObjects[index + 5] <= 32) {
+                        levelObjects[index + 5] = 32;
                         return;
                     }
-                    levelData3[index + 5] -= 4;
+                    levelObjects[index + 5] -= 4;
                     return;
                 }
             case 80:
-                messageTimer++;
-                switch (hudDelay) {
+                bossAnimTimer++;
+                switch (bossPhase) {
                     case 1:
-                        if (--fadeMode < 90 && timeBonus + extraSprites[0][0].height < 256) {
-                            timeBonus++;
+                        if (--bossExplodeTimer < 90 && bossY + bossSprites[0][0].height < 256) {
+                            bossY++;
                         }
-                        if (fadeMode == 0) {
-                            pauseTime = System.currentTimeMillis();
+                        if (bossExplodeTimer == 0) {
+                            endScreenTime = System.currentTimeMillis();
                             GameScreen3.instance.leaveGame(false, true);
                             break;
                         }
-                        if (fadeMode > 0) {
-                            tempValues[0] = tempValues[2];
-                            tempValues[1] = tempValues[3];
-                            tempValues[2] = nextRandom(extraSprites[0][0].width - extraSprites[5][0].width);
-                            tempValues[3] = nextRandom(extraSprites[0][0].height - extraSprites[5][0].height);
+                        if (bossExplodeTimer > 0) {
+                            bossExplosionOffsets[0] = bossExplosionOffsets[2];
+                            bossExplosionOffsets[1] = bossExplosionOffsets[3];
+                            bossExplosionOffsets[2] = nextRandom(bossSprites[0][0].width - bossSprites[5][0].width);
+                            bossExplosionOffsets[3] = nextRandom(bossSprites[0][0].height - bossSprites[5][0].height);
                         }
-                        if (fadeMode > 15) {
-                            tempValues[4] = tempValues[6];
-                            tempValues[5] = tempValues[7];
-                            tempValues[6] = nextRandom(extraSprites[0][0].width - extraSprites[5][0].width);
-                            tempValues[7] = nextRandom(extraSprites[0][0].height - extraSprites[5][0].height);
+                        if (bossExplodeTimer > 15) {
+                            bossExplosionOffsets[4] = bossExplosionOffsets[6];
+                            bossExplosionOffsets[5] = bossExplosionOffsets[7];
+                            bossExplosionOffsets[6] = nextRandom(bossSprites[0][0].width - bossSprites[5][0].width);
+                            bossExplosionOffsets[7] = nextRandom(bossSprites[0][0].height - bossSprites[5][0].height);
                         }
                         break;
                     case 3:
                     case 15:
-                        if (tallyState == tallyTimer && timeBonus == ringBonus) {
-                            hudDelay = 4;
-                            tallyStep = 0;
-                            totalBonus = messageX == 0 ? -1 : 1;
-                            tallyTimer = tallyState + ((messageX == 0 ? -1 : 1) << 2 << 4);
-                            ringBonus = timeBonus;
-                            messageTimer = 5;
+                        if (bossX == bossTargetX && bossY == bossTargetY) {
+                            bossPhase = 4;
+                            bossSpeedY = 0;
+                            bossSpeedX = bossFacing == 0 ? -1 : 1;
+                            bossTargetX = bossX + ((bossFacing == 0 ? -1 : 1) << 2 << 4);
+                            bossTargetY = bossY;
+                            bossAnimTimer = 5;
                         }
                         break;
                     case 4:
-                        fadeTimer += 15;
-                        fadeTarget = 4 * sind(fadeTimer) >> 10;
-                        if (tallyState == tallyTimer && timeBonus == ringBonus) {
-                            hudDelay = 5;
-                            tallyStep = 0;
-                            totalBonus = messageX == 0 ? 1 : -1;
-                            tallyTimer = tallyState + ((messageX == 0 ? 1 : -1) << 4);
-                            ringBonus = timeBonus;
+                        bossBobAngle += 15;
+                        bossBobY = 4 * sind(bossBobAngle) >> 10;
+                        if (bossX == bossTargetX && bossY == bossTargetY) {
+                            bossPhase = 5;
+                            bossSpeedY = 0;
+                            bossSpeedX = bossFacing == 0 ? 1 : -1;
+                            bossTargetX = bossX + ((bossFacing == 0 ? 1 : -1) << 4);
+                            bossTargetY = bossY;
                         }
                         break;
                     case 5:
-                        fadeTimer += 15;
-                        fadeTarget = 4 * sind(fadeTimer) >> 10;
-                        if (tallyState == tallyTimer && timeBonus == ringBonus) {
-                            hudDelay = 6;
-                            tallyStep = -1;
-                            totalBonus = 0;
-                            tallyTimer = tallyState;
-                            ringBonus = timeBonus - 96;
-                            fadeTarget = 0;
+                        bossBobAngle += 15;
+                        bossBobY = 4 * sind(bossBobAngle) >> 10;
+                        if (bossX == bossTargetX && bossY == bossTargetY) {
+                            bossPhase = 6;
+                            bossSpeedY = -1;
+                            bossSpeedX = 0;
+                            bossTargetX = bossX;
+                            bossTargetY = bossY - 96;
+                            bossBobY = 0;
                         }
                         break;
                     case 6:
-                        if (tallyState == tallyTimer && timeBonus == ringBonus) {
-                            hudDelay = 7;
-                            totalBonus = 0;
-                            tallyStep = 0;
-                            fadeColor = 30;
+                        if (bossX == bossTargetX && bossY == bossTargetY) {
+                            bossPhase = 7;
+                            bossSpeedX = 0;
+                            bossSpeedY = 0;
+                            bossWait = 30;
                         }
                         break;
                     case 7:
-                        if (--fadeColor == 0) {
-                            hudDelay = 8;
-                            tallyTimer = tallyState = (playerX >> 7) - (extraSprites[0][0].width >> 1);
-                            messageX = tallyState > 576 ? 0 : 1;
-                            ringBonus = 256 - extraSprites[0][0].height - 15;
-                            tallyStep = 4;
+                        if (--bossWait == 0) {
+                            bossPhase = 8;
+                            bossTargetX = bossX = (playerX >> 7) - (bossSprites[0][0].width >> 1);
+                            bossFacing = bossX > 576 ? 0 : 1;
+                            bossTargetY = 256 - bossSprites[0][0].height - 15;
+                            bossSpeedY = 4;
                         }
                         break;
                     case 8:
-                        if (timeBonus >= ringBonus) {
-                            if (playerX >> 7 > tallyState && messageX == 0 || playerX >> 7 < tallyState && messageX == 1) {
-                                hudDelay = 10;
-                                titleX = messageX == 0 ? 42 : 2;
-                                titleY = 14;
-                                titleTimer = messageX == 0 ? 2 : -2;
-                                titleState = -16;
-                                totalBonus = 0;
-                                tallyStep = 0;
-                                fadeLevel = 4;
-                                messageTimer = 0;
+                        if (bossY >= bossTargetY) {
+                            if (playerX >> 7 > bossX && bossFacing == 0 || playerX >> 7 < bossX && bossFacing == 1) {
+                                bossPhase = 10;
+                                bossPartX = bossFacing == 0 ? 42 : 2;
+                                bossPartY = 14;
+                                bombSpeedX = bossFacing == 0 ? 2 : -2;
+                                bombSpeedY = -16;
+                                bossSpeedX = 0;
+                                bossSpeedY = 0;
+                                bombGravity = 4;
+                                bossAnimTimer = 0;
                                 break;
                             }
-                            hudDelay = 9;
-                            titleX = 0;
-                            titleY = 24;
-                            titleTimer = messageX == 0 ? -8 : 8;
-                            titleState = 0;
-                            totalBonus = 0;
-                            tallyStep = 0;
-                            int part = messageX == 0 ? 9 : 10;
-                            int reachY = timeBonus + hitboxOffsets[part][1] + fadeTarget;
+                            bossPhase = 9;
+                            bossPartX = 0;
+                            bossPartY = 24;
+                            bombSpeedX = bossFacing == 0 ? -8 : 8;
+                            bombSpeedY = 0;
+                            bossSpeedX = 0;
+                            bossSpeedY = 0;
+                            int part = bossFacing == 0 ? 9 : 10;
+                            int reachY = bossY + bossPartOffsets[part][1] + bossBobY;
                             if (playerY >> 7 < reachY) {
-                                messageVisible = true;
+                                bossReachUp = true;
                                 break;
                             }
-                            messageVisible = false;
+                            bossReachUp = false;
                         }
                         break;
                     case 9:
-                        messageY += 8;
-                        if ((titleX = 64 - Math.abs(messageY % 128 - 64)) == 0) {
-                            hudDelay = 16;
-                            int part = messageX == 0 ? 9 : 10;
-                            int reachY = timeBonus + hitboxOffsets[part][1] + fadeTarget;
+                        bossSwingPhase += 8;
+                        if ((bossPartX = 64 - Math.abs(bossSwingPhase % 128 - 64)) == 0) {
+                            bossPhase = 16;
+                            int part = bossFacing == 0 ? 9 : 10;
+                            int reachY = bossY + bossPartOffsets[part][1] + bossBobY;
                             if (playerY >> 7 < reachY) {
-                                messageVisible = true;
+                                bossReachUp = true;
                                 break;
                             }
-                            messageVisible = false;
+                            bossReachUp = false;
                         }
                         break;
                     case 10:
                         {
-                            if (messageIndex > 0) {
-                                if (--messageIndex == 0) {
-                                    hudDelay = 11;
-                                    tallyStep = -1;
-                                    totalBonus = 0;
-                                    tallyTimer = tallyState;
-                                    ringBonus = timeBonus - 96;
+                            if (bombFuse > 0) {
+                                if (--bombFuse == 0) {
+                                    bossPhase = 11;
+                                    bossSpeedY = -1;
+                                    bossSpeedX = 0;
+                                    bossTargetX = bossX;
+                                    bossTargetY = bossY - 96;
                                 }
                                 break;
                             }
-                            titleState += fadeLevel;
-                            titleX += titleTimer;
-                            titleY += titleState;
-                            if (probeDirection(tallyState + titleX, timeBonus + titleY, extraSprites[4][0].width, extraSprites[4][0].height)
+                            bombSpeedY += bombGravity;
+                            bossPartX += bombSpeedX;
+                            bossPartY += bombSpeedY;
+                            if (hitSide(bossX + bossPartX, bossY + bossPartY, bossSprites[4][0].width, bossSprites[4][0].height)
                                     != -1) {
-                                startRace(0);
+                                hurtPlayer(0);
                             }
-                            if (timeBonus + titleY + extraSprites[4][0].height > 256) {
-                                titleTimer = 0;
-                                titleState = 0;
-                                fadeLevel = 0;
-                                titleY -= timeBonus + titleY + extraSprites[4][0].height - 256;
-                                messageIndex = 10;
+                            if (bossY + bossPartY + bossSprites[4][0].height > 256) {
+                                bombSpeedX = 0;
+                                bombSpeedY = 0;
+                                bombGravity = 0;
+                                bossPartY -= bossY + bossPartY + bossSprites[4][0].height - 256;
+                                bombFuse = 10;
                                 break;
                             }
-                            if (tallyState + titleX >= 448 && tallyState + titleX + extraSprites[4][0].width <= 704) {
+                            if (bossX + bossPartX >= 448 && bossX + bossPartX + bossSprites[4][0].width <= 704) {
                                 break;
                             }
-                            titleTimer = 0;
+                            bombSpeedX = 0;
                             break;
                         }
                     case 11:
-                        if (tallyState == tallyTimer && timeBonus == ringBonus) {
-                            hudDelay = 12;
-                            totalBonus = 0;
-                            tallyStep = 0;
-                            int centerX = (playerX >> 7) - (extraSprites[0][0].width >> 1);
-                            tallyTimer = centerX;
-                            tallyState = centerX;
-                            messageX = centerX > 576 ? 0 : 1;
-                            fadeColor = 30;
+                        if (bossX == bossTargetX && bossY == bossTargetY) {
+                            bossPhase = 12;
+                            bossSpeedX = 0;
+                            bossSpeedY = 0;
+                            int centerX = (playerX >> 7) - (bossSprites[0][0].width >> 1);
+                            bossTargetX = centerX;
+                            bossX = centerX;
+                            bossFacing = centerX > 576 ? 0 : 1;
+                            bossWait = 30;
                         }
                         break;
                     case 12:
-                        if (--fadeColor == 0) {
-                            hudDelay = 13;
-                            tallyTimer = tallyState = (playerX >> 7) - (extraSprites[0][0].width >> 1);
-                            messageX = tallyState > 576 ? 0 : 1;
-                            ringBonus = 256 - extraSprites[0][0].height - 15;
-                            tallyStep = 4;
+                        if (--bossWait == 0) {
+                            bossPhase = 13;
+                            bossTargetX = bossX = (playerX >> 7) - (bossSprites[0][0].width >> 1);
+                            bossFacing = bossX > 576 ? 0 : 1;
+                            bossTargetY = 256 - bossSprites[0][0].height - 15;
+                            bossSpeedY = 4;
                         }
                         break;
                     case 13:
-                        if (timeBonus >= ringBonus) {
-                            hudDelay = 15;
-                            tallyStep = -1;
-                            tallyTimer = tallyState;
-                            ringBonus = timeBonus - 16;
+                        if (bossY >= bossTargetY) {
+                            bossPhase = 15;
+                            bossSpeedY = -1;
+                            bossTargetX = bossX;
+                            bossTargetY = bossY - 16;
                         }
                         break;
                     case 14:
-                        tallyTimer = tallyState = (levelData3[index + 7] << 7) + levelData3[index + 2];
-                        totalBonus = 0;
-                        tallyTimer = timeBonus = (levelData3[index + 8] << 7) + levelData3[index + 3];
-                        tallyStep = 0;
-                        messageX = 0;
-                        fadeTarget = 0;
-                        fadeStep = 0;
-                        fadeMode = 0;
-                        messageTimer = 0;
-                        messageY = 0;
-                        messageIndex = 0;
-                        standingObject = index;
-                        if ((playerX >> 7) + 64 > tallyState) {
-                            hudDelay = 3;
-                            tallyStep = -1;
-                            tallyTimer = tallyState;
-                            ringBonus = timeBonus - (extraSprites[0][0].height + 48);
+                        bossTargetX = bossX = (levelObjects[index + 7] << 7) + levelObjects[index + 2];
+                        bossSpeedX = 0;
+                        bossTargetX = bossY = (levelObjects[index + 8] << 7) + levelObjects[index + 3];
+                        bossSpeedY = 0;
+                        bossFacing = 0;
+                        bossBobY = 0;
+                        bossHurtTimer = 0;
+                        bossExplodeTimer = 0;
+                        bossAnimTimer = 0;
+                        bossSwingPhase = 0;
+                        bombFuse = 0;
+                        trackedObject = index;
+                        if ((playerX >> 7) + 64 > bossX) {
+                            bossPhase = 3;
+                            bossSpeedY = -1;
+                            bossTargetX = bossX;
+                            bossTargetY = bossY - (bossSprites[0][0].height + 48);
                         }
                         break;
                     case 16:
-                        messageY += 8;
-                        if ((titleX = 64 - Math.abs(messageY % 128 - 64)) == 0) {
-                            hudDelay = 11;
-                            tallyStep = -1;
-                            totalBonus = 0;
-                            tallyTimer = tallyState;
-                            ringBonus = timeBonus - 96;
+                        bossSwingPhase += 8;
+                        if ((bossPartX = 64 - Math.abs(bossSwingPhase % 128 - 64)) == 0) {
+                            bossPhase = 11;
+                            bossSpeedY = -1;
+                            bossSpeedX = 0;
+                            bossTargetX = bossX;
+                            bossTargetY = bossY - 96;
                         }
                         break;
                     default:
                         break;
                 }
-                if (hudDelay != 1) {
-                    if (hudDelay != 3) {
-                        if (probeDirection(tallyState + 41, timeBonus + fadeTarget + 12, 12, 22) != -1) {
-                            startRace(0);
+                if (bossPhase != 1) {
+                    if (bossPhase != 3) {
+                        if (hitSide(bossX + 41, bossY + bossBobY + 12, 12, 22) != -1) {
+                            hurtPlayer(0);
                         } else {
                             int unusedFlag = 0;
                             int limbHit = -1;
-                            if (hudDelay != 3 && hudDelay != 6 && hudDelay != 11 && hudDelay != 15) {
-                                if (hudDelay != 1 && hudDelay != 8 && hudDelay != 13) {
-                                    int part = messageX == 0 ? 2 : 12;
-                                    int frame = messageTimer & 1;
-                                    limbHit = probeDirection(tallyState + hitboxOffsets[part][frame * 2], timeBonus + hitboxOffsets[part][frame * 2 + 1] + fadeTarget,
-                                            extraSprites[part][frame].width, extraSprites[part][frame].height);
+                            if (bossPhase != 3 && bossPhase != 6 && bossPhase != 11 && bossPhase != 15) {
+                                if (bossPhase != 1 && bossPhase != 8 && bossPhase != 13) {
+                                    int part = bossFacing == 0 ? 2 : 12;
+                                    int frame = bossAnimTimer & 1;
+                                    limbHit = hitSide(bossX + bossPartOffsets[part][frame * 2], bossY + bossPartOffsets[part][frame * 2 + 1] + bossBobY,
+                                            bossSprites[part][frame].width, bossSprites[part][frame].height);
                                 }
                             } else {
-                                int part = messageX == 0 ? 3 : 13;
-                                int frame = messageTimer & 1;
-                                limbHit = probeDirection(tallyState + hitboxOffsets[part][frame * 2], timeBonus + hitboxOffsets[part][frame * 2 + 1] + fadeTarget,
-                                        extraSprites[part][frame].width, extraSprites[part][frame].height);
+                                int part = bossFacing == 0 ? 3 : 13;
+                                int frame = bossAnimTimer & 1;
+                                limbHit = hitSide(bossX + bossPartOffsets[part][frame * 2], bossY + bossPartOffsets[part][frame * 2 + 1] + bossBobY,
+                                        bossSprites[part][frame].width, bossSprites[part][frame].height);
                             }
                             if (limbHit != -1) {
-                                startRace(0);
+                                hurtPlayer(0);
                             } else {
                                 int wobble = 0;
-                                if (hudDelay == 4 || hudDelay == 5) {
-                                    wobble = Math.abs(messageTimer % 20 - 10) - 5;
+                                if (bossPhase == 4 || bossPhase == 5) {
+                                    wobble = Math.abs(bossAnimTimer % 20 - 10) - 5;
                                 }
                                 int reachBack = 0;
-                                if (hudDelay == 9) {
-                                    reachBack = titleX;
+                                if (bossPhase == 9) {
+                                    reachBack = bossPartX;
                                 }
                                 int reachFront = 0;
-                                if (hudDelay == 16) {
-                                    reachFront = titleX;
+                                if (bossPhase == 16) {
+                                    reachFront = bossPartX;
                                 }
-                                if (messageX == 0) {
+                                if (bossFacing == 0) {
                                     reachBack = -reachBack;
                                     reachFront = -reachFront;
                                 }
-                                int part = messageX == 0 ? 9 : 10;
-                                int frontX = tallyState + hitboxOffsets[part][0] + wobble + reachFront;
-                                int frontBaseY = timeBonus + hitboxOffsets[part][1];
+                                int part = bossFacing == 0 ? 9 : 10;
+                                int frontX = bossX + bossPartOffsets[part][0] + wobble + reachFront;
+                                int frontBaseY = bossY + bossPartOffsets[part][1];
                                 int frontY;
-                                if (messageVisible) {
+                                if (bossReachUp) {
                                     frontY = frontBaseY - Math.abs(reachFront / 4);
                                 } else {
                                     frontY = frontBaseY + Math.abs(reachFront / 4);
                                 }
-                                int backX = tallyState + hitboxOffsets[part][0] - wobble + reachBack;
-                                int backBaseY = timeBonus + hitboxOffsets[part][1];
+                                int backX = bossX + bossPartOffsets[part][0] - wobble + reachBack;
+                                int backBaseY = bossY + bossPartOffsets[part][1];
                                 int backY;
-                                if (messageVisible) {
+                                if (bossReachUp) {
                                     backY = backBaseY - Math.abs(reachBack / 4);
                                 } else {
                                     backY = backBaseY + Math.abs(reachBack / 4);
                                 }
-                                if (probeDirection(frontX, frontY, 32, 12) != -1) {
-                                    startRace(0);
+                                if (hitSide(frontX, frontY, 32, 12) != -1) {
+                                    hurtPlayer(0);
                                 } else {
-                                    if (probeDirection(backX, backY, 32, 12) != -1) {
-                                        startRace(0);
+                                    if (hitSide(backX, backY, 32, 12) != -1) {
+                                        hurtPlayer(0);
                                     }
                                 }
                             }
                         }
                     }
-                    if (frameCounter != 11) {
-                        int bodyHit = probeDirection(tallyState, timeBonus + fadeTarget, 41, 45);
-                        if (!levelFinished && hudDelay != 3 && bodyHit != -1 && bodyHit != -2) {
-                            if (fadeStep == 0) {
-                                levelData3[index + 5]--;
-                                fadeStep = 20;
+                    if (playerState != 11) {
+                        int bodyHit = hitSide(bossX, bossY + bossBobY, 41, 45);
+                        if (!recovering && bossPhase != 3 && bodyHit != -1 && bodyHit != -2) {
+                            if (bossHurtTimer == 0) {
+                                levelObjects[index + 5]--;
+                                bossHurtTimer = 20;
                             }
-                            reset(true);
-                            if (levelData3[index + 5] == 0) {
-                                hudDelay = 1;
-                                fadeMode = 120;
-                                totalBonus = 0;
-                                tallyStep = 0;
+                            bounceOff(true);
+                            if (levelObjects[index + 5] == 0) {
+                                bossPhase = 1;
+                                bossExplodeTimer = 120;
+                                bossSpeedX = 0;
+                                bossSpeedY = 0;
                                 return;
                             }
                             break;
                         }
-                        if (hudDelay != 3 && bodyHit == -2) {
-                            startRace(0);
+                        if (bossPhase != 3 && bodyHit == -2) {
+                            hurtPlayer(0);
                             return;
                         }
-                        if (fadeStep > 0) {
-                            fadeStep--;
+                        if (bossHurtTimer > 0) {
+                            bossHurtTimer--;
                         }
-                        tallyState += totalBonus;
-                        timeBonus += tallyStep;
+                        bossX += bossSpeedX;
+                        bossY += bossSpeedY;
                         return;
                     }
                 }
@@ -3961,62 +3961,62 @@ public static void addElapsed(long delta) {
             case 82:
                 {
                     int side;
-                    if ((side = probeDirection(x, y, 4, 64)) != 1 && side != 0 && side != -2) {
+                    if ((side = hitSide(x, y, 4, 64)) != 1 && side != 0 && side != -2) {
                         break;
                     }
                     playerSpeedY = -1650;
                     playerSpeedX = 1408;
-                    playerAngle = 1;
-                    setState(9);
+                    playerFacing = 1;
+                    setPlayerState(9);
                     break;
                 }
             case 83:
                 {
                     int side;
-                    if ((side = probeDirection(x + 12, y, 4, 64)) != 3 && side != 0 && side != -2) {
+                    if ((side = hitSide(x + 12, y, 4, 64)) != 3 && side != 0 && side != -2) {
                         break;
                     }
                     playerSpeedY = -1650;
                     playerSpeedX = -1408;
-                    playerAngle = -1;
-                    setState(9);
+                    playerFacing = -1;
+                    setPlayerState(9);
                     return;
                 }
             case 84:
                 {
-                    int base = levelData3[index + 5] * 7;
+                    int base = levelObjects[index + 5] * 7;
                     int reaction = objectStates[base];
-                    if (grabbedObject == -1) {
-                        collideObject(index, reaction, x, y);
+                    if (groundObject == -1) {
+                        landOnObject(index, reaction, x, y);
                     }
                     updateBlock(index, param, x, y);
-                    if (grabbedObject == -1) {
-                        collideObject(index, reaction, x, y);
+                    if (groundObject == -1) {
+                        landOnObject(index, reaction, x, y);
                     }
-                    if (grabbedObject != index) {
-                        int baseOffscreen = x >= cameraX - 32 && x <= viewLeft + 32 && y >= cameraY - 12 && y <= viewTop + 12 ? 0 : 1;
+                    if (groundObject != index) {
+                        int baseOffscreen = x >= cameraX - 32 && x <= viewRight + 32 && y >= cameraY - 12 && y <= viewBottom + 12 ? 0 : 1;
                         int movedY = y + (objectStates[base + 4] >> 7);
-                        int movedOffscreen = x >= cameraX - 32 && x <= viewLeft + 32 && movedY >= cameraY - 12 && movedY <= viewTop + 12 ? 0 : 1;
+                        int movedOffscreen = x >= cameraX - 32 && x <= viewRight + 32 && movedY >= cameraY - 12 && movedY <= viewBottom + 12 ? 0 : 1;
                         // reset the moving part once both positions are out of view
                         if (baseOffscreen != 0 && movedOffscreen != 0) {
                             objectStates[base + 4] = 0;
                             objectStates[base + 2] = 0;
                         }
                         int side;
-                        switch (side = probeDirection(x + (objectStates[base + 3] >> 7), y + (objectStates[base + 4] >> 7), 32, 12)) {
+                        switch (side = hitSide(x + (objectStates[base + 3] >> 7), y + (objectStates[base + 4] >> 7), 32, 12)) {
                             case -2:
                                 if (playerX < x << 7) {
-                                    setPosition(3, x, y, 32, 12, false);
+                                    pushPlayerOut(3, x, y, 32, 12, false);
                                     break dispatch;
                                 }
-                                setPosition(1, x, y, 32, 12, false);
+                                pushPlayerOut(1, x, y, 32, 12, false);
                                 break;
                             case 1:
                             case 3:
-                                setPosition(side, x, y, 32, 12, false);
+                                pushPlayerOut(side, x, y, 32, 12, false);
                                 break dispatch;
                             case 2:
-                                if (frameCounter >= 7) {
+                                if (playerState >= 7) {
                                     playerSpeedY = 224;
                                     playerY = (y + (objectStates[base + 4] >> 7) + 12 + 15 << 7) + 128;
                                     break dispatch;
@@ -4031,27 +4031,27 @@ public static void addElapsed(long delta) {
                 }
             case 87:
                 {
-                    int base = levelData3[index + 5] * 7;
+                    int base = levelObjects[index + 5] * 7;
                     int reaction = objectStates[base];
-                    if (grabbedObject == -1) {
-                        collideObject(index, reaction, x, y);
+                    if (groundObject == -1) {
+                        landOnObject(index, reaction, x, y);
                     }
-                    if (levelData3[index + 4] != 1 && grabbedObject == index) {
-                        levelData3[index + 4] = 1;
+                    if (levelObjects[index + 4] != 1 && groundObject == index) {
+                        levelObjects[index + 4] = 1;
                         objectStates[base + 5] = param == 0 ? -256 : 256;
                     }
                     updateBlock(index, param, x, y);
-                    if (grabbedObject == index) {
+                    if (groundObject == index) {
                         int onBoard = 1;
-                        if (param == 0 && (playerX < x || playerX > (x + objectSizes[reaction] - 1 << 7) + objectStates[base + 3])) {
+                        if (param == 0 && (playerX < x || playerX > (x + objectWidths[reaction] - 1 << 7) + objectStates[base + 3])) {
                             onBoard = 0;
-                        } else if (param == 1 && (playerX < (x - 1 << 7) + objectStates[base + 3] || playerX > x + objectSizes[reaction] << 7)) {
+                        } else if (param == 1 && (playerX < (x - 1 << 7) + objectStates[base + 3] || playerX > x + objectWidths[reaction] << 7)) {
                             onBoard = 0;
                         }
                         if (onBoard == 0) {
                             playerSpeedX = playerSpeed;
                             playerSpeedY = 0;
-                            setState(7);
+                            setPlayerState(7);
                         }
                         return;
                     }
@@ -4059,13 +4059,13 @@ public static void addElapsed(long delta) {
                 }
             case 88:
                 if (playerX >> 7 > x + 16) {
-                    levelData3[index + 4] = 1;
+                    levelObjects[index + 4] = 1;
                 }
-                if (levelData3[index + 4] == 1) {
-                    if (levelData3[index + 5] < 0) {
-                        levelData3[index + 5] += 2;
+                if (levelObjects[index + 4] == 1) {
+                    if (levelObjects[index + 5] < 0) {
+                        levelObjects[index + 5] += 2;
                     }
-                    setPosition(probeDirection(x, y + levelData3[index + 5], 8, 32), x, y + levelData3[index + 5], 8, 32, true);
+                    pushPlayerOut(hitSide(x, y + levelObjects[index + 5], 8, 32), x, y + levelObjects[index + 5], 8, 32, true);
                     return;
                 }
                 break;
@@ -4079,7 +4079,7 @@ public static void addElapsed(long delta) {
         boolean dropPlayer = false;
         boolean carried = false;
 
-        final int base = levelData3[index + 5 ] * 7;
+        final int base = levelObjects[index + 5 ] * 7;
         final int kind;
         final int motion = objectKinds[ kind = objectStates[ base ] ];
 
@@ -4093,7 +4093,7 @@ public static void addElapsed(long delta) {
                         next = target;
                     }
 
-                    if ( grabbedObject  == index ) {
+                    if ( groundObject  == index ) {
                         playerX += next - objectStates[ base + 3 ];
                         playerY += Math.abs( next / 2 ) - objectStates[ base + 4 ];
                         playerX = playerX & ~127 | next & 127;
@@ -4109,16 +4109,16 @@ public static void addElapsed(long delta) {
 
                 objectStates[ base + 6 ] += 224;
                 objectStates[ base + 4 ] += objectStates[ base + 6 ];
-                final int width = objectSizes[ kind ];
+                final int width = objectWidths[ kind ];
 
-                if ( cellX < cameraX - width || cellX > viewLeft || cellY < cameraY - 16 || cellY > viewTop ) {
+                if ( cellX < cameraX - width || cellX > viewRight || cellY < cameraY - 16 || cellY > viewBottom ) {
                     if ( ( cellY << 7 ) + objectStates[ base + 4 ] >> 14 > mapHeight ) {
                         objectStates[ base + 4 ] = 0;
                         objectStates[ base + 6 ] = 0;
-                        levelData3[ index + 4 ] = ( byte ) ( motion == 1 ? 0 : 2 );
+                        levelObjects[ index + 4 ] = ( byte ) ( motion == 1 ? 0 : 2 );
                     }
                     dropPlayer = true;
-                } else if ( grabbedObject  == index ) {
+                } else if ( groundObject  == index ) {
                     if ( objectStates[ base + 6 ] > 1344 ) {
                         playerSpeedY = 1344;
                         dropPlayer = true;
@@ -4187,11 +4187,11 @@ public static void addElapsed(long delta) {
                     if ( ( cellY << 7 ) + objectStates[ base + 4 ] >> 14 > mapHeight ) {
                         objectStates[ base + 4 ] = 0;
                         objectStates[ base + 6 ] = 0;
-                        levelData3[ index + 4 ] = 2;
+                        levelObjects[ index + 4 ] = 2;
                         objectStates[ base + 1 ] = 0;
                     }
 
-                    if ( grabbedObject  == index ) {
+                    if ( groundObject  == index ) {
                         if ( objectStates[ base + 6 ] > 448 ) {
                             playerSpeedY = objectStates[ base + 6 ];
                             dropPlayer = true;
@@ -4212,48 +4212,48 @@ public static void addElapsed(long delta) {
                 break;
 
             case 10:
-                if ( grabbedObject  == index ) {
+                if ( groundObject  == index ) {
                     int turn = -( playerSpeed / 256 );
                     if ( playerSpeed != 0 ) {
                         turn += playerSpeed > 0 ? -2 : 2;
                     }
 
-                    if ( objectStates[ base + 4 ] + ( turn / 2 << 7 ) <= ( levelData3[ index + 1 ] ) << 4 << 7 ) {
+                    if ( objectStates[ base + 4 ] + ( turn / 2 << 7 ) <= ( levelObjects[ index + 1 ] ) << 4 << 7 ) {
                         objectStates[ base + 2 ] = ( objectStates[ ( base ) + 2 ] + 20 + turn ) % 20;
                         objectStates[ ( base ) + 4 ] += turn / 2 << 7;
                     } else {
                         dropPlayer = true;
                     }
-                    playerY = ( ( cellY ) << 7 ) + objectStates[ ( base ) + 4 ] + getCurrentFramSize( kind, playerX - ( ( cellX ) << 7 ) );
+                    playerY = ( ( cellY ) << 7 ) + objectStates[ ( base ) + 4 ] + objectSurfaceY( kind, playerX - ( ( cellX ) << 7 ) );
                     carried = true;
                 }
                 break;
 
             case 11:
-                boolean onScreen = ( levelData3[ index + 7 ] << 7 ) + levelData3[ index + 2 ] >= cameraX - 64 && ( levelData3[ index + 7 ] << 7 ) + levelData3[ index + 2 ] <= viewLeft + 64 && ( levelData3[ index + 8 ] << 7 ) + levelData3[ index + 3 ] >= cameraY - 16 && ( levelData3[ index + 8 ] << 7 ) + levelData3[ index + 3 ] <= viewTop;
+                boolean onScreen = ( levelObjects[ index + 7 ] << 7 ) + levelObjects[ index + 2 ] >= cameraX - 64 && ( levelObjects[ index + 7 ] << 7 ) + levelObjects[ index + 2 ] <= viewRight + 64 && ( levelObjects[ index + 8 ] << 7 ) + levelObjects[ index + 3 ] >= cameraY - 16 && ( levelObjects[ index + 8 ] << 7 ) + levelObjects[ index + 3 ] <= viewBottom;
 
-                if ( levelData3[ index + 4 ] == 1 ) {
-                    if ( levelData3[ index + 1 ] == 0 && objectStates[ base + 3 ] > -8192 ) {
+                if ( levelObjects[ index + 4 ] == 1 ) {
+                    if ( levelObjects[ index + 1 ] == 0 && objectStates[ base + 3 ] > -8192 ) {
                         objectStates[ base + 3 ] += objectStates[ base + 5 ];
-                    } else if ( levelData3[ index + 1 ] == 1 && objectStates[ base + 3 ] < 8192 ) {
+                    } else if ( levelObjects[ index + 1 ] == 1 && objectStates[ base + 3 ] < 8192 ) {
                         objectStates[ base + 3 ] += objectStates[ base + 5 ];
                     } else {
                         if ( !onScreen ) {
                             objectStates[ base + 3 ] = 0;
-                            levelData3[ index + 4 ] = 0;
+                            levelObjects[ index + 4 ] = 0;
                         }
                     }
                 }
 
                 break;
         }
-        if ( grabbedObject  == index ) {
-            if ( carried && frameCounter != 10 ) {
+        if ( groundObject  == index ) {
+            if ( carried && playerState != 10 ) {
                 final boolean positiveRange = speed > 0;
                 final boolean returning = objectStates[ base + 1 ] == 1 || objectStates[ base + 1 ] == 2;
 
                 if ( ( positiveRange && returning || !positiveRange && !returning || objectStates[ base ] == 27 ) && tileKindOf( tileIndexAt( playerX >> 11, playerY - 1920 >> 11 ) ) != -1 ) {
-                    startRace( 4 );
+                    hurtPlayer( 4 );
                     return;
                 }
             }
@@ -4261,71 +4261,71 @@ public static void addElapsed(long delta) {
             if ( dropPlayer ) {
                 playerSpeedX = playerSpeed;
                 playerSpeedY = 0;
-                setState( 7 );
+                setPlayerState( 7 );
                 if ( motion == 10 ) {
-                    applyPhysics();
+                    moveInAir();
                 }
             }
         }
     }
 
     private static void initBlock( int x, int y, int entity, int object ) {
-        enemyStates[ ( entity ) + 1 ] = y;
-        enemyStates[ ( entity ) + 11 ] = x;
+        enemies[ ( entity ) + 1 ] = y;
+        enemies[ ( entity ) + 11 ] = x;
 
-        enemyStates[ ( entity ) + 2 ] = x;
-        enemyStates[ ( entity ) + 3 ] = y;
+        enemies[ ( entity ) + 2 ] = x;
+        enemies[ ( entity ) + 3 ] = y;
 
-        final byte kind = levelData3[ object + 1 ];
+        final byte kind = levelObjects[ object + 1 ];
 
-        enemyStates[ ( entity ) + 0 ] = kind;
-        enemyStates[ ( entity ) + 6 ] = 0;
-        enemyStates[ ( entity ) + 10 ] = object;
+        enemies[ ( entity ) + 0 ] = kind;
+        enemies[ ( entity ) + 6 ] = 0;
+        enemies[ ( entity ) + 10 ] = object;
         final int actor = Board.newSlot();
 
         switch ( kind ) {
             case 11:
-                Board.setAnimation( actor, tileSprites[ 0 ] );
-                enemyStates[ ( entity ) + 7 ] = 0;
+                Board.setAnimation( actor, enemySprites[ 0 ] );
+                enemies[ ( entity ) + 7 ] = 0;
                 break;
 
             case 12:
-                enemyStates[ ( entity ) + 7 ] = 20;
-                Board.setAnimation( actor, tileSprites[4] );
+                enemies[ ( entity ) + 7 ] = 20;
+                Board.setAnimation( actor, enemySprites[4] );
                 break;
 
             case 13:
-                enemyStates[ ( entity ) + 4 ] = 176;
-                enemyStates[ ( entity ) + 7 ] = 1;
-                Board.setAnimation( actor, tileSprites[0] );
+                enemies[ ( entity ) + 4 ] = 176;
+                enemies[ ( entity ) + 7 ] = 1;
+                Board.setAnimation( actor, enemySprites[0] );
                 break;
             case 14:
-                Board.setAnimation( actor, tileSprites[ 3 ] );
+                Board.setAnimation( actor, enemySprites[ 3 ] );
                 break;
             case 15:
-                Board.setAnimation( actor, tileSprites[ 5 ] );
+                Board.setAnimation( actor, enemySprites[ 5 ] );
                 break;
             default:
                 break;
         }
-        enemyStates[ ( entity ) + 9 ] = actor;
-        updateEntities();
+        enemies[ ( entity ) + 9 ] = actor;
+        updateEnemies();
     }
 
-    private static void updateEntities() {
-        if ( frameCounter == 11 ) {
+    private static void updateEnemies() {
+        if ( playerState == 11 ) {
             return;
         }
 
-        // each entity occupies 12 consecutive slots of enemyStates
-        for ( int i = 0; i < enemyStates.length; i += 12 ) {
+        // each entity occupies 12 consecutive slots of enemies
+        for ( int i = 0; i < enemies.length; i += 12 ) {
             int objType;
 
-            if ( ( objType = enemyStates[ i ] ) == -1 ) {
+            if ( ( objType = enemies[ i ] ) == -1 ) {
                 continue;
             }
-            final int rawX = enemyStates[ ( i ) + 2 ];
-            final int rawY = enemyStates[ ( i ) + 3 ];
+            final int rawX = enemies[ ( i ) + 2 ];
+            final int rawY = enemies[ ( i ) + 3 ];
             final int tileX = rawX >> 14;
             final int tileY = rawY >> 14;
             final int pixX = rawX >> 7;
@@ -4333,42 +4333,42 @@ public static void addElapsed(long delta) {
             final int playerTileX = playerX >> 14;
             final int playerTileY = playerY >> 14;
 
-            if ( Math.abs( tileX - playerTileX ) <= 8 && Math.abs( tileY - playerTileY ) <= 8 || ( pixX ) + 16 >= cameraX && ( pixX ) <= viewLeft && ( pixY ) + 16 >= cameraY && ( pixY ) <= viewTop ) {
-                final int actor = enemyStates[ ( i ) + 9 ];
+            if ( Math.abs( tileX - playerTileX ) <= 8 && Math.abs( tileY - playerTileY ) <= 8 || ( pixX ) + 16 >= cameraX && ( pixX ) <= viewRight && ( pixY ) + 16 >= cameraY && ( pixY ) <= viewBottom ) {
+                final int actor = enemies[ ( i ) + 9 ];
                 final Object unusedSprite = null;
                 final int frame = Board.currentFrames[ actor ];
                 Sprite sprite = Board.sprites[ actor ][ frame ];
                 final int unusedX = 0;
                 final int spriteHeight = sprite.height << 7;
 
-                if ( objType != 4 && frameCounter != 10 && probeDirection( pixX, pixY, sprite.width, sprite.height ) != -1 ) {
-                    if ( frameCounter == 8 || frameCounter == 6 || frameCounter == 13 ) {
-                        if ( objType == 12 && enemyStates[ ( i ) + 6 ] == 2 && !levelFinished && !playerDead ) {
-                            startRace( 0 );
+                if ( objType != 4 && playerState != 10 && hitSide( pixX, pixY, sprite.width, sprite.height ) != -1 ) {
+                    if ( playerState == 8 || playerState == 6 || playerState == 13 ) {
+                        if ( objType == 12 && enemies[ ( i ) + 6 ] == 2 && !recovering && !invincible ) {
+                            hurtPlayer( 0 );
                         } else {
-                            if ( frameCounter == 8 && playerSpeedY >= 0 ) {
-                                reset( false );
+                            if ( playerState == 8 && playerSpeedY >= 0 ) {
+                                bounceOff( false );
                             }
-                            hitEntity( i, true );
+                            removeEnemy( i, true );
                         }
-                    } else if ( playerDead ) {
-                        hitEntity( i, true );
-                    } else if ( !levelFinished ) {
-                        startRace( 0 );
+                    } else if ( invincible ) {
+                        removeEnemy( i, true );
+                    } else if ( !recovering ) {
+                        hurtPlayer( 0 );
                         return;
                     }
                 }
 
                 int offsetX, offsetY;
-                switch ( enemyStates[ i ] ) {
+                switch ( enemies[ i ] ) {
                     case 4:
                         Board.animate( actor );
-                        enemyStates[ ( i ) + 5 ] += 224;
-                        enemyStates[ ( i ) + 2 ] += enemyStates[ ( i ) + 4 ];
-                        enemyStates[ ( i ) + 3 ] += enemyStates[ ( i ) + 5 ];
-                        final int fallX = enemyStates[ ( i ) + 2 ];
-                        final int fallY = enemyStates[ ( i ) + 3 ];
-                        if ( enemyStates[ ( i ) + 5 ] > 0 ) {
+                        enemies[ ( i ) + 5 ] += 224;
+                        enemies[ ( i ) + 2 ] += enemies[ ( i ) + 4 ];
+                        enemies[ ( i ) + 3 ] += enemies[ ( i ) + 5 ];
+                        final int fallX = enemies[ ( i ) + 2 ];
+                        final int fallY = enemies[ ( i ) + 3 ];
+                        if ( enemies[ ( i ) + 5 ] > 0 ) {
                             // bottom edge of the sprite, tested against the ground level of its cell
                             final int bottom = fallY + spriteHeight;
                             final int cellCol = fallX >> 11;
@@ -4376,11 +4376,11 @@ public static void addElapsed(long delta) {
                             final int cell = tileIndexAt( cellCol, cellRow );
                             final int kind = tileKindOf( cell );
                             final int depth = ( bottom >> 7 ) - ( cellRow << 4 );
-                            if ( kind >= 0 && kind < 19 && depth >= levelData5[ cell ] ) {
-                                enemyStates[ ( i ) + 3 ] -= depth - levelData5[ cell ] + 1 << 7;
-                                enemyStates[ ( i ) + 4 ] = -592;
-                                enemyStates[ ( i ) + 5 ] = -1280;
-                                if ( enemyStates[ ( i ) + 6 ] == 0 ) {
+                            if ( kind >= 0 && kind < 19 && depth >= tileSurfaceOffsets[ cell ] ) {
+                                enemies[ ( i ) + 3 ] -= depth - tileSurfaceOffsets[ cell ] + 1 << 7;
+                                enemies[ ( i ) + 4 ] = -592;
+                                enemies[ ( i ) + 5 ] = -1280;
+                                if ( enemies[ ( i ) + 6 ] == 0 ) {
                                     Board.setAnimation( actor, effectSprites[ 2 ] );
                                 }
                             }
@@ -4388,11 +4388,11 @@ public static void addElapsed(long delta) {
                         break;
                     case 11:
                         Board.animate( actor );
-                        final int homeY = enemyStates[ ( i ) + 1 ];
-                        final int homeX = enemyStates[ ( i ) + 11 ];
-                        switch ( enemyStates[ ( i ) + 6 ] ) {
+                        final int homeY = enemies[ ( i ) + 1 ];
+                        final int homeX = enemies[ ( i ) + 11 ];
+                        switch ( enemies[ ( i ) + 6 ] ) {
                             case 0:
-                                if ( enemyStates[ ( i ) + 7 ]++ > 10 ) {
+                                if ( enemies[ ( i ) + 7 ]++ > 10 ) {
                                     final int toPlayerX = playerX - homeX >> 7;
                                     final int toPlayerY = playerY - homeY >> 7;
                                     int distX = toPlayerX;
@@ -4405,47 +4405,47 @@ public static void addElapsed(long delta) {
                                     if ( distY < 0 ) {
                                         distY = -distY;
                                     }
-                                    enemyStates[ ( i ) + 4 ] = 0;
-                                    enemyStates[ ( i ) + 5 ] = 0;
+                                    enemies[ ( i ) + 4 ] = 0;
+                                    enemies[ ( i ) + 5 ] = 0;
 
                                     if ( distY < 59 && distX < 59 ) {
                                         if ( distX > 29 ) {
                                             if ( toPlayerX > 0 ) {
-                                                enemyStates[ ( i ) + 4 ] = 1024;
+                                                enemies[ ( i ) + 4 ] = 1024;
                                             } else {
-                                                enemyStates[ ( i ) + 4 ] = -1024;
+                                                enemies[ ( i ) + 4 ] = -1024;
                                             }
                                         } else if ( toPlayerX > 0 ) {
-                                            enemyStates[ ( i ) + 4 ] = 512;
+                                            enemies[ ( i ) + 4 ] = 512;
                                         } else {
-                                            enemyStates[ ( i ) + 4 ] = -512;
+                                            enemies[ ( i ) + 4 ] = -512;
                                         }
                                         if ( distY > 29 ) {
                                             if ( toPlayerY > 0 ) {
-                                                enemyStates[ ( i ) + 5 ] = 1024;
+                                                enemies[ ( i ) + 5 ] = 1024;
                                             } else {
-                                                enemyStates[ ( i ) + 5 ] = -1024;
+                                                enemies[ ( i ) + 5 ] = -1024;
                                             }
                                         } else if ( toPlayerY - 8 > 0 ) {
-                                            enemyStates[ ( i ) + 5 ] = 512;
+                                            enemies[ ( i ) + 5 ] = 512;
                                         } else {
-                                            enemyStates[ ( i ) + 5 ] = -512;
+                                            enemies[ ( i ) + 5 ] = -512;
                                         }
-                                        enemyStates[ ( i ) + 6 ]++;
+                                        enemies[ ( i ) + 6 ]++;
                                         if ( toPlayerX > 0 ) {
-                                            Board.setAnimation( actor, tileSprites[ 1 ] );
+                                            Board.setAnimation( actor, enemySprites[ 1 ] );
                                         } else {
-                                            Board.setAnimation( actor, tileSprites[ 0 ] );
+                                            Board.setAnimation( actor, enemySprites[ 0 ] );
                                         }
                                     }
                                 }
                                 break;
 
                             case 2:
-                                if ( enemyStates[ ( i ) + 7 ]++ > 20 ) {
-                                    enemyStates[ ( i ) + 5 ] = -enemyStates[ ( i ) + 5 ];
-                                    enemyStates[ ( i ) + 4 ] = -enemyStates[ ( i ) + 4 ];
-                                    enemyStates[ ( i ) + 6 ]++;
+                                if ( enemies[ ( i ) + 7 ]++ > 20 ) {
+                                    enemies[ ( i ) + 5 ] = -enemies[ ( i ) + 5 ];
+                                    enemies[ ( i ) + 4 ] = -enemies[ ( i ) + 4 ];
+                                    enemies[ ( i ) + 6 ]++;
                                 }
 
                                 break;
@@ -4454,8 +4454,8 @@ public static void addElapsed(long delta) {
                                 int homeDistX;
                                 int homeDistY;
 
-                                enemyStates[ ( i ) + 2 ] += enemyStates[ ( i ) + 4 ];
-                                enemyStates[ ( i ) + 3 ] += enemyStates[ ( i ) + 5 ];
+                                enemies[ ( i ) + 2 ] += enemies[ ( i ) + 4 ];
+                                enemies[ ( i ) + 3 ] += enemies[ ( i ) + 5 ];
                                 if ( ( homeDistX = homeX - rawX >> 7 ) < 0 ) {
                                     homeDistX = -homeDistX;
                                 }
@@ -4465,13 +4465,13 @@ public static void addElapsed(long delta) {
                                 if ( homeDistY <= 30 && homeDistX <= 30 ) {
                                     break;
                                 }
-                                enemyStates[ ( i ) + 7 ] = 0;
-                                enemyStates[ ( i ) + 6 ]++;
+                                enemies[ ( i ) + 7 ] = 0;
+                                enemies[ ( i ) + 6 ]++;
                                 break;
 
                             case 3:
-                                enemyStates[ ( i ) + 2 ] += enemyStates[ ( i ) + 4 ];
-                                enemyStates[ ( i ) + 3 ] += enemyStates[ ( i ) + 5 ];
+                                enemies[ ( i ) + 2 ] += enemies[ ( i ) + 4 ];
+                                enemies[ ( i ) + 3 ] += enemies[ ( i ) + 5 ];
                                 if ( ( offsetX = homeX - rawX >> 7 ) < 0 ) {
                                     offsetX = -offsetX;
                                 }
@@ -4480,269 +4480,269 @@ public static void addElapsed(long delta) {
                                 }
 
                                 if ( offsetY <= 0 && offsetX <= 0 ) {
-                                    enemyStates[ ( i ) + 3 ] = homeY;
-                                    enemyStates[ ( i ) + 2 ] = enemyStates[ ( i ) + 11 ];
-                                    enemyStates[ ( i ) + 7 ] = 0;
-                                    enemyStates[ ( i ) + 6 ] = 0;
+                                    enemies[ ( i ) + 3 ] = homeY;
+                                    enemies[ ( i ) + 2 ] = enemies[ ( i ) + 11 ];
+                                    enemies[ ( i ) + 7 ] = 0;
+                                    enemies[ ( i ) + 6 ] = 0;
                                 }
                                 break;
                         }
                         break;
                     case 12:
                         Board.animate( actor );
-                        switch ( enemyStates[ ( i ) + 6 ] ) {
+                        switch ( enemies[ ( i ) + 6 ] ) {
                             case 0:
                                 if ( ( offsetX = playerX - rawX >> 7 ) < 0 ) {
-                                    if ( rawX >= enemyStates[ ( i ) + 11 ] - 8192 ) {
-                                        enemyStates[ ( i ) + 4 ] = -208;
-                                        Board.setAnimation( actor, tileSprites[ 4 ] );
+                                    if ( rawX >= enemies[ ( i ) + 11 ] - 8192 ) {
+                                        enemies[ ( i ) + 4 ] = -208;
+                                        Board.setAnimation( actor, enemySprites[ 4 ] );
 
                                     } else {
-                                        enemyStates[ ( i ) + 4 ] = 208;
-                                        Board.setAnimation( actor, tileSprites[ 5 ] );
+                                        enemies[ ( i ) + 4 ] = 208;
+                                        Board.setAnimation( actor, enemySprites[ 5 ] );
                                     }
-                                } else if ( rawX > enemyStates[ ( i ) + 11 ] + 8192 ) {
-                                    enemyStates[ ( i ) + 4 ] = -208;
-                                    Board.setAnimation( actor, tileSprites[ 4 ] );
+                                } else if ( rawX > enemies[ ( i ) + 11 ] + 8192 ) {
+                                    enemies[ ( i ) + 4 ] = -208;
+                                    Board.setAnimation( actor, enemySprites[ 4 ] );
                                 } else {
-                                    enemyStates[ ( i ) + 4 ] = 208;
-                                    Board.setAnimation( actor, tileSprites[ 5 ] );
+                                    enemies[ ( i ) + 4 ] = 208;
+                                    Board.setAnimation( actor, enemySprites[ 5 ] );
                                 }
 
                                 if ( ( offsetY = playerY - rawY >> 7 ) < 0 ) {
-                                    enemyStates[ ( i ) + 5 ] = -17 << GameScreen3.randomInt( 4 );
+                                    enemies[ ( i ) + 5 ] = -17 << GameScreen3.randomInt( 4 );
                                 } else {
-                                    enemyStates[ ( i ) + 5 ] = 17 << GameScreen3.randomInt( 4 );
+                                    enemies[ ( i ) + 5 ] = 17 << GameScreen3.randomInt( 4 );
                                 }
-                                enemyStates[ ( i ) + 6 ]++;
+                                enemies[ ( i ) + 6 ]++;
                                 break;
 
                             case 2:
-                                enemyStates[ ( i ) + 8 ]--;
-                                if ( enemyStates[ ( i ) + 8 ] < 0 ) {
-                                    enemyStates[ ( i ) + 8 ] = 10;
-                                    enemyStates[ ( i ) + 7 ]++;
-                                    if ( enemyStates[ ( i ) + 7 ] > 2 ) {
-                                        enemyStates[ ( i ) + 6 ] = 0;
-                                        enemyStates[ ( i ) + 7 ] = 20;
+                                enemies[ ( i ) + 8 ]--;
+                                if ( enemies[ ( i ) + 8 ] < 0 ) {
+                                    enemies[ ( i ) + 8 ] = 10;
+                                    enemies[ ( i ) + 7 ]++;
+                                    if ( enemies[ ( i ) + 7 ] > 2 ) {
+                                        enemies[ ( i ) + 6 ] = 0;
+                                        enemies[ ( i ) + 7 ] = 20;
                                     }
                                 }
                                 break;
                             case 1:
-                                enemyStates[ ( i ) + 2 ] += enemyStates[ ( i ) + 4 ];
-                                enemyStates[ ( i ) + 3 ] += enemyStates[ ( i ) + 5 ];
+                                enemies[ ( i ) + 2 ] += enemies[ ( i ) + 4 ];
+                                enemies[ ( i ) + 3 ] += enemies[ ( i ) + 5 ];
                                 if ( ( offsetX = playerX - rawX >> 7 ) < 0 ) {
                                     offsetX = -offsetX;
                                 }
                                 if ( offsetX > 40 ) {
-                                    enemyStates[ ( i ) + 7 ]--;
-                                    if ( enemyStates[ ( i ) + 7 ] < 0 ) {
-                                        enemyStates[ ( i ) + 7 ] = 0;
-                                        enemyStates[ ( i ) + 8 ] = 10;
-                                        enemyStates[ ( i ) + 6 ] = 2;
+                                    enemies[ ( i ) + 7 ]--;
+                                    if ( enemies[ ( i ) + 7 ] < 0 ) {
+                                        enemies[ ( i ) + 7 ] = 0;
+                                        enemies[ ( i ) + 8 ] = 10;
+                                        enemies[ ( i ) + 6 ] = 2;
                                     }
                                     if ( offsetX > 60 ) {
-                                        enemyStates[ ( i ) + 6 ] = 0;
+                                        enemies[ ( i ) + 6 ] = 0;
                                     }
                                 }
                                 break;
                         }
                         break;
                     case 13:
-                        switch ( enemyStates[ ( i ) + 6 ] ) {
+                        switch ( enemies[ ( i ) + 6 ] ) {
                             case 0:
                                 final int spriteW = sprite.width << 7;
                                 final int spriteH = sprite.height << 7;
 
-                                enemyStates[ ( i ) + 2 ] += enemyStates[ ( i ) + 4 ];
-                                final int movedX = enemyStates[ ( i ) + 2 ];
+                                enemies[ ( i ) + 2 ] += enemies[ ( i ) + 4 ];
+                                final int movedX = enemies[ ( i ) + 2 ];
                                 final int column;
-                                if ( enemyStates[ ( i ) + 4 ] < 0 ) {
+                                if ( enemies[ ( i ) + 4 ] < 0 ) {
                                     column = movedX >> 11;
                                 } else {
                                     column = movedX + spriteW - 1 >> 11;
                                 }
 
                                 if ( tileKindOf( tileIndexAt( column, rawY + spriteH + 1024 >> 11 ) ) != 1 ) {
-                                    if ( enemyStates[ ( i ) + 4 ] < 0 ) {
-                                        enemyStates[ ( i ) + 2 ] = column + 1 << 11;
+                                    if ( enemies[ ( i ) + 4 ] < 0 ) {
+                                        enemies[ ( i ) + 2 ] = column + 1 << 11;
                                     } else {
-                                        enemyStates[ ( i ) + 2 ] = ( column << 4 ) - sprite.width << 7;
+                                        enemies[ ( i ) + 2 ] = ( column << 4 ) - sprite.width << 7;
                                     }
-                                    enemyStates[ ( i ) + 4 ] = -enemyStates[ ( i ) + 4 ];
+                                    enemies[ ( i ) + 4 ] = -enemies[ ( i ) + 4 ];
                                 }
 
-                                if ( playerX > movedX - entitySpan( i ) && playerX < movedX ) {
-                                    enemyStates[ ( i ) + 6 ] = 1;
+                                if ( playerX > movedX - bodyReach( i ) && playerX < movedX ) {
+                                    enemies[ ( i ) + 6 ] = 1;
                                 }
                                 break;
                             case 1:
-                                if ( enemyStates[ ( i ) + 7 ] < 8 ) {
-                                    enemyStates[ ( i ) + 7 ]++;
+                                if ( enemies[ ( i ) + 7 ] < 8 ) {
+                                    enemies[ ( i ) + 7 ]++;
                                 } else {
-                                    enemyStates[ ( i ) + 6 ] = 2;
+                                    enemies[ ( i ) + 6 ] = 2;
                                 }
                                 break;
 
                             case 2:
-                                if ( enemyStates[ ( i ) + 7 ] > 2 ) {
-                                    enemyStates[ ( i ) + 7 ]--;
+                                if ( enemies[ ( i ) + 7 ] > 2 ) {
+                                    enemies[ ( i ) + 7 ]--;
                                 } else {
-                                    if ( playerX > rawX - entitySpan( i ) && playerX < rawX ) {
-                                        enemyStates[ ( i ) + 6 ] = 1;
+                                    if ( playerX > rawX - bodyReach( i ) && playerX < rawX ) {
+                                        enemies[ ( i ) + 6 ] = 1;
                                     } else {
-                                        enemyStates[ ( i ) + 6 ] = 0;
+                                        enemies[ ( i ) + 6 ] = 0;
                                     }
                                 }
                                 break;
                         }
 
-                        if ( frameCounter == 10 ) {
+                        if ( playerState == 10 ) {
                             break;
                         }
-                        final int range = entityLength( i );
+                        final int range = bodyLength( i );
 
-                        if ( probeDirection( pixX - range, pixY, range, sprite.height ) != -1 ) {
-                            if ( playerDead ) {
-                                hitEntity( i, true );
+                        if ( hitSide( pixX - range, pixY, range, sprite.height ) != -1 ) {
+                            if ( invincible ) {
+                                removeEnemy( i, true );
                             } else {
-                                if ( !levelFinished ) {
-                                    startRace( 0 );
+                                if ( !recovering ) {
+                                    hurtPlayer( 0 );
                                 }
                             }
                         }
                         break;
                     case 14:
-                        switch ( enemyStates[ ( i ) + 6 ] ) {
+                        switch ( enemies[ ( i ) + 6 ] ) {
                             case 0:
-                                enemyStates[ ( i ) + 7 ] = 0;
-                                enemyStates[ ( i ) + 8 ] = 8;
+                                enemies[ ( i ) + 7 ] = 0;
+                                enemies[ ( i ) + 8 ] = 8;
                                 if ( playerX > rawX - 6144 && playerX < rawX && playerY > rawY - 2048 && playerY < rawY + 4096 ) {
-                                    enemyStates[ ( i ) + 6 ] = 1;
-                                    enemyStates[ ( i ) + 7 ] = 0;
-                                    enemyStates[ ( i ) + 8 ] = 0;
+                                    enemies[ ( i ) + 6 ] = 1;
+                                    enemies[ ( i ) + 7 ] = 0;
+                                    enemies[ ( i ) + 8 ] = 0;
                                 }
 
                                 break;
                             case 1:
-                                enemyStates[ ( i ) + 7 ] -= 4;
-                                enemyStates[ ( i ) + 8 ] += 4 * cosd( 4 * enemyStates[ ( i ) + 7 ] ) >> 10;
+                                enemies[ ( i ) + 7 ] -= 4;
+                                enemies[ ( i ) + 8 ] += 4 * cosd( 4 * enemies[ ( i ) + 7 ] ) >> 10;
 
-                                if ( probeDirection( pixX + enemyStates[ ( i ) + 7 ],
-                                        pixY + enemyStates[ ( i ) + 8 ], 2 * tileSprites[ 4 ][ 0 ].width, tileSprites[ 4 ][ 0 ].height ) != -1 ) {
-                                    if ( !levelFinished && !playerDead ) {
-                                        startRace( 0 );
+                                if ( hitSide( pixX + enemies[ ( i ) + 7 ],
+                                        pixY + enemies[ ( i ) + 8 ], 2 * enemySprites[ 4 ][ 0 ].width, enemySprites[ 4 ][ 0 ].height ) != -1 ) {
+                                    if ( !recovering && !invincible ) {
+                                        hurtPlayer( 0 );
                                     }
                                 }
-                                offsetX = pixX + enemyStates[ ( i ) + 7 ] - cameraX;
-                                offsetY = pixY + enemyStates[ ( i ) + 8 ] - cameraY;
+                                offsetX = pixX + enemies[ ( i ) + 7 ] - cameraX;
+                                offsetY = pixY + enemies[ ( i ) + 8 ] - cameraY;
                                 if ( offsetX < 0 || offsetX > 132 || offsetY < 0 || offsetY > 176 ) {
-                                    enemyStates[ ( i ) + 6 ] = 2;
+                                    enemies[ ( i ) + 6 ] = 2;
                                 }
                                 break;
                         }
                         break;
 
                     case 15:
-                        switch ( enemyStates[ ( i ) + 6 ] ) {
+                        switch ( enemies[ ( i ) + 6 ] ) {
                             case 0:
-                                enemyStates[ ( i ) + 7 ] = tileSprites[ 3 ][ 0 ].width;
-                                enemyStates[ ( i ) + 8 ] = 8;
+                                enemies[ ( i ) + 7 ] = enemySprites[ 3 ][ 0 ].width;
+                                enemies[ ( i ) + 8 ] = 8;
                                 if ( playerX < rawX + 6144 && playerX > rawX && playerY > rawY - 2048 && playerY < rawY + 4096 ) {
-                                    enemyStates[ ( i ) + 6 ] = 1;
-                                    enemyStates[ ( i ) + 7 ] = tileSprites[ 3 ][ 0 ].width;
-                                    enemyStates[ ( i ) + 8 ] = 0;
+                                    enemies[ ( i ) + 6 ] = 1;
+                                    enemies[ ( i ) + 7 ] = enemySprites[ 3 ][ 0 ].width;
+                                    enemies[ ( i ) + 8 ] = 0;
                                 }
                                 break;
                             case 1:
-                                enemyStates[ ( i ) + 7 ] += 4;
-                                enemyStates[ ( i ) + 8 ] += 4 * cosd( 4 * enemyStates[ ( i ) + 7 ] ) >> 10;
-                                if ( probeDirection( pixX + enemyStates[ ( i ) + 7 ],
-                                        pixY + enemyStates[ ( i ) + 8 ], 2 * tileSprites[6][0].width, tileSprites[6][0].height ) != -1 ) {
-                                    if ( !levelFinished && !playerDead ) {
-                                        startRace( 0 );
+                                enemies[ ( i ) + 7 ] += 4;
+                                enemies[ ( i ) + 8 ] += 4 * cosd( 4 * enemies[ ( i ) + 7 ] ) >> 10;
+                                if ( hitSide( pixX + enemies[ ( i ) + 7 ],
+                                        pixY + enemies[ ( i ) + 8 ], 2 * enemySprites[6][0].width, enemySprites[6][0].height ) != -1 ) {
+                                    if ( !recovering && !invincible ) {
+                                        hurtPlayer( 0 );
                                     }
                                 }
-                                offsetX = pixX + enemyStates[ ( i ) + 7 ] - cameraX;
-                                offsetY = pixY + enemyStates[ ( i ) + 8 ] - cameraY;
+                                offsetX = pixX + enemies[ ( i ) + 7 ] - cameraX;
+                                offsetY = pixY + enemies[ ( i ) + 8 ] - cameraY;
                                 if ( offsetX < 0 || offsetX > 132 || offsetY < 0 || offsetY > 176 ) {
-                                    enemyStates[ ( i ) + 6 ] = 2;
+                                    enemies[ ( i ) + 6 ] = 2;
                                 }
                                 break;
                         }
                         break;
                 }
             } else {
-                hitEntity( i, false );
+                removeEnemy( i, false );
             }
         }
     }
 
 
-    private static int entityLength(int entity) {
-        short segment = tileSprites[1][0].width;
-        return tileSprites[2][0].width + (enemyStates[entity + 7] - 2) * segment;
+    private static int bodyLength(int entity) {
+        short segment = enemySprites[1][0].width;
+        return enemySprites[2][0].width + (enemies[entity + 7] - 2) * segment;
     }
 
-    private static int entitySpan(int entity) {
-        return entityLength(entity) + 32 << 7;
+    private static int bodyReach(int entity) {
+        return bodyLength(entity) + 32 << 7;
     }
 
-    private static void hitEntity(int entity, boolean destroyed) {
+    private static void removeEnemy(int entity, boolean destroyed) {
         if (destroyed) {
-            levelData3[enemyStates[entity + 10] + 4] = 2;
-            enemyStates[entity] = 4;
-            enemyStates[entity + 6] = 0;
-            enemyStates[entity + 4] = 0;
-            enemyStates[entity + 5] = -1280;
-            int actor = enemyStates[entity + 9];
+            levelObjects[enemies[entity + 10] + 4] = 2;
+            enemies[entity] = 4;
+            enemies[entity + 6] = 0;
+            enemies[entity + 4] = 0;
+            enemies[entity + 5] = -1280;
+            int actor = enemies[entity + 9];
             int frame = Board.currentFrames[actor];
             Sprite sprite;
             int width = (sprite = Board.sprites[actor][frame]).width << 7;
             int height = sprite.height << 7;
-            enemyStates[entity + 2] += (width >> 1) - (width >> 2);
-            enemyStates[entity + 3] += (height >> 1) - (height >> 2);
+            enemies[entity + 2] += (width >> 1) - (width >> 2);
+            enemies[entity + 3] += (height >> 1) - (height >> 2);
             Board.setAnimation(actor, effectSprites[1]);
             // rising score for consecutive hits
-            playerDirection += scoreSteps[invincibleTimer++];
-            redrawHud = true;
-            if (invincibleTimer == scoreSteps.length) {
-                invincibleTimer--;
+            score += scoreSteps[enemyChain++];
+            redrawScore = true;
+            if (enemyChain == scoreSteps.length) {
+                enemyChain--;
             }
             return;
         }
-        enemyStates[entity] = -1;
-        int actor = enemyStates[entity + 9];
+        enemies[entity] = -1;
+        int actor = enemies[entity + 9];
         Board.active[actor] = false;
         Board.count--;
     }
 
-    private static void setCoins(int amount) {
+    private static void setRings(int amount) {
         // one extra life every 100 rings
-        if (amount > playerHeight) {
-            playerWidth += amount / 100 - playerHeight / 100;
-            redrawScore = true;
+        if (amount > rings) {
+            lives += amount / 100 - rings / 100;
+            redrawLives = true;
         }
-        playerHeight = amount;
+        rings = amount;
         redrawRings = true;
         redrawBackground = true;
     }
 
-    private static void collectItem(int item) {
+    private static void giveMonitorItem(int item) {
         switch (item) {
             case 0:
-                setCoins(playerHeight + 10);
+                setRings(rings + 10);
                 return;
             case 1:
-                playerDead = true;
-                deathTimer = 350;
+                invincible = true;
+                invincibilityTimer = 350;
                 return;
             case 2:
-                bossActive = true;
+                shieldActive = true;
                 return;
             case 3:
-                playerWidth++;
-                redrawScore = true;
+                lives++;
+                redrawLives = true;
                 redrawBackground = true;
                 break;
             default:
@@ -4768,56 +4768,56 @@ public static void addElapsed(long delta) {
 
     private static void shiftCamera(int direction) {
         if (direction == 0) {
-            if (cameraShiftX <= 0 && cameraShiftX > -31) {
-                cameraShiftX -= 3;
+            if (lookOffsetY <= 0 && lookOffsetY > -31) {
+                lookOffsetY -= 3;
                 return;
             }
-        } else if (cameraShiftX >= 0 && cameraShiftX < 46) {
-            cameraShiftX += 3;
+        } else if (lookOffsetY >= 0 && lookOffsetY < 46) {
+            lookOffsetY += 3;
         }
     }
 
-    private static void releaseLookAhead() {
-        if (cameraShiftY != 0) {
+    private static void releaseJumpLag() {
+        if (jumpStartY != 0) {
             int baseY = (playerY >> 7) - 63 - 16;
             if (currentLevel == 2) {
                 baseY = (playerY >> 7) - 94 - 16;
             }
-            cameraShake = cameraY - baseY;
-            cameraShiftY = 0;
+            cameraCatchUpY = cameraY - baseY;
+            jumpStartY = 0;
         }
     }
 
     private static void updateView() {
-        if (cameraShiftX > 0 && !GameScreen3.isHeld(2)) {
-            if ((cameraShiftX -= 3) < 0) {
-                cameraShiftX = 0;
+        if (lookOffsetY > 0 && !GameScreen3.isHeld(2)) {
+            if ((lookOffsetY -= 3) < 0) {
+                lookOffsetY = 0;
             }
-        } else if (cameraShiftX < 0 && !GameScreen3.isHeld(16) && (cameraShiftX += 3) > 0) {
-            cameraShiftX = 0;
+        } else if (lookOffsetY < 0 && !GameScreen3.isHeld(16) && (lookOffsetY += 3) > 0) {
+            lookOffsetY = 0;
         }
-        if (cameraShake > 0) {
-            if ((cameraShake -= 10) < 0) {
-                cameraShake = 0;
+        if (cameraCatchUpY > 0) {
+            if ((cameraCatchUpY -= 10) < 0) {
+                cameraCatchUpY = 0;
             }
-        } else if (cameraShake < 0 && (cameraShake += 10) > 0) {
-            cameraShake = 0;
+        } else if (cameraCatchUpY < 0 && (cameraCatchUpY += 10) > 0) {
+            cameraCatchUpY = 0;
         }
         int jumpLag = 0;
-        if (cameraShiftY != 0) {
+        if (jumpStartY != 0) {
             int pixelY = playerY >> 7;
-            if ((jumpLag = cameraShiftY - pixelY) > 31) {
+            if ((jumpLag = jumpStartY - pixelY) > 31) {
                 jumpLag = 31;
             } else if (jumpLag < 0) {
                 jumpLag = 0;
-                cameraShiftY = 0;
+                jumpStartY = 0;
             }
         }
         cameraX = (playerX >> 7) - 66;
         if (currentLevel == 2) {
-            cameraY = (playerY >> 7) - 94 - 16 + cameraShiftX + jumpLag + cameraShake;
+            cameraY = (playerY >> 7) - 94 - 16 + lookOffsetY + jumpLag + cameraCatchUpY;
         } else {
-            cameraY = (playerY >> 7) - 63 - 16 + cameraShiftX + jumpLag + cameraShake;
+            cameraY = (playerY >> 7) - 63 - 16 + lookOffsetY + jumpLag + cameraCatchUpY;
         }
         if (cameraX < 0) {
             cameraX = 0;
@@ -4829,16 +4829,16 @@ public static void addElapsed(long delta) {
         } else if (cameraY >= maxScrollY) {
             cameraY = maxScrollY - 1;
         }
-        viewLeft = cameraX + 132 - 1;
-        viewTop = cameraY + 126 - 1;
+        viewRight = cameraX + 132 - 1;
+        viewBottom = cameraY + 126 - 1;
     }
 
     public static void update() {
         switch (gameState) {
             case 0:
-                playerWidth = 3;
-                playerDirection = 0;
-                chainCount = 0;
+                lives = 3;
+                score = 0;
+                lastScore = 0;
                 checkpointOffset = 0;
                 break;
             case 1:
@@ -4846,49 +4846,49 @@ public static void addElapsed(long delta) {
             case 2:
                 if (AppConfig.cheatsEnabled) {
                     if (GameScreen3.consumeKey(50)) {
-                        popupQueue.addElement(new Integer(2));
+                        cheatKeys.addElement(new Integer(2));
                     } else if (GameScreen3.consumeKey(52)) {
-                        popupQueue.addElement(new Integer(4));
+                        cheatKeys.addElement(new Integer(4));
                     }
-                    for (int idx = 0; idx < popupQueue.size(); idx++) {
-                        if (((Integer) popupQueue.elementAt(idx)).intValue() != popupSizes[idx]) {
-                            popupQueue.removeAllElements();
+                    for (int idx = 0; idx < cheatKeys.size(); idx++) {
+                        if (((Integer) cheatKeys.elementAt(idx)).intValue() != cheatCode[idx]) {
+                            cheatKeys.removeAllElements();
                         }
                     }
                     // full sequence: ends the act
-                    if (popupQueue.size() == 6) {
-                        pauseTime = System.currentTimeMillis();
+                    if (cheatKeys.size() == 6) {
+                        endScreenTime = System.currentTimeMillis();
                         gameState = 5;
-                        popupQueue.removeAllElements();
+                        cheatKeys.removeAllElements();
                     }
                 }
                 if (GameScreen3.consumeKey(128)) {
                     GameScreen3.instance.leaveGame(true, false);
                     return;
                 }
-                anchorX = playerX;
-                anchorY = playerY;
-                steer();
+                previousX = playerX;
+                previousY = playerY;
+                updatePlayer();
                 if (gameState == 5) {
-                    bossTimer = playerHeight * 100;
+                    ringBonus = rings * 100;
                     long elapsed = elapsedTime;
                     for (int idx = 0; idx < timeBonusSteps.length; idx += 2) {
                         if (elapsed < timeBonusSteps[idx] * 1000) {
-                            bossHealth = timeBonusSteps[idx + 1] * 1000;
+                            timeBonus = timeBonusSteps[idx + 1] * 1000;
                             break;
                         }
                     }
                 } else {
-                    if (levelFinished && --finishTimer == 0) {
-                        levelFinished = false;
+                    if (recovering && --recoveryTimer == 0) {
+                        recovering = false;
                     }
-                    if (playerDead && --deathTimer == 0) {
-                        playerDead = false;
+                    if (invincible && --invincibilityTimer == 0) {
+                        invincible = false;
                     }
-                    if (elapsedTime > 1200000L && !timeFrozen && frameCounter != 12) {
-                        timeFrozen = true;
-                        startRace(4);
-                        redrawLives = true;
+                    if (elapsedTime > 1200000L && !timeOver && playerState != 12) {
+                        timeOver = true;
+                        hurtPlayer(4);
+                        redrawTime = true;
                         redrawBackground = true;
                     } else {
                         if (lastUpdateTime == -1L) {
@@ -4903,26 +4903,26 @@ public static void addElapsed(long delta) {
                         lastUpdateTime = System.currentTimeMillis();
                     }
                     long tick;
-                    if ((tick = System.currentTimeMillis() / 900L) != chainTime && !timeFrozen) {
-                        redrawLives = true;
+                    if ((tick = System.currentTimeMillis() / 900L) != clockTick && !timeOver) {
+                        redrawTime = true;
                         redrawBackground = true;
-                        chainTime = tick;
+                        clockTick = tick;
                     }
-                    if (redrawHud) {
+                    if (redrawScore) {
                         // extra life every 50000 points
-                        if (chainCount % 50000 > playerDirection % 50000) {
-                            playerWidth++;
-                            redrawScore = true;
+                        if (lastScore % 50000 > score % 50000) {
+                            lives++;
+                            redrawLives = true;
                             redrawBackground = true;
                         }
-                        chainCount = playerDirection;
+                        lastScore = score;
                     }
                 }
-                if (frameCounter != 11) {
+                if (playerState != 11) {
                     int firstCol = cameraX >> 7;
                     int firstRow = cameraY >> 7;
-                    int lastCol = viewLeft >> 7;
-                    int lastRow = viewTop >> 7;
+                    int lastCol = viewRight >> 7;
+                    int lastRow = viewBottom >> 7;
                     firstCol -= 4;
                     firstRow -= 4;
                     lastCol += 4;
@@ -4949,7 +4949,7 @@ public static void addElapsed(long delta) {
                                 int cellY = row << 7;
                                 int n = 0;
                                 while (n < count) {
-                                    if (obj != standingObject) {
+                                    if (obj != trackedObject) {
                                         tickObject(obj, cellX, cellY);
                                     }
                                     n++;
@@ -4958,42 +4958,42 @@ public static void addElapsed(long delta) {
                             }
                         }
                     }
-                    for (int idx = 0; idx < blockPos.length; idx++) {
-                        int index = blockPos[idx];
-                        byte kind = levelData3[index + 1];
-                        int base = levelData3[index + 5] * 7;
+                    for (int idx = 0; idx < platformOffsets.length; idx++) {
+                        int index = platformOffsets[idx];
+                        byte kind = levelObjects[index + 1];
+                        int base = levelObjects[index + 5] * 7;
                         if (objectStates[base + 2] == 0) {
                             updateBlock(index, kind, 0, 0);
                         }
                         objectStates[base + 2] = 0; // clears the moved flag
                     }
-                    if (standingObject != -1) {
-                        if (levelData3[standingObject + 4] == 2) {
-                            standingObject = -1;
+                    if (trackedObject != -1) {
+                        if (levelObjects[trackedObject + 4] == 2) {
+                            trackedObject = -1;
                         } else {
-                            tickObject(standingObject, levelData3[standingObject + 7] << 7, levelData3[standingObject + 8] << 7);
+                            tickObject(trackedObject, levelObjects[trackedObject + 7] << 7, levelObjects[trackedObject + 8] << 7);
                         }
                     }
-                    Board.animate(slotFrames);
-                    Board.animate(slotPair);
-                    updateEntities();
+                    Board.animate(ringAnimSlot);
+                    Board.animate(monitorAnimSlot);
+                    updateEnemies();
                     int tile;
-                    if ((frameCounter < 7 || frameCounter == 13) && currentLevel == 1 && !levelFinished && grabbedObject == -1
+                    if ((playerState < 7 || playerState == 13) && currentLevel == 1 && !recovering && groundObject == -1
                             && ((tile = tileIndexAt(playerX >> 11, playerY >> 11)) == 80 || tile == 81)) {
-                        startRace(0);
+                        hurtPlayer(0);
                     }
-                    if (collectedRings > 0) {
-                        if (--livesCount == 0) {
-                            collectedRings = 0;
+                    if (scatteredRingCount > 0) {
+                        if (--scatterTimer == 0) {
+                            scatteredRingCount = 0;
                         } else {
-                            int ringSize = specialBaseIndex << 7;
-                            int last = scoreValue;
+                            int ringSize = ringHeight << 7;
+                            int last = scatteredRingsEnd;
                             for (int idx = 0; idx <= last; idx += 4) {
-                                int particleX = eventBuffer[idx];
+                                int particleX = scatteredRings[idx];
                                 int particleY;
-                                if ((particleY = eventBuffer[idx + 1]) != 0) {
-                                    int velocityX = eventBuffer[idx + 2];
-                                    int velocityY = eventBuffer[idx + 3] + 112; // gravity
+                                if ((particleY = scatteredRings[idx + 1]) != 0) {
+                                    int velocityX = scatteredRings[idx + 2];
+                                    int velocityY = scatteredRings[idx + 3] + 112; // gravity
                                     int newX = particleX + velocityX;
                                     int newY = particleY + velocityY;
                                     int oldCol;
@@ -5026,19 +5026,19 @@ public static void addElapsed(long delta) {
                                     int maxX = playerX + 768;
                                     int minY = playerY - 1920 - ringSize;
                                     int maxY = playerY - 128;
-                                    boolean tooSoon = livesCount > 45;
+                                    boolean tooSoon = scatterTimer > 45;
                                     if (settled) {
-                                        eventBuffer[idx + 1] = 0; // removes the particle
-                                        collectedRings--;
+                                        scatteredRings[idx + 1] = 0; // removes the particle
+                                        scatteredRingCount--;
                                     } else if (!tooSoon && newX > minX && newX < maxX && newY > minY && newY < maxY) { // particle collected by the player
-                                        setCoins(playerHeight + 1);
-                                        eventBuffer[idx + 1] = 0; // removes the particle
-                                        collectedRings--;
+                                        setRings(rings + 1);
+                                        scatteredRings[idx + 1] = 0; // removes the particle
+                                        scatteredRingCount--;
                                     } else {
-                                        eventBuffer[idx] = newX;
-                                        eventBuffer[idx + 1] = newY;
-                                        eventBuffer[idx + 2] = velocityX;
-                                        eventBuffer[idx + 3] = velocityY;
+                                        scatteredRings[idx] = newX;
+                                        scatteredRings[idx + 1] = newY;
+                                        scatteredRings[idx + 2] = velocityX;
+                                        scatteredRings[idx + 3] = velocityY;
                                     }
                                 }
                             }
@@ -5052,11 +5052,11 @@ public static void addElapsed(long delta) {
                 gameState = 2;
                 return;
             case 4:
-                if (System.currentTimeMillis() - pauseTime <= 3000L && !GameScreen3.consumeKey(16) && !GameScreen3.consumeKey(32)) {
+                if (System.currentTimeMillis() - endScreenTime <= 3000L && !GameScreen3.consumeKey(16) && !GameScreen3.consumeKey(32)) {
                     return;
                 }
-                if (timeFrozen && playerWidth > 0) {
-                    timeFrozen = false;
+                if (timeOver && lives > 0) {
+                    timeOver = false;
                     gameState = 3;
                     return;
                 }
@@ -5065,7 +5065,7 @@ public static void addElapsed(long delta) {
                 return;
             case 5:
                 {
-                    if (System.currentTimeMillis() - pauseTime <= 3000L && !GameScreen3.consumeKey(16)
+                    if (System.currentTimeMillis() - endScreenTime <= 3000L && !GameScreen3.consumeKey(16)
                             && !GameScreen3.consumeKey(32)) {
                         return;
                     }
@@ -5075,9 +5075,9 @@ public static void addElapsed(long delta) {
                         GameScreen3.instance.leaveGame(false, true);
                         return;
                     }
-                    playerDirection += bossTimer + bossHealth;
+                    score += ringBonus + timeBonus;
                     try {
-                        lastChainTime = System.currentTimeMillis();
+                        actPanelTime = System.currentTimeMillis();
                         if (currentAct == GameListener.LEVEL_COUNTS[currentLevel] - 1) {
                             int nextWorld = currentLevel + 1;
                             unloadLevel(1);
@@ -5095,7 +5095,7 @@ public static void addElapsed(long delta) {
                     }
                 }
             case 6:
-                if (System.currentTimeMillis() - lastChainTime > 2000L) {
+                if (System.currentTimeMillis() - actPanelTime > 2000L) {
                     GameScreen3.clearKeys();
                     gameState = 2;
                     loading = false;
@@ -5106,7 +5106,7 @@ public static void addElapsed(long delta) {
                 return;
         }
         resetLevel(false);
-        lastChainTime = System.currentTimeMillis();
+        actPanelTime = System.currentTimeMillis();
         gameState = 6;
     }
 
@@ -5137,7 +5137,7 @@ public static void addElapsed(long delta) {
 
     // speeds up, brakes and reverses the platform within its path, carrying the player along
     private static boolean movePlatform(int cellX, int cellY, int range, int obj, int accel, int topSpeed, int brakeDistance) {
-        int base = levelData3[obj + 5] * 7;
+        int base = levelObjects[obj + 5] * 7;
         int kind = objectStates[base];
         int motion = objectKinds[kind];
         boolean result = false;
@@ -5151,7 +5151,7 @@ public static void addElapsed(long delta) {
             pos = objectStates[base + 4];
             speed = objectStates[base + 6];
         }
-        if (grabbedObject == obj) {
+        if (groundObject == obj) {
             if (motion == 3) {
                 playerX = playerX & ~0x7f | pos & 0x7f;
             } else {
@@ -5172,9 +5172,9 @@ public static void addElapsed(long delta) {
             } else if (pos <= brakeDistance) {
                 if ((speed += accel) > 0) {
                     speed = 0;
-                    if (motion == 6 && grabbedObject != obj) {
-                        if (motion == 6 && levelData3[obj + 1] > 0) {
-                            levelData3[obj + 4] = 0;
+                    if (motion == 6 && groundObject != obj) {
+                        if (motion == 6 && levelObjects[obj + 1] > 0) {
+                            levelObjects[obj + 4] = 0;
                         }
                     } else {
                         objectStates[base + 1] = 0;
@@ -5208,9 +5208,9 @@ public static void addElapsed(long delta) {
             } else if (pos >= -brakeDistance) {
                 if ((speed -= accel) < 0) {
                     speed = 0;
-                    if (motion == 6 && grabbedObject != obj) {
-                        if (motion == 6 && levelData3[obj + 1] < 0) {
-                            levelData3[obj + 4] = 0;
+                    if (motion == 6 && groundObject != obj) {
+                        if (motion == 6 && levelObjects[obj + 1] < 0) {
+                            levelObjects[obj + 4] = 0;
                         }
                     } else {
                         objectStates[base + 1] = 0;
@@ -5235,21 +5235,21 @@ public static void addElapsed(long delta) {
         if (motion != 2 && motion != 6 && motion != 26) {
             objectStates[base + 3] = newPos;
             objectStates[base + 5] = speed;
-            if (grabbedObject == obj) {
+            if (groundObject == obj) {
                 int nextX = playerX + speed;
                 int direction = speed > 0 ? 1 : -1;
                 int hit;
                 if ((hit = checkMove(nextX, playerY, direction, 0, true)) == 0 || hit == 1) {
                     // hit something: the player falls off the platform
-                    grabbedObject = -1;
-                    if (frameCounter == 6) {
-                        setState(8);
+                    groundObject = -1;
+                    if (playerState == 6) {
+                        setPlayerState(8);
                     } else {
-                        setState(7);
+                        setPlayerState(7);
                     }
                     playerSpeedY = 0;
                     playerSpeedX = 0;
-                    applyPhysics();
+                    moveInAir();
                     objectStates[base + 2] = 1;
                     return false;
                 }
@@ -5258,8 +5258,8 @@ public static void addElapsed(long delta) {
         } else {
             objectStates[base + 4] = newPos;
             objectStates[base + 6] = speed;
-            if (grabbedObject == obj) {
-                playerY = (cellY << 7) + newPos + getCurrentFramSize(kind, playerX - (cellX << 7));
+            if (groundObject == obj) {
+                playerY = (cellY << 7) + newPos + objectSurfaceY(kind, playerX - (cellX << 7));
             }
             if (objectStates[base] == 6 || objectStates[base] == 26) {
                 result = true;

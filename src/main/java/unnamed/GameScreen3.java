@@ -545,9 +545,9 @@ public final class GameScreen3 extends GameScreen2 implements Runnable, CommandL
         GameScreen3.pressedKeys = 0;
         GameScreen3.keyState = 0;
         GameScreen.addElapsed(System.currentTimeMillis() - GameScreen3.pauseStartTime);
-        GameScreen.resetFlags();
+        GameScreen.redrawAll();
         GameScreen3.state = 100;
-        GameScreen.bindLayout();
+        GameScreen.selectLevelMusic();
         GameScreen2.command(3, MidiPlayer.currentTrack);
         GameScreen3.levelPaused = false;
     }

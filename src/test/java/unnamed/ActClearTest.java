@@ -17,17 +17,17 @@ public class ActClearTest {
         assertEquals(0, Harness.game("currentAct"));
 
         runToTally();
-        int score = Harness.game("playerDirection");
-        assertEquals(50000, Harness.game("bossHealth"));
-        assertEquals(Harness.game("playerHeight") * 100, Harness.game("bossTimer"));
-        assertTrue(Harness.game("bossTimer") > 0);
-        int bonus = Harness.game("bossHealth") + Harness.game("bossTimer");
+        int score = Harness.game("score");
+        assertEquals(50000, Harness.game("timeBonus"));
+        assertEquals(Harness.game("rings") * 100, Harness.game("ringBonus"));
+        assertTrue(Harness.game("ringBonus") > 0);
+        int bonus = Harness.game("timeBonus") + Harness.game("ringBonus");
         Harness.press(Harness.FIRE);
         assertNotEquals(5, Harness.game("gameState"));
         Harness.waitFor("zone 1 act 2", () -> Harness.game("currentAct") == 1 && Harness.game("gameState") == 2);
         assertEquals(0, Harness.game("currentLevel"));
-        assertEquals(score + bonus, Harness.game("playerDirection"));
-        assertEquals(0, Harness.game("playerHeight"));
+        assertEquals(score + bonus, Harness.game("score"));
+        assertEquals(0, Harness.game("rings"));
 
         runToTally();
         long start = System.currentTimeMillis();
@@ -40,7 +40,7 @@ public class ActClearTest {
 
     private static void runToTally() throws InterruptedException {
         GameScreen3.instance.keyPressed(Harness.RIGHT);
-        Harness.waitFor("signpost", () -> Harness.game("frameCounter") == 12);
+        Harness.waitFor("signpost", () -> Harness.game("playerState") == 12);
         assertEquals(2, Harness.game("gameState"));
         Harness.waitFor("tally", () -> Harness.game("gameState") == 5);
         GameScreen3.instance.keyReleased(Harness.RIGHT);

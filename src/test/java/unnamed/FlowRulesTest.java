@@ -43,21 +43,21 @@ public class FlowRulesTest {
         Harness.start();
         Harness.toMainMenu(true);
         Harness.startAct(5);
-        int edge = Harness.game("mapWidthPixels") + 1 << 11;
+        int edge = Harness.game("mapWidthTiles") + 1 << 11;
         int[][] table = {{0, 50000}, {59999, 50000}, {60000, 10000}, {84999, 10000}, {85000, 5000}, {89999, 5000},
             {90000, 4000}, {120000, 3000}, {180000, 2000}, {239999, 2000}, {240000, 1000}, {1199000, 1000}};
         for (int[] row : table) {
-            Harness.set(GameScreen.class, "bossHealth", -1);
+            Harness.set(GameScreen.class, "timeBonus", -1);
             Harness.set(GameScreen.class, "elapsedTime", (long) row[0]);
             do {
                 Harness.set(GameScreen.class, "playerX", edge + 256);
                 Harness.set(GameScreen.class, "playerSpeed", 0);
-                Harness.set(GameScreen.class, "frameCounter", 12);
+                Harness.set(GameScreen.class, "playerState", 12);
                 Harness.set(GameScreen.class, "gameState", 2);
                 Harness.frames(1);
-            } while (Harness.game("bossHealth") == -1);
+            } while (Harness.game("timeBonus") == -1);
             assertEquals(5, Harness.game("gameState"));
-            assertEquals("bonus after " + row[0] + " ms", row[1], Harness.game("bossHealth"));
+            assertEquals("bonus after " + row[0] + " ms", row[1], Harness.game("timeBonus"));
         }
         Harness.press(Harness.FIRE);
         Harness.waitFor("ending", () -> GameScreen3.state == 150);

@@ -17,7 +17,7 @@ public class HideShowTest {
         Harness.toMainMenu(true);
         Harness.startAct(0);
         Harness.hold(Harness.RIGHT, 10);
-        Harness.waitFor("standing", () -> Harness.game("frameCounter") < 5);
+        Harness.waitFor("standing", () -> Harness.game("playerState") < 5);
         int x = Harness.game("playerX");
         long levelStart = Harness.gameLong("levelStartTime");
         long elapsed = Harness.gameLong("elapsedTime");

@@ -11,8 +11,8 @@ public class HurtTest {
     private static void jumpAt(int x) throws InterruptedException {
         Harness.waitFor("run-up", () -> Harness.px("playerX") >= x);
         Harness.key(Harness.UP, true);
-        Harness.waitFor("jump", () -> Harness.game("frameCounter") == 8);
-        Harness.waitFor("landing", () -> Harness.game("frameCounter") != 8);
+        Harness.waitFor("jump", () -> Harness.game("playerState") == 8);
+        Harness.waitFor("landing", () -> Harness.game("playerState") != 8);
         Harness.key(Harness.UP, false);
     }
 
@@ -20,15 +20,15 @@ public class HurtTest {
         Harness.key(Harness.RIGHT, true);
         jumpAt(90);
         jumpAt(250);
-        Harness.waitFor("hit", () -> Harness.game("frameCounter") == 11);
+        Harness.waitFor("hit", () -> Harness.game("playerState") == 11);
         Harness.key(Harness.RIGHT, false);
-        assertEquals(0, Harness.game("playerHeight"));
+        assertEquals(0, Harness.game("rings"));
     }
 
     private static void waitForRestart() throws InterruptedException {
         Harness.waitFor("restart", () -> Harness.game("gameState") == 2 && Harness.px("playerX") == 64);
         assertEquals(592, Harness.px("playerY"));
-        assertEquals(0, Harness.game("playerHeight"));
+        assertEquals(0, Harness.game("rings"));
     }
 
     @Test
@@ -38,30 +38,30 @@ public class HurtTest {
         Harness.startAct(0);
 
         runIntoEnemyWithoutRings();
-        assertEquals(2, Harness.game("playerWidth"));
+        assertEquals(2, Harness.game("lives"));
         waitForRestart();
 
         Harness.key(Harness.RIGHT, true);
-        Harness.waitFor("hurt", () -> Harness.game("frameCounter") == 10);
+        Harness.waitFor("hurt", () -> Harness.game("playerState") == 10);
         Harness.key(Harness.RIGHT, false);
-        assertEquals(0, Harness.game("playerHeight"));
-        assertTrue(Harness.game("collectedRings") > 0);
-        assertEquals(2, Harness.game("playerWidth"));
+        assertEquals(0, Harness.game("rings"));
+        assertTrue(Harness.game("scatteredRingCount") > 0);
+        assertEquals(2, Harness.game("lives"));
         assertEquals(2, Harness.game("gameState"));
 
         Harness.set(GameScreen.class, "elapsedTime", 1199900L);
         Harness.waitFor("time over", () -> Harness.game("gameState") == 4);
-        assertTrue((Boolean) Harness.get(GameScreen.class, "timeFrozen"));
-        assertEquals(1, Harness.game("playerWidth"));
+        assertTrue((Boolean) Harness.get(GameScreen.class, "timeOver"));
+        assertEquals(1, Harness.game("lives"));
         assertTrue(Harness.paintedTexts().contains(GameScreen3.strings[29]));
         Harness.press(Harness.FIRE);
         waitForRestart();
-        assertFalse((Boolean) Harness.get(GameScreen.class, "timeFrozen"));
+        assertFalse((Boolean) Harness.get(GameScreen.class, "timeOver"));
         assertTrue(Harness.gameLong("elapsedTime") < 5000);
-        assertEquals(0, ((byte[]) Harness.get(GameScreen.class, "levelData3"))[18]);
+        assertEquals(0, ((byte[]) Harness.get(GameScreen.class, "levelObjects"))[18]);
 
         runIntoEnemyWithoutRings();
-        assertEquals(0, Harness.game("playerWidth"));
+        assertEquals(0, Harness.game("lives"));
         Harness.waitFor("game over", () -> Harness.game("gameState") == 4);
         assertTrue(Harness.paintedTexts().contains(GameScreen3.strings[30]));
         Harness.press(Harness.FIRE);

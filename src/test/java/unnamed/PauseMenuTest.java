@@ -16,7 +16,7 @@ public class PauseMenuTest {
         Harness.toMainMenu(true);
         Harness.startAct(0);
         Harness.hold(Harness.RIGHT, 10);
-        Harness.waitFor("standing", () -> Harness.game("frameCounter") < 5);
+        Harness.waitFor("standing", () -> Harness.game("playerState") < 5);
 
         long levelStart = Harness.gameLong("levelStartTime");
         long elapsed = Harness.gameLong("elapsedTime");
@@ -55,7 +55,7 @@ public class PauseMenuTest {
         Harness.press(Harness.FIRE);
         assertSame(menu("mainMenu"), Harness.menu());
         assertEquals(10, GameScreen3.state);
-        assertNull(Harness.get(GameScreen.class, "levelData3"));
+        assertNull(Harness.get(GameScreen.class, "levelObjects"));
         assertEquals(-1, Harness.game("currentLevel"));
     }
 

@@ -34,28 +34,28 @@ public class PlayRulesTest {
         GameScreen3.paused = true;
         Thread.sleep(150);
         if (x < 0) {
-            int[] enemy = (int[]) Harness.get(GameScreen.class, "enemyStates");
+            int[] enemy = (int[]) Harness.get(GameScreen.class, "enemies");
             x = (enemy[2] >> 7) + 8;
             y = (enemy[3] >> 7) + 16;
         }
-        for (String name : new String[] {"playerX", "anchorX"}) {
+        for (String name : new String[] {"playerX", "previousX"}) {
             set(name, x << 7);
         }
-        for (String name : new String[] {"playerY", "anchorY"}) {
+        for (String name : new String[] {"playerY", "previousY"}) {
             set(name, y << 7);
         }
         for (String name : new String[] {"playerSpeed", "playerSpeedX", "playerSpeedY"}) {
             set(name, 0);
         }
-        set("frameCounter", state);
-        set("levelFinished", false);
+        set("playerState", state);
+        set("recovering", false);
         GameScreen3.paused = false;
         Harness.frames(3);
     }
 
     private static int landAt(int x) throws InterruptedException {
         put(x, 586, 7);
-        Harness.waitFor("landing", () -> Harness.game("frameCounter") < 7);
+        Harness.waitFor("landing", () -> Harness.game("playerState") < 7);
         return Harness.game("playerY") >> 7;
     }
 
@@ -83,11 +83,11 @@ public class PlayRulesTest {
         Thread.sleep(150);
         List<Integer> missing = groundXs();
         int slot = 6 * 32 + 5 * 4 + 1;
-        GameScreen.levelData1[slot] = -1;
+        GameScreen.chunkBlocks[slot] = -1;
         try {
             missing.removeAll(groundXs());
         } finally {
-            GameScreen.levelData1[slot] = 1;
+            GameScreen.chunkBlocks[slot] = 1;
             GameScreen3.paused = false;
         }
         assertFalse(missing.isEmpty());
@@ -104,7 +104,7 @@ public class PlayRulesTest {
         Harness.key(Harness.UP, true);
         put(80, 300, 0);
         Harness.key(Harness.UP, false);
-        assertEquals(8, Harness.game("frameCounter"));
+        assertEquals(8, Harness.game("playerState"));
         assertTrue(Harness.game("playerSpeedY") < 0);
     }
 
@@ -127,49 +127,49 @@ public class PlayRulesTest {
         int[][] kinds = {{1, 592, 592}, {2, 597, 592}, {4, 592, 597}};
         try {
             for (int[] kind : kinds) {
-                GameScreen.levelData4[0] = (byte) kind[0];
+                GameScreen.tileKinds[0] = (byte) kind[0];
                 assertEquals(kind[1], landAt(80));
                 assertEquals(kind[2], landAt(95));
             }
         } finally {
-            GameScreen.levelData4[0] = 1;
+            GameScreen.tileKinds[0] = 1;
         }
     }
 
     @Test
     public void ringsArePickedUpBelowApproxDistance14AndTheHundredthGivesALife() throws Exception {
-        int lives = Harness.game("playerWidth");
-        set("playerHeight", 98);
+        int lives = Harness.game("lives");
+        set("rings", 98);
         put(119, 592, 0);
-        assertEquals(98, Harness.game("playerHeight"));
+        assertEquals(98, Harness.game("rings"));
         put(120, 592, 0);
-        assertEquals(99, Harness.game("playerHeight"));
-        assertEquals(lives, Harness.game("playerWidth"));
+        assertEquals(99, Harness.game("rings"));
+        assertEquals(lives, Harness.game("lives"));
         put(135, 582, 0);
-        assertEquals(100, Harness.game("playerHeight"));
-        assertEquals(lives + 1, Harness.game("playerWidth"));
+        assertEquals(100, Harness.game("rings"));
+        assertEquals(lives + 1, Harness.game("lives"));
         put(146, 582, 0);
-        assertEquals(100, Harness.game("playerHeight"));
-        set("playerHeight", 100);
+        assertEquals(100, Harness.game("rings"));
+        set("rings", 100);
         put(157, 592, 0);
-        assertEquals(101, Harness.game("playerHeight"));
-        assertEquals(lives + 1, Harness.game("playerWidth"));
+        assertEquals(101, Harness.game("rings"));
+        assertEquals(lives + 1, Harness.game("lives"));
     }
 
     @Test
     public void hurtScattersAtMost32RingsAndAShieldKeepsTheRings() throws Exception {
-        int lives = Harness.game("playerWidth");
-        set("playerHeight", 50);
+        int lives = Harness.game("lives");
+        set("rings", 50);
         put(-1, 0, 0);
-        assertEquals(10, Harness.game("frameCounter"));
-        assertEquals(0, Harness.game("playerHeight"));
-        assertEquals(32, Harness.game("collectedRings"));
-        set("bossActive", true);
-        set("playerHeight", 5);
+        assertEquals(10, Harness.game("playerState"));
+        assertEquals(0, Harness.game("rings"));
+        assertEquals(32, Harness.game("scatteredRingCount"));
+        set("shieldActive", true);
+        set("rings", 5);
         put(-1, 0, 0);
-        assertEquals(10, Harness.game("frameCounter"));
-        assertEquals(5, Harness.game("playerHeight"));
-        assertFalse((Boolean) Harness.get(GameScreen.class, "bossActive"));
-        assertEquals(lives, Harness.game("playerWidth"));
+        assertEquals(10, Harness.game("playerState"));
+        assertEquals(5, Harness.game("rings"));
+        assertFalse((Boolean) Harness.get(GameScreen.class, "shieldActive"));
+        assertEquals(lives, Harness.game("lives"));
     }
 }

@@ -26,10 +26,10 @@ public class PlayTest {
 
     private static int hop(int side) throws InterruptedException {
         Harness.key(Harness.UP, true);
-        Harness.waitFor("falling", () -> Harness.game("frameCounter") == 8 && Harness.game("playerSpeedY") >= 0);
+        Harness.waitFor("falling", () -> Harness.game("playerState") == 8 && Harness.game("playerSpeedY") >= 0);
         int top = Harness.px("playerY");
         Harness.key(side, true);
-        Harness.waitFor("landing", () -> Harness.game("frameCounter") != 8);
+        Harness.waitFor("landing", () -> Harness.game("playerState") != 8);
         Harness.key(side, false);
         Harness.key(Harness.UP, false);
         return top;
@@ -68,26 +68,26 @@ public class PlayTest {
 
         walkUntilBlocked(Harness.LEFT);
         assertEquals(57, Harness.px("playerX"));
-        byte[] objects = (byte[]) Harness.get(GameScreen.class, "levelData3");
+        byte[] objects = (byte[]) Harness.get(GameScreen.class, "levelObjects");
         assertTrue(hop(Harness.LEFT) < 560);
         assertTrue(objects[13] != 0);
-        assertEquals(10, Harness.game("playerHeight"));
-        assertTrue(Harness.game("frameCounter") < 7);
+        assertEquals(10, Harness.game("rings"));
+        assertTrue(Harness.game("playerState") < 7);
         assertEquals(592, Harness.px("playerY"));
 
         walkUntilBlocked(Harness.RIGHT);
         hop(Harness.RIGHT);
-        assertEquals(9, Harness.game("frameCounter"));
-        Harness.waitFor("spring apex", () -> Harness.game("frameCounter") == 7);
+        assertEquals(9, Harness.game("playerState"));
+        Harness.waitFor("spring apex", () -> Harness.game("playerState") == 7);
         assertTrue(Harness.px("playerY") < 500);
-        Harness.waitFor("landing", () -> Harness.game("frameCounter") < 7);
+        Harness.waitFor("landing", () -> Harness.game("playerState") < 7);
         assertEquals(592, Harness.px("playerY"));
 
         Harness.key(Harness.RIGHT, true);
         Harness.waitFor("second ring row", () -> Harness.px("playerX") >= 360);
-        assertTrue(Harness.game("playerHeight") >= 13);
+        assertTrue(Harness.game("rings") >= 13);
         Harness.key(Harness.UP, true);
-        Harness.waitFor("enemy stomped", () -> Harness.game("playerDirection") > 0);
+        Harness.waitFor("enemy stomped", () -> Harness.game("score") > 0);
         Harness.key(Harness.RIGHT, false);
         Harness.key(Harness.UP, false);
 
@@ -95,7 +95,7 @@ public class PlayTest {
         Thread.sleep(200);
         long time = Harness.gameLong("elapsedTime");
         assertTrue(time > 0);
-        assertEquals(Harness.game("playerHeight") + " " + GameScreen.formatTime((int) time) + " 3 100", hud());
+        assertEquals(Harness.game("rings") + " " + GameScreen.formatTime((int) time) + " 3 100", hud());
         GameScreen3.paused = false;
     }
 }
