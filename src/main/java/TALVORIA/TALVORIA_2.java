@@ -19,7 +19,7 @@ public class TALVORIA_2 extends MIDlet {
 
     protected void pauseApp() {
         if (game != null) {
-            GameScreen3.reloadPending = true;
+            GameScreen3.resumePending = true;
         }
     }
 

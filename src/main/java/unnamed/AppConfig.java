@@ -9,7 +9,7 @@ public final class AppConfig
 {
     public static int upSellMode;
     public static int demoMode;
-    public static int skipPos;
+    public static int softKeyPos;
     public static String upSellUrl;
     public static String demoUrl;
     public static boolean flag;
@@ -53,13 +53,13 @@ public final class AppConfig
         if ((AppConfig.demoUrl = ((MIDlet)TALVORIA_2.instance).getAppProperty("ms-demoURL")) == null) {
             AppConfig.demoMode = 0;
         }
-        String softKeyPos;
-        if ((softKeyPos = TALVORIA_2.instance.getAppProperty("ms-skPos")) != null) {
+        String softKeyPosProperty;
+        if ((softKeyPosProperty = TALVORIA_2.instance.getAppProperty("ms-skPos")) != null) {
             try {
-                AppConfig.skipPos = Integer.parseInt(softKeyPos);
+                AppConfig.softKeyPos = Integer.parseInt(softKeyPosProperty);
             }
             catch (NumberFormatException ex3) {
-                AppConfig.skipPos = 0;
+                AppConfig.softKeyPos = 0;
             }
         }
         final String cheatsEnable;
@@ -115,7 +115,7 @@ public final class AppConfig
     static {
         AppConfig.upSellMode = 0;
         AppConfig.demoMode = 0;
-        AppConfig.skipPos = 0;
+        AppConfig.softKeyPos = 0;
         AppConfig.cheatsEnabled = false;
         AppConfig.devCreditDisabled = false;
     }

@@ -12,7 +12,7 @@ public final class Board {
     public static int[] frameIndices;
     public static int[] frameCounts;
     public static byte[][] frameSequences;
-    public static int[] states;
+    public static int[] frameDelays;
     public static int[] timers;
 
     private Board() {
@@ -26,7 +26,7 @@ public final class Board {
             frameIndices = new int[SLOTS];
             frameCounts = new int[SLOTS];
             frameSequences = new byte[SLOTS][];
-            states = new int[SLOTS];
+            frameDelays = new int[SLOTS];
             timers = new int[SLOTS];
             count = 0;
         }
@@ -68,7 +68,7 @@ public final class Board {
         if (--timers[slot] > 0) {
             return;
         }
-        timers[slot] = states[slot];
+        timers[slot] = frameDelays[slot];
         int index = frameIndices[slot] + 1;
         if (index >= frameCounts[slot]) {
             index = 0;
@@ -78,7 +78,7 @@ public final class Board {
     }
 
     private static void restart(int slot, int delay) {
-        states[slot] = delay;
+        frameDelays[slot] = delay;
         timers[slot] = delay;
         frameIndices[slot] = 0;
         currentFrames[slot] = frameSequences[slot] != null ? frameSequences[slot][0] : 0;

@@ -26,6 +26,6 @@ public interface GameListener {
     };
 
     /** Acts per zone. */
-    public static final int[] LEVEL_COUNTS = {2, 3, 1};
+    public static final int[] ACT_COUNTS = {2, 3, 1};
 
 }

@@ -330,7 +330,7 @@ public static boolean loadLevel(int levelIndex, int act) throws IOException {
     }
     if (levelChanged)
         {
-            levelSprites = GameScreen3.loadSprite(levelIndex + 16, levelIndex + 19, levelIndex + 41, GameConstants.noColors[levelIndex], GameConstants.fillColors[levelIndex]);
+            levelSprites = GameScreen3.loadSprite(levelIndex + 16, levelIndex + 19, levelIndex + 41, GameConstants.levelFirstImageIds[levelIndex], GameConstants.levelPaletteIds[levelIndex]);
             for (int k = 0; k < levelSprites.length; k++)
                 levelSprites[k].computeOffsets();
     
@@ -364,7 +364,7 @@ public static boolean loadLevel(int levelIndex, int act) throws IOException {
             Thread.yield();
     
             if (levelIndex != 2)
-                enemySprites = GameScreen3.loadSpriteGrid(levelIndex + 22, levelIndex + 25, levelIndex + 28, GameConstants.clearColors[levelIndex]);
+                enemySprites = GameScreen3.loadSpriteGrid(levelIndex + 22, levelIndex + 25, levelIndex + 28, GameConstants.enemyFirstImageIds[levelIndex]);
     
             Thread.yield();
     
@@ -379,7 +379,7 @@ public static boolean loadLevel(int levelIndex, int act) throws IOException {
         }
     if (actChanged)
         {
-            short mapData[] = ResourceLoader.readShorts(GameConstants.leftKeys[levelIndex] + act);
+            short mapData[] = ResourceLoader.readShorts(GameConstants.actMapResources[levelIndex] + act);
             mapWidth = mapData[0];
             mapHeight = mapData[1];
             mapChunks = new short[mapWidth * mapHeight];
@@ -426,7 +426,7 @@ private static void loadObjects(int levelIndex, int act) throws IOException {
     Board.sprites = null;
     Board.frameIndices = null;
     Board.currentFrames = null;
-    Board.states = null;
+    Board.frameDelays = null;
     Board.timers = null;
     Board.active = null;
     playerAnimSlot = Board.newSlot();
@@ -434,7 +434,7 @@ private static void loadObjects(int levelIndex, int act) throws IOException {
     Board.reserve(monitorAnimSlot, 2);
     ringAnimSlot = Board.newSlot();
     Board.reserve(ringAnimSlot, objectSprites[6].length);
-    DataInputStream objectStream = ResourceLoader.openStream(GameConstants.rightKeys[levelIndex] + act);
+    DataInputStream objectStream = ResourceLoader.openStream(GameConstants.actObjectResources[levelIndex] + act);
     short cellCount = objectStream.readShort();
     cellObjectStart = new short[cellCount];
     cellObjectCounts = new byte[cellCount];
@@ -785,11 +785,11 @@ private static void resetLevel(boolean reload)
     updateView();
     redrawAll();
 
-    GameScreen2.command(3, MidiPlayer.pulses[currentLevel]);
+    GameScreen2.command(3, MidiPlayer.levelTracks[currentLevel]);
   }
 
 public static void selectLevelMusic() {
-    MidiPlayer.currentTrack = MidiPlayer.pulses[currentLevel];
+    MidiPlayer.currentTrack = MidiPlayer.levelTracks[currentLevel];
 }
 
 public static void redrawAll() {
@@ -809,7 +809,7 @@ public static void addElapsed(long delta) {
 
 	public static void paint(Graphics g) {
 		if (GameScreen.loading || GameScreen.gameState == 6) {
-			GameScreen3.drawResultPanel(g, GameScreen.currentLevel, GameScreen.currentAct + 1, false);
+			GameScreen3.drawActPanel(g, GameScreen.currentLevel, GameScreen.currentAct + 1, false);
 			return;
 		}
 
@@ -1054,7 +1054,7 @@ public static void addElapsed(long delta) {
 		g.translate(0, -25);
 		g.setClip(0, 0, 132, 176);
 		drawHudStripes(g, 66, 176);
-		if (AppConfig.skipPos == 2) {
+		if (AppConfig.softKeyPos == 2) {
 			int iconX = 130 - GameScreen.livesSprite.width - 5;
 			short iconWidth = GameScreen.livesSprite.width;
 			GameScreen.livesSprite.draw(g, iconX, 174 - GameScreen.livesSprite.height);
@@ -1075,7 +1075,7 @@ public static void addElapsed(long delta) {
 		GameScreen.redrawRings = false;
 		g.setClip(0, 0, 132, 176);
 		drawHudStripes(g, 0, 176);
-		if (AppConfig.skipPos == 2) {
+		if (AppConfig.softKeyPos == 2) {
 			drawDigits(g, "" + GameScreen.score, 2 + GameScreen3.backIcon.width + 2, 167, 4);
 			g.setClip(0, 0, 132, 176);
 			if (GameScreen.gameState != 5) {
@@ -1666,8 +1666,8 @@ public static void addElapsed(long delta) {
 
 	private static void drawHudStripes(Graphics g, int x, int y)
 	{
-		int color = GameConstants.selectColors[0];
-		int toggle = GameConstants.selectColors[0] ^ GameConstants.selectColors[1];
+		int color = GameConstants.stripeColors[0];
+		int toggle = GameConstants.stripeColors[0] ^ GameConstants.stripeColors[1];
 		for(int lineY = y - 1; lineY >= y - 25; lineY--)
 		{
 			g.setColor(color);
@@ -1944,7 +1944,7 @@ public static void addElapsed(long delta) {
             case 9:
                 if (playerSpeedY > 0) {
                     setPlayerState(7);
-                    Board.states[playerAnimSlot] = 2;
+                    Board.frameDelays[playerAnimSlot] = 2;
                 }
             case 7:
             case 8:
@@ -5071,14 +5071,14 @@ public static void addElapsed(long delta) {
                     }
                     GameScreen2.command(1);
                     checkpointOffset = 0;
-                    if (currentLevel == 2 && currentAct == GameListener.LEVEL_COUNTS[currentLevel] - 1 || AppConfig.demoMode > 0) {
+                    if (currentLevel == 2 && currentAct == GameListener.ACT_COUNTS[currentLevel] - 1 || AppConfig.demoMode > 0) {
                         GameScreen3.instance.leaveGame(false, true);
                         return;
                     }
                     score += ringBonus + timeBonus;
                     try {
                         actPanelTime = System.currentTimeMillis();
-                        if (currentAct == GameListener.LEVEL_COUNTS[currentLevel] - 1) {
+                        if (currentAct == GameListener.ACT_COUNTS[currentLevel] - 1) {
                             int nextWorld = currentLevel + 1;
                             unloadLevel(1);
                             loadLevel(nextWorld, 0);

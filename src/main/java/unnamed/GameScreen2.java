@@ -49,7 +49,7 @@ public class GameScreen2 extends GameCanvas implements GameListener {
     }
 
     public static void vibrate(int duration) {
-        if (GameScreen3.soundOn) {
+        if (GameScreen3.vibrationOn) {
             GameScreen3.display.vibrate(duration);
             Thread.yield();
         }
@@ -61,7 +61,7 @@ public class GameScreen2 extends GameCanvas implements GameListener {
     public void hideNotify() {
         MidiPlayer.stop();
         GameScreen3.paused = true;
-        GameScreen3.reloadPending = true;
+        GameScreen3.resumePending = true;
     }
 
     public void showNotify() {

@@ -19,10 +19,10 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.rms.RecordStore;
 
 public final class GameScreen3 extends GameScreen2 implements Runnable, CommandListener {
-    public static boolean reloadPending;
+    public static boolean resumePending;
     public static boolean running;
     public static boolean paused;
-    public static boolean soundOn = true;
+    public static boolean vibrationOn = true;
     public static int audioChoice;
     public static Display display;
     public static TALVORIA_2 midlet;
@@ -92,8 +92,8 @@ public final class GameScreen3 extends GameScreen2 implements Runnable, CommandL
         while (GameScreen3.running) {
             final long frameStart = System.currentTimeMillis();
             try {
-                if (GameScreen3.reloadPending) {
-                    GameScreen3.reloadPending = false;
+                if (GameScreen3.resumePending) {
+                    GameScreen3.resumePending = false;
                     GameScreen3.pressedKeys = 0;
                     GameScreen3.keyState = 0;
                     if (!GameScreen3.levelPaused) {
@@ -164,7 +164,7 @@ public final class GameScreen3 extends GameScreen2 implements Runnable, CommandL
                                 GameScreen3.state = 3;
                                 refreshScreen();
                                 loadStrings("/" + langFile);
-                                GameScreen3.rowHeight = TextRenderer.advances[1];
+                                GameScreen3.rowHeight = TextRenderer.lineHeights[1];
                                 final String[] yesNo = { GameScreen3.strings[17], GameScreen3.strings[18] };
                                 final String[] noYes = { GameScreen3.strings[18], GameScreen3.strings[17] };
                                 String[] mainItems;
@@ -327,7 +327,7 @@ public final class GameScreen3 extends GameScreen2 implements Runnable, CommandL
                     }
                     final int labelY = 176 - height - 3;
                     graphics.setColor(0);
-                    if (AppConfig.skipPos == 2) {
+                    if (AppConfig.softKeyPos == 2) {
                         graphics.drawString(exitLabels[this.cursor], 4, labelY, 0);
                         graphics.drawString(selectLabels[this.cursor], 132 - graphics.getFont().stringWidth(selectLabels[this.cursor]) - 4, labelY, 0);
                         break;
@@ -339,12 +339,12 @@ public final class GameScreen3 extends GameScreen2 implements Runnable, CommandL
                 case 3:
                 case 7: {
                     fillScreen(graphics, 0);
-                    TextRenderer.draw(0, graphics, this.loadingTexts[GameScreen3.languageIndex], 66, 176 - TextRenderer.advances[0] >> 1, 17);
+                    TextRenderer.draw(0, graphics, this.loadingTexts[GameScreen3.languageIndex], 66, 176 - TextRenderer.lineHeights[0] >> 1, 17);
                     break;
                 }
                 case 4: {
                     fillScreen(graphics, 0);
-                    TextRenderer.draw(0, graphics, GameScreen3.strings[21], 66, 176 - TextRenderer.advances[0] >> 1, 17);
+                    TextRenderer.draw(0, graphics, GameScreen3.strings[21], 66, 176 - TextRenderer.lineHeights[0] >> 1, 17);
                     break;
                 }
                 case 20: {
@@ -356,7 +356,7 @@ public final class GameScreen3 extends GameScreen2 implements Runnable, CommandL
                     graphics.fillRect(0, 0, 132, 176);
                     TextRenderer.draw(0, graphics, "PUT SPLASH HERE", 66, 0, 17);
                     if ((GameScreen3.frameCount & 0x4) != 0x0) {
-                        TextRenderer.draw(0, graphics, GameScreen3.strings[21], 66, 176 - (TextRenderer.advances[0] << 1), 17);
+                        TextRenderer.draw(0, graphics, GameScreen3.strings[21], 66, 176 - (TextRenderer.lineHeights[0] << 1), 17);
                         break;
                     }
                     break;
@@ -409,7 +409,7 @@ public final class GameScreen3 extends GameScreen2 implements Runnable, CommandL
                     graphics.drawString(promptTexts[GameScreen3.languageIndex], 132 - graphics.getFont().stringWidth(promptTexts[GameScreen3.languageIndex]) >> 1, 112 - yShift, 0);
                     final int labelY = 176 - height - 3;
                     graphics.setColor(0);
-                    if (AppConfig.skipPos == 2) {
+                    if (AppConfig.softKeyPos == 2) {
                         graphics.drawString(noLabels[GameScreen3.languageIndex], 4, labelY, 0);
                         graphics.drawString(yesLabels[GameScreen3.languageIndex], 132 - graphics.getFont().stringWidth(yesLabels[GameScreen3.languageIndex]) - 4, labelY, 0);
                         break;
@@ -421,13 +421,13 @@ public final class GameScreen3 extends GameScreen2 implements Runnable, CommandL
                 case 5: {
                     final int splash = this.cursor - 1;
                     fillScreen(graphics, 0);
-                    graphics.setColor(GameConstants.palette[splash]);
+                    graphics.setColor(GameConstants.splashBackgrounds[splash]);
                     graphics.fillRect(0, 0, 132, 176);
                     final int[] lines = splashTexts[splash];
                     final int length;
                     int y = 88 - (8 + ((length = lines.length) - 1) * 12 >> 1);
                     for (int i = 0; i < length; ++i) {
-                        drawOutlined(graphics, GameScreen3.strings[lines[i]], 66, y, Graphics.TOP | Graphics.HCENTER, GameConstants.buttonColors[splash], GameConstants.textColors[splash]);
+                        drawOutlined(graphics, GameScreen3.strings[lines[i]], 66, y, Graphics.TOP | Graphics.HCENTER, GameConstants.splashTextColors[splash], GameConstants.splashOutlineColors[splash]);
                         y += 12;
                     }
                     break;
@@ -438,7 +438,7 @@ public final class GameScreen3 extends GameScreen2 implements Runnable, CommandL
                 }
                 case 150: {
                     fillScreen(graphics, -15204230);
-                    final int titleY = 126 - TextRenderer.advances[0] - titleSprite.height >> 1;
+                    final int titleY = 126 - TextRenderer.lineHeights[0] - titleSprite.height >> 1;
                     titleSprite.drawAdjusted(graphics, 132 - titleSprite.width >> 1, titleY);
                     final int textY = titleY + (titleSprite.height + 24);
                     drawOutlinedText(graphics, GameScreen3.strings[40], 66, textY, Graphics.BASELINE | Graphics.HCENTER);
@@ -600,7 +600,7 @@ public final class GameScreen3 extends GameScreen2 implements Runnable, CommandL
         int row = 25;
         boolean odd = false;
         while (--row >= 0) {
-            graphics.setColor(GameConstants.selectColors[odd ? 1 : 0]);
+            graphics.setColor(GameConstants.stripeColors[odd ? 1 : 0]);
             graphics.fillRect(0, y + row, 132, 1);
             odd = !odd;
         }
@@ -611,7 +611,7 @@ public final class GameScreen3 extends GameScreen2 implements Runnable, CommandL
         int rightX = 0;
         int leftAnchor = 0;
         int rightAnchor = 0;
-        if (AppConfig.skipPos == 2) {
+        if (AppConfig.softKeyPos == 2) {
             leftX = 130;
             rightX = 2;
             leftAnchor = Graphics.BOTTOM | Graphics.RIGHT;
@@ -678,7 +678,7 @@ public final class GameScreen3 extends GameScreen2 implements Runnable, CommandL
     }
 
     private static void initMenus() {
-        final String[] items = { GameScreen3.strings[10 + GameScreen3.audioChoice], GameScreen3.strings[GameScreen3.soundOn ? 14 : 15] };
+        final String[] items = { GameScreen3.strings[10 + GameScreen3.audioChoice], GameScreen3.strings[GameScreen3.vibrationOn ? 14 : 15] };
         GameScreen3.optionsMenu = new MenuItem(GameScreen3.strings[7], items, 1);
         GameScreen3.pauseOptionsMenu = new MenuItem(GameScreen3.strings[7], items, 1);
     }
@@ -711,8 +711,8 @@ public final class GameScreen3 extends GameScreen2 implements Runnable, CommandL
         graphics.translate(0, 25);
         graphics.setClip(0, 0, 132, 126);
         if (GameScreen3.currentMenu.type == 0) {
-            GameScreen3.titleSprite.drawAdjusted(graphics, 132 - GameScreen3.titleSprite.width >> 1, 126 - TextRenderer.advances[0] - GameScreen3.titleSprite.height >> 1);
-            final int itemY = 126 - TextRenderer.advances[0];
+            GameScreen3.titleSprite.drawAdjusted(graphics, 132 - GameScreen3.titleSprite.width >> 1, 126 - TextRenderer.lineHeights[0] - GameScreen3.titleSprite.height >> 1);
+            final int itemY = 126 - TextRenderer.lineHeights[0];
             if (GameScreen3.currentMenu.items[GameScreen3.currentMenu.selected] == GameScreen3.strings[54]) {
                 drawOutlined(graphics, GameScreen3.currentMenu.items[GameScreen3.currentMenu.selected], 66, itemY - 2, Graphics.TOP | Graphics.HCENTER, 16751723, -15597228);
             }
@@ -727,7 +727,7 @@ public final class GameScreen3 extends GameScreen2 implements Runnable, CommandL
                 AppConfig.drawMainButtons(graphics);
             }
             else {
-                drawResultPanel(graphics, new int[] { 0, 0, 1, 1, 1, 2 }[GameScreen3.currentMenu.selected], new int[] { 0, 1, 0, 1, 2, 0 }[GameScreen3.currentMenu.selected] + 1, true);
+                drawActPanel(graphics, new int[] { 0, 0, 1, 1, 1, 2 }[GameScreen3.currentMenu.selected], new int[] { 0, 1, 0, 1, 2, 0 }[GameScreen3.currentMenu.selected] + 1, true);
             }
         }
         else if (GameScreen3.currentMenu.type == 1 || GameScreen3.currentMenu.type == 2) {
@@ -757,7 +757,7 @@ public final class GameScreen3 extends GameScreen2 implements Runnable, CommandL
         graphics.translate(0, -25);
     }
 
-    public static void drawResultPanel(final Graphics graphics, final int zone, final int act, final boolean inMenu) {
+    public static void drawActPanel(final Graphics graphics, final int zone, final int act, final boolean inMenu) {
         if (inMenu) {
             graphics.setColor(0);
             graphics.fillRect(0, 0, 132, 126);
@@ -947,12 +947,12 @@ public final class GameScreen3 extends GameScreen2 implements Runnable, CommandL
                         menu.setSelectedText(GameScreen3.strings[10 + GameScreen3.audioChoice]);
                     }
                     else if (item == GameScreen3.strings[15]) {
-                        GameScreen3.soundOn = true;
+                        GameScreen3.vibrationOn = true;
                         menu.setSelectedText(GameScreen3.strings[14]);
                         GameScreen2.vibrate(250);
                     }
                     else if (item == GameScreen3.strings[14]) {
-                        GameScreen3.soundOn = false;
+                        GameScreen3.vibrationOn = false;
                         menu.setSelectedText(GameScreen3.strings[15]);
                     }
                     else if (item == GameScreen3.strings[24]) {
@@ -1039,7 +1039,7 @@ public final class GameScreen3 extends GameScreen2 implements Runnable, CommandL
         GameScreen3.currentMenu = menu;
         if (menu.type == 2 || menu.type == 1) {
             this.visibleRows = Math.min(GameScreen3.currentMenu.count(), 3);
-            this.menuHeight = (this.visibleRows - ((GameScreen3.currentMenu.title == null) ? 0 : 1)) * (TextRenderer.advances[1] + 2) - 2;
+            this.menuHeight = (this.visibleRows - ((GameScreen3.currentMenu.title == null) ? 0 : 1)) * (TextRenderer.lineHeights[1] + 2) - 2;
         }
         else {
             this.visibleRows = Math.min(GameScreen3.currentMenu.count(), 1);
@@ -1070,7 +1070,7 @@ public final class GameScreen3 extends GameScreen2 implements Runnable, CommandL
                 final DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
                 GameScreen3.launchCount = dataInputStream.readInt();
                 GameScreen3.audioChoice = dataInputStream.readInt();
-                GameScreen3.soundOn = dataInputStream.readBoolean();
+                GameScreen3.vibrationOn = dataInputStream.readBoolean();
                 dataInputStream.close();
                 byteArrayInputStream.close();
             }
@@ -1086,7 +1086,7 @@ public final class GameScreen3 extends GameScreen2 implements Runnable, CommandL
             final DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
             dataOutputStream.writeInt(GameScreen3.launchCount);
             dataOutputStream.writeInt(GameScreen3.audioChoice);
-            dataOutputStream.writeBoolean(GameScreen3.soundOn);
+            dataOutputStream.writeBoolean(GameScreen3.vibrationOn);
             final byte[] record = byteArrayOutputStream.toByteArray();
             dataOutputStream.close();
             byteArrayOutputStream.close();
@@ -1313,7 +1313,7 @@ public final class GameScreen3 extends GameScreen2 implements Runnable, CommandL
 
     @Override
     public final void keyPressed(int keyCode) {
-        if (AppConfig.skipPos == 2) {
+        if (AppConfig.softKeyPos == 2) {
             if (keyCode == -1) {
                 keyCode = -4;
             }
@@ -1331,7 +1331,7 @@ public final class GameScreen3 extends GameScreen2 implements Runnable, CommandL
 
     @Override
     public final void keyReleased(int keyCode) {
-        if (AppConfig.skipPos == 2) {
+        if (AppConfig.softKeyPos == 2) {
             if (keyCode == -1) {
                 keyCode = -4;
             }

@@ -15,7 +15,7 @@ public final class MidiPlayer implements GameConstants {
     private static boolean started = false;
 
     private static int[] trackIds = {89, 91, 91, 93, 93, 94};
-    public static int[] pulses = {1, 3, 5};
+    public static int[] levelTracks = {1, 3, 5};
     private static final int[] volumeLevels = {0, 25, 50, 100};
 
     public static void check() {

@@ -15,7 +15,7 @@ final class TextRenderer {
     private static int[] glyphCount;
     private static int[] maxCharWidths;
     private static int[] charHeights;
-    public static int[] advances;
+    public static int[] lineHeights;
 
     static {
         fontHeights = new int[GameScreen2.fonts.length];
@@ -25,7 +25,7 @@ final class TextRenderer {
         glyphCount = new int[2];
         maxCharWidths = new int[2];
         charHeights = new int[2];
-        advances = new int[2];
+        lineHeights = new int[2];
 
         for (int i = 0; i < GameScreen2.fonts.length; i++) {
             int j = i << 2;
@@ -42,7 +42,7 @@ final class TextRenderer {
         if (GameScreen2.fontKinds[font] != 0) {
             int fontId = GameScreen2.systemFontIdsAndColors[font << 1];
             charHeights[font] = fontHeights[fontId];
-            advances[font] = fontLineHeights[fontId];
+            lineHeights[font] = fontLineHeights[fontId];
             maxCharWidths[font] = GameScreen2.fonts[fontId].charWidth('W');
             return;
         }
@@ -61,7 +61,7 @@ final class TextRenderer {
             maxCharWidths[font] = dis.readByte();
             charHeights[font] = dis.readByte();
             byte lineGap = dis.readByte();
-            advances[font] = lineGap + charHeights[font];
+            lineHeights[font] = lineGap + charHeights[font];
             byte glyphTotal = dis.readByte();
 
             String glyphStr = dis.readUTF();

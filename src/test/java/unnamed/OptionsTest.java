@@ -36,7 +36,7 @@ public class OptionsTest {
         Harness.press(Harness.FIRE);
         assertEquals(Arrays.asList("Sound: Off", "Vibration: Off"), Arrays.asList(Harness.menu().items));
         assertEquals(0, GameScreen3.audioChoice);
-        assertFalse(GameScreen3.soundOn);
+        assertFalse(GameScreen3.vibrationOn);
         assertFalse(saved());
         Harness.press(Harness.SOFT_RIGHT);
         Harness.press(Harness.SOFT_RIGHT);
@@ -44,11 +44,11 @@ public class OptionsTest {
         Harness.press(Harness.FIRE);
         Harness.waitFor("settings saved on exit", OptionsTest::saved);
         GameScreen3.audioChoice = 1;
-        GameScreen3.soundOn = true;
+        GameScreen3.vibrationOn = true;
         Method load = GameScreen3.class.getDeclaredMethod("loadSettings", int.class);
         load.setAccessible(true);
         load.invoke(null, 0);
         assertEquals(0, GameScreen3.audioChoice);
-        assertFalse(GameScreen3.soundOn);
+        assertFalse(GameScreen3.vibrationOn);
     }
 }
