@@ -3154,10 +3154,10 @@ public static void addElapsed(long delta) {
                         } else {
                             levelObjects[index + 4] = 3;
                         }
-                        updateBlock(index, param << 4, x, y);
+                        updateMovingObject(index, param << 4, x, y);
                     }
                     if (levelObjects[index + 4] == 8) {
-                        updateBlock(index, param << 4, x, y);
+                        updateMovingObject(index, param << 4, x, y);
                         return;
                     }
                     if (levelObjects[index + 4] >= 3) {
@@ -3197,7 +3197,7 @@ public static void addElapsed(long delta) {
                     byte slot;
                     int base = (slot = levelObjects[index + 5]) * 12;
                     if (enemies[base] == -1 && (x + 16 < cameraX || x > viewRight || y + 16 < cameraY || y > viewBottom)) {
-                        initBlock(x << 7, y << 7, base, index);
+                        spawnEnemy(x << 7, y << 7, base, index);
                         return;
                     }
                 }
@@ -3266,7 +3266,7 @@ public static void addElapsed(long delta) {
                     }
                 }
                 if (state == 1) {
-                    updateBlock(index, param, x, y);
+                    updateMovingObject(index, param, x, y);
                     return;
                 }
                 break;
@@ -3278,7 +3278,7 @@ public static void addElapsed(long delta) {
                     if (groundObject == -1) {
                         landOnObject(index, reaction, x, y);
                     }
-                    updateBlock(index, param, x, y);
+                    updateMovingObject(index, param, x, y);
                     if (groundObject == -1) {
                         landOnObject(index, reaction, x, y);
                         return;
@@ -3292,7 +3292,7 @@ public static void addElapsed(long delta) {
                     int base = levelObjects[index + 5] * 7;
                     landOnObject(index, objectStates[base], x, y);
                 }
-                updateBlock(index, param, x, y);
+                updateMovingObject(index, param, x, y);
                 return;
             case 25:
                 {
@@ -3302,7 +3302,7 @@ public static void addElapsed(long delta) {
                     if (groundObject == -1) {
                         landOnObject(index, reaction, x, y);
                     }
-                    updateBlock(index, param, x, y);
+                    updateMovingObject(index, param, x, y);
                     if (groundObject == -1) {
                         landOnObject(index, reaction, x, y);
                     }
@@ -3372,7 +3372,7 @@ public static void addElapsed(long delta) {
                 if (groundObject == -1) {
                     landOnObject(index, 6, x, y);
                 }
-                updateBlock(index, param << 4, x, y);
+                updateMovingObject(index, param << 4, x, y);
                 if (groundObject == -1) {
                     landOnObject(index, 6, x, y);
                 }
@@ -3413,7 +3413,7 @@ public static void addElapsed(long delta) {
                 if (groundObject == -1) {
                     landOnObject(index, 4, x, y);
                 }
-                updateBlock(index, param << 4, x, y);
+                updateMovingObject(index, param << 4, x, y);
                 if (groundObject != index) {
                     int base = levelObjects[index + 5] * 7;
                     int offsetX;
@@ -3989,7 +3989,7 @@ public static void addElapsed(long delta) {
                     if (groundObject == -1) {
                         landOnObject(index, reaction, x, y);
                     }
-                    updateBlock(index, param, x, y);
+                    updateMovingObject(index, param, x, y);
                     if (groundObject == -1) {
                         landOnObject(index, reaction, x, y);
                     }
@@ -4040,7 +4040,7 @@ public static void addElapsed(long delta) {
                         levelObjects[index + 4] = 1;
                         objectStates[base + 5] = param == 0 ? -256 : 256;
                     }
-                    updateBlock(index, param, x, y);
+                    updateMovingObject(index, param, x, y);
                     if (groundObject == index) {
                         int onBoard = 1;
                         if (param == 0 && (playerX < x || playerX > (x + objectWidths[reaction] - 1 << 7) + objectStates[base + 3])) {
@@ -4075,7 +4075,7 @@ public static void addElapsed(long delta) {
     }
 
 
-    private static void updateBlock( int index, int speed, int cellX, int cellY ) {
+    private static void updateMovingObject( int index, int speed, int cellX, int cellY ) {
         boolean dropPlayer = false;
         boolean carried = false;
 
@@ -4269,7 +4269,7 @@ public static void addElapsed(long delta) {
         }
     }
 
-    private static void initBlock( int x, int y, int entity, int object ) {
+    private static void spawnEnemy( int x, int y, int entity, int object ) {
         enemies[ ( entity ) + 1 ] = y;
         enemies[ ( entity ) + 11 ] = x;
 
@@ -4963,7 +4963,7 @@ public static void addElapsed(long delta) {
                         byte kind = levelObjects[index + 1];
                         int base = levelObjects[index + 5] * 7;
                         if (objectStates[base + 2] == 0) {
-                            updateBlock(index, kind, 0, 0);
+                            updateMovingObject(index, kind, 0, 0);
                         }
                         objectStates[base + 2] = 0; // clears the moved flag
                     }
