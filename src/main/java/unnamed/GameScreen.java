@@ -1044,10 +1044,10 @@ public static void addElapsed(long delta) {
 				textY += height;
 				GameScreen3.drawOutlinedText(g, GameScreen3.strings[26], 0, textY, Graphics.TOP | Graphics.LEFT);
 				GameScreen3.drawOutlinedText(g, GameScreen3.strings[27], 0, textY + height, Graphics.TOP | Graphics.LEFT);
-				drawDigits(g, "" + GameScreen.score, 132, valueY, 24);
+				drawDigits(g, "" + GameScreen.score, 132, valueY, Graphics.TOP | Graphics.RIGHT);
 				valueY += height;
-				drawDigits(g, "" + GameScreen.timeBonus, 132, valueY, 24);
-				drawDigits(g, "" + GameScreen.ringBonus, 132, valueY + height, 24);
+				drawDigits(g, "" + GameScreen.timeBonus, 132, valueY, Graphics.TOP | Graphics.RIGHT);
+				drawDigits(g, "" + GameScreen.ringBonus, 132, valueY + height, Graphics.TOP | Graphics.RIGHT);
 			}
 		}
 
@@ -1058,9 +1058,9 @@ public static void addElapsed(long delta) {
 			int iconX = 130 - GameScreen.livesSprite.width - 5;
 			short iconWidth = GameScreen.livesSprite.width;
 			GameScreen.livesSprite.draw(g, iconX, 174 - GameScreen.livesSprite.height);
-			drawDigits(g, "" + Math.max(GameScreen.lives, 0), iconX + iconWidth + 2, 167, 4);
+			drawDigits(g, "" + Math.max(GameScreen.lives, 0), iconX + iconWidth + 2, 167, Graphics.LEFT);
 		} else {
-			drawDigits(g, "" + GameScreen.score, 130 - GameScreen3.backIcon.width - 2, 167, 8);
+			drawDigits(g, "" + GameScreen.score, 130 - GameScreen3.backIcon.width - 2, 167, Graphics.RIGHT);
 			g.setClip(0, 0, 132, 176);
 			if (GameScreen.gameState != 5) {
 				GameScreen3.backIcon.drawAtBottom(g, 130, 174, Graphics.BOTTOM | Graphics.RIGHT);
@@ -1071,12 +1071,12 @@ public static void addElapsed(long delta) {
 		g.setClip(0, 0, 132, 176);
 		drawHudStripes(g, 0, 25);
 		GameScreen.ringsSprite.draw(g, 2, 2);
-		drawDigits(g, String.valueOf(GameScreen.rings), 2 + GameScreen.ringsSprite.width + 5, 2, 20);
+		drawDigits(g, String.valueOf(GameScreen.rings), 2 + GameScreen.ringsSprite.width + 5, 2, Graphics.TOP | Graphics.LEFT);
 		GameScreen.redrawRings = false;
 		g.setClip(0, 0, 132, 176);
 		drawHudStripes(g, 0, 176);
 		if (AppConfig.softKeyPos == 2) {
-			drawDigits(g, "" + GameScreen.score, 2 + GameScreen3.backIcon.width + 2, 167, 4);
+			drawDigits(g, "" + GameScreen.score, 2 + GameScreen3.backIcon.width + 2, 167, Graphics.LEFT);
 			g.setClip(0, 0, 132, 176);
 			if (GameScreen.gameState != 5) {
 				GameScreen3.backIcon.drawAtBottom(g, 2, 174, Graphics.BOTTOM | Graphics.LEFT);
@@ -1085,7 +1085,7 @@ public static void addElapsed(long delta) {
 			int iconX = 0;
 			short iconWidth = GameScreen.livesSprite.width;
 			GameScreen.livesSprite.draw(g, 2, 174 - GameScreen.livesSprite.height);
-			drawDigits(g, "" + Math.max(GameScreen.lives, 0), iconWidth + 2 + 2, 167, 4);
+			drawDigits(g, "" + Math.max(GameScreen.lives, 0), iconWidth + 2 + 2, 167, Graphics.LEFT);
 		}
 
 		GameScreen.redrawLives = false;
@@ -1100,7 +1100,7 @@ public static void addElapsed(long delta) {
 			time = formatTime((int) GameScreen.elapsedTime);
 		}
 
-		drawDigits(g, time, 130, 2, 8);
+		drawDigits(g, time, 130, 2, Graphics.RIGHT);
 		GameScreen.redrawTime = false;
 		GameScreen.redrawBackground = false;
 	}
@@ -1654,7 +1654,7 @@ public static void addElapsed(long delta) {
 	private static void drawDigits(Graphics g, String text, int x, int y, int anchor)
 	{
 		char chars[] = text.toCharArray();
-		if((anchor & 8) != 0)
+		if((anchor & Graphics.RIGHT) != 0)
 			x -= (chars.length * 6 - 1);
 		for(int n = 0; n < chars.length; n++)
 		{
